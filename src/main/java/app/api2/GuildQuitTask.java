@@ -1,0 +1,123 @@
+package app.api2;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.ixtania.founqforum.entity.User;
+
+import java.util.HashMap;
+
+import org.apache.http.Header;
+
+import app.api.ApiUrls;
+import app.api.AppInfo;
+import app.forum.request.RequestCallback;
+import app.util.DebugLog;
+import app.util.NetworkUtil;
+import app.util.SignUtils;
+import app.util.UserPrefs;
+import text.StringUtil;
+import http.JsonResponseHandler;
+
+/*****************
+ * 退出公会
+ */
+public class GuildQuitTask extends NetworkTask {
+	private RequestCallback<String> callback;
+	private User currentUser;
+
+	public GuildQuitTask(Activity activity, RequestCallback<String> callback) {
+		super(activity);
+		this.callback = callback;
+	}
+
+	@Override
+	public void run(Object... args) {
+		// Without Wi-Fi or mobile data, the callback still gets onStart, onFailure(0, null) and
+		// onFinish, in the same order as a real request.
+		if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {// 网络错误
+			Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
+			callback.onStart();
+			callback.onFailure(0, null);
+			callback.onFinish();
+			return;
+		}
+		User aUser = UserPrefs.loadUser(context);
+		this.currentUser = aUser;
+		// No stored user or an empty token fails the same way, with code 0 and a null message.
+		if (this.currentUser == null || StringUtil.isEmpty(this.currentUser.getToken())) {// 未登录
+			Toast.makeText(context, "您尚未登录，无法操作", Toast.LENGTH_SHORT).show();
+			callback.onStart();
+			callback.onFailure(0, null);
+			callback.onFinish();
+			return;
+		}
+
+		// args[0] must be the guild id as a String.
+		String guild_id = (String) args[0];
+		String v = "a" + AppInfo.getVersionName(activity);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("v", v);
+		params.put("vc", "0");
+		params.put("vd", deviceId);
+		params.put("token", this.currentUser.getToken());
+		params.put("guild_id", guild_id);
+		// The signature covers all entries put so far; "sign" itself and anything added later are
+		// not covered.
+		String sign = SignUtils.signParams(params);
+		params.put("sign", sign);
+
+		String urlString = new ApiUrls(context).guildExitUrl();
+
+		post(urlString, params, new JsonResponseHandler() {
+			@Override
+			public void onFailure(int statusCode, Header[] aheaders, String response,
+					Throwable throwable) {
+				throwable.printStackTrace();
+				// The HTTP status is dropped, so callers cannot tell this from the offline case.
+				callback.onFailure(0, null);
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] aheaders, String response) {
+				parseGuildQuitResponse(response);
+			}
+
+			@Override
+			public void onFinish() {
+				callback.onFinish();
+				super.onFinish();
+			}
+
+			@Override
+			public void onStart() {
+				callback.onStart();
+				super.onStart();
+			}
+		});
+	}
+
+	// 解析服务器返回的消息
+	public void parseGuildQuitResponse(String response) {
+		DebugLog.logTruncated(logTag, "服务器返回JSON：" + response);
+		try {
+			JSONObject rootObject = JSON.parseObject(response);
+			String status = rootObject.getString("status");
+			JSONObject dataObject = rootObject.getJSONObject("data");
+			// A missing "status" throws and lands in the catch; any value other than "fail" counts
+			// as success.
+			if (status.equals("fail")) {
+				String errorString = dataObject.getString("error");
+				int errorCode = dataObject.getIntValue("error_code");
+				callback.onFailure(errorCode, errorString);
+			} else {
+				callback.onSuccess(0, "");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			callback.onFailure(0, null);
+		}
+	}
+}

@@ -1,0 +1,59 @@
+package app.forum.request;
+
+import android.app.Activity;
+
+import app.api2.MailListRequest3;
+import app.util.DebugLog;
+import app.util.EventHandler;
+import view.ListLoadCallback;
+
+import com.ixtania.founqforum.entity.Mail;
+import com.ixtania.founqforum.entity.ObjectList;
+
+/**
+ * Loads a page of mail; the view hears only of the loaded list and of the finish.
+ */
+public class MailPageLoader implements RequestCallback<ObjectList<Mail>> {
+	private final String 	tag = MailPageLoader.class.getName();
+	private Activity 		activity;
+	private ListLoadCallback<Mail>	view;
+	private MailListRequest3 api;
+
+	public MailPageLoader(Activity activity, ListLoadCallback<Mail> view) {
+		this.activity = activity;
+		this.view = view;
+		api = new MailListRequest3(activity, this);
+	}
+	
+	@Override
+	public void onFinish() {
+		DebugLog.logInfo(tag, "请求结束");
+		view.onListFinish();
+	}
+
+	@Override
+	public void onStart() {
+		DebugLog.logInfo(tag, "请求开始");
+	}
+
+	@Override
+	public void onSuccess(int code, ObjectList<Mail> data, Object... args) {
+		DebugLog.logInfo(tag, "请求成功");
+		view.onListLoaded(data, args[0]);
+	}
+	
+	@Override
+	public void onFailure(int code, String message) {
+		DebugLog.logInfo(tag, "请求失败");
+		EventHandler.toastError(activity, code, message);
+	}
+
+	/**
+	 * The order is page, lastId, type; the numbers are sent as decimal strings and lastId
+	 * unchanged.
+	 */
+	public void loadMailPage(int page, String lastId, int type) {
+		api.request(""+page, lastId, ""+type);
+	}
+	
+}

@@ -1,0 +1,56 @@
+package app.forum.request;
+
+import android.app.Activity;
+
+import app.api2.UserInfoLoader;
+import app.util.DebugLog;
+import app.util.EventHandler;
+import view.DataView;
+
+import com.ixtania.founqforum.entity.User;
+
+/**
+ * Loads the user and passes the User plus two extra request values to the view.
+ */
+public class UserLoader implements RequestCallback<User> {
+	private final String 	tag = UserLoader.class.getName();
+	private Activity 		activity;
+	private DataView 		view;
+	private UserInfoLoader 	api;
+	
+	public UserLoader(Activity activity, DataView view) {
+		this.activity = activity;
+		this.view = view;
+		api = new UserInfoLoader(activity, this);
+	}
+	
+	@Override
+	public void onFinish() {
+		DebugLog.logInfo(tag, "请求结束");
+		view.onLoadFinish();
+	}
+	
+	@Override
+	public void onStart() {
+		DebugLog.logInfo(tag, "请求开始");
+		view.onLoadStart();
+	}
+
+	@Override
+	public void onSuccess(int code, User data, Object... args) {
+		DebugLog.logInfo(tag, "请求成功");
+		view.onLoadSuccess(data, args[0], args[1]);
+	}
+	
+	@Override
+	public void onFailure(int code, String message) {
+		DebugLog.logInfo(tag, "请求失败");
+		EventHandler.toastError(activity, code, message);
+		view.onLoadFailure();
+	}
+
+	public void loadUser() {
+		api.request();
+	}
+	
+}

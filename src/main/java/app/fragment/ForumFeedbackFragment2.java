@@ -1,0 +1,216 @@
+package app.fragment;
+
+import app.forum.request.GameFeedbackListCallback;
+import app.forum.request.GameFeedbackListRequest;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.ixtania.founqforum.R;
+import com.ixtania.founqforum.entity.ForumFeedbackSimple;
+import com.ixtania.founqforum.entity.ObjectList;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+
+import forum.adapter.FeedbackAdapter;
+import app.callback.BlockSelectListener;
+import app.callback.DataView;
+import app.callback.ListLoadCallback;
+
+/**
+ * Lazily loaded list of forum feedback. The first page of 15 loads once, when the view exists and
+ * the page is visible.
+ */
+public class ForumFeedbackFragment2 extends LazyLoadFragment implements DataView, ListLoadCallback<ForumFeedbackSimple>, BlockSelectListener{
+
+    private OnFragmentInteractionListener listener;
+    private PullToRefreshListView listView;
+    private FeedbackAdapter adapter;
+    private GameFeedbackListCallback loader;
+    private GameFeedbackListRequest pageLoader;
+    private ObjectList<ForumFeedbackSimple> feedbacks;
+    private boolean viewCreated;
+    private boolean dataLoaded;
+
+    private void findViews(View rootView){
+        listView = (PullToRefreshListView)rootView.findViewById(R.id.pull_refresh_list);
+    }
+
+    /**
+     * Call only after findViews. The loaders are created first because the refresh() at the end
+     * needs loader and listView.
+     */
+    private void initViews(){
+        loader = new GameFeedbackListCallback(getActivity(), this);
+        pageLoader = new GameFeedbackListRequest(getActivity(), this);
+        listView.getLoadingLayoutProxy().setRefreshingLabel("加载中...");
+        listView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
+        listView.getLoadingLayoutProxy().setReleaseLabel("释放更新");
+        ListView list = listView.getRefreshableView();
+        list.setAdapter(adapter = new FeedbackAdapter(getContext(), list));
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                refresh();
+            }
+        });
+        listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+            @Override
+            public void onLastItemVisible() {
+                // Paging waits for a first page and a server report of more items. It is skipped
+                // while the adapter is refreshing or already loading a page, so requests never
+                // overlap.
+                if(feedbacks != null && feedbacks.isHasMore()
+                        && !adapter.isRefreshing() && !adapter.isLoadingMore()){
+                    // 1 selects forum feedback
+                    pageLoader.loadMore(1, feedbacks.getStart(),
+                            15);
+                }
+            }
+        });
+        // This is set before the check below so onVisibleLoad can tell the view is ready.
+        viewCreated = true;
+        if (visibleToUser && !dataLoaded) {
+            refresh();
+        }
+    }
+
+    @Override
+    protected void onVisibleLoad() {
+        // This handles the page becoming visible after the view was created. dataLoaded stops
+        // repeat loads.
+        if (viewCreated && visibleToUser && !dataLoaded) {
+            refresh();
+        }
+    }
+
+    /**
+     * Both strings go into the arguments so they survive the fragment being recreated.
+     */
+    public static ForumFeedbackFragment2 newInstance(String param1, String param2) {
+        ForumFeedbackFragment2 fragment = new ForumFeedbackFragment2();
+        Bundle args = new Bundle();
+        args.putString("param1", param1);
+        args.putString("param2", param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public ForumFeedbackFragment2() {
+        // Required empty public constructor
+    }
+
+    /**
+     * From now on dataLoaded stays true, so visibility changes no longer trigger loads. Only
+     * pull-to-refresh does.
+     */
+    public void setFeedbacks(ObjectList<ForumFeedbackSimple> list){
+        feedbacks = list;
+        adapter.setData(list);
+        adapter.notifyDataSetChanged();
+        dataLoaded = true;
+    }
+    @Override
+    public void onSuccess(Object... params) {
+        // params[0] must be an ObjectList of ForumFeedbackSimple. The raw cast is unchecked, so a
+        // wrong element type shows up only when items are read.
+        setFeedbacks((ObjectList) params[0]);
+        adapter.onSuccess();
+    }
+
+    @Override
+    public void onFailure() {
+        // An empty list replaces the old data and sets dataLoaded, so a failed first load is not
+        // retried on visibility. Pull-to-refresh still retries.
+        setFeedbacks(new ObjectList<ForumFeedbackSimple>(new ArrayList<ForumFeedbackSimple>(), false, "0"));
+        adapter.onFailure();
+    }
+
+    @Override
+    public void onMarkEmpty() {
+        adapter.onMarkEmpty();
+    }
+
+    @Override
+    public void onStartLoading() {
+        adapter.onStartLoading();
+    }
+
+    @Override
+    public void onStopLoading() {
+        adapter.onStopLoading();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof OnFragmentInteractionListener) {
+            listener = (OnFragmentInteractionListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onRefreshFailed() {
+        adapter.onRefreshFailed();
+    }
+
+    @Override
+    public void onFinish() {
+        // This closes the pull header opened by setRefreshing(true) in refresh().
+        listView.onRefreshComplete();
+        adapter.onFinish();
+    }
+
+    @Override
+    public void onLoadMore(ObjectList<ForumFeedbackSimple> newData, Object... userData) {
+        // feedbacks is non-null here because paging only starts after a first page.
+        feedbacks.addList(newData);
+        setFeedbacks(feedbacks);
+        adapter.onLoadMore();
+    }
+
+    @Override
+    public void refresh(Object... params) {
+        listView.setRefreshing(true);
+        // This uses the same selector 1 as loadMore, so refreshed and paged items come from one
+        // list.
+        loader.load(1, 15);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_my_forum_feedback, container, false);
+        findViews(view);
+        initViews();
+        return view;
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    public interface OnFragmentInteractionListener {
+
+    }
+}

@@ -1,0 +1,319 @@
+package app.fragment;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.ixtania.founqforum.R;
+
+import java.util.ArrayList;
+
+import common.StringUtil;
+import imagepicker.ImagePickerProvider;
+import pickerbuilder.PickerOptions;
+import app.forum.request.FeedbackSender;
+import app.util.ImageCache;
+import app.util.ImageUploader;
+import app.util.UserPrefs;
+
+/**
+ * Payment feedback form with six text fields and one to three proof images, at least one of which
+ * is required.
+ */
+public class GamePayFeedbackFragment extends androidx.fragment.app.c_2 {
+
+    private EditText serverInput;
+    private EditText usernameInput;
+    private EditText nicknameInput;
+    private EditText titleInput;
+    private EditText textInput;
+    private EditText qqInput;
+    private TextView textCount;
+
+    /**
+     * Slot awaiting the picker result. It is set before the picker starts and read in g0.
+     */
+    private int selectedIndex;
+    private LinearLayout imgContainer;
+    private SimpleDraweeView[] proofImages = new SimpleDraweeView[3];
+    /**
+     * All cached paths in pick order, replaced ones included, so it can exceed three entries. They
+     * are cleared in q0.
+     */
+    private ArrayList<String> selectedPaths = new ArrayList<>();
+    /**
+     * Slot-indexed paths, 0 to 2, parallel to proofImages. A repeat pick for a slot overwrites its
+     * path.
+     */
+    private String[] imagePaths = new String[3];
+
+    private Button submitButton;
+
+    private PayFeedbackListener listener;
+
+    public GamePayFeedbackFragment() {
+        // Required empty public constructor
+    }
+
+    private void initViews(View view) {
+        serverInput = (EditText) view.findViewById(R.id.et_suggestion_server);
+        usernameInput = (EditText) view.findViewById(R.id.et_suggestion_username);
+        nicknameInput = (EditText) view.findViewById(R.id.et_suggestion_nickname);
+        titleInput = (EditText) view.findViewById(R.id.et_suggestion_title);
+        textInput = (EditText) view.findViewById(R.id.et_suggestion_text);
+        qqInput = (EditText) view.findViewById(R.id.et_suggestion_qq);
+        textCount = (TextView) view.findViewById(R.id.tv_text_count);
+
+        imgContainer = (LinearLayout) view.findViewById(R.id.ll_img_container);
+        submitButton = (Button) view.findViewById(R.id.btn_suggestion_submit);
+    }
+
+    private void bindListeners() {
+        textInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                // Remaining count out of 200 on the untrimmed text. It goes negative past 200.
+                textCount.setText((200 - editable.length()) + "");
+            }
+        });
+
+        for (int i = 0; i < 3; i++) {
+            View proofHolder = LayoutInflater.from(o()).inflate(R.layout.item_picture_with_delete, null);
+            proofImages[i] = (SimpleDraweeView) proofHolder.findViewById(R.id.sdv_proof);
+            // The tag carries the slot index to the shared click handler.
+            proofImages[i].setTag(i);
+            proofImages[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    int position = (int) view.getTag();
+                    pickImage(position);
+
+                }
+            });
+            imgContainer.addView(proofHolder);
+        }
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                submit();
+            }
+        });
+    }
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @param param1 Parameter 1.
+     * @param param2 Parameter 2.
+     * @return A new instance of fragment GamePayFeedbackFragment.
+     */
+    public static GamePayFeedbackFragment newInstance(String param1, String param2) {
+        GamePayFeedbackFragment fragment = new GamePayFeedbackFragment();
+        Bundle args = new Bundle();
+        args.putString("param1", param1);
+        args.putString("param2", param2);
+        fragment.n1(args);
+        return fragment;
+    }
+
+    @Override
+    public void g0(int requestCode, int resultCode, Intent data) {
+        super.g0(requestCode, resultCode, data);
+        // Only request code 201 with RESULT_OK is handled.
+        if (resultCode == Activity.RESULT_OK && requestCode == 201) {
+            ArrayList<String> images = data.getStringArrayListExtra("select_result");
+
+            // An empty selection changes nothing. Only the first cached path is used, since the
+            // picker count is 1.
+            if (images.size() > 0) {
+                String imagePath = (String) ImageCache.cacheImages(o(), images, UserPrefs.getCachePath(o())).get(0);
+
+                // Recorded before the slot is filled, so overwritten paths are still cleared
+                // later.
+                selectedPaths.add(imagePath);
+
+                switch (selectedIndex) {
+                    case 0: {
+                        proofImages[0].setImageURI("file://" + imagePath);
+                        imagePaths[0] = imagePath;
+                    }
+                    break;
+                    case 1: {
+                        proofImages[1].setImageURI("file://" + imagePath);
+                        imagePaths[1] = imagePath;
+                    }
+                    break;
+                    case 2: {
+                        proofImages[2].setImageURI("file://" + imagePath);
+                        imagePaths[2] = imagePath;
+                    }
+                    break;
+                }
+
+            }
+        }
+    }
+
+    private void pickImage(final int index) {
+
+        // Requests storage and camera permissions. Callback a shows a toast. Callback b records
+        // the slot and opens a single-image picker with the camera option.
+        com.anthonycr.grant.b_2.c()
+                .i(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, new com.anthonycr.grant.c_2() {
+                    @Override
+                    public void a(String permission) {
+                        Toast.makeText(o(), "需要权限才可使用相册！", Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void b() {
+                        selectedIndex = index;
+                        ImagePickerProvider.getPicker()
+                                .start(new PickerOptions().create().setCount(1).setColumnCount(1))
+                                .setSpanCount(4)
+                                .setShowCamera(true)
+                                .build()
+                                .start(GamePayFeedbackFragment.this);
+                    }
+                });
+
+
+    }
+
+    public void submit() {
+
+        String server = serverInput.getText().toString().trim();
+        String username = usernameInput.getText().toString().trim();
+        String nickname = nicknameInput.getText().toString().trim();
+        String title = titleInput.getText().toString().trim();
+        String text = textInput.getText().toString().trim();
+        String qq = qqInput.getText().toString().trim();
+
+        // The checks stop at the first failure, and the description is checked first. The image
+        // check sits between the title and QQ checks.
+        if (StringUtil.isEmpty(text)) {
+            Toast.makeText(o(), "请填写反馈描述", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        if (StringUtil.isEmpty(server)) {
+            Toast.makeText(o(), "请填写您所在区服", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        if (StringUtil.isEmpty(username)) {
+            Toast.makeText(o(), "请填写您的账号", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        if (StringUtil.isEmpty(nickname)) {
+            Toast.makeText(o(), "请填写您的昵称", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        if (StringUtil.isEmpty(title)) {
+            Toast.makeText(o(), "请填写标题", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // At least one pick is required. Every path in selectedPaths was also written to a slot,
+        // so once this passes, the images list below is never empty.
+        if (selectedPaths == null || selectedPaths.size() == 0) {
+            Toast.makeText(o(), "请添加图片", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        if (StringUtil.isEmpty(qq)) {
+            Toast.makeText(o(), "请填写您的QQ", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // Empty slots are skipped and slot order is kept. For example, slots 1 and 2 filled give a
+        // two-item list.
+        ArrayList<String> images = new ArrayList<>();
+
+        for (String imagePath : imagePaths) {
+            if (!StringUtil.isEmpty(imagePath)) {
+                images.add(imagePath);
+            }
+        }
+
+        FeedbackSender feedbackSender = new FeedbackSender(o());
+        feedbackSender.sendPayFeedback(server, username, nickname, title, text, images, qq);
+
+    }
+
+    @Override
+    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_game_pay_feedback, container, false);
+        initViews(view);
+        bindListeners();
+        return view;
+    }
+
+    @Override
+    public void i0(Context context) {
+        super.i0(context);
+        if (context instanceof PayFeedbackListener) {
+            listener = (PayFeedbackListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+        if (x() != null) {
+            String mParam1 = x().getString("param1");
+            String mParam2 = x().getString("param2");
+        }
+
+    }
+
+    @Override
+    public void q0() {
+        super.q0();
+        if (selectedPaths.size() > 0) {
+            // Clears every path cached during this fragment's life. Nothing runs if none was
+            // picked.
+            new ImageUploader.ClearImagesTask(selectedPaths).execute();
+        }
+    }
+
+    @Override
+    public void t0() {
+        super.t0();
+    }
+
+    public interface PayFeedbackListener {
+    }
+}
