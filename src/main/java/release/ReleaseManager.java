@@ -3,7 +3,7 @@ package release;
 import android.os.Handler;
 import android.os.Looper;
 
-import common.Preconditions;
+import com.facebook.common.internal.Preconditions;
 
 import java.util.HashSet;
 import java.util.Iterator;

@@ -7,70 +7,74 @@ import android.view.LayoutInflater;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.ixtania.founqforum.R;
 
+import imagepicker.ImageLoader;
 import me.relex.photodraweeview.PhotoDraweeView;
 
-import o2.f_2;
-
-public class FrescoPhotoLoader extends cc.dagger.photopicker.b_2<SimpleDraweeView, PhotoDraweeView> {
+public class FrescoPhotoLoader extends ImageLoader<SimpleDraweeView, PhotoDraweeView> {
 
     @Override
-    public void b(final SimpleDraweeView view, final String url, int position, int viewWidth, int viewHeight) {
-        u2.a_2 request = u2.b_2.o(new Uri.Builder().scheme("file").path(url).build()).p(new k2.d_2(viewWidth, viewHeight)).a();
+    public void displayImage(final SimpleDraweeView view, final String url, int position, int viewWidth, int viewHeight) {
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(new Uri.Builder().scheme("file").path(url).build()).setResizeOptions(new ResizeOptions(viewWidth, viewHeight)).build();
 
-        PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().B(request).setOldController(view.getController());
+        PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(view.getController());
 
-        x1.c_2<f_2> listener = new x1.c_2<f_2>();
+        BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>();
 
-        builder.A(listener);
-        view.setController(builder.a());
+        builder.setControllerListener(listener);
+        view.setController(builder.build());
     }
 
     @Override
-    public void c(final PhotoDraweeView photoView, String url, int viewWidth, int viewHeight) {
+    public void displayPreview(final PhotoDraweeView photoView, String url, int viewWidth, int viewHeight) {
 
         PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
         Uri uri = new Uri.Builder().scheme("file").path(url).build();
         builder.setUri(uri);
         builder.setOldController(photoView.getController());
-        u2.a_2 imageRequest = u2.b_2.o(uri).p(new k2.d_2(viewWidth, viewHeight)).a();
-        builder.B(imageRequest);
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new ResizeOptions(viewWidth, viewHeight)).build();
+        builder.setImageRequest(imageRequest);
 
-        x1.c_2<f_2> listener = new x1.c_2<f_2>() {
+        BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
             @Override
-            public void d(String id, f_2 imageInfo, Animatable anim) {
-                super.d(id, imageInfo, anim);
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                super.onFinalImageSet(id, imageInfo, anim);
                 if (imageInfo == null || photoView == null) {
                     return;
                 }
-                photoView.update(imageInfo.b(), imageInfo.a());
+                photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
             }
         };
-        builder.A(listener);
-        photoView.setController(builder.a());
+        builder.setControllerListener(listener);
+        photoView.setController(builder.build());
     }
 
     @Override
-    public SimpleDraweeView d(Context context) {
+    public SimpleDraweeView createImageView(Context context) {
 
         return (SimpleDraweeView) LayoutInflater.from(context).inflate(R.layout.photopicker_frsco_itemview, null);
     }
 
     @Override
-    public PhotoDraweeView e(Context context) {
+    public PhotoDraweeView createPreviewView(Context context) {
         PhotoDraweeView photoDraweeViewView = new PhotoDraweeView(context);
         return photoDraweeViewView;
     }
 
     @Override
-    public void h(Context context, int position) {
+    public void pause(Context context, int position) {
 
     }
 
     @Override
-    public void i(Context context, int position) {
+    public void resume(Context context, int position) {
 
     }
 }

@@ -15,7 +15,7 @@ import org.apache.http.Header;
 import app.api.ApiUrls;
 import app.api.AppInfo;
 import app.forum.request.RequestCallback;
-import app.http.JsonResponseHandler;
+import http.JsonResponseHandler;
 import app.text.StringUtil;
 import app.util.DebugLog;
 import app.util.NetworkUtil;
@@ -41,8 +41,8 @@ public class ApplyProgressTask extends NetworkTask {
 
         // The request is refused only when both checks say offline. The callback still gets
         // onStart, onFailure and onFinish, as for a real request.
-        if (!NetworkUtil.isNetworkAvailable(context) && 
-                !NetworkUtil.isNetworkConnected(context)) {
+        if (!NetworkUtil.isWifiConnected(context) && 
+                !NetworkUtil.isMobileConnected(context)) {
             Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
             callback.onStart();
             callback.onFailure(0, null);

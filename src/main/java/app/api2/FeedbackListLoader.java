@@ -7,7 +7,7 @@ import app.util.DebugLog;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import text.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 import android.app.Activity;
@@ -45,7 +45,7 @@ public class FeedbackListLoader extends NetworkTask {
     @Override
     public void run(Object... args) {
 
-        if (!NetworkUtil.isNetworkAvailable(context) && !NetworkUtil.isNetworkConnected(context)) {
+        if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {
             Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
             callback.onStart();
             callback.onFailure(0, null);
@@ -80,10 +80,10 @@ public class FeedbackListLoader extends NetworkTask {
         params.put("length", length);
 
         // Signed after all request fields, so "sign" itself is excluded from the signature.
-        String signed = SignUtils.sign(params);
+        String signed = SignUtils.signParams(params);
         params.put("sign", signed);
 
-        get(new ApiUrls(context).getFeedbackListUrl(), params, new JsonResponseHandler() {
+        get(new ApiUrls(context).systemFeedbackUrl(), params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                      String responseString) {

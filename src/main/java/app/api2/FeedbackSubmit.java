@@ -7,7 +7,7 @@ import app.util.DebugLog;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import text.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 import android.app.Activity;
@@ -53,7 +53,7 @@ public class FeedbackSubmit extends NetworkTask {
     @Override
     public void run(Object... args) {
 
-        if (!NetworkUtil.isNetworkAvailable(context) && !NetworkUtil.isNetworkConnected(context)) {
+        if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {
             Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
             callback.onStart();
             callback.onFailure(0, null);
@@ -111,10 +111,10 @@ public class FeedbackSubmit extends NetworkTask {
 
         // "sign" must be the last entry, because the signature only covers entries already in the
         // map.
-        String signed = SignUtils.sign(params);
+        String signed = SignUtils.signParams(params);
         params.put("sign", signed);
 
-        post(new ApiUrls(context).getFeedbackSubmitUrl(), params, new JsonResponseHandler() {
+        post(new ApiUrls(context).systemFeedbackPublishUrl(), params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                      String responseString) {

@@ -53,7 +53,7 @@ public class FetchConfigTask extends NetworkTask {
         requestParams.put("vd", deviceId);
         String sign = SignUtils.signParams(requestParams);
         requestParams.put("sign", sign);
-        get(new ApiUrls(context).getConfigUrl(), requestParams, new JsonResponseHandler() {
+        get(new ApiUrls(context).systemConfigUrl(), requestParams, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 callback.onStart();

@@ -24,7 +24,7 @@ import app.util.DebugLog;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import textutil.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 public class FetchGuildShopTask extends NetworkTask {
@@ -68,7 +68,7 @@ public class FetchGuildShopTask extends NetworkTask {
         requestParams.put("length", "" + length);
         String sign = SignUtils.signParams(requestParams);
         requestParams.put("sign", sign);
-        get(new ApiUrls(context).getGuildShopExchangeUrl(), requestParams, new JsonResponseHandler() {
+        get(new ApiUrls(context).guildShopExchangeListUrl(), requestParams, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 callback.onStart();

@@ -23,7 +23,7 @@ import app.util.ForumJsonParser;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import textutil.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 public class FetchPointLogTask extends NetworkTask {
@@ -64,7 +64,7 @@ public class FetchPointLogTask extends NetworkTask {
         requestParams.put("length", "" + length);
         String sign = SignUtils.signParams(requestParams);
         requestParams.put("sign", sign);
-        get(new ApiUrls(context).getPointLogUrl(), requestParams, new JsonResponseHandler() {
+        get(new ApiUrls(context).userPointLogUrl(), requestParams, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 callback.onStart();

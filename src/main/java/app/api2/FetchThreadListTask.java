@@ -26,7 +26,7 @@ import app.util.ForumJsonParser;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import textutil.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 /**
@@ -78,7 +78,7 @@ public class FetchThreadListTask extends NetworkTask {
         String sign = SignUtils.signParams(requestParams);
         requestParams.put("sign", sign);
 
-        get(new ApiUrls(context).getThreadListUrl(), requestParams, new JsonResponseHandler() {
+        get(new ApiUrls(context).mainForumMoreUrl(), requestParams, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 callback.onStart();

@@ -28,7 +28,7 @@ import app.util.ForumJsonParser;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import common.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 /**
@@ -50,7 +50,7 @@ public class ForumBlockRequest extends NetworkTask {
     }
 
     @Override
-    public void execute(Object... params) {
+    public void run(Object... params) {
         // With no network, the callback still gets onStart, onFailure(0, null) and onFinish in the
         // usual order.
         if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {
@@ -71,7 +71,7 @@ public class ForumBlockRequest extends NetworkTask {
         String sort = (String) params[3];
         String length = (String) params[4];
 
-        String v = "a" + AppInfo.getVersionName(appContext);
+        String v = "a" + AppInfo.getVersionName(context);
         String vc = "0";
         String vd = deviceId;
         // 未签的几个请求参数

@@ -23,9 +23,9 @@ import org.apache.http.Header;
 
 import app.api.ApiUrls;
 import app.api.AppInfo;
-import app.common.StringUtil;
+import app.text.StringUtil;
 import app.forum.request.RequestCallback;
-import app.http.JsonResponseHandler;
+import http.JsonResponseHandler;
 import app.util.AppPrefs;
 import app.util.DebugLog;
 import app.util.ForumJsonParser;
@@ -73,7 +73,7 @@ public class GiftActivitiesTask extends NetworkTask {
 	@Override
 	public void run(Object... params) {
 		// 监测网络正常
-		if (!NetworkUtil.isNetworkConnected(context) && !NetworkUtil.isNetworkAvailable(context)) {
+		if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {
 			Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
 			callback.onStart();
 			callback.onFailure(0, null);
@@ -151,7 +151,7 @@ public class GiftActivitiesTask extends NetworkTask {
 	}
 
 	public void handleResponse(String responseJson) {
-		DebugLog.logTruncated(TAG, "服务器返回JSON："+responseJson);
+		DebugLog.logTruncated(logTag, "服务器返回JSON："+responseJson);
 		try {
 			JSONObject json = JSON.parseObject(responseJson);
 

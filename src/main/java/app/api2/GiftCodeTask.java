@@ -16,7 +16,7 @@ import app.util.DebugLog;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import common.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class GiftCodeTask extends NetworkTask{
 	@Override
 	public void run(Object... params) {
 		// 检测网络状态
-		if (!NetworkUtil.isConnected(context) && !NetworkUtil.isAvailable(context)) {
+		if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {
 			Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
 			// Offline, the callbacks still run start, failure, finish, the same order a real
 			// request produces.

@@ -31,7 +31,7 @@ import app.util.ForumJsonParser;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import text.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 // 获取公会首页

@@ -22,6 +22,8 @@ import app.util.DebugLog;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
+import http.JsonResponseHandler;
+import app.text.StringUtil;
 
 /**
  * Fetches the prosperity shop items and, when present, the guild's info.
@@ -50,7 +52,7 @@ public class GuildInfoRequest extends NetworkTask {
 			return ;
 		}
 		user = UserPrefs.loadUser(context);
-		if (user == null || g4.c_2.c(user.getToken())) {
+		if (user == null || StringUtil.isEmpty(user.getToken())) {
 			Toast.makeText(context, "您尚未登录，无法操作", Toast.LENGTH_SHORT).show();
 			callback.onStart();
 			callback.onFailure(0, null);
@@ -80,24 +82,24 @@ public class GuildInfoRequest extends NetworkTask {
 		params.put("sign", sign);
 
 		ApiUrls urls = new ApiUrls(context);
-		get(urls.prosShopUrl(), params, new r3.w_2() {
+		get(urls.guildShopUrl(), params, new JsonResponseHandler() {
 			@Override
-			public void u() {
+			public void onFinish() {
 				callback.onFinish();
-				super.u();
+				super.onFinish();
 			}
 			@Override
-			public void x() {
+			public void onStart() {
 				callback.onStart();
-				super.x();
+				super.onStart();
 			}
 			@Override
-			public void G(int statusCode, Header[] headers, String errorResponse, Throwable e) {
+			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
 				e.printStackTrace();
 				callback.onFailure(0, null);
 			}
 			@Override
-			public void H(int statusCode, Header[] headers, String jsonStr) {
+			public void onSuccess(int statusCode, Header[] headers, String jsonStr) {
 				handleResponse(jsonStr);
 			}
 		});

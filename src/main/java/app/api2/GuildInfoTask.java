@@ -19,7 +19,7 @@ import org.apache.http.Header;
 import app.api.ApiUrls;
 import app.api.AppInfo;
 import app.forum.request.RequestCallback;
-import app.http.JsonResponseHandler;
+import http.JsonResponseHandler;
 import app.text.StringUtil;
 import app.util.AppPrefs;
 import app.util.DebugLog;

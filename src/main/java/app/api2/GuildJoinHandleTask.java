@@ -14,7 +14,7 @@ import org.apache.http.Header;
 import app.api.ApiUrls;
 import app.api.AppInfo;
 import app.forum.request.RequestCallback;
-import app.http.JsonResponseHandler;
+import http.JsonResponseHandler;
 import app.text.StringUtil;
 import app.util.DebugLog;
 import app.util.NetworkUtil;

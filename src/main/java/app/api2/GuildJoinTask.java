@@ -14,12 +14,12 @@ import app.util.DebugLog;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import g4.c_2;
-import r3.w_2;
+import http.JsonResponseHandler;
 
 import java.util.HashMap;
 
 import org.apache.http.Header;
+import app.text.StringUtil;
 
 /**
  * 公会申请加入请求处理类
@@ -39,14 +39,14 @@ public class GuildJoinTask extends NetworkTask {
 
     @Override
     public void run(Object... params) {
-        boolean isNetWorkConnect = NetworkUtil.isNetworkConnected(context);
-        boolean isWifiConnect = NetworkUtil.isWifiConnected(context);
+        boolean isNetWorkConnect = NetworkUtil.isWifiConnected(context);
+        boolean isWifiConnect = NetworkUtil.isMobileConnected(context);
         if (isNetWorkConnect || isWifiConnect) {
 
             this.user = UserPrefs.loadUser(context);
             // Login is checked only after connectivity, so an offline user sees the network
             // message, not the login one.
-            if (user == null || c_2.c(user.getToken())) {
+            if (user == null || StringUtil.isEmpty(user.getToken())) {
                 Toast.makeText(context, "您尚未登录，无法操作", Toast.LENGTH_SHORT).show();
                 callback.onStart();
                 callback.onFailure(0, null);
@@ -71,9 +71,9 @@ public class GuildJoinTask extends NetworkTask {
             String sign = SignUtils.signParams(requestParams);
             requestParams.put("sign", sign);
 
-            post(new ApiUrls(context).guildJoinUrl(), requestParams, new w_2() {
+            post(new ApiUrls(context).guildJoinUrl(), requestParams, new JsonResponseHandler() {
                 @Override
-                public void G(int i, Header[] headers, String response, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, String response, Throwable throwable) {
 
                     throwable.printStackTrace();
 
@@ -81,22 +81,22 @@ public class GuildJoinTask extends NetworkTask {
                 }
 
                 @Override
-                public void H(int i, Header[] headers, String response) {
+                public void onSuccess(int i, Header[] headers, String response) {
                     handleGuildJoinResponse(response);
                 }
 
                 @Override
-                public void u() {
+                public void onFinish() {
                     callback.onFinish();
 
-                    super.u();
+                    super.onFinish();
                 }
 
                 @Override
-                public void x() {
+                public void onStart() {
                     callback.onStart();
 
-                    super.x();
+                    super.onStart();
                 }
             });
         } else {

@@ -18,7 +18,7 @@ import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
 import app.text.StringUtil;
-import app.http.JsonResponseHandler;
+import http.JsonResponseHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,8 +41,8 @@ public class GuildListTask extends NetworkTask {
 
     @Override
     public void run(Object... args) {
-        if (!NetworkUtil.isNetworkAvailable(context)
-                && !NetworkUtil.isMobileNetworkAvailable(context)) {
+        if (!NetworkUtil.isWifiConnected(context)
+                && !NetworkUtil.isMobileConnected(context)) {
             Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
             callback.onStart();
             callback.onFailure(0, null);

@@ -20,7 +20,7 @@ import app.util.ForumJsonParser;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import lang.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import app.util.DebugLog;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import text.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 /*****************

@@ -19,13 +19,13 @@ import app.util.DebugLog;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import g4.c_2;
-import r3.w_2;
+import http.JsonResponseHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.http.Header;
+import app.text.StringUtil;
 
 /**
  * 公会排行请求处理类
@@ -45,16 +45,16 @@ public class GuildRankTask extends NetworkTask {
 
     @Override
     public void run(Object... params) {
-        boolean isNetWorkConnect = NetworkUtil.isNetworkConnected(context);
-        boolean isWifiConnect = NetworkUtil.isWifiConnected(context);
+        boolean isNetWorkConnect = NetworkUtil.isWifiConnected(context);
+        boolean isWifiConnect = NetworkUtil.isMobileConnected(context);
         // Either connectivity check passing is enough to send the request.
         if (isNetWorkConnect || isWifiConnect) {
 
             this.user = UserPrefs.loadUser(context);
-            // With no stored user, or when c_2.c fails the token, no request is sent. The same
+            // With no stored user, or when StringUtil.isEmpty finds no token, no request is sent. The same
             // start, failure, finish sequence the handler would produce is reported directly, so
             // callers always get onFinish.
-            if (user == null || c_2.c(user.getToken())) {
+            if (user == null || StringUtil.isEmpty(user.getToken())) {
                 Toast.makeText(context, "您尚未登录，无法操作", Toast.LENGTH_SHORT).show();
                 callback.onStart();
                 callback.onFailure(0, null);
@@ -81,9 +81,9 @@ public class GuildRankTask extends NetworkTask {
             String sign = SignUtils.signParams(requestParams);
             requestParams.put("sign", sign);
 
-            get(new ApiUrls(context).guildRankUrl(), requestParams, new w_2() {
+            get(new ApiUrls(context).guildRankUrl(), requestParams, new JsonResponseHandler() {
                 @Override
-                public void G(int i, Header[] headers, String response, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, String response, Throwable throwable) {
 
                     throwable.printStackTrace();
 
@@ -91,22 +91,22 @@ public class GuildRankTask extends NetworkTask {
                 }
 
                 @Override
-                public void H(int i, Header[] headers, String response) {
+                public void onSuccess(int i, Header[] headers, String response) {
                     handleGuildRankResponse(response);
                 }
 
                 @Override
-                public void u() {
+                public void onFinish() {
                     callback.onFinish();
 
-                    super.u();
+                    super.onFinish();
                 }
 
                 @Override
-                public void x() {
+                public void onStart() {
                     callback.onStart();
 
-                    super.x();
+                    super.onStart();
                 }
             });
         } else {

@@ -19,13 +19,13 @@ import app.util.DebugLog;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import g4.c_2;
-import r3.w_2;
+import http.JsonResponseHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.http.Header;
+import app.text.StringUtil;
 
 /**
  * Searches guilds by keyword and returns a page of results together with the current user's guild
@@ -46,12 +46,12 @@ public class GuildSearchTask extends NetworkTask {
 
     @Override
     public void run(Object... params) {
-        boolean isNetWorkConnect = NetworkUtil.isNetworkConnected(context);
-        boolean isWifiConnect = NetworkUtil.isWifiConnected(context);
+        boolean isNetWorkConnect = NetworkUtil.isWifiConnected(context);
+        boolean isWifiConnect = NetworkUtil.isMobileConnected(context);
         if (isNetWorkConnect || isWifiConnect) {
 
             this.user = UserPrefs.loadUser(context);
-            if (user == null || c_2.c(user.getToken())) {
+            if (user == null || StringUtil.isEmpty(user.getToken())) {
                 Toast.makeText(context, "您尚未登录，无法操作", Toast.LENGTH_SHORT).show();
                 callback.onStart();
                 callback.onFailure(0, null);
@@ -82,9 +82,9 @@ public class GuildSearchTask extends NetworkTask {
             String sign = SignUtils.signParams(requestParams);
             requestParams.put("sign", sign);
 
-            post(new ApiUrls(context).guildSearchUrl(), requestParams, new w_2() {
+            post(new ApiUrls(context).guildSearchUrl(), requestParams, new JsonResponseHandler() {
                 @Override
-                public void G(int i, Header[] headers, String response, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, String response, Throwable throwable) {
 
                     throwable.printStackTrace();
 
@@ -92,22 +92,22 @@ public class GuildSearchTask extends NetworkTask {
                 }
 
                 @Override
-                public void H(int i, Header[] headers, String response) {
+                public void onSuccess(int i, Header[] headers, String response) {
                     handleGuildSearchResponse(response);
                 }
 
                 @Override
-                public void u() {
+                public void onFinish() {
                     callback.onFinish();
 
-                    super.u();
+                    super.onFinish();
                 }
 
                 @Override
-                public void x() {
+                public void onStart() {
                     callback.onStart();
 
-                    super.x();
+                    super.onStart();
                 }
             });
         } else {

@@ -20,7 +20,7 @@ import app.api.ApiUrls;
 import app.api.AppInfo;
 import http.JsonResponseHandler;
 import app.forum.request.RequestCallback;
-import text.StringUtil;
+import app.text.StringUtil;
 import app.util.AppPrefs;
 import app.util.DebugLog;
 import app.util.EventHandler;

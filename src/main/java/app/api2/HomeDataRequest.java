@@ -26,6 +26,8 @@ import app.util.ForumJsonParser;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
+import http.JsonResponseHandler;
+import app.text.StringUtil;
 
 /**
  * Fetches a page of home threads. It also shows events and stores the notice from the same
@@ -42,7 +44,7 @@ public class HomeDataRequest extends NetworkTask {
 	}
 	
 	/**
-	 * There is no login check here. A null user, or a token that fails the g4.c_2.c check, only
+	 * There is no login check here. A null user, or an empty token (StringUtil.isEmpty), only
 	 * leaves the token out. Expects start and length as String parameters.
 	 */
 	@Override
@@ -66,7 +68,7 @@ public class HomeDataRequest extends NetworkTask {
         params.put("vc",        "0");
         params.put("vd",  		deviceId);
         // the token is optional here: guests may load the list as well
-        if (user != null && !g4.c_2.c(user.getToken())) {
+        if (user != null && !StringUtil.isEmpty(user.getToken())) {
         	params.put("token",     user.getToken());
         }
         params.put("start",     start);
@@ -77,24 +79,24 @@ public class HomeDataRequest extends NetworkTask {
         params.put("sign",      sign);
 
 		ApiUrls urls = new ApiUrls(context);
-		get(urls.homeThreadsUrl(), params, new r3.w_2() {
+		get(urls.mainBoutiqueMoreUrl(), params, new JsonResponseHandler() {
 			@Override
-			public void u() {
+			public void onFinish() {
 				callback.onFinish();
-				super.u();
+				super.onFinish();
 			}
 			@Override
-			public void x() {
+			public void onStart() {
 				callback.onStart();
-				super.x();
+				super.onStart();
 			}
 			@Override
-			public void G(int statusCode, Header[] headers, String errorResponse, Throwable e) {
+			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
 				e.printStackTrace();
 				callback.onFailure(0, null);
 			}
 			@Override
-			public void H(int statusCode, Header[] headers, String jsonStr) {
+			public void onSuccess(int statusCode, Header[] headers, String jsonStr) {
 				handleResponse(jsonStr);
 			}
 		});

@@ -25,7 +25,7 @@ import app.api.ApiUrls;
 import app.api.AppInfo;
 import app.forum.request.RequestCallback;
 import app.forum.request.UpdateRequest;
-import app.net.JsonResponseHandler;
+import http.JsonResponseHandler;
 import app.util.AppPrefs;
 import app.util.CommonUtils;
 import app.util.DebugLog;
@@ -33,7 +33,7 @@ import app.util.EventHandler;
 import app.util.ForumJsonParser;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
-import app.util.StringUtil;
+import app.text.StringUtil;
 import app.util.UserPrefs;
 
 /**
@@ -94,7 +94,7 @@ public class HomePageRequest
     @Override
     public void run(Object... params) {
         // Fails only when both checks report no network.
-        if (!NetworkUtil.isConnected(context) && !NetworkUtil.isAvailable(context)) {
+        if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {
             Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
             callback.onStart();
             callback.onFailure(0, null);

@@ -22,7 +22,7 @@ import app.util.ForumJsonParser;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import common.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 /**
@@ -39,7 +39,7 @@ public class HonorListRequest extends NetworkTask{
     }
 
     @Override
-    public void execute(Object... params) {
+    public void run(Object... params) {
         // With no network, the callback still gets onStart, onFailure(0, null) and onFinish in
         // that order.
         if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {
@@ -64,7 +64,7 @@ public class HonorListRequest extends NetworkTask{
         }
         
         
-        String v = "a" + AppInfo.getVersionName(appContext);
+        String v = "a" + AppInfo.getVersionName(context);
         String vc = "0";
         String vd = deviceId;
         String token = user.getToken();

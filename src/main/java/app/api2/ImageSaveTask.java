@@ -6,7 +6,7 @@ import app.forum.request.RequestCallback;
 import app.util.ImageCache;
 import app.util.NetworkUtil;
 import app.text.StringUtil;
-import app.http.BinaryResponseHandler;
+import com.loopj.android.http.BinaryHttpResponseHandler;
 
 import java.util.HashMap;
 
@@ -18,7 +18,7 @@ import org.apache.http.Header;
  */
 public class ImageSaveTask extends NetworkTask {
     /**
-     * Passed to BinaryResponseHandler as the accepted content types.
+     * Passed to BinaryHttpResponseHandler as the accepted content types.
      */
     String[] mimeTypes = { "image/png", "image/jpeg" };
     private RequestCallback<String> callback;
@@ -30,15 +30,15 @@ public class ImageSaveTask extends NetworkTask {
 
     @Override
     public void run(Object... args) {
-        if (!NetworkUtil.isNetworkAvailable(context)
-                && !NetworkUtil.isMobileNetworkAvailable(context)) {
+        if (!NetworkUtil.isWifiConnected(context)
+                && !NetworkUtil.isMobileConnected(context)) {
             callback.onStart();
             callback.onFailure(0, null);
             callback.onFinish();
             return;
         }
         final String url = (String) args[0];
-        get(url, new HashMap<String, String>(), new BinaryResponseHandler(
+        get(url, new HashMap<String, String>(), new BinaryHttpResponseHandler(
                 mimeTypes) {
             @Override
             public void onFailure(int statusCode, Header[] headers,

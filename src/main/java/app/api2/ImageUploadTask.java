@@ -24,7 +24,7 @@ import org.apache.http.Header;
 import app.api.ApiUrls;
 import app.api.AppInfo;
 import app.forum.request.ImageUploadView;
-import app.http.JsonResponseHandler;
+import http.JsonResponseHandler;
 import app.text.StringUtil;
 import app.util.DebugLog;
 import app.util.NetworkUtil;
@@ -61,8 +61,8 @@ public class ImageUploadTask extends NetworkTask {
     @Override
     public void run(Object... params) {
         
-        if (!NetworkUtil.isNetworkAvailable(context) && 
-                !NetworkUtil.isNetworkConnected(context)) {
+        if (!NetworkUtil.isWifiConnected(context) && 
+                !NetworkUtil.isMobileConnected(context)) {
             Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
             // The order hideLoading, showError, showLoading matches what a real request produces
             // through onStart, the failure path and onFinish below. The view therefore sees the

@@ -18,7 +18,7 @@ import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
 import app.api.AppInfo;
-import common.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class JoinersListTask extends NetworkTask{
 	@Override
 	public void run(Object... params) {
 		// 检测网络状态
-		if (!NetworkUtil.isConnected(context) && !NetworkUtil.isAvailable(context)) {
+		if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {
 			// Offline, the callbacks still run start, failure, finish in order, so callers see the
 			// same sequence as a real request.
 			Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();

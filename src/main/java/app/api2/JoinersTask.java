@@ -19,9 +19,9 @@ import org.apache.http.Header;
 
 import app.api.ApiUrls;
 import app.api.AppInfo;
-import app.common.StringUtil;
+import app.text.StringUtil;
 import app.forum.request.RequestCallback;
-import app.http.JsonResponseHandler;
+import http.JsonResponseHandler;
 import app.util.DebugLog;
 import app.util.ForumJsonParser;
 import app.util.NetworkUtil;
@@ -43,7 +43,7 @@ public class JoinersTask extends NetworkTask {
     @Override
     public void run(Object... params) {
         // 监测网络正常
-        if (!NetworkUtil.isNetworkConnected(context) && !NetworkUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {
             Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
             callback.onStart();
             callback.onFailure(0, null);
@@ -133,7 +133,7 @@ public class JoinersTask extends NetworkTask {
     }
 
     public void handleResponse(String responseJson) {
-        DebugLog.logTruncated(TAG, "服务器返回JSON："+responseJson);
+        DebugLog.logTruncated(logTag, "服务器返回JSON："+responseJson);
         try {
             JSONObject json = JSON.parseObject(responseJson);
             

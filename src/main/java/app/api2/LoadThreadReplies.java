@@ -31,7 +31,7 @@ import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
 import app.text.StringUtil;
-import app.http.JsonResponseHandler;
+import http.JsonResponseHandler;
 
 /**
  * 请求更多主题的回复
@@ -50,8 +50,8 @@ public class LoadThreadReplies extends NetworkTask {
 	
 	@Override
 	public void run(Object...params) {
-		if (!NetworkUtil.isNetworkAvailable(context)
-				&& !NetworkUtil.isWifiConnected(context)) {
+		if (!NetworkUtil.isWifiConnected(context)
+				&& !NetworkUtil.isMobileConnected(context)) {
 			Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
 			callback.onStart();
 			callback.onFailure(0, null);

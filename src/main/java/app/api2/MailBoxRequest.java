@@ -28,7 +28,7 @@ import app.util.ForumJsonParser;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import common.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 /**
@@ -49,7 +49,7 @@ public class MailBoxRequest extends NetworkTask {
     }
 
     @Override
-    public void execute(Object... params) {
+    public void run(Object... params) {
         // With no network, the callback still gets onStart, onFailure(0, null) and onFinish in
         // that order.
         if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {
@@ -75,7 +75,7 @@ public class MailBoxRequest extends NetworkTask {
         // params[0] is the page length. Concatenation below turns null into "null".
         String length = (String) params[0];
 
-        String v = "a" + AppInfo.getVersionName(appContext);
+        String v = "a" + AppInfo.getVersionName(context);
         String vc = "0";
         String vd = deviceId;
         String token = user.getToken();

@@ -21,7 +21,7 @@ import org.apache.http.Header;
 import app.api.ApiUrls;
 import app.api.AppInfo;
 import app.forum.request.RequestCallback;
-import app.http.JsonResponseHandler;
+import http.JsonResponseHandler;
 import app.text.StringUtil;
 import app.util.DebugLog;
 import app.util.ForumJsonParser;
@@ -98,7 +98,7 @@ public class MailListRequest2 extends NetworkTask {
                 queryParams.put("sign", SignUtils.signParams(queryParams));
 
                 ApiUrls urls = new ApiUrls(context);
-                String url = urls.mailListUrl();
+                String url = urls.systemMailNextUrl();
                 get(url, queryParams, new JsonResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String response, Throwable t) {

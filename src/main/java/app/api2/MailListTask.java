@@ -19,7 +19,7 @@ import org.apache.http.Header;
 import app.api.ApiUrls;
 import app.api.AppInfo;
 import app.forum.request.RequestCallback;
-import app.http.JsonResponseHandler;
+import http.JsonResponseHandler;
 import app.text.StringUtil;
 import app.util.DebugLog;
 import app.util.ForumJsonParser;
@@ -44,8 +44,8 @@ public class MailListTask extends NetworkTask {
 
     @Override
     public void run(Object... params) {
-        if (!NetworkUtil.isNetworkAvailable(context) && 
-                !NetworkUtil.isNetworkConnected(context)) {
+        if (!NetworkUtil.isWifiConnected(context) && 
+                !NetworkUtil.isMobileConnected(context)) {
             Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
             callback.onStart();
             callback.onFailure(0, null);

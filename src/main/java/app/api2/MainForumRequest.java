@@ -28,7 +28,7 @@ import app.util.ForumJsonParser;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import common.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 /**
@@ -47,7 +47,7 @@ public class MainForumRequest extends NetworkTask {
     }
 
     @Override
-    public void execute(Object... params) {
+    public void run(Object... params) {
         // With no network, the callback still gets onStart, onFailure(0, null) and onFinish in the
         // usual order.
         if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {
@@ -64,7 +64,7 @@ public class MainForumRequest extends NetworkTask {
         String length = (String) params[0];
 
         // The version name gets an "a" prefix, so "2.1" is sent as "a2.1".
-        String v = "a" + AppInfo.getVersionName(appContext);
+        String v = "a" + AppInfo.getVersionName(context);
         String vc = "0";
         String vd = deviceId;
         // 未签的几个请求参数

@@ -24,7 +24,7 @@ import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
 import app.text.StringUtil;
-import app.http.JsonResponseHandler;
+import http.JsonResponseHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,8 +50,8 @@ public class MainForumTask extends NetworkTask {
         // The request is skipped only when both checks fail. The callback still gets onStart,
         // onFailure(0, null) and onFinish in that order, so callers see the same sequence as a
         // real request.
-        if (!NetworkUtil.isNetworkAvailable(context)
-                && !NetworkUtil.isMobileNetworkAvailable(context)) {
+        if (!NetworkUtil.isWifiConnected(context)
+                && !NetworkUtil.isMobileConnected(context)) {
             Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
             callback.onStart();
             callback.onFailure(0, null);

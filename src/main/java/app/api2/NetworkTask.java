@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.util.DebugLog;
-import r3.a_2;
-import r3.s_2;
-import r3.t_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -43,7 +43,7 @@ public abstract class NetworkTask {
     /**
      * http client
      */
-    private a_2 httpClient;
+    private AsyncHttpClient httpClient;
 
 
     /**
@@ -56,11 +56,11 @@ public abstract class NetworkTask {
         // task's lifetime.
         this.activity = activity;
         this.context = activity;
-        // Each task owns its own client, so the r and s settings below apply only to this
+        // Each task owns its own client, so the settings below apply only to this
         // instance.
-        httpClient = new a_2();
-        httpClient.r(5);
-        httpClient.s(0, 10000);
+        httpClient = new AsyncHttpClient();
+        httpClient.setMaxConnections(5);
+        httpClient.setMaxRetriesAndTimeout(0, 10000);
     }
 
     /**
@@ -89,11 +89,11 @@ public abstract class NetworkTask {
      * @param params
      * @param responseHandler
      */
-    public void get(String url, HashMap<String, String> params, Object responseHandler) {
+    public void get(String url, Map<String, String> params, Object responseHandler) {
         // A null params map sends nothing and never touches the handler, so no start or finish
         // callbacks fire.
         if (params != null) {
-            s_2 requestParams = new s_2();
+            RequestParams requestParams = new RequestParams();
             Iterator iter = params.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry entry = (Map.Entry) iter.next();
@@ -101,13 +101,13 @@ public abstract class NetworkTask {
                 String key = (String) entry.getKey();
                 // 获取value
                 String val = (String) entry.getValue();
-                requestParams.h(key, val);
+                requestParams.put(key, val);
             }
 
             // Only the URL is logged, not the parameters, so the token stays out of the log.
             DebugLog.logInfo(logTag, "GET " + url);
-            // responseHandler must be a t_2 at runtime; the cast throws otherwise.
-            httpClient.f(url, requestParams, (t_2) responseHandler);
+            // responseHandler must be a ResponseHandlerInterface at runtime; the cast throws otherwise.
+            httpClient.get(url, requestParams, (ResponseHandlerInterface) responseHandler);
         }
     }
 
@@ -119,10 +119,10 @@ public abstract class NetworkTask {
      * @param params
      * @param responseHandler
      */
-    public void post(String url, HashMap<String, String> params, Object responseHandler) {
+    public void post(String url, Map<String, String> params, Object responseHandler) {
         // As in get, a null params map sends no request and no callbacks fire.
         if (params != null) {
-            s_2 requestParams = new s_2();
+            RequestParams requestParams = new RequestParams();
             Iterator iter = params.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry entry = (Map.Entry) iter.next();
@@ -130,12 +130,12 @@ public abstract class NetworkTask {
                 String key = (String) entry.getKey();
                 // 获取value
                 String val = (String) entry.getValue();
-                requestParams.h(key, val);
+                requestParams.put(key, val);
             }
 
             DebugLog.logInfo(logTag, "POST " + url);
 
-            httpClient.p(url, requestParams, (t_2) responseHandler);
+            httpClient.post(url, requestParams, (ResponseHandlerInterface) responseHandler);
         }
     }
 }

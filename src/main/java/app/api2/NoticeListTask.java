@@ -19,13 +19,13 @@ import app.util.ForumJsonParser;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import g4.c_2;
-import r3.w_2;
+import http.JsonResponseHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.http.Header;
+import app.text.StringUtil;
 
 /**
  * Fetches a page of the current user's notices. The result carries hasMore and a start value for
@@ -56,13 +56,13 @@ public class NoticeListTask extends NetworkTask {
     @Override
     public void run(Object... params) {
 
-        boolean isNetWorkConnect = NetworkUtil.isNetworkConnected(context);
-        boolean isWifiConnect = NetworkUtil.isWifiConnected(context);
+        boolean isNetWorkConnect = NetworkUtil.isWifiConnected(context);
+        boolean isWifiConnect = NetworkUtil.isMobileConnected(context);
 
         if (isNetWorkConnect || isWifiConnect) {
 
             this.user = UserPrefs.loadUser(context);
-            if (user == null || c_2.c(user.getToken())) {
+            if (user == null || StringUtil.isEmpty(user.getToken())) {
                 Toast.makeText(context, "您尚未登录，无法操作", Toast.LENGTH_SHORT).show();
                 callback.onStart();
                 callback.onFailure(0, null);
@@ -90,31 +90,31 @@ public class NoticeListTask extends NetworkTask {
             String sign = SignUtils.signParams(requestParams);
             requestParams.put("sign", sign);
 
-            get(new ApiUrls(context).userNoticeMoreUrl(), requestParams, new w_2() {
+            get(new ApiUrls(context).userNoticeMoreUrl(), requestParams, new JsonResponseHandler() {
                 @Override
-                public void G(int i, Header[] headers, String response, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, String response, Throwable throwable) {
                     throwable.printStackTrace();
 
                     callback.onFailure(0, null);
                 }
 
                 @Override
-                public void H(int i, Header[] headers, String response) {
+                public void onSuccess(int i, Header[] headers, String response) {
                     handleNoticeListResponse(response);
                 }
 
                 @Override
-                public void u() {
+                public void onFinish() {
                     callback.onFinish();
 
-                    super.u();
+                    super.onFinish();
                 }
 
                 @Override
-                public void x() {
+                public void onStart() {
                     callback.onStart();
 
-                    super.x();
+                    super.onStart();
                 }
             });
         } else {

@@ -18,7 +18,7 @@ import app.util.DebugLog;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import textutil.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 /**
@@ -70,7 +70,7 @@ public class PostReplyTask extends NetworkTask {
         requestParams.put("content", content);
         String sign = SignUtils.signParams(requestParams);
         requestParams.put("sign", sign);
-        post(new ApiUrls(context).getPostReplyUrl(), requestParams, new JsonResponseHandler() {
+        post(new ApiUrls(context).forumReplyPublishUrl(), requestParams, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 callback.onStart();

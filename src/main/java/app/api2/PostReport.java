@@ -7,7 +7,7 @@ import app.util.DebugLog;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import text.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 import android.app.Activity;
@@ -50,7 +50,7 @@ public class PostReport extends NetworkTask {
         // The request is skipped only when both checks find no network. The callback still gets
         // onStart, onFailure(0, null) and onFinish in that order, so callers see the same
         // lifecycle as a real request.
-        if (!NetworkUtil.isNetworkAvailable(context) && !NetworkUtil.isNetworkConnected(context)) {
+        if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {
             Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
             callback.onStart();
             callback.onFailure(0, null);
@@ -93,10 +93,10 @@ public class PostReport extends NetworkTask {
 
         // The signature covers every entry put so far, so "sign" must be added last. Anything put
         // after it is unsigned.
-        String signed = SignUtils.sign(params);
+        String signed = SignUtils.signParams(params);
         params.put("sign", signed);
 
-        post(new ApiUrls(context).getReportUrl(), params, new JsonResponseHandler() {
+        post(new ApiUrls(context).guildThreadPublishUrl(), params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                      String responseString) {

@@ -7,7 +7,7 @@ import app.util.DebugLog;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import text.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 import android.app.Activity;
@@ -41,7 +41,7 @@ public class PostThread extends NetworkTask {
     public void run(Object... args) {
 
 
-        if (!NetworkUtil.isNetworkAvailable(context) && !NetworkUtil.isNetworkConnected(context)) {
+        if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {
             Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
             callback.onStart();
             callback.onFailure(0, null);
@@ -79,10 +79,10 @@ public class PostThread extends NetworkTask {
         params.put("content", content);
 
         // "sign" is put last so every request parameter is covered by the signature.
-        String signed = SignUtils.sign(params);
+        String signed = SignUtils.signParams(params);
         params.put("sign", signed);
 
-        post(new ApiUrls(context).getPostThreadUrl(), params, new JsonResponseHandler() {
+        post(new ApiUrls(context).forumThreadPublishUrl(), params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                      String responseString) {

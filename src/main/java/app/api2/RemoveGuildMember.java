@@ -19,7 +19,7 @@ import app.util.SignUtils;
 import app.util.UserPrefs;
 import app.util.DebugLog;
 import app.text.StringUtil;
-import app.http.JsonResponseHandler;
+import http.JsonResponseHandler;
 
 /**
  * 移除行会成员
@@ -37,8 +37,8 @@ public class RemoveGuildMember extends NetworkTask {
 	public void run(Object...params) {
 		// The request is skipped only when both connectivity checks fail; if either one passes, it
 		// goes ahead.
-		if (!NetworkUtil.isNetworkAvailable(context)
-				&& !NetworkUtil.isWifiConnected(context)) {
+		if (!NetworkUtil.isWifiConnected(context)
+				&& !NetworkUtil.isMobileConnected(context)) {
 			Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
 			// The caller still gets onStart, onFailure(0, null) and onFinish in that order, the
 			// same lifecycle as a sent request.

@@ -18,7 +18,7 @@ import app.util.DebugLog;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import textutil.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 public class ReplyOperationTask extends NetworkTask {
@@ -62,7 +62,7 @@ public class ReplyOperationTask extends NetworkTask {
         requestParams.put("reply_id", "" + replyId);
         String sign = SignUtils.signParams(requestParams);
         requestParams.put("sign", sign);
-        post(new ApiUrls(context).getReplyOperationUrl(), requestParams, new JsonResponseHandler() {
+        post(new ApiUrls(context).forumReplyGoodUrl(), requestParams, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 callback.onStart();

@@ -14,7 +14,7 @@ import org.apache.http.Header;
 import app.api.ApiUrls;
 import app.api.AppInfo;
 import app.forum.request.RequestCallback;
-import app.http.JsonResponseHandler;
+import http.JsonResponseHandler;
 import app.text.StringUtil;
 import app.util.DebugLog;
 import app.util.NetworkUtil;
@@ -78,7 +78,7 @@ public class ReplyPostRequest extends NetworkTask {
                 queryParams.put("sign", SignUtils.signParams(queryParams));
 
                 ApiUrls urls = new ApiUrls(context);
-                String url = urls.replyPostUrl();
+                String url = urls.forumRemarkPublishUrl();
                 // Sent with post, unlike the list requests, which use get.
                 post(url, queryParams, new JsonResponseHandler() {
                     @Override

@@ -14,7 +14,7 @@ import org.apache.http.Header;
 import app.api.ApiUrls;
 import app.api.AppInfo;
 import app.forum.request.RequestCallback;
-import app.http.JsonResponseHandler;
+import http.JsonResponseHandler;
 import app.text.StringUtil;
 import app.util.DebugLog;
 import app.util.NetworkUtil;
@@ -40,8 +40,8 @@ public class ReportTask extends NetworkTask {
     public void run(Object... params) {
         // The request is refused only when both checks report no network. The same three callbacks
         // then fire, so the caller's UI resets as it would after a real request.
-        if (!NetworkUtil.isNetworkAvailable(context) && 
-                !NetworkUtil.isNetworkConnected(context)) {
+        if (!NetworkUtil.isWifiConnected(context) && 
+                !NetworkUtil.isMobileConnected(context)) {
             Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
             callback.onStart();
             callback.onFailure(0, null);

@@ -16,12 +16,12 @@ import org.apache.http.Header;
 import app.api.ApiUrls;
 import app.api.AppInfo;
 import app.forum.request.RequestCallback;
-import app.net.JsonResponseHandler;
+import http.JsonResponseHandler;
 import app.util.DebugLog;
 import app.util.ForumJsonParser;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
-import app.util.StringUtil;
+import app.text.StringUtil;
 import app.util.UserPrefs;
 
 /**
@@ -43,7 +43,7 @@ public class SearchRequest
 
     @Override
     public void run(Object... params) {
-        if (!NetworkUtil.isConnected(context) && !NetworkUtil.isAvailable(context)) {
+        if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {
             Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
             callback.onStart();
             callback.onFailure(0, null);

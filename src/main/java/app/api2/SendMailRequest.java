@@ -24,6 +24,8 @@ import app.util.ForumJsonParser;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
+import http.JsonResponseHandler;
+import app.text.StringUtil;
 
 /**
  * Sends a mail to another user and reports the stored mail and the relationship to that user.
@@ -68,7 +70,7 @@ public class SendMailRequest extends NetworkTask{
 			return ;
 		}
 		user = UserPrefs.loadUser(context);
-		if (user == null || g4.c_2.c(user.getToken())) {
+		if (user == null || StringUtil.isEmpty(user.getToken())) {
 			Toast.makeText(context, "您尚未登录，无法操作", Toast.LENGTH_SHORT).show();
 			callback.onStart();
 			callback.onFailure(0, null);
@@ -94,24 +96,24 @@ public class SendMailRequest extends NetworkTask{
 
 		ApiUrls urls = new ApiUrls(context);
 		// Sent with post, while the list requests use get.
-		post(urls.systemMailSendUrl(), params, new r3.w_2() {
+		post(urls.systemMailSendUrl(), params, new JsonResponseHandler() {
 			@Override
-			public void u() {
+			public void onFinish() {
 				callback.onFinish();
-				super.u();
+				super.onFinish();
 			}
 			@Override
-			public void x() {
+			public void onStart() {
 				callback.onStart();
-				super.x();
+				super.onStart();
 			}
 			@Override
-			public void G(int statusCode, Header[] headers, String errorResponse, Throwable e) {
+			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
 				e.printStackTrace();
 				callback.onFailure(0, null);
 			}
 			@Override
-			public void H(int statusCode, Header[] headers, String jsonStr) {
+			public void onSuccess(int statusCode, Header[] headers, String jsonStr) {
 				handleResponse(jsonStr);
 			}
 		});

@@ -19,7 +19,7 @@ import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
 import app.text.StringUtil;
-import app.http.JsonResponseHandler;
+import http.JsonResponseHandler;
 
 /**
  * 设置行会成员等级
@@ -36,8 +36,8 @@ public class SetGuildMemberLevel extends NetworkTask {
 	@Override
 	public void run(Object...params) {
 		// Skipped only when both connectivity checks fail.
-		if (!NetworkUtil.isNetworkAvailable(context)
-				&& !NetworkUtil.isWifiConnected(context)) {
+		if (!NetworkUtil.isWifiConnected(context)
+				&& !NetworkUtil.isMobileConnected(context)) {
 			Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
 			callback.onStart();
 			callback.onFailure(0, null);

@@ -19,7 +19,7 @@ import org.apache.http.Header;
 import app.api.ApiUrls;
 import app.api.AppInfo;
 import app.forum.request.RequestCallback;
-import app.http.JsonResponseHandler;
+import http.JsonResponseHandler;
 import app.text.StringUtil;
 import app.util.DebugLog;
 import app.util.NetworkUtil;
@@ -109,7 +109,7 @@ public class ShopExchangeListRequest extends NetworkTask
                 queryParams.put("sign", SignUtils.signParams(queryParams));
 
                 ApiUrls urls = new ApiUrls(context);
-                String url = urls.shopExchangeListUrl();
+                String url = urls.guildShopExchangeListMoreUrl();
                 get(url, queryParams, new JsonResponseHandler()
                 {
                     @Override

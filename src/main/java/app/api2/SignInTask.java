@@ -21,9 +21,9 @@ import org.apache.http.Header;
 
 import app.api.ApiUrls;
 import app.api.AppInfo;
-import app.common.StringUtil;
+import app.text.StringUtil;
 import app.forum.request.RequestCallback;
-import app.http.JsonResponseHandler;
+import http.JsonResponseHandler;
 import app.util.AppPrefs;
 import app.util.DebugLog;
 import app.util.EventHandler;
@@ -68,7 +68,7 @@ public class SignInTask extends NetworkTask {
 	@Override
 	public void run(Object... params) {
 		// 监测网络正常
-		if (!NetworkUtil.isNetworkConnected(context) && !NetworkUtil.isNetworkAvailable(context)) {
+		if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {
 			// Offline path fires onStart, onFailure and onFinish in the same order the network
 			// handler would. Callers always see a start before the failure and a finish after it.
 			Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
@@ -132,7 +132,7 @@ public class SignInTask extends NetworkTask {
 	}
 
 	public void handleResponse(String responseJson) {
-		DebugLog.logTruncated(TAG, "服务器返回JSON："+responseJson);
+		DebugLog.logTruncated(logTag, "服务器返回JSON："+responseJson);
 		try {
 			JSONObject json = JSON.parseObject(responseJson);
 

@@ -17,7 +17,7 @@ import app.util.ForumJsonParser;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import r3.w_2;
+import http.JsonResponseHandler;
 
 import java.util.HashMap;
 
@@ -43,8 +43,8 @@ public class ThirdPartyLoginTask extends NetworkTask {
 
     @Override
     public void run(Object... params) {
-        boolean isNetWorkConnect = NetworkUtil.isNetworkConnected(context);
-        boolean isWifiConnect = NetworkUtil.isWifiConnected(context);
+        boolean isNetWorkConnect = NetworkUtil.isWifiConnected(context);
+        boolean isWifiConnect = NetworkUtil.isMobileConnected(context);
         // No stored login is checked here, because this request is what produces one.
         if (isNetWorkConnect || isWifiConnect) {
             // params[0] is the third-party access token and params[1] the openid, both as Strings.
@@ -66,31 +66,31 @@ public class ThirdPartyLoginTask extends NetworkTask {
             String sign = SignUtils.signParams(requestParams);
             requestParams.put("sign", sign);
 
-            post(new ApiUrls(context).userSdkLoginUrl(), requestParams, new w_2() {
+            post(new ApiUrls(context).userSdkLoginUrl(), requestParams, new JsonResponseHandler() {
                 @Override
-                public void G(int i, Header[] headers, String response, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, String response, Throwable throwable) {
                     throwable.printStackTrace();
 
                     callback.onFailure(0, null);
                 }
 
                 @Override
-                public void H(int i, Header[] headers, String response) {
+                public void onSuccess(int i, Header[] headers, String response) {
                     handleLoginResponse(response);
                 }
 
                 @Override
-                public void u() {
+                public void onFinish() {
                     callback.onFinish();
 
-                    super.u();
+                    super.onFinish();
                 }
 
                 @Override
-                public void x() {
+                public void onStart() {
                     callback.onStart();
 
-                    super.x();
+                    super.onStart();
                 }
             });
         } else {

@@ -10,7 +10,7 @@ import app.util.AppPrefs;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import text.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 import android.app.Activity;
@@ -51,7 +51,7 @@ public class ThreadListLoader extends NetworkTask {
     @Override
     public void run(Object... args) {
 
-        if (!NetworkUtil.isNetworkAvailable(context) && !NetworkUtil.isNetworkConnected(context)) {
+        if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {
             Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
             callback.onStart();
             callback.onFailure(0, null);
@@ -80,10 +80,10 @@ public class ThreadListLoader extends NetworkTask {
         params.put("length", "" + length);
 
         // "sign" must be put after every other parameter so the signature covers them all.
-        String signed = SignUtils.sign(params);
+        String signed = SignUtils.signParams(params);
         params.put("sign", signed);
 
-        get(new ApiUrls(context).getThreadListUrl(), params, new JsonResponseHandler() {
+        get(new ApiUrls(context).mainBoutiqueMoreUrl(), params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                      String responseString) {

@@ -16,7 +16,7 @@ import org.apache.http.Header;
 import app.api.ApiUrls;
 import app.api.AppInfo;
 import app.forum.request.RequestCallback;
-import app.http.JsonResponseHandler;
+import http.JsonResponseHandler;
 import app.text.StringUtil;
 import app.util.DebugLog;
 import app.util.ForumJsonParser;
@@ -79,7 +79,7 @@ public class ThreadListRequest extends NetworkTask {
                 queryParams.put("sign", SignUtils.signParams(queryParams));
 
                 ApiUrls urls = new ApiUrls(context);
-                String url = urls.threadListUrl();
+                String url = urls.userFavoriteMoreUrl();
                 get(url, queryParams, new JsonResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String response, Throwable t) {

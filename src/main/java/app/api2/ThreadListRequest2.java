@@ -21,6 +21,8 @@ import app.util.ForumJsonParser;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
+import http.JsonResponseHandler;
+import app.text.StringUtil;
 
 /**
  * Fetches a page of threads from the user's favorites URL.
@@ -51,7 +53,7 @@ public class ThreadListRequest2 extends NetworkTask {
 			return ;
 		}
 		user = UserPrefs.loadUser(context);
-		if (user == null || g4.c_2.c(user.getToken())) {
+		if (user == null || StringUtil.isEmpty(user.getToken())) {
 			Toast.makeText(context, "您尚未登录，无法操作", Toast.LENGTH_SHORT).show();
 			callback.onStart();
 			callback.onFailure(0, null);
@@ -74,24 +76,24 @@ public class ThreadListRequest2 extends NetworkTask {
 		params.put("sign", sign);
 
 		ApiUrls urls = new ApiUrls(context);
-		get(urls.userFavoriteUrl(), params, new r3.w_2() {
+		get(urls.userFavoriteUrl(), params, new JsonResponseHandler() {
 			@Override
-			public void u() {
+			public void onFinish() {
 				callback.onFinish();
-				super.u();
+				super.onFinish();
 			}
 			@Override
-			public void x() {
+			public void onStart() {
 				callback.onStart();
-				super.x();
+				super.onStart();
 			}
 			@Override
-			public void G(int statusCode, Header[] headers, String errorResponse, Throwable e) {
+			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
 				e.printStackTrace();
 				callback.onFailure(0, null);
 			}
 			@Override
-			public void H(int statusCode, Header[] headers, String jsonStr) {
+			public void onSuccess(int statusCode, Header[] headers, String jsonStr) {
 				handleResponse(jsonStr);
 			}
 		});

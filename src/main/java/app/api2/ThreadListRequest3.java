@@ -17,7 +17,7 @@ import app.api.ApiUrls;
 import app.api.AppInfo;
 import app.forum.request.RequestCallback;
 import http.JsonResponseHandler;
-import text.StringUtil;
+import app.text.StringUtil;
 import app.util.DebugLog;
 import app.util.ForumJsonParser;
 import app.util.NetworkUtil;

@@ -2,7 +2,7 @@ package app.api2;
 
 import com.ixtania.founqforum.entity.UpdateInfo;
 
-import app.forum.request.SimpleCallback;
+import callback.SimpleCallback;
 import app.util.UiUtils;
 
 /**
@@ -19,7 +19,7 @@ class UpdateCheck extends SimpleCallback {
     }
 
     @Override
-    public void onResult(Object... params) {
+    public void showData(Object... params) {
         // params[0] must be an UpdateInfo.
         final UpdateInfo info = (UpdateInfo) params[0];
         // Cancelling the dialog records no skip, so the prompt returns on the next home page load.
@@ -30,6 +30,6 @@ class UpdateCheck extends SimpleCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void hideLoading() {
     }
 }

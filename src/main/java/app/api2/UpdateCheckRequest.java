@@ -33,7 +33,7 @@ public class UpdateCheckRequest extends NetworkTask {
     }
 
     @Override
-    public void execute(Object... params) {
+    public void run(Object... params) {
         // With no network, the callback still gets onStart, onFailure(0, null) and onFinish in the
         // usual order.
         if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {
@@ -44,7 +44,7 @@ public class UpdateCheckRequest extends NetworkTask {
             return;
         }
         // The version name gets an "a" prefix, for example "2.1" becomes "a2.1".
-        String v = "a" + AppInfo.getVersionName(appContext);
+        String v = "a" + AppInfo.getVersionName(context);
         String vc = "0";
         String vd = deviceId;
 

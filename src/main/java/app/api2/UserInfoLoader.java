@@ -8,7 +8,7 @@ import app.util.ForumJsonParser;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import text.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 import android.app.Activity;
@@ -44,7 +44,7 @@ public class UserInfoLoader extends NetworkTask {
     @Override
     public void run(Object... args) {
 
-        if (!NetworkUtil.isNetworkAvailable(context) && !NetworkUtil.isNetworkConnected(context)) {
+        if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {
             Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
             callback.onStart();
             callback.onFailure(0, null);
@@ -72,10 +72,10 @@ public class UserInfoLoader extends NetworkTask {
         params.put("token", user.getToken());
 
         // Signed after the token is added, so the token is part of the signature.
-        String signed = SignUtils.sign(params);
+        String signed = SignUtils.signParams(params);
         params.put("sign", signed);
 
-        get(new ApiUrls(context).getUserInfoUrl(), params, new JsonResponseHandler() {
+        get(new ApiUrls(context).userAccountInfoUrl(), params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                      String responseString) {

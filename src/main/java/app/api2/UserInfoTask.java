@@ -18,7 +18,7 @@ import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
 import app.text.StringUtil;
-import app.http.JsonResponseHandler;
+import http.JsonResponseHandler;
 
 import java.util.HashMap;
 
@@ -40,8 +40,8 @@ public class UserInfoTask extends NetworkTask {
 
     @Override
     public void run(Object... args) {
-        if (!NetworkUtil.isNetworkAvailable(context)
-                && !NetworkUtil.isMobileNetworkAvailable(context)) {
+        if (!NetworkUtil.isWifiConnected(context)
+                && !NetworkUtil.isMobileConnected(context)) {
             Toast.makeText(context, "无网络,请连接网络", Toast.LENGTH_SHORT).show();
             callback.onStart();
             callback.onFailure(0, null);
@@ -72,7 +72,7 @@ public class UserInfoTask extends NetworkTask {
         String sign = SignUtils.signParams(params);
         params.put("sign", sign);
         ApiUrls apiUrls = new ApiUrls(context);
-        get(apiUrls.personalDataUrl(), params, new JsonResponseHandler() {
+        get(apiUrls.userPersonalDataUrl(), params, new JsonResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                     String rawJsonResponse, Throwable throwable) {

@@ -21,7 +21,7 @@ import app.util.ForumJsonParser;
 import app.util.NetworkUtil;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import common.StringUtil;
+import app.text.StringUtil;
 import http.JsonResponseHandler;
 
 /**
@@ -40,7 +40,7 @@ public class UserThreadsRequest extends NetworkTask{
     }
 
     @Override
-    public void execute(Object... params) {
+    public void run(Object... params) {
         // With neither Wi-Fi nor mobile data, the callback still gets onStart, onFailure(0, null)
         // and onFinish in that order, the same lifecycle as a sent request.
         if (!NetworkUtil.isWifiConnected(context) && !NetworkUtil.isMobileConnected(context)) {
@@ -69,7 +69,7 @@ public class UserThreadsRequest extends NetworkTask{
         // Only "true", in any letter case, parses as true. Null or any other text gives false.
         boolean isEnterMainUserActivity = Boolean.parseBoolean((String)params[3]);
         
-        String v = "a" + AppInfo.getVersionName(appContext);
+        String v = "a" + AppInfo.getVersionName(context);
         String vc = "0";
         String vd = deviceId;
         String token = user.getToken();

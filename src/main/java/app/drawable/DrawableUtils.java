@@ -1,7 +1,5 @@
 package app.drawable;
 
-import app.drawable.e_2;
-
 import android.content.res.Resources;
 import android.graphics.Matrix;
 import android.graphics.PointF;
@@ -10,19 +8,19 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
-import i1.i_2;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.drawee.drawable.DrawableParent;
+import com.facebook.drawee.drawable.ForwardingDrawable;
+import com.facebook.drawee.drawable.MatrixDrawable;
+import com.facebook.drawee.drawable.Rounded;
+import com.facebook.drawee.drawable.RoundedBitmapDrawable;
+import com.facebook.drawee.drawable.RoundedColorDrawable;
+import com.facebook.drawee.drawable.RoundedCornersDrawable;
+import com.facebook.drawee.drawable.ScaleTypeDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.RoundingParams;
 
 import javax.annotation.Nullable;
-
-import z1.c_2;
-import z1.g_2;
-import z1.h_2;
-import z1.j_2;
-import z1.k_2;
-import z1.l_2;
-import z1.m_2;
-import z1.n_2;
-import z1.o_2;
 
 /** Helper methods for wrapping drawables. */
 public class DrawableUtils {
@@ -31,23 +29,23 @@ public class DrawableUtils {
   private static final Drawable EMPTY_DRAWABLE = new ColorDrawable(0);
 
   /**
-   * Only a BitmapDrawable, or a ColorDrawable from HONEYCOMB on, gets a k_2 or l_2 wrapper with
-   * the rounding options applied. Any other type comes back as is, so callers cannot assume a j_2
+   * Only a BitmapDrawable, or a ColorDrawable from HONEYCOMB on, gets a RoundedBitmapDrawable or RoundedColorDrawable wrapper with
+   * the rounding options applied. Any other type comes back as is, so callers cannot assume a Rounded
    * result.
    */
   private static Drawable wrapDrawable(
-      Drawable drawable, e_2 roundingParams, Resources resources) {
+      Drawable drawable, RoundingParams roundingParams, Resources resources) {
     if (drawable instanceof BitmapDrawable) {
       BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
       // The bitmap's own Paint goes into the wrapper along with the bitmap.
-      k_2 roundedDrawable =
-          new k_2(resources, bitmapDrawable.getBitmap(), bitmapDrawable.getPaint());
+      RoundedBitmapDrawable roundedDrawable =
+          new RoundedBitmapDrawable(resources, bitmapDrawable.getBitmap(), bitmapDrawable.getPaint());
       applyGenericOptions(roundedDrawable, roundingParams);
       return roundedDrawable;
     }
     else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
         && drawable instanceof ColorDrawable) {
-      l_2 roundedDrawable = l_2.b((ColorDrawable) drawable);
+      RoundedColorDrawable roundedDrawable = RoundedColorDrawable.fromColorDrawable((ColorDrawable) drawable);
       applyGenericOptions(roundedDrawable, roundingParams);
       return roundedDrawable;
     }
@@ -59,47 +57,47 @@ public class DrawableUtils {
    * matching f, a and g calls back to false and zero.
    */
   static void applyGenericOptions(
-      j_2 wrapper, e_2 roundingParams) {
-    wrapper.f(roundingParams.h());
-    wrapper.k(roundingParams.d());
-    wrapper.a(roundingParams.b(), roundingParams.c());
-    wrapper.g(roundingParams.g());
+      Rounded wrapper, RoundingParams roundingParams) {
+    wrapper.setCircle(roundingParams.getRoundAsCircle());
+    wrapper.setRadii(roundingParams.getCornersRadii());
+    wrapper.setBorder(roundingParams.getBorderColor(), roundingParams.getBorderWidth());
+    wrapper.setPadding(roundingParams.getPadding());
   }
 
   /**
-   * Follows j() through nested c_2 parents and returns the innermost one. Stopping when a parent
+   * Follows j() through nested DrawableParent parents and returns the innermost one. Stopping when a parent
    * reports itself as its child keeps a self-referencing parent from looping forever.
    */
-  static c_2 findRootDrawable(c_2 parent) {
+  static DrawableParent findRootDrawable(DrawableParent parent) {
     while (true) {
-      Drawable child = parent.j();
-      if (child == parent || !(child instanceof c_2)) {
+      Drawable child = parent.getDrawable();
+      if (child == parent || !(child instanceof DrawableParent)) {
         break;
       }
-      parent = (c_2) child;
+      parent = (DrawableParent) child;
     }
     return parent;
   }
 
   /**
    * A null drawable, null params or any mode other than BITMAP_ONLY returns the input unchanged.
-   * For a g_2 the same object is returned and the wrapping happens inside its innermost parent.
+   * For a ForwardingDrawable the same object is returned and the wrapping happens inside its innermost parent.
    */
   static Drawable wrapBitmapOnlyDrawable(
-      @Nullable Drawable drawable, @Nullable e_2 roundingParams, Resources resources) {
+      @Nullable Drawable drawable, @Nullable RoundingParams roundingParams, Resources resources) {
     if ((drawable == null) || (roundingParams == null)) {
       return drawable;
     }
-    if ((roundingParams.i() == e_2.a_2.BITMAP_ONLY)) {
-      if (drawable instanceof g_2) {
+    if ((roundingParams.getRoundingMethod() == RoundingParams.RoundingMethod.BITMAP_ONLY)) {
+      if (drawable instanceof ForwardingDrawable) {
         // unwrap the root parent, wrapping children directly by emptying the root parent
-        c_2 rootParent = findRootDrawable((g_2) drawable);
+        DrawableParent rootParent = findRootDrawable((ForwardingDrawable) drawable);
         // Setting the placeholder first means the root never holds the old child and its wrapper
         // at the same time.
-        Drawable oldRootChild = rootParent.b(EMPTY_DRAWABLE);
+        Drawable oldRootChild = rootParent.setDrawable(EMPTY_DRAWABLE);
         // create and set a new child
         Drawable newRootChild = wrapDrawable(oldRootChild, roundingParams, resources);
-        rootParent.b(newRootChild);
+        rootParent.setDrawable(newRootChild);
       } else {
         // wrap a drawable that is not a parent
         drawable = wrapDrawable(drawable, roundingParams, resources);
@@ -115,20 +113,20 @@ public class DrawableUtils {
     if (drawable == null || matrix == null) {
       return drawable;
     }
-    drawable = new h_2(drawable,matrix);
+    drawable = new MatrixDrawable(drawable,matrix);
     return drawable;
   }
 
   static Drawable wrapWithOverlayColor(
-      @Nullable Drawable drawable, @Nullable e_2 roundingParams) {
+      @Nullable Drawable drawable, @Nullable RoundingParams roundingParams) {
     if ((drawable == null) || (roundingParams == null)) {
       return drawable;
     }
-    // Only OVERLAY_COLOR mode adds an m_2, and f() supplies the value passed to p.
-    if ((roundingParams.i() == e_2.a_2.OVERLAY_COLOR)) {
-      m_2 overlayDrawable = new m_2(drawable);
+    // Only OVERLAY_COLOR mode adds an RoundedCornersDrawable, and f() supplies the value passed to p.
+    if ((roundingParams.getRoundingMethod() == RoundingParams.RoundingMethod.OVERLAY_COLOR)) {
+      RoundedCornersDrawable overlayDrawable = new RoundedCornersDrawable(drawable);
       applyGenericOptions(overlayDrawable, roundingParams);
-      overlayDrawable.p(roundingParams.f());
+      overlayDrawable.setOverlayColor(roundingParams.getOverlayColor());
       return overlayDrawable;
     }
     return drawable;
@@ -136,7 +134,7 @@ public class DrawableUtils {
 
   @Nullable
   static Drawable wrapWithScaleType(
-      @Nullable Drawable drawable, @Nullable o_2.b_2 scaleType) {
+      @Nullable Drawable drawable, @Nullable ScalingUtils.ScaleType scaleType) {
     // Same as wrapWithScaleTypeAndFocus with no focus point.
     return wrapWithScaleTypeAndFocus(drawable, scaleType, null);
   }
@@ -144,7 +142,7 @@ public class DrawableUtils {
   @Nullable
   static Drawable wrapWithScaleTypeAndFocus(
       @Nullable Drawable drawable,
-      @Nullable o_2.b_2 scaleType,
+      @Nullable ScalingUtils.ScaleType scaleType,
       @Nullable PointF scaleTypeFocusPoint) {
     // A null drawable or a null scaleType returns the input unwrapped. The focus point is applied
     // only when it is given.
@@ -155,49 +153,49 @@ public class DrawableUtils {
       return drawable;
     }
 
-    n_2 scaleTypeDrawable = new n_2(drawable, scaleType);
+    ScaleTypeDrawable scaleTypeDrawable = new ScaleTypeDrawable(drawable, scaleType);
     if (scaleTypeFocusPoint != null) {
-      scaleTypeDrawable.s(scaleTypeFocusPoint);
+      scaleTypeDrawable.setFocusPoint(scaleTypeFocusPoint);
     }
     return scaleTypeDrawable;
   }
 
-  static void resetGenericOptions(j_2 wrapper) {
-    wrapper.f(false);
-    wrapper.h(0.0F);
-    wrapper.a(0, 0.0F);
-    wrapper.g(0.0F);
+  static void resetGenericOptions(Rounded wrapper) {
+    wrapper.setCircle(false);
+    wrapper.setRadius(0.0F);
+    wrapper.setBorder(0, 0.0F);
+    wrapper.setPadding(0.0F);
   }
 
   /**
-   * Works on the innermost c_2. In BITMAP_ONLY mode an existing j_2 is updated in place, any other
-   * image is wrapped once, and a null image is left alone. Any other mode resets an existing j_2
+   * Works on the innermost DrawableParent. In BITMAP_ONLY mode an existing Rounded is updated in place, any other
+   * image is wrapped once, and a null image is left alone. Any other mode resets an existing Rounded
    * instead of unwrapping it.
    */
   static void updateRootBitmapOnly(
-      c_2 rootParent, @Nullable e_2 roundingParams, Resources resources) {
+      DrawableParent rootParent, @Nullable RoundingParams roundingParams, Resources resources) {
     // unwrap the root parent, wrapping children directly
     rootParent = findRootDrawable(rootParent);
     // now that there are no parents, the root parent is the actual image
-    Drawable actualImage = rootParent.j();
+    Drawable actualImage = rootParent.getDrawable();
     if ((roundingParams != null)
-        && (roundingParams.i() == e_2.a_2.BITMAP_ONLY)) {
-      if (actualImage instanceof j_2) {
+        && (roundingParams.getRoundingMethod() == RoundingParams.RoundingMethod.BITMAP_ONLY)) {
+      if (actualImage instanceof Rounded) {
         // just update params
-        applyGenericOptions((j_2) actualImage, roundingParams);
+        applyGenericOptions((Rounded) actualImage, roundingParams);
       } else {
         // remove the image, then wrap it and set it as the new child
         if (actualImage != null) {
           // Same placeholder swap as in wrapBitmapOnlyDrawable.
-          rootParent.b(EMPTY_DRAWABLE);
+          rootParent.setDrawable(EMPTY_DRAWABLE);
           actualImage = wrapDrawable(actualImage, roundingParams, resources);
-          rootParent.b(actualImage);
+          rootParent.setDrawable(actualImage);
         }
       }
     } else {
       // reset params
-      if (actualImage instanceof j_2) {
-        resetGenericOptions((j_2) actualImage);
+      if (actualImage instanceof Rounded) {
+        resetGenericOptions((Rounded) actualImage);
       }
     }
   }
@@ -207,30 +205,30 @@ public class DrawableUtils {
    * findRootDrawable.
    */
   static void updateRootOverlayColor(
-      c_2 rootParent, @Nullable e_2 roundingParams) {
-    Drawable actualImage = rootParent.j();
+      DrawableParent rootParent, @Nullable RoundingParams roundingParams) {
+    Drawable actualImage = rootParent.getDrawable();
     if ((roundingParams != null)
-        && (roundingParams.i() == e_2.a_2.OVERLAY_COLOR)) {
-      if (actualImage instanceof m_2) {
+        && (roundingParams.getRoundingMethod() == RoundingParams.RoundingMethod.OVERLAY_COLOR)) {
+      if (actualImage instanceof RoundedCornersDrawable) {
         // just update params
-        m_2 overlayColorDrawable = (m_2) actualImage;
+        RoundedCornersDrawable overlayColorDrawable = (RoundedCornersDrawable) actualImage;
         applyGenericOptions(overlayColorDrawable, roundingParams);
-        overlayColorDrawable.p(roundingParams.f());
+        overlayColorDrawable.setOverlayColor(roundingParams.getOverlayColor());
       } else {
         // wrap the current child with an overlay color
-        Drawable newRootChild = rootParent.b(EMPTY_DRAWABLE);
-        // With the mode already OVERLAY_COLOR this yields an m_2, unless the child was null, which
+        Drawable newRootChild = rootParent.setDrawable(EMPTY_DRAWABLE);
+        // With the mode already OVERLAY_COLOR this yields an RoundedCornersDrawable, unless the child was null, which
         // is set back as null.
         newRootChild = wrapWithOverlayColor(newRootChild, roundingParams);
-        rootParent.b(newRootChild);
+        rootParent.setDrawable(newRootChild);
       }
     } else {
       // remove the overlay color drawable
-      if (actualImage instanceof m_2) {
-        // Held as g_2 so that n() hands back the wrapped child in exchange for the placeholder.
-        g_2 overlayClipDrawable = (m_2) actualImage;
-        Drawable realChild = overlayClipDrawable.n(EMPTY_DRAWABLE);
-        rootParent.b(realChild);
+      if (actualImage instanceof RoundedCornersDrawable) {
+        // Held as ForwardingDrawable so that n() hands back the wrapped child in exchange for the placeholder.
+        ForwardingDrawable overlayClipDrawable = (RoundedCornersDrawable) actualImage;
+        Drawable realChild = overlayClipDrawable.setCurrent(EMPTY_DRAWABLE);
+        rootParent.setDrawable(realChild);
         // clear the placeholder's callback
         EMPTY_DRAWABLE.setCallback(null);
       }
@@ -238,16 +236,16 @@ public class DrawableUtils {
   }
 
   /**
-   * scaleType must be non-null: otherwise the child is set back unwrapped and the n_2 cast below
+   * scaleType must be non-null: otherwise the child is set back unwrapped and the ScaleTypeDrawable cast below
    * throws.
    */
-  static n_2 createScaleTypeChild(
-      c_2 rootParent, o_2.b_2 scaleType) {
-    Drawable newRootChild = rootParent.b(EMPTY_DRAWABLE);
+  static ScaleTypeDrawable createScaleTypeChild(
+      DrawableParent rootParent, ScalingUtils.ScaleType scaleType) {
+    Drawable newRootChild = rootParent.setDrawable(EMPTY_DRAWABLE);
     newRootChild = wrapWithScaleType(newRootChild, scaleType);
-    rootParent.b(newRootChild);
-    i_2.h(newRootChild,"Parent has no child drawable!");
-    n_2 scaleTypeDrawable = (n_2) newRootChild;
+    rootParent.setDrawable(newRootChild);
+    Preconditions.checkNotNull(newRootChild,"Parent has no child drawable!");
+    ScaleTypeDrawable scaleTypeDrawable = (ScaleTypeDrawable) newRootChild;
     return scaleTypeDrawable;
   }
 }

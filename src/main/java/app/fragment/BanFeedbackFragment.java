@@ -28,9 +28,9 @@ import app.util.ImageCache;
 import app.util.ImageUploader;
 import app.util.UserPrefs;
 import imagepicker.ImagePickerProvider;
-import picker.ImagePicker;
-import picker.ImagePickerOptions;
-import text.StringUtil;
+import imagepicker.ImagePicker;
+import imagepicker.PickerOptions;
+import app.text.StringUtil;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class BanFeedbackFragment extends Fragment {
     /**
      * Holds every prepared path, including one whose slot was later given another picture. It can
      * therefore exceed three entries. The whole list is handed to ImageUploader.ClearImagesTask in
-     * q0.
+     * onDestroy.
      */
     private ArrayList<String> imagePaths = new ArrayList<>();
     /**
@@ -113,7 +113,7 @@ public class BanFeedbackFragment extends Fragment {
 
             // Each item is inflated without a parent and then added to imageContainer, one per
             // slot.
-            View v = LayoutInflater.from(o()).inflate(R.layout.item_picture_with_delete, null);
+            View v = LayoutInflater.from(getActivity()).inflate(R.layout.item_picture_with_delete, null);
             imageViews[i] = (SimpleDraweeView)v.findViewById(R.id.sdv_proof);
             // The slot index is stored as a tag so that one click handler shape serves all three
             // slots. It is read back as an Integer.
@@ -150,7 +150,7 @@ public class BanFeedbackFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.n1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -159,26 +159,26 @@ public class BanFeedbackFragment extends Fragment {
      * only when the granted path runs.
      */
     private void requestPickImage(final int imageIndex){
-        PermissionsManager.c()
+        PermissionsManager.getInstance()
                 .requestPermissionsIfNecessaryForResult(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                         new PermissionsResultAction() {
                             @Override
                             public void onDenied(String permission) {
-                                Toast.makeText(o(), "需要权限才可使用相册！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "需要权限才可使用相册！", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
-                            public void b() {
+                            public void onGranted() {
                                 // This must be set before the picker starts, so that
                                 // onActivityResult fills the slot that was tapped.
                                 pendingImageIndex = imageIndex;
 
-                                ImagePicker picker = ImagePickerProvider.get();
-                                new ImagePickerOptions();
+                                ImagePicker picker = ImagePickerProvider.create();
+                                new PickerOptions();
                                 // Square crop, a four-column grid, and a camera entry.
-                                picker.options(ImagePickerOptions.create().aspectX(1).aspectY(1))
+                                picker.options(PickerOptions.create().aspectX(1).aspectY(1))
                                         .columns(4)
-                                        .camera(true)
+                                        .showCamera(true)
                                         .build()
                                         .start(BanFeedbackFragment.this);
 
@@ -195,12 +195,12 @@ public class BanFeedbackFragment extends Fragment {
 
         // Content is checked before title. When both are empty, only the content message shows.
         if(StringUtil.isEmpty(content)){
-            Toast.makeText(o(), "请填写反馈描述", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写反馈描述", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if(StringUtil.isEmpty(title)) {
-            Toast.makeText(o(), "请填写标题", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写标题", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -213,7 +213,7 @@ public class BanFeedbackFragment extends Fragment {
             }
         }
 
-        new FeedbackSender(o()).submitComplaint(title, content, images);
+        new FeedbackSender(getActivity()).submitComplaint(title, content, images);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class BanFeedbackFragment extends Fragment {
             ArrayList<String> result = data.getStringArrayListExtra("select_result");
             if (result.size() > 0) {
                 // 需要上传的图片路径List
-                String path = (String) ImageCache.prepare(o(), result, UserPrefs.get(o())).get(0);
+                String path = (String) ImageCache.saveImagesToCache(getActivity(), result, UserPrefs.loadUser(getActivity())).get(0);
                 // Recorded even when it replaces a slot's earlier picture. The earlier path stays
                 // in this list.
                 imagePaths.add(path);
@@ -266,11 +266,11 @@ public class BanFeedbackFragment extends Fragment {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        if (x() != null) {
-            String mParam1 = x().getString(ARG_PARAM1);
-            String mParam2 = x().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString(ARG_PARAM1);
+            String mParam2 = getArguments().getString(ARG_PARAM2);
 
         }
     }
@@ -289,8 +289,8 @@ public class BanFeedbackFragment extends Fragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // The cleanup task runs only when at least one picture was prepared.
         if(imagePaths.size() > 0){
@@ -299,8 +299,8 @@ public class BanFeedbackFragment extends Fragment {
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public interface Listener {

@@ -64,8 +64,8 @@ public class ForumFeedbackFragment extends Fragment implements BlockSelectListen
     private void setupTypes(){
         // showTab relies on fragmentManager being assigned here, so it cannot run before
         // setupTypes.
-        fragmentManager = y();
-        typeAdapter = new BlockAdapter(z(), this);
+        fragmentManager = getChildFragmentManager();
+        typeAdapter = new BlockAdapter(getContext(), this);
         List<String> items = new ArrayList<>();
         items.add("社区建议");
         items.add("封禁申诉");
@@ -90,7 +90,7 @@ public class ForumFeedbackFragment extends Fragment implements BlockSelectListen
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.n1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -100,7 +100,7 @@ public class ForumFeedbackFragment extends Fragment implements BlockSelectListen
      */
     public void showTab(int index){
         FragmentTransaction fragmentTransaction =
-                fragmentManager.a();
+                fragmentManager.beginTransaction();
 
 
 
@@ -121,20 +121,20 @@ public class ForumFeedbackFragment extends Fragment implements BlockSelectListen
                 continue;
             }
 
-            if(!fragments[i].V()){
-                fragmentTransaction.b(R.id.content, fragments[index]);
+            if(!fragments[i].isAdded()){
+                fragmentTransaction.add(R.id.content, fragments[index]);
             }
 
             if(i == index){
-                fragmentTransaction.j(fragments[i]);
+                fragmentTransaction.show(fragments[i]);
             }else{
                 fragmentTransaction
-                        .i(fragments[i]);
+                        .hide(fragments[i]);
             }
 
         }
 
-        fragmentTransaction.e();
+        fragmentTransaction.commit();
     }
 
 
@@ -150,11 +150,11 @@ public class ForumFeedbackFragment extends Fragment implements BlockSelectListen
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        if (x() != null) {
-            String mParam1 = x().getString(ARG_PARAM1);
-            String mParam2 = x().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString(ARG_PARAM1);
+            String mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
@@ -174,8 +174,8 @@ public class ForumFeedbackFragment extends Fragment implements BlockSelectListen
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

@@ -1,11 +1,11 @@
 package app.fragment;
 
 import app.forum.request.LoginCallback;
-import app.callback.BlockSelectListener;
+import callback.BlockSelectListener;
 import app.callback.RefreshCallback;
-import app.callback.SessionCheckCallback;
-import app.callback.SimpleCallback;
-import app.graphics.ColorUtil;
+import callback.LoginCheckListener;
+import callback.SimpleCallback;
+import compat.ColorUtil;
 import app.text.StringUtil;
 import app.util.AppPrefs;
 import app.util.ScreenUtils;
@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixtania.founqforum.R;
@@ -47,7 +47,6 @@ import com.ixtania.founqforum.ui.NicknameActivity;
 import com.ixtania.founqforum.ui.PublishPostActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -107,22 +106,21 @@ public class ForumFragment extends PermissionFragment implements RefreshCallback
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         // A non-null value holds the target topic's value as a number string. parseInt throws if
         // it is not numeric.
-        String postStatus = AppPrefs.getPostSuccess(o());
+        String postStatus = AppPrefs.getPostSuccess(getActivity());
 		/* 从发帖界面的刷新 */
         if (postStatus != null) {
             // Cleared before refreshing so the same post triggers only one reload.
-            AppPrefs.clearPostSuccess(o());
+            AppPrefs.clearPostSuccess(getActivity());
             for (int i = 0; i < topics.size(); i++) {
                 ThreadTopic topic = topics.get(i);
                 if (Integer.parseInt(postStatus) != topic.getValue()) continue;
-                // Refreshes only the first matching tab, and only when d0() holds for its
-                // fragment.
-                if (tabFragments.get(i).d0()) {
-                    ((BlockSelectListener)tabFragments.get(i)).onSearch();
+                // Refreshes only the first matching tab, and only when it is visible.
+                if (tabFragments.get(i).isVisible()) {
+                    ((BlockSelectListener)tabFragments.get(i)).onSelected();
                     break;
                 }
             }
@@ -161,40 +159,26 @@ public class ForumFragment extends PermissionFragment implements RefreshCallback
     }
 
     @Override
-    public void t0() {
-        super.t0();
-        // Clears the fragment's internal field "t" via reflection
-        try {
-            Field childFragmentManager = Fragment.class.getDeclaredField(
-                    "t");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            // A missing field or denied access is rethrown unchecked, so it crashes here instead
-            // of being ignored.
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
+    public void onDetach() {
+        super.onDetach();
     }
 
     private void startPublish(final User user) {
         // Posting requires a nickname. Without one the user is offered the nickname screen and
         // nothing is published.
         if (StringUtil.isEmpty(user.getNickname())) {
-            UiUtils.createConfirmDialog(o(), o().getString(R.string.app_name),
+            UiUtils.createConfirmDialog(getActivity(), getActivity().getString(R.string.app_name),
                     "请设置您的昵称（昵称保存后将无法更改！）",
                     "去设置",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent(o(), NicknameActivity.class);
+                            Intent intent = new Intent(getActivity(), NicknameActivity.class);
                             startActivity(intent);
                         }
                     }, "取消", null);
         } else {
-            Intent intent = new Intent(o(), PublishPostActivity.class);
+            Intent intent = new Intent(getActivity(), PublishPostActivity.class);
             Bundle bundle = new Bundle();
             // Passes the selected tab's topic under "thread_topic". selectedIndex must lie within
             // topics.
@@ -214,14 +198,14 @@ public class ForumFragment extends PermissionFragment implements RefreshCallback
 
     private void initData() {
         // Remembered so onActivityResult can tell whether the sort setting changed.
-        sortOrder = AppPrefs.getBrowseConfig(o()).getSort();
-        sessionHelper = new LoginCallback(o(), new SimpleCallback() {
+        sortOrder = AppPrefs.getBrowseConfig(getActivity()).getSort();
+        sessionHelper = new LoginCallback(getActivity(), new SimpleCallback() {
             @Override
-            public void showError() {
+            public void onLoadFailed() {
             }
 
             @Override
-            public void onDataLoaded(Object... args) {
+            public void showData(Object... args) {
             }
         });
     }
@@ -242,22 +226,22 @@ public class ForumFragment extends PermissionFragment implements RefreshCallback
     }
 
     public void onNewPostClicked() {
-        final User user = UserPrefs.loadUser(o());
+        final User user = UserPrefs.loadUser(getActivity());
         // Without a stored user or token, a login with remembered credentials is tried instead of
         // publishing.
         if (user == null || StringUtil.isEmpty(user.getToken())) {
             sessionHelper.loginWithRemembered();
             return;
         }
-        sessionHelper.checkLogin(new SessionCheckCallback() {
+        sessionHelper.checkLogin(new LoginCheckListener() {
             @Override
             public void onExpired() {
-                Toast.makeText(o(), "登录过期，请重新登录",
+                Toast.makeText(getActivity(), "登录过期，请重新登录",
                         Toast.LENGTH_SHORT).show();
                 // Clears login info and saves an empty User before logging in again, so stale
                 // credentials are not reused.
                 sessionHelper.clearLoginInfo();
-                UserPrefs.saveUser(o(), new User());
+                UserPrefs.saveUser(getActivity(), new User());
                 // The new login starts 200 ms later on this thread's Looper. Handler() needs a
                 // Looper on the calling thread.
                 new Handler().postDelayed(new Runnable() {
@@ -282,7 +266,7 @@ public class ForumFragment extends PermissionFragment implements RefreshCallback
     }
 
     public void showTabMenu(View anchor) {
-        BrowseConfig config = AppPrefs.getBrowseConfig(o());
+        BrowseConfig config = AppPrefs.getBrowseConfig(getActivity());
         String[] menuTitles = new String[3];
         int[] menuIcons = new int[3];
         {
@@ -306,18 +290,18 @@ public class ForumFragment extends PermissionFragment implements RefreshCallback
             }
 
         }
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(o());
+        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
         View pop = inflater.inflate(R.layout.pop_black_float_menu, null);
-        final PopupWindow popup = new PopupWindow(o());
+        final PopupWindow popup = new PopupWindow(getActivity());
         popup.setContentView(pop);
         // The popup is 129 dp wide and is shifted 101 dp to the left of the anchor.
-        popup.setWidth(ScreenUtils.dpToPx(o(), 129.0F));
+        popup.setWidth(ScreenUtils.dpToPx(getActivity(), 129.0F));
         popup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         popup.setFocusable(true);
         popup.setBackgroundDrawable(new ColorDrawable(0));
-        popup.showAsDropDown(anchor, -ScreenUtils.dpToPx(o(), 101.0F), 0);
+        popup.showAsDropDown(anchor, -ScreenUtils.dpToPx(getActivity(), 101.0F), 0);
         ListView list = (ListView) pop.findViewById(R.id.lv_overflow_menu);
-        list.setAdapter(new SimpleAdapter(o(), menuList,
+        list.setAdapter(new SimpleAdapter(getActivity(), menuList,
                 R.layout.item_guild_menu, new String[] { "text", "iconid" },
                 new int[] { R.id.tv_item_text, R.id.iv_item_icon }));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -330,21 +314,21 @@ public class ForumFragment extends PermissionFragment implements RefreshCallback
                 // settings, 2 opens history.
                 switch (position) {
                     case 0:
-                        BrowseConfig config = AppPrefs.getBrowseConfig(o());
+                        BrowseConfig config = AppPrefs.getBrowseConfig(getActivity());
                         // Swaps between 1 and 2, so 1 becomes 2 and 2 becomes 1.
                         config.setMode(3 - config.getMode());
-                        AppPrefs.setBrowseConfig(o(), config);
+                        AppPrefs.setBrowseConfig(getActivity(), config);
                         popup.dismiss();
                         updateTabSelection();
                         break;
                     case 1:
-                        intent.setClass(o(), BrowseSettingActivity.class);
+                        intent.setClass(getActivity(), BrowseSettingActivity.class);
                         // The result comes back in onActivityResult with request code 10086.
                         startActivityForResult(intent, 10086);
                         popup.dismiss();
                         break;
                     case 2:
-                        intent.setClass(o(), HistoryActivity.class);
+                        intent.setClass(getActivity(), HistoryActivity.class);
                         startActivity(intent);
                         popup.dismiss();
                         break;
@@ -363,7 +347,7 @@ public class ForumFragment extends PermissionFragment implements RefreshCallback
             ForumListFragment tabFragment = (ForumListFragment) tabFragments.get(i);
             if (i == selectedIndex) {
             /* 排序或模式变化的时候 */
-                tabFragment.onSearch();
+                tabFragment.onSelected();
             } else {
                 tabFragment.setLoaded(false);
             }
@@ -378,11 +362,11 @@ public class ForumFragment extends PermissionFragment implements RefreshCallback
         }
         // Measured over all names joined together, so any spare width is shared evenly rather than
         // per tab.
-        float textWidth = ScreenUtils.measureTextWidth(o(), tabNames);
+        float textWidth = ScreenUtils.measureTextWidth(getActivity(), tabNames);
         //总宽度 = 字宽 + 左右padding * 分类数量
-        int totalWidth = (int) (textWidth + 2 * ScreenUtils.dpToPx(o(), 10.0F) * topics.size());
+        int totalWidth = (int) (textWidth + 2 * ScreenUtils.dpToPx(getActivity(), 10.0F) * topics.size());
         // 标签栏宽度
-        int tabBarWidth = ScreenUtils.getScreenSize(o())[0] - ScreenUtils.dpToPx(o(), 40.0F);
+        int tabBarWidth = ScreenUtils.getScreenSize(getActivity())[0] - ScreenUtils.dpToPx(getActivity(), 40.0F);
         // Zero keeps the layout's own padding when the tabs do not fit the bar and must scroll.
         int padding = 0;
         if (totalWidth < tabBarWidth) {
@@ -393,7 +377,7 @@ public class ForumFragment extends PermissionFragment implements RefreshCallback
         tabViews = new View[topics.size()];
         for (int i = 0; i < topics.size(); i++) {
             final ThreadTopic topic = topics.get(i);
-            tabViews[i] = View.inflate(o(), R.layout.layout_thread_topic, null);
+            tabViews[i] = View.inflate(getActivity(), R.layout.layout_thread_topic, null);
             tabViews[i].setLayoutParams(new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.MATCH_PARENT));
             if (padding != 0) {
                 ((LinearLayout) tabViews[i].findViewById(R.id.ll_container)).setPadding(padding, 0, padding, 0);
@@ -404,10 +388,10 @@ public class ForumFragment extends PermissionFragment implements RefreshCallback
             tabViews[i].setOnClickListener(new TabClickListener(i));
             // The first tab starts highlighted, matching setCurrentItem(0) below.
             if (i == 0) {
-                tabNameTV.setTextColor(ColorUtil.getColor(o(), R.color.colorPrimary));
+                tabNameTV.setTextColor(ColorUtil.getColor(getActivity(), R.color.colorPrimary));
                 shortLineIV.setVisibility(View.VISIBLE);
             } else {
-                tabNameTV.setTextColor(ColorUtil.getColor(o(), android.R.color.black));
+                tabNameTV.setTextColor(ColorUtil.getColor(getActivity(), android.R.color.black));
                 shortLineIV.setVisibility(View.INVISIBLE);
             }
             tabBar.addView(tabViews[i]);
@@ -422,7 +406,7 @@ public class ForumFragment extends PermissionFragment implements RefreshCallback
 		/* set tab contents */
         viewPager.setOffscreenPageLimit(topics.size());
         // Every page stays alive because the offscreen limit equals the topic count.
-        viewPager.setAdapter(new TabPagerAdapter(y(), tabFragments));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), tabFragments));
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(new TabPageChangeListener());
         // Hides the new-post button where getNeedPerm() is 1. Requires at least one topic.
@@ -450,11 +434,11 @@ public class ForumFragment extends PermissionFragment implements RefreshCallback
     }
 
     @Override
-    public void refreshCurrentTab() {
+    public void refresh() {
         ForumListFragment fragment = (ForumListFragment) tabFragments.get(selectedIndex);
-        // Refreshes only when d0() holds for the selected fragment.
-        if (fragment.d0()) {
-            fragment.onSearch();
+        // Refreshes only when the selected fragment is visible.
+        if (fragment.isVisible()) {
+            fragment.onSelected();
         }
     }
 
@@ -502,10 +486,10 @@ public class ForumFragment extends PermissionFragment implements RefreshCallback
                 ImageView shortLineIV = (ImageView) tabViews[i].findViewById(R.id.iv_shortline);
                 // Only the selected tab is coloured and underlined; the rest are reset.
                 if (position == i) {
-                    tabNameTV.setTextColor(ColorUtil.getColor(o(), R.color.colorPrimary));
+                    tabNameTV.setTextColor(ColorUtil.getColor(getActivity(), R.color.colorPrimary));
                     shortLineIV.setVisibility(View.VISIBLE);
                 } else {
-                    tabNameTV.setTextColor(ColorUtil.getColor(o(), android.R.color.black));
+                    tabNameTV.setTextColor(ColorUtil.getColor(getActivity(), android.R.color.black));
                     shortLineIV.setVisibility(View.INVISIBLE);
                 }
             }
@@ -520,7 +504,7 @@ public class ForumFragment extends PermissionFragment implements RefreshCallback
     /**
      * Pages are the fragments prebuilt in setTopics, in topic order.
      */
-    class TabPagerAdapter extends k_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -529,17 +513,17 @@ public class ForumFragment extends PermissionFragment implements RefreshCallback
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public int f(Object object) {
-            return super.f(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Returns the existing instance rather than creating a new one.
             return fragments.get(position);
         }

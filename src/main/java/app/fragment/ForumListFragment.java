@@ -18,10 +18,10 @@ import android.widget.Toast;
 import app.forum.request.ForumRequest;
 import app.forum.request.MainForumCallback;
 import app.forum.request.ThreadFullListLoader;
-import app.forum.request.ThreadListLoader;
+import app.forum.request.ThreadListCallback2;
 import callback.BlockSelectListener;
-import callback.DataView;
-import callback.ListLoadCallback;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.BrowseConfig;
 import com.ixtania.founqforum.entity.MainForum;
@@ -36,7 +36,7 @@ import app.util.AppPrefs;
 import app.util.ScreenUtils;
 import forum.adapter.CategoryBlockAdapter;
 import forum.adapter.PostListAdapter;
-import text.StringUtil;
+import app.text.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class ForumListFragment extends LazyLoadFragment implements DataView, Lis
      * fragment.
      */
     private MainForumCallback blockLoader;
-    private ThreadListLoader blockPager;
+    private ThreadListCallback2 blockPager;
     private ForumRequest boutiqueLoader;
     private ThreadFullListLoader boutiquePager;
 
@@ -90,16 +90,16 @@ public class ForumListFragment extends LazyLoadFragment implements DataView, Lis
 
     private void initViews(){
 
-        blockLoader = new MainForumCallback(o(), this);
-        blockPager = new ThreadListLoader(o(), this);
-        boutiqueLoader = new ForumRequest(o(), this);
-        boutiquePager = new ThreadFullListLoader(o(), this);
+        blockLoader = new MainForumCallback(getActivity(), this);
+        blockPager = new ThreadListCallback2(getActivity(), this);
+        boutiqueLoader = new ForumRequest(getActivity(), this);
+        boutiquePager = new ThreadFullListLoader(getActivity(), this);
 
         listView.getLoadingLayoutProxy().setRefreshingLabel("加载中...");
         listView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
         listView.getLoadingLayoutProxy().setReleaseLabel("释放更新");
 
-        listView.getRefreshableView().setAdapter(threadAdapter = new PostListAdapter(z()));
+        listView.getRefreshableView().setAdapter(threadAdapter = new PostListAdapter(getContext()));
 
         initPopupMenu();
 
@@ -109,7 +109,7 @@ public class ForumListFragment extends LazyLoadFragment implements DataView, Lis
                 // The topic type picks the source. Types other than "block" and "boutique" request
                 // nothing. Pages are 15 items.
                 if(StringUtil.isEqual(topic.getType(), "block")){
-                    BrowseConfig config = AppPrefs.getBrowseConfig(o());
+                    BrowseConfig config = AppPrefs.getBrowseConfig(getActivity());
                     blockLoader.loadMainForum(topic.getValue(), subTypes.get(subTypeAdapter.getSelectedIndex()).getId(), config, 15);
                 }else if(StringUtil.isEqual(topic.getType(), "boutique")){
                     boutiqueLoader.requestForum(15);
@@ -124,15 +124,15 @@ public class ForumListFragment extends LazyLoadFragment implements DataView, Lis
                 // set, and no page is in flight.
                 if(mainForum != null
                         && mainForum.getThreadList().isHasMore()
-                        && !threadAdapter.isNoData()
+                        && !threadAdapter.isMarkedEmpty()
                         && !threadAdapter.isLoading()){
                     // Set before the request, so that repeated last-item callbacks do not send
-                    // duplicates. onLoadMoreFinished clears it.
+                    // duplicates. onListFinish clears it.
                     threadAdapter.setLoading(true);
                     threadAdapter.notifyDataSetChanged();
 
                     if(StringUtil.isEqual(topic.getType(), "block")){
-                        BrowseConfig config = AppPrefs.getBrowseConfig(o());
+                        BrowseConfig config = AppPrefs.getBrowseConfig(getActivity());
                         // Continues from the offset held by the current thread list.
                         blockPager.loadThreads(topic.getValue(), subTypes.get(subTypeAdapter.getSelectedIndex()).getId(), config, mainForum.getThreadList().getStart(), 15);
                     }else if(StringUtil.isEqual(topic.getType(), "boutique")){
@@ -151,7 +151,7 @@ public class ForumListFragment extends LazyLoadFragment implements DataView, Lis
                 loadingLayout.setVisibility(View.VISIBLE);
 
                 if(StringUtil.isEqual(topic.getType(), "block")){
-                    BrowseConfig config = AppPrefs.getBrowseConfig(o());
+                    BrowseConfig config = AppPrefs.getBrowseConfig(getActivity());
                     blockLoader.loadMainForum(topic.getValue(), subTypes.get(subTypeAdapter.getSelectedIndex()).getId(), config, 15);
                 }else if(StringUtil.isEqual(topic.getType(), "boutique")){
                     boutiqueLoader.requestForum(15);
@@ -173,8 +173,8 @@ public class ForumListFragment extends LazyLoadFragment implements DataView, Lis
      * Reads topic's subtypes, so topic must already be read from the arguments.
      */
     private void initPopupMenu(){
-        View view = View.inflate(z(), R.layout.pop_block_menu, null);
-        popupWindow = new PopupWindow(z());
+        View view = View.inflate(getContext(), R.layout.pop_block_menu, null);
+        popupWindow = new PopupWindow(getContext());
         popupWindow.setContentView(view);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -188,7 +188,7 @@ public class ForumListFragment extends LazyLoadFragment implements DataView, Lis
         FrameLayout container = (FrameLayout) view.findViewById(R.id.fl_container);
         GridView gridView = (GridView) view.findViewById(R.id.gl_block_type_form);
 
-        subTypeAdapter = new CategoryBlockAdapter(z(),
+        subTypeAdapter = new CategoryBlockAdapter(getContext(),
                 this,
                 popupWindow
         );
@@ -233,7 +233,7 @@ public class ForumListFragment extends LazyLoadFragment implements DataView, Lis
         Bundle args = new Bundle();
         args.putSerializable(ARG_PARAM, topic);
 
-        fragment.n1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -273,10 +273,10 @@ public class ForumListFragment extends LazyLoadFragment implements DataView, Lis
      */
     public void showPopup(int navY){
         if(topic.getSubTypeList() == null || topic.getSubTypeList().size() == 0){
-            Toast.makeText(z(), "当前版块无分类", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "当前版块无分类", Toast.LENGTH_SHORT).show();
             return;
         }
-        int height = ScreenUtils.getScreenSize(z())[1] - navY;
+        int height = ScreenUtils.getScreenSize(getContext())[1] - navY;
         popupWindow.setHeight(height);
 
         popupWindow.showAtLocation(listView, Gravity.NO_GRAVITY, 0,  navY);
@@ -288,12 +288,12 @@ public class ForumListFragment extends LazyLoadFragment implements DataView, Lis
     }
 
     @Override
-    public void onLoaded(Object... objs) {
+    public void showData(Object... objs) {
         setMainForum((MainForum) objs[0]);
     }
 
     @Override
-    public void onLoadMoreFinished() {
+    public void onListFinish() {
         threadAdapter.setLoading(false);
         threadAdapter.notifyDataSetChanged();
     }
@@ -302,8 +302,8 @@ public class ForumListFragment extends LazyLoadFragment implements DataView, Lis
      * Ends the pull-refresh state, clears no-data, and hides the loading view.
      */
     @Override
-    public void onLoadFinished() {
-        threadAdapter.setNoData(false);
+    public void hideLoading() {
+        threadAdapter.setEmpty(false);
         listView.onRefreshComplete();
         loadingLayout.setVisibility(View.GONE);
    }
@@ -314,7 +314,7 @@ public class ForumListFragment extends LazyLoadFragment implements DataView, Lis
         // The refresh indicator is shown before the request goes out.
         listView.setRefreshing(true);
         if(StringUtil.isEqual(topic.getType(), "block")){
-            BrowseConfig config = AppPrefs.getBrowseConfig(o());
+            BrowseConfig config = AppPrefs.getBrowseConfig(getActivity());
             blockLoader.loadMainForum(topic.getValue(), subTypes.get(subTypeAdapter.getSelectedIndex()).getId(), config, 15);
         }else if(StringUtil.isEqual(topic.getType(), "boutique")){
             boutiqueLoader.requestForum(15);
@@ -323,7 +323,7 @@ public class ForumListFragment extends LazyLoadFragment implements DataView, Lis
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onListStart() {
 
     }
 
@@ -340,12 +340,12 @@ public class ForumListFragment extends LazyLoadFragment implements DataView, Lis
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        if (x() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // topic is needed by initViews and every load, and is read from the arguments set in
             // newInstance.
-            topic = (ThreadTopic)x().get(ARG_PARAM);
+            topic = (ThreadTopic)getArguments().get(ARG_PARAM);
         }
     }
 
@@ -372,19 +372,19 @@ public class ForumListFragment extends LazyLoadFragment implements DataView, Lis
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 
     @Override
-    public void onListFailed() {
+    public void onListFailure() {
     }
 
 
     @Override
-    public void onNoData() {
-        threadAdapter.setNoData(true);
+    public void showLoading() {
+        threadAdapter.setEmpty(true);
     }
 
     /**

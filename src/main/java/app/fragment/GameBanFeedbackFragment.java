@@ -14,14 +14,14 @@ import android.widget.Toast;
 
 import com.ixtania.founqforum.R;
 
-import common.StringUtil;
+import app.text.StringUtil;
 import app.forum.request.FeedbackSender;
 
 /**
  * Feedback form with six required text fields and no images, sent through
- * FeedbackSender.sendBanFeedback.
+ * FeedbackSender.submitReplyText.
  */
-public class GameBanFeedbackFragment extends androidx.fragment.app.c_2 {
+public class GameBanFeedbackFragment extends androidx.fragment.app.Fragment {
 
     private EditText serverInput;
     private EditText usernameInput;
@@ -93,7 +93,7 @@ public class GameBanFeedbackFragment extends androidx.fragment.app.c_2 {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.n1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -111,43 +111,43 @@ public class GameBanFeedbackFragment extends androidx.fragment.app.c_2 {
         // The checks stop at the first empty field, so each tap shows at most one toast. The
         // description is checked before the other fields.
         if (StringUtil.isEmpty(text)) {
-            Toast.makeText(o(), "请填写反馈描述", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写反馈描述", Toast.LENGTH_SHORT).show();
             return;
         }
         if (StringUtil.isEmpty(server)) {
-            Toast.makeText(o(), "请填写您所在区服", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写您所在区服", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtil.isEmpty(username)) {
-            Toast.makeText(o(), "请填写您的账号", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写您的账号", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtil.isEmpty(nickname)) {
-            Toast.makeText(o(), "请填写您的昵称", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写您的昵称", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtil.isEmpty(title)) {
-            Toast.makeText(o(), "请填写标题", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写标题", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtil.isEmpty(qq)) {
-            Toast.makeText(o(), "请填写您的QQ", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写您的QQ", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Reached only when all six fields are non-empty after trimming. Every tap that passes the
         // checks sends again.
-        FeedbackSender feedbackSender = new FeedbackSender(o());
-        feedbackSender.sendBanFeedback(server, username, nickname, title, text, qq);
+        FeedbackSender feedbackSender = new FeedbackSender(getActivity());
+        feedbackSender.submitReplyText(server, username, nickname, title, text, qq);
 
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_game_ban_feedback, container, false);
         // initViews must run first, because bindListeners uses the fields it fills.
@@ -157,8 +157,8 @@ public class GameBanFeedbackFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void i0(Context context) {
-        super.i0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement GameBanFeedbackListener, otherwise this throws a
         // RuntimeException.
         if (context instanceof GameBanFeedbackListener) {
@@ -170,18 +170,18 @@ public class GameBanFeedbackFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        if (x() != null) {
-            String mParam1 = x().getString("param1");
-            String mParam2 = x().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
 
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public interface GameBanFeedbackListener {

@@ -24,10 +24,10 @@ import com.ixtania.founqforum.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import common.StringUtil;
+import app.text.StringUtil;
 import dialog.BirthdayPickerDialog;
 import imagepicker.ImagePickerProvider;
-import pickerbuilder.PickerOptions;
+import imagepicker.PickerOptions;
 import app.forum.request.FeedbackSender;
 import app.util.ImageCache;
 import app.util.ImageUploader;
@@ -37,7 +37,7 @@ import app.util.UserPrefs;
  * Bug report form with six text fields, a date chosen from a dialog and up to three optional proof
  * images.
  */
-public class GameBugFeedbackFragment extends androidx.fragment.app.c_2 {
+public class GameBugFeedbackFragment extends androidx.fragment.app.Fragment {
 
     private EditText serverInput;
     private EditText usernameInput;
@@ -60,7 +60,7 @@ public class GameBugFeedbackFragment extends androidx.fragment.app.c_2 {
     private SimpleDraweeView[] proofImages = new SimpleDraweeView[3];
     /**
      * Every cached path in pick order, including ones later replaced in their slot, so it can hold
-     * more than three entries. It is kept so q0 can clear them all.
+     * more than three entries. It is kept so onDestroy can clear them all.
      */
     private ArrayList<String> selectedPaths = new ArrayList<>();
     /**
@@ -112,7 +112,7 @@ public class GameBugFeedbackFragment extends androidx.fragment.app.c_2 {
             @Override
             public void onClick(View view) {
                 final Calendar calendar = Calendar.getInstance();
-                DatePickerDialog datePickerDialog = new BirthdayPickerDialog(z(), new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog datePickerDialog = new BirthdayPickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         // DatePicker months are 0-based, hence the +1. For example, month 0 and
@@ -128,7 +128,7 @@ public class GameBugFeedbackFragment extends androidx.fragment.app.c_2 {
         });
 
         for (int i = 0; i < 3; i++) {
-            View proofHolder = LayoutInflater.from(o()).inflate(R.layout.item_picture_with_delete, null);
+            View proofHolder = LayoutInflater.from(getActivity()).inflate(R.layout.item_picture_with_delete, null);
             proofImages[i] = (SimpleDraweeView) proofHolder.findViewById(R.id.sdv_proof);
             // The tag carries the slot index to the shared click handler, which casts it back to
             // int.
@@ -166,13 +166,13 @@ public class GameBugFeedbackFragment extends androidx.fragment.app.c_2 {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.n1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void g0(int requestCode, int resultCode, Intent data) {
-        super.g0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only results with request code 201 and RESULT_OK are handled. Any other result goes to
         // super only.
         if (resultCode == Activity.RESULT_OK && requestCode == 201) {
@@ -183,7 +183,7 @@ public class GameBugFeedbackFragment extends androidx.fragment.app.c_2 {
             if (images.size() > 0) {
                 // The path shown and sent is the one returned by ImageCache.cacheImages, not the
                 // picked original.
-                String imagePath = (String) ImageCache.cacheImages(o(), images, UserPrefs.getCachePath(o())).get(0);
+                String imagePath = (String) ImageCache.saveImagesToCache(getActivity(), images, UserPrefs.loadUser(getActivity())).get(0);
 
                 // Recorded before the slot is set, so a path that is later overwritten in
                 // imagePaths is still listed for clearing.
@@ -213,24 +213,24 @@ public class GameBugFeedbackFragment extends androidx.fragment.app.c_2 {
 
     private void pickImage(final int index) {
 
-        // Requests storage and camera permissions. Callback a only shows a toast. Callback b
+        // Requests storage and camera permissions. onDenied only shows a toast. onGranted
         // starts a single-image picker with the camera option.
-        com.anthonycr.grant.b_2.c()
-                .i(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, new com.anthonycr.grant.c_2() {
+        com.anthonycr.grant.PermissionsManager.getInstance()
+                .requestPermissionsIfNecessaryForResult(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, new com.anthonycr.grant.PermissionsResultAction() {
                     @Override
-                    public void a(String permission) {
-                        Toast.makeText(o(), "需要权限才可使用相册！", Toast.LENGTH_SHORT).show();
+                    public void onDenied(String permission) {
+                        Toast.makeText(getActivity(), "需要权限才可使用相册！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void b() {
-                        // Must be set before the picker starts, because g0 reads it to pick which
+                    public void onGranted() {
+                        // Must be set before the picker starts, because onActivityResult reads it to pick which
                         // slot to fill.
                         selectedIndex = index;
-                        ImagePickerProvider.getPicker()
-                                .start(new PickerOptions().create().setCount(1).setColumnCount(1))
-                                .setSpanCount(4)
-                                .setShowCamera(true)
+                        ImagePickerProvider.create()
+                                .options(new PickerOptions().create().maxCount(1))
+                                .columns(4)
+                                .showCamera(true)
                                 .build()
                                 .start(GameBugFeedbackFragment.this);
                     }
@@ -252,37 +252,37 @@ public class GameBugFeedbackFragment extends androidx.fragment.app.c_2 {
         // The checks stop at the first empty field, so each tap shows at most one toast. The
         // description is checked first.
         if (StringUtil.isEmpty(text)) {
-            Toast.makeText(o(), "请填写反馈描述", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写反馈描述", Toast.LENGTH_SHORT).show();
             return;
         }
         if (StringUtil.isEmpty(server)) {
-            Toast.makeText(o(), "请填写您所在区服", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写您所在区服", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtil.isEmpty(username)) {
-            Toast.makeText(o(), "请填写您的账号", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写您的账号", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtil.isEmpty(nickname)) {
-            Toast.makeText(o(), "请填写您的昵称", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写您的昵称", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtil.isEmpty(title)) {
-            Toast.makeText(o(), "请填写标题", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写标题", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // The time comes from the date label, which only the date dialog sets here.
         if (StringUtil.isEmpty(time)) {
-            Toast.makeText(o(), "请选择发生时间", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请选择发生时间", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtil.isEmpty(qq)) {
-            Toast.makeText(o(), "请填写您的QQ", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写您的QQ", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -296,13 +296,13 @@ public class GameBugFeedbackFragment extends androidx.fragment.app.c_2 {
             }
         }
 
-        FeedbackSender feedbackSender = new FeedbackSender(o());
-        feedbackSender.sendBugFeedback(server, username, nickname, title, text, time, images, qq);
+        FeedbackSender feedbackSender = new FeedbackSender(getActivity());
+        feedbackSender.submitReplyWithImages(server, username, nickname, title, text, time, images, qq);
 
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_game_bug_feedback, container, false);
         initViews(view);
@@ -311,8 +311,8 @@ public class GameBugFeedbackFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void i0(Context context) {
-        super.i0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof BugFeedbackListener) {
             listener = (BugFeedbackListener) context;
         } else {
@@ -322,18 +322,18 @@ public class GameBugFeedbackFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        if (x() != null) {
-            String mParam1 = x().getString("param1");
-            String mParam2 = x().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
 
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
         if (selectedPaths.size() > 0) {
             // Passes every path ever cached by this fragment, including replaced ones, to
             // ClearImagesTask. Nothing runs if none was picked.
@@ -342,8 +342,8 @@ public class GameBugFeedbackFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public interface BugFeedbackListener {

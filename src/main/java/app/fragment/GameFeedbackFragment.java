@@ -14,19 +14,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import forum.adapter.BlockAdapter;
-import listener.BlockSelectListener;
+import callback.BlockSelectListener;
 
 /**
  * Hosts the three feedback forms in R.id.content and switches between them from a grid of type
  * names.
  */
-public class GameFeedbackFragment extends androidx.fragment.app.c_2 implements BlockSelectListener {
+public class GameFeedbackFragment extends androidx.fragment.app.Fragment implements BlockSelectListener {
 
     private GridView gridView;
     private BlockAdapter typeAdapter;
 
-    private androidx.fragment.app.g_2 fragmentManager;
-    private androidx.fragment.app.c_2[] pages = new androidx.fragment.app.c_2[3];
+    private androidx.fragment.app.FragmentManager fragmentManager;
+    private androidx.fragment.app.Fragment[] pages = new androidx.fragment.app.Fragment[3];
 
     private GameFeedbackListener listener;
 
@@ -40,8 +40,8 @@ public class GameFeedbackFragment extends androidx.fragment.app.c_2 implements B
     }
 
     private void setupTypes() {
-        fragmentManager = y();
-        typeAdapter = new BlockAdapter(z(), this);
+        fragmentManager = getChildFragmentManager();
+        typeAdapter = new BlockAdapter(getContext(), this);
         // The order of the names must match the indices in showPage: 0 bug, 1 pay, 2 ban.
         List<String> names = new ArrayList<>();
         names.add("Bug");
@@ -66,12 +66,12 @@ public class GameFeedbackFragment extends androidx.fragment.app.c_2 implements B
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.n1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public void showPage(int position) {
-        androidx.fragment.app.m_2 ft = fragmentManager.a();
+        androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
         // Each page is created on its first selection and kept in pages, so later selections reuse
         // the same instance.
         if (pages[position] == null) {
@@ -96,24 +96,24 @@ public class GameFeedbackFragment extends androidx.fragment.app.c_2 implements B
 
         for (int i = 0; i < pages.length; i++) {
             if (pages[i] != null) {
-                if (!pages[i].V()) {
-                    ft.b(R.id.content, pages[position]);
+                if (!pages[i].isAdded()) {
+                    ft.add(R.id.content, pages[position]);
                 }
 
-                // Only the selected page gets ft.j. Every other page created so far gets ft.i.
+                // Only the selected page gets ft.show. Every other page created so far gets ft.hide.
                 if (i == position) {
-                    ft.j(pages[i]);
+                    ft.show(pages[i]);
                 } else {
-                    ft.i(pages[i]);
+                    ft.hide(pages[i]);
                 }
             }
         }
 
-        ft.e();
+        ft.commit();
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_game_feedback, container, false);
         initViews(view);
@@ -122,8 +122,8 @@ public class GameFeedbackFragment extends androidx.fragment.app.c_2 implements B
     }
 
     @Override
-    public void i0(Context context) {
-        super.i0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof GameFeedbackListener) {
             listener = (GameFeedbackListener) context;
         } else {
@@ -133,22 +133,22 @@ public class GameFeedbackFragment extends androidx.fragment.app.c_2 implements B
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        if (x() != null) {
-            String mParam1 = x().getString("param1");
-            String mParam2 = x().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
 
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void onSelect(Object... data) {
+    public void onSelected(Object... data) {
         // data[0] must be an Integer position. Other types throw ClassCastException, and empty
         // data throws ArrayIndexOutOfBoundsException.
         int position = (int) data[0];

@@ -19,9 +19,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 
 import forum.adapter.FeedbackListAdapter;
-import app.callback.BlockSelectListener;
-import app.callback.DataView;
-import app.callback.ListLoadCallback;
+import callback.BlockSelectListener;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 
 /**
  * Lazily loaded list of game feedback. The first page of 15 loads once, when the view exists and
@@ -43,7 +43,7 @@ public class GameFeedbackFragment2 extends LazyLoadFragment implements DataView,
     }
 
     /**
-     * Call only after findViews. The loaders are created first because the refresh() at the end
+     * Call only after findViews. The loaders are created first because the onSelected() at the end
      * needs loader and listView.
      */
     private void initViews(){
@@ -57,7 +57,7 @@ public class GameFeedbackFragment2 extends LazyLoadFragment implements DataView,
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                refresh();
+                onSelected();
             }
         });
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -67,9 +67,9 @@ public class GameFeedbackFragment2 extends LazyLoadFragment implements DataView,
                 // while the adapter is refreshing or already loading a page, so requests never
                 // overlap.
                 if(feedbacks != null && feedbacks.isHasMore()
-                        && !adapter.isRefreshing() && !adapter.isLoadingMore()){
+                        && !adapter.isMarkedEmpty() && !adapter.isLoading()){
                     // 2 selects game feedback
-                    pageLoader.loadMore(2, feedbacks.getStart(),
+                    pageLoader.requestFeedbacks(2, feedbacks.getStart(),
                             15);
                 }
             }
@@ -77,7 +77,7 @@ public class GameFeedbackFragment2 extends LazyLoadFragment implements DataView,
         // This is set before the check below so onVisibleLoad can tell the view is ready.
         viewCreated = true;
         if (visibleToUser && !dataLoaded) {
-            refresh();
+            onSelected();
         }
     }
 
@@ -86,7 +86,7 @@ public class GameFeedbackFragment2 extends LazyLoadFragment implements DataView,
         // This handles the page becoming visible after the view was created. dataLoaded stops
         // repeat loads.
         if (viewCreated && visibleToUser && !dataLoaded) {
-            refresh();
+            onSelected();
         }
     }
 
@@ -117,34 +117,34 @@ public class GameFeedbackFragment2 extends LazyLoadFragment implements DataView,
         dataLoaded = true;
     }
     @Override
-    public void onSuccess(Object... params) {
+    public void showData(Object... params) {
         // params[0] must be an ObjectList of GameFeedbackSimple. The raw cast is unchecked, so a
         // wrong element type shows up only when items are read.
         setFeedbacks((ObjectList)params[0]);
-        adapter.onSuccess();
+        adapter.onDataLoaded();
     }
 
     @Override
-    public void onFailure() {
+    public void onLoadFailed() {
         // An empty list replaces the old data and sets dataLoaded, so a failed first load is not
         // retried on visibility. Pull-to-refresh still retries.
         setFeedbacks(new ObjectList<GameFeedbackSimple>(new ArrayList<GameFeedbackSimple>(), false, "0"));
-        adapter.onFailure();
+        adapter.onLoadMoreFailed();
     }
 
     @Override
-    public void onMarkEmpty() {
-        adapter.onMarkEmpty();
+    public void showLoading() {
+        adapter.markEmpty();
     }
 
     @Override
-    public void onStartLoading() {
-        adapter.onStartLoading();
+    public void onListStart() {
+        adapter.startLoading();
     }
 
     @Override
-    public void onStopLoading() {
-        adapter.onStopLoading();
+    public void onListFinish() {
+        adapter.stopLoading();
     }
 
     @Override
@@ -159,31 +159,31 @@ public class GameFeedbackFragment2 extends LazyLoadFragment implements DataView,
     }
 
     @Override
-    public void onRefreshFailed() {
+    public void onListFailure() {
         adapter.onRefreshFailed();
     }
 
     @Override
-    public void onFinish() {
-        // This closes the pull header opened by setRefreshing(true) in refresh().
+    public void hideLoading() {
+        // This closes the pull header opened by setRefreshing(true) in onSelected().
         listView.onRefreshComplete();
-        adapter.onFinish();
+        adapter.clearEmpty();
     }
 
     @Override
-    public void onLoadMore(ObjectList<GameFeedbackSimple> newData, Object... userData) {
+    public void onListLoaded(ObjectList<GameFeedbackSimple> newData, Object... userData) {
         // feedbacks is non-null here because paging only starts after a first page.
         feedbacks.addList(newData);
         setFeedbacks(feedbacks);
-        adapter.onLoadMore();
+        adapter.onNoMoreData();
     }
 
     @Override
-    public void refresh(Object... params) {
+    public void onSelected(Object... params) {
         listView.setRefreshing(true);
-        // This uses the same selector 2 as loadMore, so refreshed and paged items come from one
+        // This uses the same selector 2 as requestFeedbacks, so refreshed and paged items come from one
         // list.
-        loader.load(2, 15);
+        loader.loadGameFeedback(2, 15);
     }
 
     @Override

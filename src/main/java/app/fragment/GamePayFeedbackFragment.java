@@ -21,9 +21,9 @@ import com.ixtania.founqforum.R;
 
 import java.util.ArrayList;
 
-import common.StringUtil;
+import app.text.StringUtil;
 import imagepicker.ImagePickerProvider;
-import pickerbuilder.PickerOptions;
+import imagepicker.PickerOptions;
 import app.forum.request.FeedbackSender;
 import app.util.ImageCache;
 import app.util.ImageUploader;
@@ -33,7 +33,7 @@ import app.util.UserPrefs;
  * Payment feedback form with six text fields and one to three proof images, at least one of which
  * is required.
  */
-public class GamePayFeedbackFragment extends androidx.fragment.app.c_2 {
+public class GamePayFeedbackFragment extends androidx.fragment.app.Fragment {
 
     private EditText serverInput;
     private EditText usernameInput;
@@ -44,14 +44,14 @@ public class GamePayFeedbackFragment extends androidx.fragment.app.c_2 {
     private TextView textCount;
 
     /**
-     * Slot awaiting the picker result. It is set before the picker starts and read in g0.
+     * Slot awaiting the picker result. It is set before the picker starts and read in onActivityResult.
      */
     private int selectedIndex;
     private LinearLayout imgContainer;
     private SimpleDraweeView[] proofImages = new SimpleDraweeView[3];
     /**
      * All cached paths in pick order, replaced ones included, so it can exceed three entries. They
-     * are cleared in q0.
+     * are cleared in onDestroy.
      */
     private ArrayList<String> selectedPaths = new ArrayList<>();
     /**
@@ -101,7 +101,7 @@ public class GamePayFeedbackFragment extends androidx.fragment.app.c_2 {
         });
 
         for (int i = 0; i < 3; i++) {
-            View proofHolder = LayoutInflater.from(o()).inflate(R.layout.item_picture_with_delete, null);
+            View proofHolder = LayoutInflater.from(getActivity()).inflate(R.layout.item_picture_with_delete, null);
             proofImages[i] = (SimpleDraweeView) proofHolder.findViewById(R.id.sdv_proof);
             // The tag carries the slot index to the shared click handler.
             proofImages[i].setTag(i);
@@ -138,13 +138,13 @@ public class GamePayFeedbackFragment extends androidx.fragment.app.c_2 {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.n1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void g0(int requestCode, int resultCode, Intent data) {
-        super.g0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only request code 201 with RESULT_OK is handled.
         if (resultCode == Activity.RESULT_OK && requestCode == 201) {
             ArrayList<String> images = data.getStringArrayListExtra("select_result");
@@ -152,7 +152,7 @@ public class GamePayFeedbackFragment extends androidx.fragment.app.c_2 {
             // An empty selection changes nothing. Only the first cached path is used, since the
             // picker count is 1.
             if (images.size() > 0) {
-                String imagePath = (String) ImageCache.cacheImages(o(), images, UserPrefs.getCachePath(o())).get(0);
+                String imagePath = (String) ImageCache.saveImagesToCache(getActivity(), images, UserPrefs.loadUser(getActivity())).get(0);
 
                 // Recorded before the slot is filled, so overwritten paths are still cleared
                 // later.
@@ -182,22 +182,22 @@ public class GamePayFeedbackFragment extends androidx.fragment.app.c_2 {
 
     private void pickImage(final int index) {
 
-        // Requests storage and camera permissions. Callback a shows a toast. Callback b records
+        // Requests storage and camera permissions. onDenied shows a toast. onGranted records
         // the slot and opens a single-image picker with the camera option.
-        com.anthonycr.grant.b_2.c()
-                .i(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, new com.anthonycr.grant.c_2() {
+        com.anthonycr.grant.PermissionsManager.getInstance()
+                .requestPermissionsIfNecessaryForResult(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, new com.anthonycr.grant.PermissionsResultAction() {
                     @Override
-                    public void a(String permission) {
-                        Toast.makeText(o(), "需要权限才可使用相册！", Toast.LENGTH_SHORT).show();
+                    public void onDenied(String permission) {
+                        Toast.makeText(getActivity(), "需要权限才可使用相册！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void b() {
+                    public void onGranted() {
                         selectedIndex = index;
-                        ImagePickerProvider.getPicker()
-                                .start(new PickerOptions().create().setCount(1).setColumnCount(1))
-                                .setSpanCount(4)
-                                .setShowCamera(true)
+                        ImagePickerProvider.create()
+                                .options(new PickerOptions().create().maxCount(1))
+                                .columns(4)
+                                .showCamera(true)
                                 .build()
                                 .start(GamePayFeedbackFragment.this);
                     }
@@ -218,39 +218,39 @@ public class GamePayFeedbackFragment extends androidx.fragment.app.c_2 {
         // The checks stop at the first failure, and the description is checked first. The image
         // check sits between the title and QQ checks.
         if (StringUtil.isEmpty(text)) {
-            Toast.makeText(o(), "请填写反馈描述", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写反馈描述", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtil.isEmpty(server)) {
-            Toast.makeText(o(), "请填写您所在区服", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写您所在区服", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtil.isEmpty(username)) {
-            Toast.makeText(o(), "请填写您的账号", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写您的账号", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtil.isEmpty(nickname)) {
-            Toast.makeText(o(), "请填写您的昵称", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写您的昵称", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtil.isEmpty(title)) {
-            Toast.makeText(o(), "请填写标题", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写标题", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // At least one pick is required. Every path in selectedPaths was also written to a slot,
         // so once this passes, the images list below is never empty.
         if (selectedPaths == null || selectedPaths.size() == 0) {
-            Toast.makeText(o(), "请添加图片", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请添加图片", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtil.isEmpty(qq)) {
-            Toast.makeText(o(), "请填写您的QQ", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写您的QQ", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -264,13 +264,13 @@ public class GamePayFeedbackFragment extends androidx.fragment.app.c_2 {
             }
         }
 
-        FeedbackSender feedbackSender = new FeedbackSender(o());
-        feedbackSender.sendPayFeedback(server, username, nickname, title, text, images, qq);
+        FeedbackSender feedbackSender = new FeedbackSender(getActivity());
+        feedbackSender.submitReply(server, username, nickname, title, text, images, qq);
 
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_game_pay_feedback, container, false);
         initViews(view);
@@ -279,8 +279,8 @@ public class GamePayFeedbackFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void i0(Context context) {
-        super.i0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof PayFeedbackListener) {
             listener = (PayFeedbackListener) context;
         } else {
@@ -290,18 +290,18 @@ public class GamePayFeedbackFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        if (x() != null) {
-            String mParam1 = x().getString("param1");
-            String mParam2 = x().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
 
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
         if (selectedPaths.size() > 0) {
             // Clears every path cached during this fragment's life. Nothing runs if none was
             // picked.
@@ -310,8 +310,8 @@ public class GamePayFeedbackFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public interface PayFeedbackListener {

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import forum.adapter.GiftCenterAdapter;
 import forum.adapter.WelfareAdapter;
 import callback.BlockSelectListener;
-import callback.DataView;
+import app.view.DataView;
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.GiftActivities;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -56,22 +56,22 @@ public class GiftActivitiesFragment extends LazyLoadFragment implements DataView
     }
 
     private void setupViews() {
-        giftPresenter = new GiftActivitiesCallback(o(), this);
+        giftPresenter = new GiftActivitiesCallback(getActivity(), this);
 
         refreshScrollView.getLoadingLayoutProxy().setRefreshingLabel("加载中...");
         refreshScrollView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
         refreshScrollView.getLoadingLayoutProxy().setReleaseLabel("释放更新");
 
-        giftAdapter = new GiftCenterAdapter(this, z());
+        giftAdapter = new GiftCenterAdapter(this, getContext());
         giftList.setAdapter(giftAdapter);
 
-        welfareAdapter = new WelfareAdapter(z());
+        welfareAdapter = new WelfareAdapter(getContext());
         welfareList.setAdapter(welfareAdapter);
 
         refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                loadData();
+                onSelected();
             }
         });
 
@@ -79,7 +79,7 @@ public class GiftActivitiesFragment extends LazyLoadFragment implements DataView
             @Override
             public void onClick(View view) {
                 // Retry swaps the failure layout for the loading overlay and reloads without the
-                // pull-to-refresh indicator; onLoadFinished hides the overlay again.
+                // pull-to-refresh indicator; hideLoading hides the overlay again.
                 loadFailedLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
 
@@ -87,12 +87,12 @@ public class GiftActivitiesFragment extends LazyLoadFragment implements DataView
             }
         });
 
-        // Set only after every view, adapter and listener is ready, because loadData touches
+        // Set only after every view, adapter and listener is ready, because onSelected touches
         // refreshScrollView and giftPresenter. This catch-up load covers a page that became
         // visible before its view was created.
         viewCreated = true;
         if (visibleToUser && !dataLoaded) {
-            loadData();
+            onSelected();
         }
     }
 
@@ -108,7 +108,7 @@ public class GiftActivitiesFragment extends LazyLoadFragment implements DataView
     @Override
     protected void onVisibleLoad() {
         if (viewCreated && visibleToUser && !dataLoaded) {
-            loadData();
+            onSelected();
         }
     }
 
@@ -148,7 +148,7 @@ public class GiftActivitiesFragment extends LazyLoadFragment implements DataView
     }
 
     @Override
-    public void showLoadFailed() {
+    public void onLoadFailed() {
         loadFailedLayout.setVisibility(View.VISIBLE);
     }
 
@@ -158,12 +158,12 @@ public class GiftActivitiesFragment extends LazyLoadFragment implements DataView
         // Only an OK result under request code 10086 reloads; any other result leaves the lists as
         // they are.
         if (resultCode == Activity.RESULT_OK && requestCode == 10086) {
-            loadData();
+            onSelected();
         }
     }
 
     @Override
-    public void onData(Object... dataObj) {
+    public void showData(Object... dataObj) {
         // Expects a GiftActivities as the first argument; any other type throws
         // ClassCastException.
         GiftActivities gifts = (GiftActivities) dataObj[0];
@@ -184,13 +184,13 @@ public class GiftActivitiesFragment extends LazyLoadFragment implements DataView
     }
 
     @Override
-    public void onLoadFinished() {
+    public void hideLoading() {
         refreshScrollView.onRefreshComplete();
         loadingLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void loadData(Object... params) {
+    public void onSelected(Object... params) {
         refreshScrollView.setRefreshing(true);
         giftPresenter.reload();
     }
@@ -213,11 +213,11 @@ public class GiftActivitiesFragment extends LazyLoadFragment implements DataView
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void u() {
+    public void showLoading() {
     }
 }

@@ -19,9 +19,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 
 import forum.adapter.GiftCodeListAdapter;
-import app.callback.BlockSelectListener;
-import app.callback.DataView;
-import app.callback.ListLoadCallback;
+import callback.BlockSelectListener;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 
 /**
  * Lazily loaded list of gift codes. The first page of 15 loads once, when the view exists and the
@@ -43,7 +43,7 @@ public class GiftCodeFragment extends LazyLoadFragment implements DataView, List
     }
 
     /**
-     * Call only after findViews. The loaders are created first because the refresh() at the end
+     * Call only after findViews. The loaders are created first because the onSelected() at the end
      * needs loader and listView.
      */
     private void initViews(){
@@ -57,7 +57,7 @@ public class GiftCodeFragment extends LazyLoadFragment implements DataView, List
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                refresh();
+                onSelected();
             }
         });
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -67,10 +67,10 @@ public class GiftCodeFragment extends LazyLoadFragment implements DataView, List
                 // while the adapter is refreshing or already loading a page, so requests never
                 // overlap.
                 if(giftCodes != null && giftCodes.isHasMore()
-                        && !adapter.isRefreshing() && !adapter.isLoadingMore()){
+                        && !adapter.isMarkedEmpty() && !adapter.isLoading()){
                     // Paging continues from the offset the list holds, with the same page size of
-                    // 15 that refresh uses.
-                    pageLoader.loadMore(giftCodes.getStart(),
+                    // 15 that onSelected uses.
+                    pageLoader.requestGiftCodes(giftCodes.getStart(),
                             15);
                 }
             }
@@ -78,7 +78,7 @@ public class GiftCodeFragment extends LazyLoadFragment implements DataView, List
         // This is set before the check below so onVisibleLoad can tell the view is ready.
         viewCreated = true;
         if (visibleToUser && !dataLoaded) {
-            refresh();
+            onSelected();
         }
     }
 
@@ -87,7 +87,7 @@ public class GiftCodeFragment extends LazyLoadFragment implements DataView, List
         // This handles the page becoming visible after the view was created. dataLoaded stops
         // repeat loads.
         if (viewCreated && visibleToUser && !dataLoaded) {
-            refresh();
+            onSelected();
         }
     }
 
@@ -118,34 +118,34 @@ public class GiftCodeFragment extends LazyLoadFragment implements DataView, List
         dataLoaded = true;
     }
     @Override
-    public void onSuccess(Object... params) {
+    public void showData(Object... params) {
         // params[0] must be an ObjectList of GiftCodeSimple. The raw cast is unchecked, so a wrong
         // element type shows up only when items are read.
         setGiftCodes((ObjectList) params[0]);
-        adapter.onSuccess();
+        adapter.onDataLoaded();
     }
 
     @Override
-    public void onFailure() {
+    public void onLoadFailed() {
         // An empty list replaces the old data and sets dataLoaded, so a failed first load is not
         // retried on visibility. Pull-to-refresh still retries.
         setGiftCodes(new ObjectList<GiftCodeSimple>(new ArrayList<GiftCodeSimple>(), false, "0"));
-        adapter.onFailure();
+        adapter.onLoadMoreFailed();
     }
 
     @Override
-    public void onMarkEmpty() {
-        adapter.onMarkEmpty();
+    public void showLoading() {
+        adapter.markEmpty();
     }
 
     @Override
-    public void onStartLoading() {
-        adapter.onStartLoading();
+    public void onListStart() {
+        adapter.startLoading();
     }
 
     @Override
-    public void onStopLoading() {
-        adapter.onStopLoading();
+    public void onListFinish() {
+        adapter.stopLoading();
     }
 
     @Override
@@ -160,29 +160,29 @@ public class GiftCodeFragment extends LazyLoadFragment implements DataView, List
     }
 
     @Override
-    public void onRefreshFailed() {
+    public void onListFailure() {
         adapter.onRefreshFailed();
     }
 
     @Override
-    public void onFinish() {
-        // This closes the pull header opened by setRefreshing(true) in refresh().
+    public void hideLoading() {
+        // This closes the pull header opened by setRefreshing(true) in onSelected().
         listView.onRefreshComplete();
-        adapter.onFinish();
+        adapter.clearEmpty();
     }
 
     @Override
-    public void onLoadMore(ObjectList<GiftCodeSimple> newData, Object... userData) {
+    public void onListLoaded(ObjectList<GiftCodeSimple> newData, Object... userData) {
         // giftCodes is non-null here because paging only starts after a first page.
         giftCodes.addList(newData);
         setGiftCodes(giftCodes);
-        adapter.onLoadMore();
+        adapter.onNoMoreData();
     }
 
     @Override
-    public void refresh(Object... params) {
+    public void onSelected(Object... params) {
         listView.setRefreshing(true);
-        loader.load(15);
+        loader.loadGiftCodes(15);
     }
 
     @Override

@@ -12,9 +12,9 @@ import app.util.ScreenUtils;
 import app.util.UiUtils;
 import app.util.UserPrefs;
 import callback.BlockSelectListener;
-import callback.DataView;
+import app.view.DataView;
 import callback.SimpleCallback;
-import text.StringUtil;
+import app.text.StringUtil;
 
 import android.content.Context;
 import android.content.Intent;
@@ -95,15 +95,15 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
      * must already be bound.
      */
     private void initViews() {
-        guildPresenter = new GuildPresenter(o(), this);
-        new LoginCallback(o(), new SimpleCallback() {
+        guildPresenter = new GuildPresenter(getActivity(), this);
+        new LoginCallback(getActivity(), new SimpleCallback() {
             @Override
-            public void showLoadFailed() {
+            public void onLoadFailed() {
                 // do nothing
             }
 
             @Override
-            public void onData(Object... dataObj) {
+            public void showData(Object... dataObj) {
                 // do nothing
             }
         });
@@ -115,7 +115,7 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
         refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                loadData();
+                onSelected();
             }
         });
 
@@ -123,7 +123,7 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
         LinearLayout.LayoutParams bannerLayoutParams = (LinearLayout.LayoutParams) banner.getLayoutParams();
         // Multiplying before dividing keeps integer math from turning 210 / 750 into 0. A 1080 px
         // wide screen gives 1080 * 210 / 750 = 302 px, with the fraction dropped.
-        bannerLayoutParams.height = ScreenUtils.getScreenSize(o())[0] * 210 / 750;
+        bannerLayoutParams.height = ScreenUtils.getScreenSize(getActivity())[0] * 210 / 750;
         banner.setLayoutParams(bannerLayoutParams);
         banner.setAdapter(new BGABanner.Adapter<LinearLayout, String>() {
             @Override
@@ -145,11 +145,11 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
         actLayout.setOnClickListener(this);
         helpLayout.setOnClickListener(this);
 
-        // Set last so loadData never runs before refreshScrollView and guildPresenter exist. The
+        // Set last so onSelected never runs before refreshScrollView and guildPresenter exist. The
         // load here covers a page that was shown before its view was built.
         viewCreated = true;
         if (visibleToUser && !dataLoaded) {
-            loadData();
+            onSelected();
         }
     }
 
@@ -164,7 +164,7 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
 
     @Override
     protected void onVisibleLoad() {
-        User user = UserPrefs.loadUser(o());
+        User user = UserPrefs.loadUser(getActivity());
         if (user != null && !StringUtil.isEmpty(user.getToken())) {
             // Resets dataLoaded when the logged-in user with a token differs from the member the
             // loaded guild page belongs to, so the next visit after switching accounts loads fresh
@@ -175,7 +175,7 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
         }
 
         if (viewCreated && visibleToUser && !dataLoaded) {
-            loadData();
+            onSelected();
         }
     }
 
@@ -214,8 +214,8 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
      * confirmed action are chosen from guildMain at the time they run.
      */
     public void showExitDialog() {
-        final View dialogView = LayoutInflater.from(o()).inflate(R.layout.layout_guild_exit_dialog, null);
-        final BottomSheetDialog dialog = new BottomSheetDialog(o());
+        final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_guild_exit_dialog, null);
+        final BottomSheetDialog dialog = new BottomSheetDialog(getActivity());
         dialog.setContentView(dialogView);
 
         View bottomSheet = dialog.getWindow()
@@ -240,10 +240,10 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
             public void onClick(View view) {
                 if (guildMain.getUserInfoMember().getMemberSimple().getLevel() == 1) {
                     // Both requests report back to this fragment as their DataView.
-                    new GuildDisbandCallback(o(), GuildFragment.this)
+                    new GuildDisbandCallback(getActivity(), GuildFragment.this)
                             .disbandGuild(guildMain.getUserInfoMember().getMemberSimple().getGuildId());
                 } else {
-                    new LogoutCallback(o(), GuildFragment.this)
+                    new LogoutCallback(getActivity(), GuildFragment.this)
                             .logout(guildMain.getUserInfoMember().getMemberSimple().getGuildId());
                 }
 
@@ -262,14 +262,14 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
 
     public void showGuild(GuildMain guildMain) {
         this.guildMain = guildMain;
-        int density = ScreenUtils.getDensityLevel(o());
+        int density = ScreenUtils.getDensityLevel(getActivity());
 
         List<String> bannerSrc = new ArrayList<>();
         if (this.guildMain.getBanners().size() > 0) {
             for (Banner banner : this.guildMain.getBanners()) {
                 // Each banner picks the image variant at the screen's density level and appends
                 // the quality suffix, so getImgs() needs an entry at that index.
-                bannerSrc.add(banner.getImgs().get(density) + new ImageQualityPrefs(o()).getQualitySuffix());
+                bannerSrc.add(banner.getImgs().get(density) + new ImageQualityPrefs(getActivity()).getQualitySuffix());
             }
 
             this.banner.setData(R.layout.item_banner_fresco, bannerSrc, null);
@@ -294,7 +294,7 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
                         public void onClick(View view) {
                             // Looks up the banner through the current guildMain at click time;
                             // that list is the one last passed to setData.
-                            EventHandler.handleClick(o(),
+                            EventHandler.handleClick(getActivity(),
                                     GuildFragment.this.guildMain.getBanners().get(position).getClick());
                         }
                     });
@@ -309,7 +309,7 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
             this.banner.setDelegate(new BGABanner.Delegate<LinearLayout, String>() {
                 @Override
                 public void onBannerItemClick(BGABanner banner, LinearLayout itemView, String model, int position) {
-                    EventHandler.handleClick(o(),
+                    EventHandler.handleClick(getActivity(),
                             GuildFragment.this.guildMain.getBanners().get(position).getClick());
                 }
             });
@@ -387,12 +387,12 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
         // The audit and member screens are started with this code, so returning from either
         // reloads the page whatever their result.
         if (requestCode == 10086) {
-            loadData();
+            onSelected();
         }
     }
 
     @Override
-    public void onData(Object... param) {
+    public void showData(Object... param) {
         // Expects a GuildMain as the first argument; the toolbar is then adjusted through the
         // MainActivity kept in onAttach.
         GuildMain guildMain = (GuildMain) param[0];
@@ -419,17 +419,17 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
     }
 
     @Override
-    public void showLoadFailed() {
+    public void onLoadFailed() {
 
     }
 
     @Override
-    public void onLoadFinished() {
+    public void hideLoading() {
         refreshScrollView.onRefreshComplete();
     }
 
     @Override
-    public void loadData(Object... params) {
+    public void onSelected(Object... params) {
         refreshScrollView.setRefreshing(true);
         guildPresenter.loadGuildMain();
     }
@@ -452,9 +452,9 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
                 // These entries need a loaded guildMain whose member has a guild; otherwise a
                 // toast is shown instead of navigating.
                 if (guildMain == null || !guildMain.getUserInfoMember().isHasGuild()) {
-                    UiUtils.showToast(o(), "您需要先加入一个公会", Toast.LENGTH_SHORT);
+                    UiUtils.showToast(getActivity(), "您需要先加入一个公会", Toast.LENGTH_SHORT);
                 } else {
-                    intent.setClass(o(), GuildActiveActivity.class);
+                    intent.setClass(getActivity(), GuildActiveActivity.class);
                     startActivity(intent);
                 }
                 break;
@@ -464,37 +464,37 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
                 // nothing.
                 if (guildMain != null && guildMain.getUserInfoMember().isHasGuild()) {
                     if (guildMain.getJoinNum() > 0) {
-                        intent.setClass(o(), GuildMemberAuditActivity.class);
+                        intent.setClass(getActivity(), GuildMemberAuditActivity.class);
                         intent.putExtra("userinfo_member", guildMain.getUserInfoMember());
                         // Started for result with 10086 so coming back reloads the application
                         // count.
                         startActivityForResult(intent, 10086);
                     } else {
-                        UiUtils.showToast(o(), "暂时没有人申请加入公会", Toast.LENGTH_SHORT);
+                        UiUtils.showToast(getActivity(), "暂时没有人申请加入公会", Toast.LENGTH_SHORT);
                     }
                 }
                 break;
 
             case R.id.ll_guild_build:
-                new ApplyInfoCallback(o(),
+                new ApplyInfoCallback(getActivity(),
                         new SimpleCallback() {
                             @Override
-                            public void showLoadFailed() {
+                            public void onLoadFailed() {
                                 // do nothing
                             }
 
                             @Override
-                            public void onData(Object... dataObj) {
+                            public void showData(Object... dataObj) {
                                 // Apply status 0 opens the build form; any other status opens the
                                 // waiting screen with the progress info. The shared intent is
                                 // filled in only when this response arrives.
                                 progressInfo = (ProgressInfo) dataObj[0];
 
                                 if (progressInfo.getApplyStatus() == 0) {
-                                    intent.setClass(o(), GuildBuiltActivity.class);
+                                    intent.setClass(getActivity(), GuildBuiltActivity.class);
                                     startActivity(intent);
                                 } else {
-                                    intent.setClass(o(), GuildWaitActivity.class);
+                                    intent.setClass(getActivity(), GuildWaitActivity.class);
                                     Bundle guildWaitBundle = new Bundle();
                                     guildWaitBundle.putSerializable("progress_info", progressInfo);
                                     intent.putExtras(guildWaitBundle);
@@ -507,19 +507,19 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
                 break;
 
             case R.id.ll_guild_help:
-                intent.setClass(o(), WebHelpActivity.class);
+                intent.setClass(getActivity(), WebHelpActivity.class);
                 intent.putExtra("web_title", "帮助");
-                intent.putExtra("web_url", new H5Urls(o()).helpExplainUrl());
+                intent.putExtra("web_url", new H5Urls(getActivity()).helpExplainUrl());
                 startActivity(intent);
                 break;
 
             case R.id.ll_guild_join:
-                intent.setClass(o(), GuildListActivity.class);
+                intent.setClass(getActivity(), GuildListActivity.class);
                 startActivity(intent);
                 break;
 
             case R.id.ll_guild_mall:
-                intent.setClass(o(), HonorMallActivity.class);
+                intent.setClass(getActivity(), HonorMallActivity.class);
                 // The mall opens either way; the member extra is attached only for users in a
                 // guild.
                 if (guildMain != null && guildMain.getUserInfoMember().isHasGuild()) {
@@ -530,9 +530,9 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
 
             case R.id.ll_guild_members_list:
                 if (guildMain == null || !guildMain.getUserInfoMember().isHasGuild()) {
-                    UiUtils.showToast(o(), "您需要先加入一个公会", Toast.LENGTH_SHORT);
+                    UiUtils.showToast(getActivity(), "您需要先加入一个公会", Toast.LENGTH_SHORT);
                 } else {
-                    intent.setClass(o(), GuildMemberActivity.class);
+                    intent.setClass(getActivity(), GuildMemberActivity.class);
                     intent.putExtra("userinfo_member", guildMain.getUserInfoMember());
                     startActivityForResult(intent, 10086);
                 }
@@ -540,16 +540,16 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
 
             case R.id.ll_guild_my:
                 if (guildMain == null || !guildMain.getUserInfoMember().isHasGuild()) {
-                    UiUtils.showToast(o(), "您需要先加入一个公会", Toast.LENGTH_SHORT);
+                    UiUtils.showToast(getActivity(), "您需要先加入一个公会", Toast.LENGTH_SHORT);
                 } else {
-                    intent.setClass(o(), MyGuildActivity.class);
+                    intent.setClass(getActivity(), MyGuildActivity.class);
                     intent.putExtra("userinfo_member", guildMain.getUserInfoMember());
                     startActivity(intent);
                 }
                 break;
 
             case R.id.ll_guild_rank:
-                intent.setClass(o(), GuildRankActivity.class);
+                intent.setClass(getActivity(), GuildRankActivity.class);
                 startActivity(intent);
                 break;
 
@@ -572,11 +572,11 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void u() {
+    public void showLoading() {
     }
 }

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.callback.BlockSelectListener;
-import app.callback.DataView;
+import callback.BlockSelectListener;
+import app.view.DataView;
 import app.forum.request.GiftCodeCenterRequest;
 
 import com.ixtania.founqforum.R;
@@ -57,10 +57,10 @@ public class GuildLevelGiftFragment extends LazyLoadFragment implements
 	}
 
 	private void setUpViews() {
-		presenter = new GiftCodeCenterRequest(o(), this);
+		presenter = new GiftCodeCenterRequest(getActivity(), this);
 		guildLevelGiftInfo.setText(Html.fromHtml(getString(R.string.guild_level_gift_info)));
 
-		giftAdapter = new GiftListAdapter(z(), this, member);
+		giftAdapter = new GiftListAdapter(getContext(), this, member);
 		giftGrid.setAdapter(giftAdapter);
 
 		if (member != null) {
@@ -72,7 +72,7 @@ public class GuildLevelGiftFragment extends LazyLoadFragment implements
 			public void onClick(View v) {
 				loadFailedLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.VISIBLE);
-				loadData();
+				onSelected();
 			}
 		});
 		
@@ -80,7 +80,7 @@ public class GuildLevelGiftFragment extends LazyLoadFragment implements
 		// visible; otherwise onVisibleLoad starts it later.
 		loaded = true;
 		if (visibleToUser && !dataLoaded) {
-			loadData();
+			onSelected();
 		}
 	}
 
@@ -99,7 +99,7 @@ public class GuildLevelGiftFragment extends LazyLoadFragment implements
 		// is set only after gifts arrive, so a failed load is retried on the next visibility
 		// change.
 		if (loaded && visibleToUser && !dataLoaded) {
-			loadData();
+			onSelected();
 		}
 	}
 
@@ -114,7 +114,7 @@ public class GuildLevelGiftFragment extends LazyLoadFragment implements
 	}
 
 	@Override
-	public void showLoadFailed() {
+	public void onLoadFailed() {
 		loadFailedLayout.setVisibility(View.VISIBLE);
 	}
 
@@ -123,17 +123,17 @@ public class GuildLevelGiftFragment extends LazyLoadFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is Activity.RESULT_OK. Only a successful result for request 10086 reloads the gifts.
 		if (resultCode == -1 && requestCode == 10086) {
-			loadData();
+			onSelected();
 		}
 	}
 
 	@Override
-	public void onShowEmpty() {
+	public void showLoading() {
 
 	}
 
 	@Override
-	public void onDataLoaded(Object... objects) {
+	public void showData(Object... objects) {
 		// objects[0] is the gift list and objects[1] the guild. The guild is stored first because
 		// showGiftCodes reads it for the level label.
 		guild = (Guild) objects[1];
@@ -157,7 +157,7 @@ public class GuildLevelGiftFragment extends LazyLoadFragment implements
 	}
 
 	@Override
-	public void loadData(Object... objects) {
+	public void onSelected(Object... objects) {
 		// With a member, the request is scoped to that member's guild id, so getMemberSimple()
 		// must not be null. Without a member, the general gift center is loaded.
 		if (member != null) {
@@ -187,8 +187,8 @@ public class GuildLevelGiftFragment extends LazyLoadFragment implements
 	}
 
 	@Override
-	public void t0() {
-		super.t0();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	public interface OnFragmentInteractionListener {

@@ -21,8 +21,8 @@ import forum.adapter.GuildListAdapter2;
 
 import java.util.ArrayList;
 
-import app.callback.BlockSelectListener;
-import app.callback.DataView;
+import callback.BlockSelectListener;
+import app.view.DataView;
 
 /**
  * Guild ranking list for the rank type given to newInstance. It loads on first visibility and
@@ -47,24 +47,24 @@ public class GuildRankFragment extends LazyLoadFragment implements DataView, Blo
     }
 
     private void setUpViews() {
-        presenter = new GuildRankRequest(o(), this);
+        presenter = new GuildRankRequest(getActivity(), this);
         listView.getLoadingLayoutProxy().setRefreshingLabel("加载中...");
         listView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
         listView.getLoadingLayoutProxy().setReleaseLabel("释放更新");
         ListView lv = listView.getRefreshableView();
-        adapter = new GuildListAdapter2(o(), this);
+        adapter = new GuildListAdapter2(getActivity(), this);
         adapter.setDisplayMode(rankType);
         lv.setAdapter(adapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                loadData();
+                onSelected();
             }
         });
 
         loaded = true;
         if (visibleToUser && !dataLoaded) {
-            loadData();
+            onSelected();
         }
     }
 
@@ -79,7 +79,7 @@ public class GuildRankFragment extends LazyLoadFragment implements DataView, Blo
     @Override
     protected void onVisibleLoad() {
         if (loaded && visibleToUser && !dataLoaded) {
-            loadData();
+            onSelected();
         } else if (dataLoaded) {
             adapter.notifyDataSetChanged();
         }
@@ -93,7 +93,7 @@ public class GuildRankFragment extends LazyLoadFragment implements DataView, Blo
     }
 
     @Override
-    public void showLoadFailed() {
+    public void onLoadFailed() {
         // The failure is shown as an empty list carrying this message. showRanks sets dataLoaded,
         // so later visibility changes do not retry; the user retries by pulling down, as the
         // message says.
@@ -102,17 +102,17 @@ public class GuildRankFragment extends LazyLoadFragment implements DataView, Blo
     }
 
     @Override
-    public void onShowEmpty() {
+    public void showLoading() {
         adapter.setEmptyText("");
         adapter.setLoading(true);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onDataLoaded(Object... objects) {
+    public void showData(Object... objects) {
         // objects[0] holds the rank list and objects[1] the member details, which are saved before
         // the list is shown.
-        UserPrefs.saveUserInfoMemberMore(o(), (UserInfoMemberMore) objects[1]);
+        UserPrefs.saveUserInfoMemberMore(getActivity(), (UserInfoMemberMore) objects[1]);
         showRanks((ObjectList<GuildRank>) objects[0]);
     }
 
@@ -124,7 +124,7 @@ public class GuildRankFragment extends LazyLoadFragment implements DataView, Blo
     }
 
     @Override
-    public void loadData(Object... objects) {
+    public void onSelected(Object... objects) {
         // Shows the refresh header while the request runs; hideLoading ends it with
         // onRefreshComplete.
         listView.setRefreshing(true);

@@ -25,10 +25,10 @@ import app.util.DebugLog;
 import app.util.EventHandler;
 import app.util.ScreenUtils;
 
-import app.callback.BlockSelectListener;
-import app.callback.DataView;
+import callback.BlockSelectListener;
+import app.view.DataView;
 import app.callback.RefreshCallback;
-import app.callback.SimpleCallback;
+import callback.SimpleCallback;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
@@ -94,22 +94,22 @@ public class HomeFragment extends PermissionFragment implements DataView, BlockS
     private List<ShumenStar> shumenStars = new ArrayList<ShumenStar>();
 
     private void setUpViews() {
-        imageHelper = new ImageQualityPrefs(o());
-        presenter = new HomePageLoader(o(), this);
+        imageHelper = new ImageQualityPrefs(getActivity());
+        presenter = new HomePageLoader(getActivity(), this);
 
         // The login request's outcome is not used here; both callbacks are empty.
-        new LoginCallback(o(), new SimpleCallback() {
+        new LoginCallback(getActivity(), new SimpleCallback() {
             @Override
-            public void showLoadFailed() {
+            public void onLoadFailed() {
             }
 
             @Override
-            public void onDataLoaded(Object... objects) {
+            public void showData(Object... objects) {
             }
         });
 
-        threadAdapter1 = new ThreadListAdapter4(o(), 0);
-        threadAdapter2 = new ThreadListAdapter4(o(), 1);
+        threadAdapter1 = new ThreadListAdapter4(getActivity(), 0);
+        threadAdapter2 = new ThreadListAdapter4(getActivity(), 1);
         threadList1.setAdapter(threadAdapter1);
         threadList2.setAdapter(threadAdapter2);
 
@@ -124,7 +124,7 @@ public class HomeFragment extends PermissionFragment implements DataView, BlockS
         });
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) banner.getLayoutParams();
-        screenSize = ScreenUtils.getScreenSize(o());
+        screenSize = ScreenUtils.getScreenSize(getActivity());
         // Keeps the banner height at 210/750 of screenSize[0]. With 1080, the height is 1080 * 210
         // / 750 = 302 after integer division.
         params.height = bannerHeight = screenSize[0] * 210 / 750;
@@ -138,7 +138,7 @@ public class HomeFragment extends PermissionFragment implements DataView, BlockS
             }
         });
 
-        playerShowAdapter = new ShumenStarAdapter(o());
+        playerShowAdapter = new ShumenStarAdapter(getActivity());
         playerShowGrid.setAdapter(playerShowAdapter);
 
         loadFailedLayout.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +229,7 @@ public class HomeFragment extends PermissionFragment implements DataView, BlockS
         homePage = page;
         // Density level used as an index into each banner's image list, so every banner needs an
         // image at that index.
-        int size = ScreenUtils.getDensityLevel(o());
+        int size = ScreenUtils.getDensityLevel(getActivity());
 
         List<String> imageUrls = new ArrayList<String>();
         if (homePage.getBanners().size() > 0) {
@@ -261,8 +261,8 @@ public class HomeFragment extends PermissionFragment implements DataView, BlockS
                     bannerTitle.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            EventHandler.handleClick(o(), homePage.getBanners().get(position).getClick());
-                            MobclickAgent.onEvent(o(), "homepage_banner");
+                            EventHandler.handleClick(getActivity(), homePage.getBanners().get(position).getClick());
+                            MobclickAgent.onEvent(getActivity(), "homepage_banner");
                         }
                     });
                 }
@@ -270,8 +270,8 @@ public class HomeFragment extends PermissionFragment implements DataView, BlockS
             this.banner.setDelegate(new BGABanner.Delegate<LinearLayout, String>() {
                 @Override
                 public void onBannerItemClick(BGABanner bgaBanner, LinearLayout linearLayout, String s, int i) {
-                    EventHandler.handleClick(o(), homePage.getBanners().get(i).getClick());
-                    MobclickAgent.onEvent(o(), "homepage_banner");
+                    EventHandler.handleClick(getActivity(), homePage.getBanners().get(i).getClick());
+                    MobclickAgent.onEvent(getActivity(), "homepage_banner");
                 }
             });
             this.banner.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class HomeFragment extends PermissionFragment implements DataView, BlockS
 
         topicsContainer.removeAllViews();
         for (int i = 0; i < homePage.getTopics().size(); i ++) {
-            LinearLayout layout = (LinearLayout) LayoutInflater.from(o()).inflate(R.layout.linearlayout_topic, null);
+            LinearLayout layout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.linearlayout_topic, null);
             topicsContainer.addView(layout);
             // Read after addView: the layout was inflated with a null parent, so it has no layout
             // params until the container assigns its default LinearLayout params.
@@ -303,10 +303,10 @@ public class HomeFragment extends PermissionFragment implements DataView, BlockS
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventHandler.handleClick(o(), topic.getClick());
+                    EventHandler.handleClick(getActivity(), topic.getClick());
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("topic_name", topic.getTitle());
-                    MobclickAgent.onEvent(o(), "homepage_topic", map);
+                    MobclickAgent.onEvent(getActivity(), "homepage_topic", map);
                 }
             });
         }
@@ -318,7 +318,7 @@ public class HomeFragment extends PermissionFragment implements DataView, BlockS
         }
         bulletinFlipper.removeAllViews();
         for (int i = 0; i < homePage.getBulletins().size(); i++) {
-            View view = View.inflate(o(), R.layout.layout_vf_home_banner, null);
+            View view = View.inflate(getActivity(), R.layout.layout_vf_home_banner, null);
             bulletinFlipper.addView(view);
             TextView textView = (TextView) view.findViewById(R.id.tv_bulletin_title);
             String title = homePage.getBulletins().get(i).getTitle();
@@ -334,13 +334,13 @@ public class HomeFragment extends PermissionFragment implements DataView, BlockS
         bulletinLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(o(), PostActivity.class);
+                Intent intent = new Intent(getActivity(), PostActivity.class);
                 // The displayed child index maps to the bulletin list because exactly one view per
                 // bulletin was added above, in list order.
                 intent.putExtra("thread_id", homePage.getBulletins().get(bulletinFlipper.getDisplayedChild()).getThreadID());
-                o().startActivity(intent);
+                getActivity().startActivity(intent);
 
-                MobclickAgent.onEvent(o(), "homepage_headline");
+                MobclickAgent.onEvent(getActivity(), "homepage_headline");
             }
         });
 
@@ -364,30 +364,30 @@ public class HomeFragment extends PermissionFragment implements DataView, BlockS
         threadAdapter2.notifyDataSetChanged();
 
         scrollView.getRefreshableView().smoothScrollTo(0, 0);
-        // listener is set in onAttach and cleared in t0(); this call expects it to still be set.
+        // listener is set in onAttach and cleared in onDetach(); this call expects it to still be set.
         listener.onPageLoaded(Uri.parse("founqforum://com.ixtania.founqforum.ui.fragment.homefragment/loaded"));
     }
 
     @Override
-    public void scrollToTop() {
+    public void refresh() {
         // Jumps to the top at once, then reloads the whole page through the pull-to-refresh
         // header.
         scrollView.getRefreshableView().scrollTo(0, 0);
-        loadData();
+        onSelected();
     }
 
     @Override
-    public void onShowEmpty() {
+    public void showLoading() {
 
     }
 
     @Override
-    public void showLoadFailed() {
+    public void onLoadFailed() {
         loadFailedLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onDataLoaded(Object... objects) {
+    public void showData(Object... objects) {
         showHomePage((HomePage) objects[0]);
     }
 
@@ -413,7 +413,7 @@ public class HomeFragment extends PermissionFragment implements DataView, BlockS
     }
 
     @Override
-    public void loadData(Object... objects) {
+    public void onSelected(Object... objects) {
         scrollView.setRefreshing(true);
         presenter.loadHomePage();
     }
@@ -437,8 +437,8 @@ public class HomeFragment extends PermissionFragment implements DataView, BlockS
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

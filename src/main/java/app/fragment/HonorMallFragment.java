@@ -1,7 +1,7 @@
 package app.fragment;
 
 import callback.BlockSelectListener;
-import callback.DataView;
+import app.view.DataView;
 import app.forum.request.ProsShopCallback;
 import forum.adapter.GoodsAdapter;
 
@@ -86,10 +86,10 @@ public class HonorMallFragment extends LazyLoadFragment implements DataView, Blo
             @Override
             public void onClick(View v) {
                 // The failure layout is swapped for the loading layout before the retry, so
-                // onError and hideLoading can switch them again.
+                // onLoadFailed and hideLoading can switch them again.
                 loadFailedLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
-                loadData();
+                onSelected();
             }
         });
 
@@ -97,7 +97,7 @@ public class HonorMallFragment extends LazyLoadFragment implements DataView, Blo
         // This covers a page that became visible before its view existed. onVisibleLoad skipped
         // the load then because viewCreated was still false.
         if (visibleToUser && !dataLoaded) {
-            loadData();
+            onSelected();
         }
     }
 
@@ -120,7 +120,7 @@ public class HonorMallFragment extends LazyLoadFragment implements DataView, Blo
     @Override
     protected void onVisibleLoad() {
         if (viewCreated && visibleToUser && !dataLoaded) {
-            loadData();
+            onSelected();
         }
     }
 
@@ -136,12 +136,12 @@ public class HonorMallFragment extends LazyLoadFragment implements DataView, Blo
     }
 
     @Override
-    public void onError() {
+    public void onLoadFailed() {
         loadFailedLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onDataLoaded(Object... data) {
+    public void showData(Object... data) {
         // data[0] holds the goods list and data[1] the guild. The guild is stored first because
         // showProsShops reads it.
         guild = (Guild) data[1];
@@ -167,7 +167,7 @@ public class HonorMallFragment extends LazyLoadFragment implements DataView, Blo
     }
 
     @Override
-    public void loadData(Object... data) {
+    public void onSelected(Object... data) {
         // With a member, the request uses that member's guild id. Without one, reloadProsShops is
         // used instead.
         if (member != null) {

@@ -3,14 +3,14 @@ package app.fragment;
 import app.api.ApiUrls;
 import app.api.AppInfo;
 import callback.BlockSelectListener;
-import callback.DataView;
+import app.view.DataView;
 import callback.SimpleCallback;
-import request.LoginCallback;
+import app.forum.request.LoginCallback;
 import app.forum.request.UserLoader;
 import app.util.AppPrefs;
 import app.util.DebugLog;
 import app.util.DeviceInfo;
-import common.StringUtil;
+import app.text.StringUtil;
 import app.util.UiUtils;
 import app.util.UserPrefs;
 
@@ -108,7 +108,7 @@ public class MeFragment extends LazyLoadFragment implements DataView, BlockSelec
      * clazz.
      */
     private void openAfterLogin(final Class<?> clazz) {
-        loginGuard.verifyLogin(new callback.LoginCallback() {
+        loginGuard.checkLogin(new callback.LoginCheckListener() {
 
             @Override
             public void onExpired() {
@@ -148,12 +148,12 @@ public class MeFragment extends LazyLoadFragment implements DataView, BlockSelec
         // Results from login actions are shown through showUser, and errors are ignored.
         loginGuard = new LoginCallback(getActivity(), new SimpleCallback() {
             @Override
-            public void onDataLoaded(Object... data) {
+            public void showData(Object... data) {
                 showUser(data);
             }
 
             @Override
-            public void onError() {
+            public void onLoadFailed() {
 
             }
         });
@@ -163,7 +163,7 @@ public class MeFragment extends LazyLoadFragment implements DataView, BlockSelec
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                loadData();
+                onSelected();
             }
         });
         // Shows the cached user straight away. showUser changes nothing when there is no token.
@@ -180,7 +180,7 @@ public class MeFragment extends LazyLoadFragment implements DataView, BlockSelec
         viewCreated = true;
         // Unlike onVisibleLoad, this path does not check for a token before loading.
         if (visibleToUser && !loginPrompted) {
-            loadData();
+            onSelected();
         }
     }
 
@@ -209,7 +209,7 @@ public class MeFragment extends LazyLoadFragment implements DataView, BlockSelec
             User user = UserPrefs.loadUser(getActivity());
             if (user != null && !StringUtil.isEmpty(user.getToken())) {
                 loginPrompted = true;
-                loadData();
+                onSelected();
             }
         }
     }
@@ -373,7 +373,7 @@ public class MeFragment extends LazyLoadFragment implements DataView, BlockSelec
     }
 
     @Override
-    public void onDataLoaded(Object... data) {
+    public void showData(Object... data) {
         showUser(data);
     }
 
@@ -394,7 +394,7 @@ public class MeFragment extends LazyLoadFragment implements DataView, BlockSelec
     }
 
     @Override
-    public void loadData(Object... data) {
+    public void onSelected(Object... data) {
         // The refresh indicator starts before the request. hideLoading ends it with
         // onRefreshComplete.
         scrollView.setRefreshing(true);
@@ -555,7 +555,7 @@ public class MeFragment extends LazyLoadFragment implements DataView, BlockSelec
     }
 
     @Override
-    public void onError() {
+    public void onLoadFailed() {
 
     }
 

@@ -1,8 +1,8 @@
 package app.fragment;
 
 import callback.BlockSelectListener;
-import callback.DataView;
-import callback.ListLoadCallback;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 import app.forum.request.NoticeListCallback;
 import app.forum.request.UserNoticeListRequest;
 import forum.adapter.NoticeAdapter;
@@ -64,7 +64,7 @@ public class MessageFragment extends LazyLoadFragment implements DataView, ListL
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                loadData();
+                onSelected();
             }
         });
 
@@ -74,8 +74,8 @@ public class MessageFragment extends LazyLoadFragment implements DataView, ListL
                 // A further page is requested only after a first page exists, while the server
                 // reports more, and while no refresh or page load is running. This prevents
                 // duplicate requests while the last row stays visible.
-                if (notices != null && notices.isHasMore() && !adapter.isRefreshing() && !adapter.isLoading()) {
-                    // The footer flag is set before the request, and hideLoadingFooter clears it.
+                if (notices != null && notices.isHasMore() && !adapter.isMarkedEmpty() && !adapter.isLoading()) {
+                    // The footer flag is set before the request, and onListFinish clears it.
                     adapter.setLoading(true);
                     adapter.notifyDataSetChanged();
                     // The next page starts at notices.getStart() and uses the same page size of 15
@@ -88,29 +88,29 @@ public class MessageFragment extends LazyLoadFragment implements DataView, ListL
         viewCreated = true;
         // Covers a page that became visible before its view existed.
         if (visibleToUser && !dataLoaded) {
-            loadData();
+            onSelected();
         }
     }
 
     @Override
-    public void onError() {
+    public void onLoadFailed() {
 
     }
 
     @Override
-    public void onLoadStart() {
+    public void onListStart() {
 
     }
 
     @Override
-    public void onEmpty() {
+    public void onListFailure() {
 
     }
 
     @Override
     protected void onVisibleLoad() {
         if (viewCreated && visibleToUser && !dataLoaded) {
-            loadData();
+            onSelected();
         }
     }
 
@@ -130,12 +130,12 @@ public class MessageFragment extends LazyLoadFragment implements DataView, ListL
     }
 
     @Override
-    public void onDataLoaded(Object... data) {
+    public void showData(Object... data) {
         showNotices((ObjectList<UserNotice>) data[0]);
     }
 
     @Override
-    public void onMoreLoaded(ObjectList<UserNotice> list, Object... data) {
+    public void onListLoaded(ObjectList<UserNotice> list, Object... data) {
         // New items are appended to the same list object. notices is non-null here because a page
         // load only starts after it is set.
         notices.addList(list);
@@ -144,12 +144,12 @@ public class MessageFragment extends LazyLoadFragment implements DataView, ListL
 
     @Override
     public void showLoading() {
-        adapter.setRefreshing(true);
+        adapter.setEmpty(true);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void hideLoadingFooter() {
+    public void onListFinish() {
         adapter.setLoading(false);
         adapter.notifyDataSetChanged();
     }
@@ -171,7 +171,7 @@ public class MessageFragment extends LazyLoadFragment implements DataView, ListL
 
     @Override
     public void hideLoading() {
-        adapter.setRefreshing(false);
+        adapter.setEmpty(false);
         adapter.notifyDataSetChanged();
         listView.onRefreshComplete();
 
@@ -180,7 +180,7 @@ public class MessageFragment extends LazyLoadFragment implements DataView, ListL
     }
 
     @Override
-    public void loadData(Object... data) {
+    public void onSelected(Object... data) {
         // The refresh indicator starts first. hideLoading ends it and clears the adapter's
         // refreshing flag.
         listView.setRefreshing(true);

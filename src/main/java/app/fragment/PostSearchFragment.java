@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import callback.BlockSelectListener;
-import callback.DataView;
-import callback.ListLoadCallback;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.ObjectList;
@@ -23,7 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import forum.adapter.ThreadSearchAdapter;
 
-import util.StringUtil;
+import app.text.StringUtil;
 
 /**
  * Search results for one keyword. The first page comes from threadLoader and later pages from
@@ -52,7 +52,7 @@ public class PostSearchFragment extends PermissionFragment implements
 		Bundle args = new Bundle();
 		args.putString("param1", param1);
 		args.putString("param2", param2);
-		fragment.n1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -65,15 +65,15 @@ public class PostSearchFragment extends PermissionFragment implements
 	}
 
 	private void setupViews() {
-		threadLoader = new ThreadMiddleListLoader(o(), this);
-		moreLoader = new ThreadListRequestCallback(o(), this);
+		threadLoader = new ThreadMiddleListLoader(getActivity(), this);
+		moreLoader = new ThreadListRequestCallback(getActivity(), this);
 
 		refreshList.getLoadingLayoutProxy().setRefreshingLabel("加载中...");
 		refreshList.getLoadingLayoutProxy().setPullLabel("下拉刷新");
 		refreshList.getLoadingLayoutProxy().setReleaseLabel("释放更新");
 
 		ListView listView = refreshList.getRefreshableView();
-		threadAdapter = new ThreadSearchAdapter(z(), listView);
+		threadAdapter = new ThreadSearchAdapter(getContext(), listView);
 		listView.setAdapter(threadAdapter);
 
 		refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -93,7 +93,7 @@ public class PostSearchFragment extends PermissionFragment implements
 				// the adapter shows neither its empty state nor a load in progress. This stops
 				// repeated last-item callbacks from starting overlapping requests.
 				if (threads != null && threads.isHasMore() &&
-						!StringUtil.isEmpty(keyword) && !threadAdapter.isEmptyShown() && !threadAdapter.isLoading()) {
+						!StringUtil.isEmpty(keyword) && !threadAdapter.isMarkedEmpty() && !threadAdapter.isLoading()) {
 					moreLoader.loadThreads(keyword, threads.getStart(), 15);
 				}
 			}
@@ -102,7 +102,7 @@ public class PostSearchFragment extends PermissionFragment implements
 
 
 	@Override
-	public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		View v = inflater.inflate(R.layout.fragment_post_search, container, false);
 		findViews(v);
@@ -112,8 +112,8 @@ public class PostSearchFragment extends PermissionFragment implements
 	}
 
 	@Override
-	public void i0(Context context) {
-		super.i0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		if (context instanceof OnFragmentInteractionListener) {
 			listener = (OnFragmentInteractionListener) context;
 		} else {
@@ -123,18 +123,18 @@ public class PostSearchFragment extends PermissionFragment implements
 	}
 
 	@Override
-	public void t0() {
-		super.t0();
+	public void onDestroy() {
+		super.onDestroy();
 
 	}
 
 	@Override
-	public void onLoadStart() {
+	public void onListFinish() {
 		threadAdapter.stopLoading();
 	}
 
 	@Override
-	public void onLoadEnd() {
+	public void onListStart() {
 		threadAdapter.startLoading();
 	}
 
@@ -144,32 +144,32 @@ public class PostSearchFragment extends PermissionFragment implements
 	public void showThreads(ObjectList<ThreadMiddle> list) {
 		threads = list;
 		if (list.getList().size() == 0)
-			Toast.makeText(z(), "啥都没有哦~", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), "啥都没有哦~", Toast.LENGTH_SHORT).show();
 		threadAdapter.setData(list, keyword);
 		threadAdapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void loadFirstPage(Object... params) {
+	public void onSelected(Object... params) {
 		// params[0] must be the search keyword as a String.
 		keyword = (String) params[0];
 		threadLoader.loadThreadMiddles(keyword, 15);
 	}
 
 	@Override
-	public void onLoadSuccess(Object... v) {
+	public void showData(Object... v) {
 		showThreads((ObjectList<ThreadMiddle>) v[0]);
 		threadAdapter.onDataLoaded();
 	}
 
 	@Override
-	public void onRefreshDone() {
+	public void hideLoading() {
 		refreshList.onRefreshComplete();
 		threadAdapter.clearEmpty();
 	}
 
 	@Override
-	public void onEmpty() {
+	public void onListFailure() {
 		threadAdapter.onRefreshFailed();
 	}
 
@@ -179,7 +179,7 @@ public class PostSearchFragment extends PermissionFragment implements
 	}
 
 	@Override
-	public void onLoadMore(ObjectList<ThreadMiddle> t, Object... v) {
+	public void onListLoaded(ObjectList<ThreadMiddle> t, Object... v) {
 		// Only the last 15 rows shown are checked, matched by ThreadMiddle equality. With 30 rows,
 		// rows 15 to 29 are compared against the new page. Below 15 rows no check is done.
 		if (threads.getList().size() >= 15) {
@@ -197,16 +197,16 @@ public class PostSearchFragment extends PermissionFragment implements
 	}
 
 	@Override
-	public void onLoadCancel() {
+	public void showLoading() {
 		threadAdapter.markEmpty();
 	}
 
 	@Override
-	public void l0(Bundle savedInstanceState) {
-		super.l0(savedInstanceState);
-		if (x() != null) {
-			x().getString("param1");
-			x().getString("param2");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			getArguments().getString("param1");
+			getArguments().getString("param2");
 		}
 	}
 

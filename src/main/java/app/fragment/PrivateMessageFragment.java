@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import callback.BlockSelectListener;
-import callback.DataView;
-import callback.ListLoadCallback;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.MailBox;
@@ -41,37 +41,37 @@ public class PrivateMessageFragment extends LazyLoadFragment implements DataView
 	private boolean firstLoadPending;
 
 	@Override
-	public void F0() {
-		super.F0();
+	public void onResume() {
+		super.onResume();
 		// Clearing dataLoaded lets the onVisibleLoad call below request the first page again.
 		dataLoaded = false;
 		onVisibleLoad();
 	}
 
 	private void setupViews() {
-		pageLoader = new MailBoxCallback(o(), this);
-		moreLoader = new MailBoxListRequest(o(), this);
+		pageLoader = new MailBoxCallback(getActivity(), this);
+		moreLoader = new MailBoxListRequest(getActivity(), this);
 
 		refreshList.getLoadingLayoutProxy().setRefreshingLabel("加载中...");
 		refreshList.getLoadingLayoutProxy().setPullLabel("下拉刷新");
 		refreshList.getLoadingLayoutProxy().setReleaseLabel("释放更新");
 
 		ListView listView = refreshList.getRefreshableView();
-		messageAdapter = new PrivateMsgAdapter(o(), this);
+		messageAdapter = new PrivateMsgAdapter(getActivity(), this);
 		messageAdapter.setEmptyText("暂时还没有收到私信哦~");
 		listView.setAdapter(messageAdapter);
 
 		refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-				loadFirstPage();
+				onSelected();
 			}
 		});
 		refreshList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
 				if (messages != null && messages.isHasMore() &&
-						!messageAdapter.isEmptyShown() && !messageAdapter.isLoading()) {
+						!messageAdapter.isMarkedEmpty() && !messageAdapter.isLoading()) {
 					// Flag loading before the request so later last-item callbacks fail the
 					// isLoading check.
 					messageAdapter.setLoading(true);
@@ -85,16 +85,16 @@ public class PrivateMessageFragment extends LazyLoadFragment implements DataView
 		// views are ready; load now if the fragment is already visible
 		firstLoadPending = true;
 		if (visibleToUser && !dataLoaded) {
-			loadFirstPage();
+			onSelected();
 		}
 	}
 
 	@Override
 	protected void onVisibleLoad() {
 		// firstLoadPending stays false until setupViews has created refreshList and pageLoader.
-		// Before that, loadFirstPage would use null fields.
+		// Before that, onSelected would use null fields.
 		if (firstLoadPending && visibleToUser && !dataLoaded) {
-			loadFirstPage();
+			onSelected();
 		}
 	}
 
@@ -112,21 +112,21 @@ public class PrivateMessageFragment extends LazyLoadFragment implements DataView
 	}
 
 	@Override
-	public void onLoadStart() {
+	public void onListFinish() {
 		messageAdapter.setLoading(false);
 		messageAdapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void i0(Context context) {
-		super.i0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		if (context instanceof MessageCenterActivity) {
 			messageActivity = (MessageCenterActivity) context;
 		}
 	}
 
 	@Override
-	public void onRefreshDone() {
+	public void hideLoading() {
 		messageAdapter.setEmpty(false);
 		messageAdapter.notifyDataSetChanged();
 		refreshList.onRefreshComplete();
@@ -135,7 +135,7 @@ public class PrivateMessageFragment extends LazyLoadFragment implements DataView
 	}
 
 	@Override
-	public void onEmpty() {
+	public void onListStart() {
 	}
 
 	@Override
@@ -147,18 +147,18 @@ public class PrivateMessageFragment extends LazyLoadFragment implements DataView
 	}
 
 	@Override
-	public void loadFirstPage(Object... params) {
+	public void onSelected(Object... params) {
 		refreshList.setRefreshing(true);
 		pageLoader.loadMailBox(15);
 	}
 
 	@Override
-	public void onLoadSuccess(Object... v) {
+	public void showData(Object... v) {
 		showMessages((ObjectList<MailBox>) v[0]);
 	}
 
 	@Override
-	public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.fragment_private_msg_list, container, false);
 		findViews(v);
@@ -167,18 +167,18 @@ public class PrivateMessageFragment extends LazyLoadFragment implements DataView
 	}
 
 	@Override
-	public void onLoadEnd() {
+	public void onListFailure() {
 	}
 
 	@Override
-	public void onLoadMore(ObjectList<MailBox> t, Object... v) {
+	public void onListLoaded(ObjectList<MailBox> t, Object... v) {
 		// messages must already hold a first page here.
 		messages.addList(t);
 		showMessages(messages);
 	}
 
 	@Override
-	public void onLoadCancel() {
+	public void showLoading() {
 		messageAdapter.setEmptyText("暂时还没有收到私信哦~");
 		messageAdapter.setEmpty(true);
 		messageAdapter.notifyDataSetChanged();

@@ -28,9 +28,9 @@ import app.util.ImageCache;
 import app.util.ImageUploader;
 import app.util.UserPrefs;
 import imagepicker.ImagePickerProvider;
-import picker.ImagePicker;
-import picker.ImagePickerOptions;
-import text.StringUtil;
+import imagepicker.ImagePicker;
+import imagepicker.PickerOptions;
+import app.text.StringUtil;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class SuggestionFeedbackFragment extends Fragment {
 
     /**
      * Collects every prepared path, even one later replaced in its slot. It can hold more than
-     * three entries, and all of them go to ImageUploader.ClearImagesTask in q0.
+     * three entries, and all of them go to ImageUploader.ClearImagesTask in onDestroy.
      */
     private ArrayList<String> imagePaths = new ArrayList<>();
     /**
@@ -110,7 +110,7 @@ public class SuggestionFeedbackFragment extends Fragment {
 
         for(int i = 0; i < 3; i ++) {
 
-            View v = LayoutInflater.from(o()).inflate(R.layout.item_picture_with_delete, null);
+            View v = LayoutInflater.from(getActivity()).inflate(R.layout.item_picture_with_delete, null);
             imageViews[i] = (SimpleDraweeView)v.findViewById(R.id.sdv_proof);
             // The slot index is kept as a tag and read back as an Integer by the shared click
             // handler shape.
@@ -147,7 +147,7 @@ public class SuggestionFeedbackFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.n1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -156,26 +156,26 @@ public class SuggestionFeedbackFragment extends Fragment {
      * only on the granted path.
      */
     private void requestPickImage(final int imageIndex){
-        PermissionsManager.c()
+        PermissionsManager.getInstance()
                 .requestPermissionsIfNecessaryForResult(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                         new PermissionsResultAction() {
                             @Override
                             public void onDenied(String permission) {
-                                Toast.makeText(o(), "需要权限才可使用相册！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "需要权限才可使用相册！", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
-                            public void b() {
+                            public void onGranted() {
                                 // Stored before start, so that the result lands in the tapped
                                 // slot.
                                 pendingImageIndex = imageIndex;
 
-                                ImagePicker picker = ImagePickerProvider.get();
-                                new ImagePickerOptions();
+                                ImagePicker picker = ImagePickerProvider.create();
+                                new PickerOptions();
                                 // Square crop, four columns, and a camera entry.
-                                picker.options(ImagePickerOptions.create().aspectX(1).aspectY(1))
+                                picker.options(PickerOptions.create().aspectX(1).aspectY(1))
                                         .columns(4)
-                                        .camera(true)
+                                        .showCamera(true)
                                         .build()
                                         .start(SuggestionFeedbackFragment.this);
 
@@ -192,12 +192,12 @@ public class SuggestionFeedbackFragment extends Fragment {
 
         // Content is validated before title. If both are empty, only the content message appears.
         if(StringUtil.isEmpty(content)){
-            Toast.makeText(o(), "请填写反馈描述", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写反馈描述", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if(StringUtil.isEmpty(title)) {
-            Toast.makeText(o(), "请填写标题", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请填写标题", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -211,7 +211,7 @@ public class SuggestionFeedbackFragment extends Fragment {
         }
 
         // This class sends through submitReport. BanFeedbackFragment uses submitComplaint.
-        new FeedbackSender(o()).submitReport(title, content, images);
+        new FeedbackSender(getActivity()).submitReport(title, content, images);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class SuggestionFeedbackFragment extends Fragment {
             ArrayList<String> result = data.getStringArrayListExtra("select_result");
             if (result.size() > 0) {
                 // 需要上传的图片路径List
-                String path = (String) ImageCache.prepare(o(), result, UserPrefs.get(o())).get(0);
+                String path = (String) ImageCache.saveImagesToCache(getActivity(), result, UserPrefs.loadUser(getActivity())).get(0);
                 // Added even when the slot already held a picture, so a replaced path stays in
                 // this list.
                 imagePaths.add(path);
@@ -263,11 +263,11 @@ public class SuggestionFeedbackFragment extends Fragment {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        if (x() != null) {
-            String mParam1 = x().getString(ARG_PARAM1);
-            String mParam2 = x().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString(ARG_PARAM1);
+            String mParam2 = getArguments().getString(ARG_PARAM2);
 
         }
     }
@@ -286,8 +286,8 @@ public class SuggestionFeedbackFragment extends Fragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // The cleanup task starts only if some picture was prepared.
         if(imagePaths.size() > 0){
@@ -296,8 +296,8 @@ public class SuggestionFeedbackFragment extends Fragment {
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 

@@ -18,9 +18,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import forum.adapter.SystemNoticeAdapter;
-import app.callback.BlockSelectListener;
-import app.callback.DataView;
-import app.callback.ListLoadCallback;
+import callback.BlockSelectListener;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 
 /**
  * Lazily loaded list of system notices for the message center. The first page of 15 is fetched
@@ -39,7 +39,7 @@ public class SystemNoticeFragment extends LazyLoadFragment
     private boolean dataLoaded;
 
     /**
-     * Call only after findViews. The loaders are built first because the refresh() at the end
+     * Call only after findViews. The loaders are built first because the onSelected() at the end
      * needs noticeLoader and listView.
      */
     private void initViews(){
@@ -53,7 +53,7 @@ public class SystemNoticeFragment extends LazyLoadFragment
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                refresh();
+                onSelected();
             }
         });
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -61,14 +61,14 @@ public class SystemNoticeFragment extends LazyLoadFragment
             public void onLastItemVisible() {
                 // Paging needs a first page, a server report of more items, and no refresh or page
                 // request in progress, so requests never overlap.
-                if(notices != null && notices.isHasMore() && !adapter.isRefreshing() && !adapter.isLoadingMore()){
+                if(notices != null && notices.isHasMore() && !adapter.isMarkedEmpty() && !adapter.isLoading()){
                     // This is set before the request so repeated last-item callbacks are ignored
-                    // until onStopLoading clears it.
-                    adapter.setLoadingMore(true);
+                    // until onListFinish clears it.
+                    adapter.setLoading(true);
                     adapter.notifyDataSetChanged();
                     // Paging continues from the offset the list holds, with the same page size of
                     // 15 that refresh uses.
-                    noticePageLoader.loadMore(notices.getStart(), 15);
+                    noticePageLoader.requestSysNotices(notices.getStart(), 15);
 
                 }
             }
@@ -76,7 +76,7 @@ public class SystemNoticeFragment extends LazyLoadFragment
         // This is set before the check below so a later onVisibleLoad knows the view is ready.
         viewCreated = true;
         if (visibleToUser && !dataLoaded) {
-            refresh();
+            onSelected();
         }
     }
 
@@ -85,7 +85,7 @@ public class SystemNoticeFragment extends LazyLoadFragment
         // This covers the page becoming visible after the view was created. dataLoaded stops
         // repeat loads.
         if (viewCreated && visibleToUser && !dataLoaded) {
-            refresh();
+            onSelected();
         }
     }
 
@@ -107,40 +107,40 @@ public class SystemNoticeFragment extends LazyLoadFragment
      */
     public void setNotices(ObjectList<SysNotice> list){
         this.notices = list;
-        adapter.setData(notices);
+        adapter.setNotices(notices);
         adapter.notifyDataSetChanged();
         dataLoaded = true;
     }
     @Override
-    public void onSuccess(Object... params) {
+    public void showData(Object... params) {
         setNotices((ObjectList<SysNotice>) params[0]);
     }
 
     @Override
-    public void onFailure() {
+    public void onLoadFailed() {
     }
 
     @Override
-    public void onMarkEmpty() {
-        // This blocks load-more until onFinish clears the flag.
-        adapter.setRefreshing(true);
+    public void showLoading() {
+        // This blocks load-more until hideLoading clears the flag.
+        adapter.setEmpty(true);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onStartLoading() {
+    public void onListStart() {
     }
 
     @Override
-    public void onStopLoading() {
-        adapter.setLoadingMore(false);
+    public void onListFinish() {
+        adapter.setLoading(false);
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host is kept so onFinish can ask it to update its message counts.
+        // The host is kept so hideLoading can ask it to update its message counts.
         if(context instanceof  MessageCenterActivity){
             this.activity = (MessageCenterActivity)context;
         }
@@ -153,30 +153,30 @@ public class SystemNoticeFragment extends LazyLoadFragment
     }
 
     @Override
-    public void onRefreshFailed() {
+    public void onListFailure() {
 
     }
 
     @Override
-    public void onFinish() {
-        adapter.setRefreshing(false);
+    public void hideLoading() {
+        adapter.setEmpty(false);
         adapter.notifyDataSetChanged();
-        // This closes the pull header opened by setRefreshing(true) in refresh().
+        // This closes the pull header opened by setRefreshing(true) in onSelected().
         listView.onRefreshComplete();
         activity.updateMessageCounts();
     }
 
     @Override
-    public void onLoadMore(ObjectList<SysNotice> newData, Object... userData) {
+    public void onListLoaded(ObjectList<SysNotice> newData, Object... userData) {
         // notices is non-null here because paging only starts after a first page was set.
         notices.addList(newData);
         setNotices(notices);
     }
 
     @Override
-    public void refresh(Object... params) {
+    public void onSelected(Object... params) {
         listView.setRefreshing(true);
-        noticeLoader.load(15);
+        noticeLoader.loadSysNotices(15);
     }
 
     @Override

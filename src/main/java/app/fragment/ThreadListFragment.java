@@ -20,9 +20,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import app.forum.request.ThreadListCallback3;
 import forum.adapter.PostListAdapter2;
 import app.util.AppPrefs;
-import app.callback.BlockSelectListener;
-import app.callback.DataView;
-import app.callback.ListLoadCallback;
+import callback.BlockSelectListener;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 
 /**
  * Lazily loaded thread list for one topic and type, both given through newInstance. The first page
@@ -43,7 +43,7 @@ public class ThreadListFragment extends LazyLoadFragment implements DataView, Li
 
     /**
      * Call only after findViews. The loaders and the failure click handler are set up before the
-     * refresh() at the end, which needs them.
+     * onSelected() at the end, which needs them.
      */
     private void initViews(){
         loader = new ThreadListCallback3(getActivity(), this);
@@ -55,7 +55,7 @@ public class ThreadListFragment extends LazyLoadFragment implements DataView, Li
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                refresh();
+                onSelected();
             }
         });
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -63,15 +63,15 @@ public class ThreadListFragment extends LazyLoadFragment implements DataView, Li
             public void onLastItemVisible() {
                 // Paging needs a first page, a server report of more items, and no refresh or page
                 // request in progress, so requests never overlap.
-                if(threads != null && threads.isHasMore() && !adapter.isRefreshing() && !adapter.isLoadingMore()){
+                if(threads != null && threads.isHasMore() && !adapter.isMarkedEmpty() && !adapter.isLoading()){
                     // This is set before the request so repeated last-item callbacks are ignored
-                    // until onStopLoading clears it.
-                    adapter.setLoadingMore(true);
+                    // until onListFinish clears it.
+                    adapter.setLoading(true);
                     adapter.notifyDataSetChanged();
                     // The config is read on every request, so changed browse settings apply to the
                     // next page without recreating the fragment.
                     BrowseConfig config = AppPrefs.getBrowseConfig(getActivity());
-                    pageLoader.loadMore(type, topic.getValue(),
+                    pageLoader.loadBrowseThreads(type, topic.getValue(),
                             config, threads.getStart(), 15);
                 }
             }
@@ -82,13 +82,13 @@ public class ThreadListFragment extends LazyLoadFragment implements DataView, Li
             public void onClick(View v) {
                 failedLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
-                refresh();
+                onSelected();
             }
         });
         // This is set before the check below so a later onVisibleLoad knows the view is ready.
         viewCreated = true;
         if (visibleToUser && !dataLoaded) {
-            refresh();
+            onSelected();
         }
     }
 
@@ -97,7 +97,7 @@ public class ThreadListFragment extends LazyLoadFragment implements DataView, Li
         // This covers the page becoming visible after the view was created. dataLoaded stops
         // repeat loads.
         if (viewCreated && visibleToUser && !dataLoaded) {
-            refresh();
+            onSelected();
         }
     }
 
@@ -145,58 +145,58 @@ public class ThreadListFragment extends LazyLoadFragment implements DataView, Li
     }
 
     @Override
-    public void onSuccess(Object... params) {
+    public void showData(Object... params) {
         setThreads((ObjectList<ThreadFull>)params[0]);
     }
 
     @Override
-    public void onFailure() {
+    public void onLoadFailed() {
         // The failure view stays visible until it is tapped. The click handler then hides it and
         // retries.
         failedLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onStopLoading() {
-        adapter.setLoadingMore(false);
+    public void onListFinish() {
+        adapter.setLoading(false);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onRefreshFailed() {
+    public void onListFailure() {
 
     }
 
     @Override
-    public void onFinish() {
+    public void hideLoading() {
         listView.onRefreshComplete();
         // This hides the full-page loading view together with the pull header.
         loadingLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void onLoadMore(ObjectList<ThreadFull> newData, Object... userData) {
+    public void onListLoaded(ObjectList<ThreadFull> newData, Object... userData) {
         // threads is non-null here because paging only starts after a first page was set.
         threads.addList(newData);
         setThreads(threads);
     }
 
     @Override
-    public void onMarkEmpty() {
+    public void showLoading() {
 
     }
 
     @Override
-    public void onStartLoading() {
+    public void onListStart() {
 
     }
 
     @Override
-    public void refresh(Object... params) {
+    public void onSelected(Object... params) {
         listView.setRefreshing(true);
         BrowseConfig config = AppPrefs.getBrowseConfig(getActivity());
         // This needs the topic from the arguments. Without them topic stays null and type stays 0.
-        loader.load(type, topic.getValue(),
+        loader.fetchThreads(type, topic.getValue(),
                 config, 15);
     }
 

@@ -1,8 +1,8 @@
 package app.fragment;
 
-import app.callback.BlockSelectListener;
-import app.callback.DataView;
-import app.callback.ListLoadCallback;
+import callback.BlockSelectListener;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 import app.forum.request.UserInfoListCallback;
 import app.forum.request.UserSearchCallback2;
 import app.text.StringUtil;
@@ -66,8 +66,8 @@ public class UserSearchFragment extends Fragment implements DataView, ListLoadCa
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -99,8 +99,8 @@ public class UserSearchFragment extends Fragment implements DataView, ListLoadCa
     private void setupListView() {
         // searchLoader fetches the first page and userLoader fetches later pages. Both report back
         // to this fragment.
-        searchLoader = new UserInfoListCallback(o(), this);
-        userLoader = new UserSearchCallback2(o(), this);
+        searchLoader = new UserInfoListCallback(getActivity(), this);
+        userLoader = new UserSearchCallback2(getActivity(), this);
 
         ILoadingLayout startLabels = listView
                 .getLoadingLayoutProxy();
@@ -109,7 +109,7 @@ public class UserSearchFragment extends Fragment implements DataView, ListLoadCa
         startLabels.setReleaseLabel("释放更新");
         ListView actualListView = listView.getRefreshableView();
 
-        adapter = new UserSearchAdapter(z(), actualListView);
+        adapter = new UserSearchAdapter(getContext(), actualListView);
         actualListView.setAdapter(adapter);
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -144,35 +144,35 @@ public class UserSearchFragment extends Fragment implements DataView, ListLoadCa
     }
 
     @Override
-    public void showLoading() {
+    public void onLoadFailed() {
         adapter.onLoadMoreFailed();
     }
 
     @Override
-    public void hideLoading() {
+    public void onListFailure() {
         adapter.onRefreshFailed();
     }
 
     @Override
-    public void onRefreshFinished() {
+    public void hideLoading() {
         listView.onRefreshComplete();
         adapter.clearEmpty();
     }
 
     @Override
-    public void showNoMore() {
+    public void onListStart() {
         adapter.startLoading();
     }
 
     @Override
-    public void onDataLoaded(Object... objs) {
+    public void showData(Object... objs) {
         // objs[0] must be an ObjectList. It replaces the current list rather than appending to it.
         showUsers((ObjectList) objs[0]);
         adapter.onDataLoaded();
     }
 
     @Override
-    public void appendUsers(ObjectList<UserInfoFull> users, Object... objs) {
+    public void onListLoaded(ObjectList<UserInfoFull> users, Object... objs) {
         // Removes from the new page any item already among the last 15 held, using UserInfoFull
         // equality. With 40 held, indices 25 to 39 are checked. Requires userList to have been set
         // by an earlier load.
@@ -194,24 +194,24 @@ public class UserSearchFragment extends Fragment implements DataView, ListLoadCa
         // An empty result still replaces the list, so the adapter shows nothing and a toast tells
         // the user.
         if (users.getList().size() == 0) {
-            Toast.makeText(z(), "啥都没有哦~", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "啥都没有哦~", Toast.LENGTH_SHORT).show();
         }
         adapter.setUsers(users);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void showLoadingMore() {
+    public void showLoading() {
         adapter.markEmpty();
     }
 
     @Override
-    public void showError() {
+    public void onListFinish() {
         adapter.stopLoading();
     }
 
     @Override
-    public void onSearch(Object... objs) {
+    public void onSelected(Object... objs) {
         // objs[0] must be the keyword String. It is kept for later refresh and paging.
         keyword = (String) objs[0];
         searchLoader.loadUserInfo(keyword, 15);

@@ -1,11 +1,11 @@
 package app.util;
 
-import request.LoginHelper;
+import app.forum.request.LoginCallback;
 import app.forum.request.UpdateRequest;
 import app.api.ApiUrls;
-import callback.LoginCheckCallback;
+import callback.LoginCheckListener;
 import callback.SimpleCallback;
-import strings.StringUtil;
+import app.text.StringUtil;
 
 import android.app.Activity;
 import android.content.Context;
@@ -49,14 +49,14 @@ public class EventHandler {
         final Context activityContext = activity;
         // This helper is built on every call, but only the 10003 branch uses it. Its callbacks are
         // empty, so the outcome of a re-login is not reported back here.
-        final LoginHelper login = new LoginHelper(activity, new SimpleCallback() {
+        final LoginCallback login = new LoginCallback(activity, new SimpleCallback() {
             @Override
-            public void onSuccess(Object... params) {
+            public void showData(Object... params) {
 
             }
 
             @Override
-            public void onFinish() {
+            public void hideLoading() {
 
             }
         });
@@ -69,12 +69,12 @@ public class EventHandler {
                 // below, which shows the passed-in text.
                 new UpdateRequest(activity, new SimpleCallback() {
                     @Override
-                    public void onSuccess(Object... params) {
+                    public void showData(Object... params) {
                         final UpdateInfo info = (UpdateInfo) params[0];
                         // The dialog is made non-cancelable, so the user must pick a button. Both
                         // buttons send the "action.exit" broadcast; the update button first opens
                         // info.getUrl() with ACTION_VIEW.
-                        UiUtil.showDialog(activityContext, "更新提示", info.getChange_log(), "马上更新",
+                        UiUtils.createConfirmDialog(activityContext, "更新提示", info.getChange_log(), "马上更新",
                                 new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -97,10 +97,10 @@ public class EventHandler {
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void hideLoading() {
 
                     }
-                }).checkUpdate();
+                }).requestUpdate();
                 break;
             // For these codes the server's own message is shown unchanged.
             case 4003:
@@ -131,7 +131,7 @@ public class EventHandler {
             case 10003:
                 display_text = "登录已过期，请重新登录";
                 login.clearLoginInfo();
-                UserStore.saveUser(activity,new User());
+                UserPrefs.saveUser(activity,new User());
                 login.loginWithRemembered();
                 break;
             case 10004:
@@ -316,9 +316,9 @@ public class EventHandler {
      * Opens targetClass once the login check finishes. Cancelling the check still opens the
      * target, just as success does.
      */
-    private static void startActivityAfterLogin(final LoginHelper login, final Context context, final Class<?> targetClass) {
+    private static void startActivityAfterLogin(final LoginCallback login, final Context context, final Class<?> targetClass) {
 
-        login.checkLogin(new LoginCheckCallback() {
+        login.checkLogin(new LoginCheckListener() {
             @Override
             public void onCancel() {
                 startActivityOf(context, targetClass);
@@ -330,7 +330,7 @@ public class EventHandler {
                 // posted 200 ms later rather than started at once.
                 Toast.makeText(context, "登录过期，请重新登录", Toast.LENGTH_SHORT).show();
                 login.clearLoginInfo();
-                UserStore.saveUser(context,new User());
+                UserPrefs.saveUser(context,new User());
                 // new Handler() binds to the calling thread's Looper, so this callback must run on
                 // a thread that has one, such as the main thread.
                 new Handler().postDelayed(new Runnable() {
@@ -423,11 +423,11 @@ public class EventHandler {
 
         // push_type "0" opens a thread, but only for a numeric thread_id. Since push_type holds a
         // single value, at most one of the two branches runs.
-        if (StringUtil.equals(push_type,"0") && StringUtil.isNumeric(thread_id)) {
+        if (StringUtil.isEqual(push_type,"0") && StringUtil.isNumeric(thread_id)) {
             openThread(context,thread_id);
         }
 
-        if (StringUtil.equals(push_type,"1") && !StringUtil.isEmpty(webview_url)) {
+        if (StringUtil.isEqual(push_type,"1") && !StringUtil.isEmpty(webview_url)) {
             openWebPage(context,webview_url);
         }
     }
@@ -456,11 +456,11 @@ public class EventHandler {
             }
         }
 
-        if (StringUtil.equals(push_type,"0") && StringUtil.isNumeric(thread_id)) {
+        if (StringUtil.isEqual(push_type,"0") && StringUtil.isNumeric(thread_id)) {
             openThread(context,thread_id);
         }
 
-        if (StringUtil.equals(push_type,"1") && !StringUtil.isEmpty(webview_url)) {
+        if (StringUtil.isEqual(push_type,"1") && !StringUtil.isEmpty(webview_url)) {
             openWebPage(context,webview_url);
         }
     }
@@ -497,7 +497,7 @@ public class EventHandler {
         // but have no route get a toast instead of a web page.
         if (url.startsWith("smgfsq")) {
             if (!handleSchemeUrl(context,url)) {
-                UiUtil.showToast(context,"该链接不合法",Toast.LENGTH_SHORT);
+                UiUtils.showToast(context,"该链接不合法",Toast.LENGTH_SHORT);
             }
         } else {
             intent.setClass(context,WebActivity.class);
@@ -536,19 +536,19 @@ public class EventHandler {
         ApiUrls apiUrls = new ApiUrls(context);
 
         // The cast requires context to be an Activity, even for paths that never use login.
-        final LoginHelper login = new LoginHelper((Activity) context, new SimpleCallback() {
+        final LoginCallback login = new LoginCallback((Activity) context, new SimpleCallback() {
             @Override
-            public void onSuccess(Object... params) {
+            public void showData(Object... params) {
 
             }
 
             @Override
-            public void onFinish() {
+            public void hideLoading() {
 
             }
         });
 
-        if (StringUtil.equals(path,"/forum/thread/show")) {
+        if (StringUtil.isEqual(path,"/forum/thread/show")) {
             String thread_id = uri.getQueryParameter("thread_id");
             intent.setClass(context,PostActivity.class);
             // thread_id must be present and numeric, or Integer.valueOf throws. The same holds for
@@ -556,25 +556,25 @@ public class EventHandler {
             intent.putExtra("thread_id",Integer.valueOf(thread_id));
             context.startActivity(intent);
             return true;
-        } else if (StringUtil.equals(path,"/system/feedback/publish")) {
+        } else if (StringUtil.isEqual(path,"/system/feedback/publish")) {
             // A stored token only decides whether to run the login check. Without one, the login
             // flow starts and the target screen is not opened from here.
-            User user = UserStore.loadUser(context);
+            User user = UserPrefs.loadUser(context);
             if (user != null && !StringUtil.isEmpty(user.getToken())) {
                 startActivityAfterLogin(login,context,FeedbackActivity.class);
             } else {
                 login.loginWithRemembered();
             }
             return true;
-        } else if (StringUtil.equals(path,"/system/feedback")) {
-            User user = UserStore.loadUser(context);
+        } else if (StringUtil.isEqual(path,"/system/feedback")) {
+            User user = UserPrefs.loadUser(context);
             if (user != null && !StringUtil.isEmpty(user.getToken())) {
                 startActivityAfterLogin(login,context,MyFeedbackActivity.class);
             } else {
                 login.loginWithRemembered();
             }
             return true;
-        } else if (StringUtil.equals(path,"/raiders/station/more")) {
+        } else if (StringUtil.isEqual(path,"/raiders/station/more")) {
             // These three routes share TopicPostActivity and differ only in the pair of API URLs
             // they pass.
             String pid = uri.getQueryParameter("pid");
@@ -584,7 +584,7 @@ public class EventHandler {
             intent.putExtra("more_api_url",apiUrls.forumRaidersStationMoreUrl());
             context.startActivity(intent);
             return true;
-        } else if (StringUtil.equals(path,"/buffet/area/more")) {
+        } else if (StringUtil.isEqual(path,"/buffet/area/more")) {
             String pid = uri.getQueryParameter("pid");
             intent.setClass(context,TopicPostActivity.class);
             intent.putExtra("pid",Integer.valueOf(pid));
@@ -592,7 +592,7 @@ public class EventHandler {
             intent.putExtra("more_api_url",apiUrls.forumBuffetAreaMoreUrl());
             context.startActivity(intent);
             return true;
-        } else if (StringUtil.equals(path,"/sketch/group/more")) {
+        } else if (StringUtil.isEqual(path,"/sketch/group/more")) {
             String pid = uri.getQueryParameter("pid");
             intent.setClass(context, TopicPostActivity.class);
             intent.putExtra("pid",Integer.valueOf(pid));
@@ -600,8 +600,8 @@ public class EventHandler {
             intent.putExtra("more_api_url",apiUrls.sketchGroupMoreUrl());
             context.startActivity(intent);
             return true;
-        } else if (StringUtil.equals(path, "/active/center")) {
-            User user = UserStore.loadUser(context);
+        } else if (StringUtil.isEqual(path, "/active/center")) {
+            User user = UserPrefs.loadUser(context);
             if (user != null && !StringUtil.isEmpty(user.getToken())) {
                 startActivityAfterLogin(login,context,RewardCenterActivity.class);
             } else {

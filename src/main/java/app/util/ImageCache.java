@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import app.common.StringUtil;
+import app.text.StringUtil;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.User;

@@ -44,7 +44,7 @@ public class SignUtils {
      * gives "A=1&b=2". It then returns md5 of (md5 of that text + salt). An empty map makes the
      * substring call throw.
      */
-    public static String signParams(HashMap<String, String> params) {
+    public static String signParams(Map<String, String> params) {
         int size = params.size();
         String[] paramStrs = new String[size];
         int i = 0;

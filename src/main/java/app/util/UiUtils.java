@@ -43,8 +43,8 @@ public class UiUtils {
     // 列表对话框，一般用于选择对象
     public static AlertDialog createListDialog(Context context, String title, String[] items, DialogInterface.OnClickListener clickListener) {
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .n(title)
-                .setItems(items, clickListener).o();
+                .setTitle(title)
+                .setItems(items, clickListener).show();
         return dialog;
     }
 
@@ -53,11 +53,11 @@ public class UiUtils {
                                                   DialogInterface.OnClickListener positiveListener, CharSequence negativeText,
                                                   DialogInterface.OnClickListener negativeListener) {
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .n(title)
-                .g(msg)
-                .l(positiveText, positiveListener)
-                .i(negativeText, negativeListener)
-                .o();
+                .setTitle(title)
+                .setMessage(msg)
+                .setPositiveButton(positiveText, positiveListener)
+                .setNegativeButton(negativeText, negativeListener)
+                .show();
         return dialog;
     }
 

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.listener.BlockSelectListener;
+import callback.BlockSelectListener;
 import com.ixtania.founqforum.R;
-import l.b_2;
+import compat.ColorUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class BlockAdapter extends BaseAdapter{
 			tv.setTextColor(0xFF797878);
 		}else{
 			convertView.setBackgroundResource(R.drawable.red_corners);
-			tv.setTextColor(b_2.b(context, android.R.color.white));
+			tv.setTextColor(ColorUtil.getColor(context, android.R.color.white));
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -71,7 +71,7 @@ public class BlockAdapter extends BaseAdapter{
 				if(selectedIndex!=position){
 					selectedIndex =position;
 					notifyDataSetChanged();
-					listener.onBlockSelected(position);
+					listener.onSelected(position);
 				}
 			}
 		});

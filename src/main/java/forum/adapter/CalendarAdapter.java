@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.util.TimeFormatter;
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.FestivalInfo;
-import l.b_2;
+import compat.ColorUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -71,7 +71,7 @@ public class CalendarAdapter extends BaseAdapter{
 	 */
 	public void highlightToday(){
 		todayView.setBackgroundResource(R.drawable.design_red_point_large);
-		todayView.setTextColor(b_2.b(context, R.color.white));
+		todayView.setTextColor(ColorUtil.getColor(context, R.color.white));
 	}
 	
 	public void setFestivals(int[] specialDays,List<FestivalInfo> specialEvents){
@@ -130,18 +130,18 @@ public class CalendarAdapter extends BaseAdapter{
 				}
 			}
 			if(dayCounter<today)//过去的日期显示黑色
-				dayTvs[i].setTextColor(b_2.b(context,android.R.color.black));
+				dayTvs[i].setTextColor(ColorUtil.getColor(context, android.R.color.black));
 			if(dayCounter==today){//显示今天
 				this.todayView = dayTvs[i];
 				dayTvs[i].setBackgroundResource(R.drawable.design_red_point_large_hollow);
-				dayTvs[i].setTextColor(b_2.b(context,R.color.colorPrimary));
-				eventTvs[i].setTextColor(b_2.b(context,R.color.colorPrimary));
+				dayTvs[i].setTextColor(ColorUtil.getColor(context, R.color.colorPrimary));
+				eventTvs[i].setTextColor(ColorUtil.getColor(context, R.color.colorPrimary));
 			}
 			// Runs after the today styling, so a special day that is also today gets the filled
 			// background.
 			if(isSpecialDay(dayCounter)){//显示特殊日期
 				dayTvs[i].setBackgroundResource(R.drawable.design_red_point_large);
-				dayTvs[i].setTextColor(b_2.b(context,android.R.color.white));
+				dayTvs[i].setTextColor(ColorUtil.getColor(context, android.R.color.white));
 			}
 		}
 		return convertView;

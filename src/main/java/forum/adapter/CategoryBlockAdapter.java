@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.SubType;
-import listener.BlockSelectListener;
-import resources.ColorUtil;
+import callback.BlockSelectListener;
+import compat.ColorUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class CategoryBlockAdapter extends BaseAdapter {
                 // getSelectedIndex sees the new choice. Tapping the current item fires nothing.
                 if(selectedIndex != position){
                     selectedIndex = position;
-                    listener.onBlockSelected();
+                    listener.onSelected();
                 }
 
                 // The popup closes on every tap, whether the selection changed or not.

@@ -8,7 +8,7 @@ class ClaimCallback extends SimpleCallback {
     final  TaskClickListener listener;
 
     @Override
-    public void onSuccess(Object... responseData) {
+    public void showData(Object... responseData) {
         // Marks the task claimed, so a rebuilt row takes the status-2 branch and matches the
         // styling applied here.
         listener.task.setTiroTaskStatus(2);
@@ -23,7 +23,7 @@ class ClaimCallback extends SimpleCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void hideLoading() {
 
     }
 }

@@ -55,7 +55,7 @@ public class ExchangeRecordAdapter extends LoadMoreAdapter {
         TextView lastViewText = (TextView) v.findViewById(R.id.tv_lastview);
 
         if(exchanges.size() == 0) {
-            if(isFirstLoading()){
+            if(isMarkedEmpty()){
                 lastViewText.setText("");
             }else{
                 lastViewText.setText(emptyText);

@@ -15,7 +15,7 @@ import com.ixtania.founqforum.ui.FeedbackInfoActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b_2;
+import compat.ColorUtil;
 
 /**
  * Adapter for feedback rows plus one trailing footer row. The footer text follows the load state
@@ -74,13 +74,13 @@ public class FeedbackListAdapter extends LoadMoreAdapter {
 		case 0:
 			viewHolder.statusView.setBackgroundResource(R.drawable.gray_corners);
 			viewHolder.statusView.setText("正在处理");
-			viewHolder.statusView.setTextColor(b_2.b(context, android.R.color.black));
+			viewHolder.statusView.setTextColor(ColorUtil.getColor(context, android.R.color.black));
 			break;
 
 		case 1:
 			viewHolder.statusView.setBackgroundResource(R.drawable.dark_pink_corners_2);
 			viewHolder.statusView.setText("已解决");
-			viewHolder.statusView.setTextColor(b_2.b(context, android.R.color.white));
+			viewHolder.statusView.setTextColor(ColorUtil.getColor(context, android.R.color.white));
 			break;
 		}
 

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.GiftCodeCenterGift;
 import com.ixtania.founqforum.ui.GiftInfoActivity;
-import androidx.fragment.app.c_2;
-import text.StringUtil;
-import resources.ColorUtil;
+import androidx.fragment.app.Fragment;
+import app.text.StringUtil;
+import compat.ColorUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,12 +22,12 @@ import java.util.List;
  * Gift list shown inside a fragment; rows are recycled through GiftViewHolder.
  */
 public class GiftCenterAdapter extends BaseAdapter {
-    private c_2 fragment;
+    private Fragment fragment;
     private Context context;
 
     private List<GiftCodeCenterGift> gifts = new ArrayList<>();
 
-    public GiftCenterAdapter(c_2 fragment, Context context) {
+    public GiftCenterAdapter(Fragment fragment, Context context) {
         this.fragment = fragment;
         this.context = context;
     }
@@ -96,7 +96,7 @@ public class GiftCenterAdapter extends BaseAdapter {
             public void onClick(View view) {
                 Intent intent = new Intent(context, GiftInfoActivity.class);
                 intent.putExtra("gift_center_id", gift.getCenterID());
-                fragment.z1(intent, 10086);
+                fragment.startActivityForResult(intent, 10086);
             }
         });
 

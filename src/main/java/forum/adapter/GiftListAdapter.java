@@ -8,8 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.Fragment;
 
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.GiftCodeCenterGift;
@@ -18,7 +19,6 @@ import com.ixtania.founqforum.ui.GiftInfoActivity;
 
 import java.util.ArrayList;
 
-import app.drawable.CornerRoundingParams;
 import app.util.UiUtils;
 
 /**
@@ -27,12 +27,12 @@ import app.util.UiUtils;
 public class GiftListAdapter extends BaseAdapter {
 
     private Context context;
-    private c_2 fragment;
+    private Fragment fragment;
     private UserInfoMember userInfo;
 
     private ArrayList<GiftCodeCenterGift> gifts = new ArrayList<>();
 
-    public GiftListAdapter(Context context, c_2 fragment, UserInfoMember userInfo){
+    public GiftListAdapter(Context context, Fragment fragment, UserInfoMember userInfo){
         this.context = context;
         this.fragment = fragment;
         this.userInfo = userInfo;
@@ -67,8 +67,8 @@ public class GiftListAdapter extends BaseAdapter {
         SimpleDraweeView sdvImage = (SimpleDraweeView) v.findViewById(R.id.sdv_gift);
         TextView tvName = (TextView) v.findViewById(R.id.tv_name);
         TextView tvStatus = (TextView) v.findViewById(R.id.tv_receive);
-        CornerRoundingParams roundingParams = CornerRoundingParams.ofRadius(5f);
-        sdvImage.getHierarchy().u(roundingParams);
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius(5f);
+        sdvImage.getHierarchy().setRoundingParams(roundingParams);
 
         final GiftCodeCenterGift gift = gifts.get(position);
 
@@ -97,12 +97,12 @@ public class GiftListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // With no member info, clicking only shows a toast. Otherwise the intent and 10086
-                // are passed to fragment.z1.
+                // are passed to fragment.startActivityForResult.
                 if (userInfo != null) {
                     Intent intent = new Intent(context,GiftInfoActivity.class);
                     intent.putExtra("gift_center_id",gift.getCenterID());
                     intent.putExtra("is_guild_level_gift",true);
-                    fragment.z1(intent,10086);
+                    fragment.startActivityForResult(intent,10086);
                 } else {
                     UiUtils.showToast(context,"您需要先加入一个公会",Toast.LENGTH_SHORT);
                 }

@@ -15,7 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.ProsShop;
 
-import app.drawable.CornerRoundingParams;
+import com.facebook.drawee.generic.RoundingParams;
 
 import java.util.ArrayList;
 
@@ -99,8 +99,8 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener {
         TextView tv_name = (TextView) itemView.findViewById(R.id.tv_name);
         TextView tv_time = (TextView) itemView.findViewById(R.id.tv_time);
 
-        CornerRoundingParams params = CornerRoundingParams.fromCornersRadius(5);
-        sdv.getHierarchy().u(params);
+        RoundingParams params = RoundingParams.fromCornersRadius(5);
+        sdv.getHierarchy().setRoundingParams(params);
 
         ProsShop prosShop = goods.get(i);
 

@@ -20,7 +20,7 @@ import com.ixtania.founqforum.entity.ObjectList;
 import com.ixtania.founqforum.entity.UserInfoMemberMore;
 
 import app.forum.request.JoinApplyCallback;
-import app.listener.BlockSelectListener;
+import callback.BlockSelectListener;
 import app.util.ScreenUtils;
 import app.util.UiUtils;
 
@@ -51,7 +51,7 @@ public class GuildListAdapter extends LoadMoreAdapter implements BlockSelectList
     private String emptyText = "";
     UserInfoMemberMore memberInfo;
     /**
-     * Holds the guild the user just confirmed joining. onResult reads it, because the result
+     * Holds the guild the user just confirmed joining. onSelected reads it, because the result
      * callback itself is not given a guild id.
      */
     int pendingJoinGuildId;
@@ -98,7 +98,7 @@ public class GuildListAdapter extends LoadMoreAdapter implements BlockSelectList
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // The id must be stored before the request starts, so that onResult can record
+                // The id must be stored before the request starts, so that onSelected can record
                 // which guild was applied to.
                 listener.adapter.pendingJoinGuildId = listener.guild.getGuildId();
                 new JoinApplyCallback(listener.adapter.activity,listener.adapter).applyJoin(listener.guild.getGuildId());
@@ -274,7 +274,7 @@ public class GuildListAdapter extends LoadMoreAdapter implements BlockSelectList
         TextView textView = view.findViewById(R.id.tv_lastview);
         // With no guilds, the footer stays blank during a refresh and shows emptyText otherwise.
         if (guilds.size() == 0) {
-            if (isRefreshing()) {
+            if (isMarkedEmpty()) {
                 textView.setText("");
             } else {
                 textView.setText(emptyText);
@@ -343,7 +343,7 @@ public class GuildListAdapter extends LoadMoreAdapter implements BlockSelectList
     }
 
     @Override
-    public void onResult(Object... objects) {
+    public void onSelected(Object... objects) {
         // Marks the application as pending for the confirmed guild. This needs memberInfo to be
         // set. Refreshing then redraws the join icons.
         memberInfo.setHasJoin(true);

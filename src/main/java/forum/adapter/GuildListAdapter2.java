@@ -153,7 +153,7 @@ public class GuildListAdapter2 extends LoadMoreAdapter implements BlockSelectLis
                     UiUtils.createConfirmDialog(activity, "提示", "确定加入此公会？", "确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Stored before the request so onGuildJoined can record which guild
+                            // Stored before the request so onSelected can record which guild
                             // was applied to; a second apply before the callback overwrites it.
                             joinGuildId = rank.getGuildId();
                             new JoinApplyCallback(activity, GuildListAdapter2.this).applyJoin(rank.getGuildId());
@@ -214,10 +214,10 @@ public class GuildListAdapter2 extends LoadMoreAdapter implements BlockSelectLis
         // always matches current state.
         View convertView = View.inflate(activity, R.layout.item_lastview_loading, null);
         TextView textView = (TextView) convertView.findViewById(R.id.tv_lastview);
-        // With no guilds, the footer is blank when hasEmptyResult() is true and shows emptyText
+        // With no guilds, the footer is blank when isMarkedEmpty() is true and shows emptyText
         // otherwise.
         if(guilds.size() == 0) {
-            if(hasEmptyResult()) {
+            if(isMarkedEmpty()) {
                 textView.setText("");
             }else {
                 textView.setText(emptyText);
@@ -334,7 +334,7 @@ public class GuildListAdapter2 extends LoadMoreAdapter implements BlockSelectLis
     int joinGuildId;
 
     @Override
-    public void onGuildJoined(Object... args) {
+    public void onSelected(Object... args) {
         //变更申请状态
         UserInfoMemberMore more = UserPrefs.loadUserInfoMemberMore(activity);
         // Assumes the prefs already hold a UserInfoMemberMore; a null here throws.

@@ -20,10 +20,10 @@ import com.ixtania.founqforum.ui.TaDetailsActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.api.AppInfo;
-import app.common.StringUtil;
+import app.text.StringUtil;
 import app.forum.request.DutyChangeRequest;
 import app.forum.request.KickMemberRequest;
-import app.listener.BlockSelectListener;
+import callback.BlockSelectListener;
 import app.util.UiUtils;
 
 import java.util.ArrayList;
@@ -206,7 +206,7 @@ public class GuildMemberAdapter extends LoadMoreAdapter {
             public void onClick(View view) {
                 new KickMemberRequest(activity, new BlockSelectListener() {
                     @Override
-                    public void onResult(Object... objects) {
+                    public void onSelected(Object... objects) {
                         // start is a string offset. Removing one member moves later rows back by
                         // one, so the offset drops by one, e.g. "20" becomes "19". A non-numeric
                         // value is left unchanged.

@@ -110,7 +110,7 @@ public class HonorAdapter extends BaseAdapter {
                     new HonorRequest((Activity) context, new SimpleCallback() {
 
                         @Override
-                        public void onSuccess(Object... args) {
+                        public void showData(Object... args) {
                             // The local user info is updated only after the request succeeds. The
                             // redraw then flips the button labels to match.
                             userInfo.getUserHonor().setHonorID(targetId);
@@ -118,7 +118,7 @@ public class HonorAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onLoadFailed() {
                         }
                     }).requestHonor(honorID);
                 }

@@ -1,6 +1,6 @@
 package forum.adapter;
 
-import app.forum.request.ImageUploadCallback;
+import app.forum.request.ImageUploadCallback2;
 import app.forum.request.LoginCallback;
 
 import android.app.Activity;
@@ -29,7 +29,7 @@ import app.util.UiUtils;
 import app.util.UserPrefs;
 import callback.LoginCheckListener;
 import callback.SimpleCallback;
-import util.StringUtil;
+import app.text.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class NoticeAdapter extends LoadMoreAdapter {
     private LoginCallback loginCallback;
-    private ImageUploadCallback replyCallback;
+    private ImageUploadCallback2 replyCallback;
     private Activity activity;
     private ObjectList<UserNotice> noticePage;
     private List<UserNotice> notices = new ArrayList<>();
@@ -52,26 +52,26 @@ public class NoticeAdapter extends LoadMoreAdapter {
         // sheet on success.
         loginCallback = new LoginCallback(this.activity, new SimpleCallback() {
             @Override
-            public void onSuccess(Object... responseData) {
+            public void showData(Object... responseData) {
 
             }
 
             @Override
-            public void onFinish() {
+            public void hideLoading() {
 
             }
         });
 
-        replyCallback = new ImageUploadCallback(this.activity, new SimpleCallback() {
+        replyCallback = new ImageUploadCallback2(this.activity, new SimpleCallback() {
             @Override
-            public void onSuccess(Object... responseData) {
+            public void showData(Object... responseData) {
                 // bottomSheet is set in showReplyBox before a reply can be sent, so it isn't null
                 // here. Only the latest sheet is cancelled.
                 bottomSheet.cancel();
             }
 
             @Override
-            public void onFinish() {
+            public void hideLoading() {
 
             }
         });
@@ -106,7 +106,7 @@ public class NoticeAdapter extends LoadMoreAdapter {
         // With no notices, the footer is blank while refreshing and says there are none once
         // refreshing stops.
         if(notices.size() == 0){
-            if(isRefreshing()){
+            if(isMarkedEmpty()){
                 tv_lastview.setText("");
             }else{
                 tv_lastview.setText("还没有通知");

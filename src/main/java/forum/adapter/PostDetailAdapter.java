@@ -3,7 +3,7 @@ package forum.adapter;
 import app.api.AppInfo;
 import app.api.ImageQualityPrefs;
 import app.forum.request.ActionRequest;
-import request.LoginCallback;
+import app.forum.request.LoginCallback;
 import app.forum.request.ReportRequest;
 import app.forum.request.StatusCallback;
 import app.forum.request.VoteCallback;
@@ -58,7 +58,7 @@ import com.ixtania.founqforum.ui.PostActivity;
 import com.ixtania.founqforum.ui.TaDetailsActivity;
 import com.ixtania.founqforum.widget.HtmlTextView;
 
-import common.StringUtil;
+import app.text.StringUtil;
 import compat.ColorUtil;
 
 import java.util.ArrayList;
@@ -105,12 +105,12 @@ public class PostDetailAdapter extends LoadMoreAdapter {
         dataStore = new ImageQualityPrefs(activity);
         loginGuard = new LoginCallback((Activity) context, new SimpleCallback() {
             @Override
-            public void onSuccess(Object... args) {
-                ((BlockSelectListener) context).reload();
+            public void showData(Object... args) {
+                ((BlockSelectListener) context).onSelected();
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailed() {
 
             }
         });
@@ -285,7 +285,7 @@ public class PostDetailAdapter extends LoadMoreAdapter {
                                     final int addNum=optionList.size();
                                     new VoteCallback((Activity) context, new SimpleCallback() {
                                         @Override
-                                        public void onSuccess(Object... params) {
+                                        public void showData(Object... params) {
                                             // On success the local model is updated instead of
                                             // being fetched again. The status becomes 2, the total
                                             // rises by the number of options sent, and each chosen
@@ -306,7 +306,7 @@ public class PostDetailAdapter extends LoadMoreAdapter {
                                         }
 
                                         @Override
-                                        public void onFailure() {
+                                        public void onLoadFailed() {
                                         }
                                     }).submitVote(voteInfo.getId(), optionList, voteInfo.getType());
                                 } else {
@@ -600,7 +600,7 @@ public class PostDetailAdapter extends LoadMoreAdapter {
                 else{
                     loginGuard.checkLogin(new LoginCheckListener() {
                         @Override
-                        public void onLoginExpired() {
+                        public void onExpired() {
                             handleLoginExpired();
                         }
 
@@ -645,7 +645,7 @@ public class PostDetailAdapter extends LoadMoreAdapter {
                 else{
                     loginGuard.checkLogin(new LoginCheckListener() {
                         @Override
-                        public void onLoginExpired() {
+                        public void onExpired() {
                             handleLoginExpired();
                         }
 
@@ -673,7 +673,7 @@ public class PostDetailAdapter extends LoadMoreAdapter {
                 else{
                     loginGuard.checkLogin(new LoginCheckListener() {
                         @Override
-                        public void onLoginExpired() {
+                        public void onExpired() {
                             handleLoginExpired();
                         }
 
@@ -838,7 +838,7 @@ public class PostDetailAdapter extends LoadMoreAdapter {
                 else{
                     loginGuard.checkLogin(new LoginCheckListener() {
                         @Override
-                        public void onLoginExpired() {
+                        public void onExpired() {
                             handleLoginExpired();
                         }
 
@@ -881,7 +881,7 @@ public class PostDetailAdapter extends LoadMoreAdapter {
                 else{
                     loginGuard.checkLogin(new LoginCheckListener() {
                         @Override
-                        public void onLoginExpired() {
+                        public void onExpired() {
                             handleLoginExpired();
                         }
 
@@ -909,7 +909,7 @@ public class PostDetailAdapter extends LoadMoreAdapter {
                 else{
                     loginGuard.checkLogin(new LoginCheckListener() {
                         @Override
-                        public void onLoginExpired() {
+                        public void onExpired() {
                             handleLoginExpired();
                         }
 
@@ -1081,7 +1081,7 @@ public class PostDetailAdapter extends LoadMoreAdapter {
                 else {
                     loginGuard.checkLogin(new LoginCheckListener() {
                         @Override
-                        public void onLoginExpired() {
+                        public void onExpired() {
                             handleLoginExpired();
                         }
 
@@ -1118,7 +1118,7 @@ public class PostDetailAdapter extends LoadMoreAdapter {
                 else{
                     loginGuard.checkLogin(new LoginCheckListener() {
                         @Override
-                        public void onLoginExpired() {
+                        public void onExpired() {
                             handleLoginExpired();
                         }
 
@@ -1146,7 +1146,7 @@ public class PostDetailAdapter extends LoadMoreAdapter {
                 else{
                     loginGuard.checkLogin(new LoginCheckListener() {
                         @Override
-                        public void onLoginExpired() {
+                        public void onExpired() {
                             handleLoginExpired();
                         }
 

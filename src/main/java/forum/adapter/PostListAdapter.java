@@ -104,7 +104,7 @@ public class PostListAdapter extends LoadMoreAdapter {
         View itemView = View.inflate(context, R.layout.item_lastview_loading,null);
         TextView textView = itemView.findViewById(R.id.tv_lastview);
         if (threads.size() == 0){ //列表为空
-            if (isRefreshing()){
+            if (isMarkedEmpty()){
                 textView.setText("");
             } else {
                 textView.setText("还没有帖子~");

@@ -22,7 +22,7 @@ import java.util.List;
 import app.api.AppInfo;
 import app.api.ImageQualityPrefs;
 import app.util.ScreenUtils;
-import l.b_2;
+import compat.ColorUtil;
 
 /**
  * Thread list with a trailing footer row. Unlike the other adapters, the footer text is computed
@@ -83,7 +83,7 @@ public class PostListAdapter2 extends LoadMoreAdapter {
 		TextView footerView = (TextView) convertView.findViewById(R.id.tv_lastview);
 
 		if(threads.size() == 0) {
-			if (isRefreshing()) {
+			if (isMarkedEmpty()) {
 				footerView.setText("");
 			} else {
 				footerView.setText("还没有帖子~");
@@ -204,9 +204,9 @@ public class PostListAdapter2 extends LoadMoreAdapter {
 		// The title is greyed when the thread ID is a key in the browserhistory prefs. The else
 		// branch resets any colour left by a recycled row.
 		if (historyPrefs.contains(thread.getThreadID() + "")) {
-			postViewHolder.titleView.setTextColor(b_2.b(activity, android.R.color.tertiary_text_light));
+			postViewHolder.titleView.setTextColor(ColorUtil.getColor(activity, android.R.color.tertiary_text_light));
 		} else {
-			postViewHolder.titleView.setTextColor(b_2.b(activity, android.R.color.black));
+			postViewHolder.titleView.setTextColor(ColorUtil.getColor(activity, android.R.color.black));
 		}
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class PostListAdapter2 extends LoadMoreAdapter {
 				
 				// Greys the title at once instead of waiting for the row to be rebound.
 				TextView titleView = (TextView) v.findViewById(R.id.tv_post_title);
-				titleView.setTextColor(b_2.b(activity, android.R.color.tertiary_text_light));
+				titleView.setTextColor(ColorUtil.getColor(activity, android.R.color.tertiary_text_light));
 			}
 		});
 

@@ -49,7 +49,7 @@ public class PrivateMsgAdapter extends LoadMoreAdapter {
         if (mailBoxes.size() == 0){ //列表为空
             // While an empty list is refreshing, the footer stays blank instead of flashing the
             // empty text.
-            if (isRefreshing()){
+            if (isMarkedEmpty()){
                 textView.setText("");
             } else {
                 textView.setText(emptyText);
@@ -123,13 +123,13 @@ public class PrivateMsgAdapter extends LoadMoreAdapter {
                     public void onClick(DialogInterface dialog, int which) {
                         new OtherUserRequest(activity, new SimpleCallback() {
                             @Override
-                            public void onSuccess(Object... objects) {
+                            public void showData(Object... objects) {
                                 mailBoxes.remove(position);
                                 notifyDataSetChanged();
                             }
 
                             @Override
-                            public void onFinish() {
+                            public void hideLoading() {
 
                             }
                         }).requestOtherUser(mailBox.getUserInfoSimple().getUid());

@@ -72,7 +72,7 @@ public class ProsperityLogAdapter extends LoadMoreAdapter {
         // prosperityList is read only when prosperities is non-empty, which can happen only after
         // setProsperityList, so it is not null there.
         if (prosperities.size() == 0){ //列表为空
-            if (isRefreshing()){
+            if (isMarkedEmpty()){
                 textView.setText("");
             } else {
                 textView.setText(emptyText);

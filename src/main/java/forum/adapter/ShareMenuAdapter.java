@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.ShareInfo;
 import com.ixtania.founqforum.entity.WebViewMenuConfig;
-import com.google.android.material.bottomsheet.a_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.util.ShareHelper;
 import bridge.WebEventDispatcher;
@@ -32,7 +32,7 @@ import java.util.List;
 public class ShareMenuAdapter extends BaseAdapter {
     private Context context;
     private WebView webView;
-    private a_2 bottomSheet;
+    private BottomSheetDialog bottomSheet;
     private WebViewMenuConfig menuConfig;
     private ShareInfo shareInfo;
     private WebEventDispatcher jsBridge;
@@ -42,7 +42,7 @@ public class ShareMenuAdapter extends BaseAdapter {
 
     private List<View> shareItems = new ArrayList<>();
 
-    public ShareMenuAdapter(Context context, WebView webView, a_2 bottomSheet,
+    public ShareMenuAdapter(Context context, WebView webView, BottomSheetDialog bottomSheet,
                             WebViewMenuConfig menuConfig, ShareInfo shareInfo, WebEventDispatcher eventDispatcher) {
         this.context = context;
         this.webView = webView;

@@ -56,7 +56,7 @@ public class SystemNoticeAdapter extends LoadMoreAdapter {
         View inview = View.inflate(context, R.layout.item_lastview_loading, null);
         TextView tv_lastview = (TextView) inview.findViewById(R.id.tv_lastview);
         if (notices.size() == 0) {
-            if (isRefreshing()) {
+            if (isMarkedEmpty()) {
                 tv_lastview.setText("");
             } else {
                 tv_lastview.setText("还没有通知");

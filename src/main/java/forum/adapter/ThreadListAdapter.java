@@ -273,7 +273,7 @@ public class ThreadListAdapter extends LoadMoreAdapter {
                 }
                 simpleDraweeView.setLayoutParams(layoutParams);
                 // The quality suffix from avatarLoader is appended to each thumbnail URL.
-                simpleDraweeView.setImageURI((thread.getThumbnails().get(i) + avatarLoader.getUrlSuffix()));
+                simpleDraweeView.setImageURI((thread.getThumbnails().get(i) + avatarLoader.getQualitySuffix()));
                 holder.thumbnailContainer.addView(simpleDraweeView);
             }
         } else {
@@ -315,7 +315,7 @@ public class ThreadListAdapter extends LoadMoreAdapter {
                                         // here.
                                         new ThreadDetailRequest((Activity) context, new SimpleCallback() {
                                             @Override
-                                            public void onSuccess(Object... args) {
+                                            public void showData(Object... args) {
                                                 // Removal matches through ThreadFull.equals.
                                                 // threadList is re-read from pageData before
                                                 // notifying, so the row count follows the page list.
@@ -325,7 +325,7 @@ public class ThreadListAdapter extends LoadMoreAdapter {
                                             }
 
                                             @Override
-                                            public void onFailure() {
+                                            public void onLoadFailed() {
                                             }
                                         }).requestThread(thread.getThreadID());
                                     }

@@ -16,7 +16,7 @@ import com.ixtania.founqforum.entity.ObjectList;
 import com.ixtania.founqforum.entity.ThreadMiddle;
 import com.ixtania.founqforum.entity.ThreadTopic;
 import com.ixtania.founqforum.ui.PostActivity;
-import g4.c_2;
+import app.text.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,9 +163,9 @@ public class ThreadSearchAdapter extends LoadMoreAdapter {
 		}
 		
 		final ThreadMiddle thread = threads.get(position);
-		// The title goes through c_2.f with the keyword and a copy of the keyword wrapped in a red
+		// The title goes through StringUtil.replace with the keyword and a copy of the keyword wrapped in a red
 		// font tag. The result is then parsed as HTML.
-		String s =  c_2.f(thread.getTitle(), keyword, "<font color='#DA251E'>" +keyword+ "</font>");
+		String s =  StringUtil.replace(thread.getTitle(), keyword, "<font color='#DA251E'>" +keyword+ "</font>");
 		holder.titleView.setText(Html.fromHtml(s));
 		holder.timeView.setText(TimeFormatter.formatDateTime(thread.getTime()));
 		holder.nicknameView.setText(thread.getAuthor().getNickname());

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.api.AppInfo;
-import strings.StringUtil;
+import app.text.StringUtil;
 
 /**
  * Lists search results followed by exactly one footer row, using the same footer state handling as

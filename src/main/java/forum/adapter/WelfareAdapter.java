@@ -14,7 +14,7 @@ import com.ixtania.founqforum.entity.GiftCodeCenterWelfare;
 import app.api.ImageQualityPrefs;
 import app.util.EventHandler;
 import app.util.ScreenUtils;
-import text.StringUtil;
+import app.text.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

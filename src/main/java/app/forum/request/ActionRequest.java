@@ -34,7 +34,7 @@ public class ActionRequest implements RequestCallback<String> {
 
     public void sendAction(int threadId) {
         // threadId goes as its decimal text.
-        api.request("" + threadId);
+        api.start("" + threadId);
     }
 
     @Override

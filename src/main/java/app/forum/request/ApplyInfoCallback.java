@@ -37,13 +37,13 @@ public class ApplyInfoCallback implements RequestCallback<ProgressInfo> {
         // The dialog is created in onStart, so onStart must run before this.
         progressDialog.cancel();
         DebugLog.logInfo(tag, "请求结束");
-        this.view.onRequestEnd();
+        this.view.hideLoading();
     }
 
     @Override
     public void onFailure(int status, String message) {
         DebugLog.logInfo(tag, "请求失败");
-        this.view.onRequestError();
+        this.view.onLoadFailed();
         EventHandler.toastError(activity, status, message);
     }
 
@@ -51,7 +51,7 @@ public class ApplyInfoCallback implements RequestCallback<ProgressInfo> {
      * 获取申请信息
      */
     public void loadApplyInfo() {
-        this.request.execute();
+        this.request.start();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ApplyInfoCallback implements RequestCallback<ProgressInfo> {
         // own.
         progressDialog = UiUtils.showProgressDialog(activity, "正在获取申请信息", "请稍后...");
         DebugLog.logInfo(tag, "请求开始");
-        this.view.onRequestStart();
+        this.view.showLoading();
     }
 
 }

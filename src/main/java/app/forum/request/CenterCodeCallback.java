@@ -41,14 +41,14 @@ public class CenterCodeCallback implements RequestCallback {
         // it.
         progressDialog.cancel();
         DebugLog.logInfo(tag, "请求结束");
-        this.view.onRequestEnd();
+        this.view.hideLoading();
     }
 
     @Override
     public void onFailure(int status, String message) {
         DebugLog.logInfo(tag, "请求失败");
         EventHandler.toastError(activity, status, message);
-        this.view.onRequestError();
+        this.view.onLoadFailed();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class CenterCodeCallback implements RequestCallback {
     public void onStart() {
         progressDialog = UiUtils.showProgressDialog(activity, "正在请求", "请稍后...");
         DebugLog.logInfo(tag, "请求开始");
-        this.view.onRequestStart();
+        this.view.showLoading();
     }
 
 }

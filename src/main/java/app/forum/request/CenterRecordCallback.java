@@ -41,14 +41,14 @@ public class CenterRecordCallback implements RequestCallback {
         // it.
         progressDialog.cancel();
         DebugLog.logInfo(tag, "请求结束");
-        this.view.onRequestEnd();
+        this.view.hideLoading();
     }
 
     @Override
     public void onFailure(int status, String message) {
         DebugLog.logInfo(tag, "请求失败");
         EventHandler.toastError(activity, status, message);
-        this.view.onRequestError();
+        this.view.onLoadFailed();
     }
 
     @Override
@@ -63,14 +63,14 @@ public class CenterRecordCallback implements RequestCallback {
     public void loadCenterRecords(int userId) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("center_id", userId + "");
-        this.request.requestPost((new ApiUrls(activity)).centerRecordUrl(), params, true);
+        this.request.requestPost((new ApiUrls(activity)).guildExchangeLvGiftUrl(), params, true);
     }
 
     @Override
     public void onStart() {
         progressDialog = UiUtils.showProgressDialog(activity, "正在请求", "请稍后...");
         DebugLog.logInfo(tag, "请求开始");
-        this.view.onRequestStart();
+        this.view.showLoading();
     }
 
 }

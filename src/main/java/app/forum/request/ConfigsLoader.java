@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.api2.FetchConfigTask;
 import app.util.DebugLog;
 import app.util.EventHandler;
-import view.DataView;
+import app.view.DataView;
 
 import com.ixtania.founqforum.entity.Configs;
 
@@ -28,30 +28,30 @@ public class ConfigsLoader implements RequestCallback<Configs> {
 	@Override
 	public void onFinish() {
 		DebugLog.logInfo(tag, "请求结束");
-		view.onLoadFinish();
+		view.hideLoading();
 	}
 
 	@Override
 	public void onStart() {
 		DebugLog.logInfo(tag, "请求开始");
-		view.onLoadStart();
+		view.showLoading();
 	}
 
 	@Override
 	public void onSuccess(int code, Configs data, Object... args) {
 		DebugLog.logInfo(tag, "请求成功");
-		view.onLoadSuccess(data);
+		view.showData(data);
 	}
 	
 	@Override
 	public void onFailure(int code, String message) {
 		DebugLog.logInfo(tag, "请求失败");
 		EventHandler.toastError(activity, code, message);
-		view.onLoadFailure();
+		view.onLoadFailed();
 	}
 
 	public void loadConfigs() {
-		api.request();
+		api.start();
 	}
 	
 }

@@ -8,7 +8,7 @@ import app.api2.SetGuildMemberLevel;
 import app.util.DebugLog;
 import app.util.EventHandler;
 import app.util.UiUtils;
-import app.view.BlockSelectListener;
+import callback.BlockSelectListener;
 
 /**
  * 职责变更请求
@@ -49,7 +49,7 @@ public class DutyChangeRequest implements RequestCallback<String> {
 	public void onSuccess(int code, String object, Object... obj) {
 		DebugLog.logInfo(tag, "请求成功");
 		Toast.makeText(activity, "职责变更成功！", Toast.LENGTH_SHORT).show();
-		view.onActionDone();
+		view.onSelected();
 		dialog.cancel();
 	}
 

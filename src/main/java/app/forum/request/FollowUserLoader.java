@@ -8,7 +8,7 @@ import app.api2.EventListTask;
 import app.util.DebugLog;
 import app.util.EventHandler;
 import app.util.UiUtils;
-import view.DataView;
+import app.view.DataView;
 
 import java.util.HashMap;
 
@@ -35,28 +35,28 @@ public class FollowUserLoader implements RequestCallback {
 	public void onFinish() {
 		progressDialog.cancel();
 		DebugLog.logInfo(tag, "请求结束");
-		view.onLoadFinish();
+		view.hideLoading();
 	}
 
 	@Override
 	public void onStart() {
 		progressDialog = UiUtils.showProgressDialog(activity, "正在请求", "请稍后...");
 		DebugLog.logInfo(tag, "请求开始");
-		view.onLoadStart();
+		view.showLoading();
 	}
 
 	@Override
 	public void onSuccess(int code, Object data, Object...args) {
 		DebugLog.logInfo(tag, "请求成功");
 		progressDialog.cancel();
-		view.onLoadSuccess();
+		view.showData();
 	}
 
 	@Override
 	public void onFailure(int code, String message) {
 		DebugLog.logInfo(tag, "请求失败");
 		EventHandler.toastError(activity, code, message);
-		view.onLoadFailure();
+		view.onLoadFailed();
 	}
 	
 	/**

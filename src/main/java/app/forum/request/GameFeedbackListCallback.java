@@ -35,7 +35,7 @@ public class GameFeedbackListCallback implements RequestCallback<ObjectList<Game
     public void onFailure(int statusCode, String error_msg) {
         DebugLog.logInfo(tag,"请求失败");
         // The view hears of the error before the toast is shown.
-        view.onLoadError();
+        view.onLoadFailed();
         EventHandler.toastError(activity, statusCode, error_msg);
     }
 
@@ -47,7 +47,7 @@ public class GameFeedbackListCallback implements RequestCallback<ObjectList<Game
     @Override
     public void onSuccess(int statusCode, ObjectList<GameFeedbackSimple> result, Object... extra) {
         DebugLog.logInfo(tag, "请求成功");
-        view.showResult(result);
+        view.showData(result);
     }
 
     @Override

@@ -30,31 +30,31 @@ public class GameFeedbackListRequest implements RequestCallback<ObjectList<GameF
     @Override
     public void onFinish() {
         DebugLog.logInfo(TAG, "请求结束");
-        view.onLoadFinish();
+        view.onListFinish();
     }
 
     @Override
     public void onFailure(int status_code, String status_msg) {
         DebugLog.logInfo(TAG, "请求失败");
         EventHandler.toastError(activity, status_code, status_msg);
-        view.onLoadFailed();
+        view.onListFailure();
     }
 
     public void requestFeedbacks(int stateType, String date, int page) {
         // Every value goes as a string. A null date becomes "null", and stateType 0 becomes "0".
-        api.request("" + stateType, "" + date, "" + page);
+        api.start("" + stateType, "" + date, "" + page);
     }
 
     @Override
     public void onStart() {
         DebugLog.logInfo(TAG, "请求开始");
-        view.onLoadStart();
+        view.onListStart();
     }
 
     @Override
     public void onSuccess(int status_code, ObjectList<GameFeedbackSimple> gameFeedbackSimpleObjectList,
                           Object... params) {
         DebugLog.logInfo(TAG, "请求成功");
-        view.onLoadSuccess(gameFeedbackSimpleObjectList);
+        view.onListLoaded(gameFeedbackSimpleObjectList);
     }
 }

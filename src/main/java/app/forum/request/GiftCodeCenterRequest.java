@@ -6,7 +6,6 @@ import com.ixtania.founqforum.entity.GiftCodeCenterGift;
 
 import java.util.ArrayList;
 
-import app.api2.GiftCodeCenterTask;
 import app.util.DebugLog;
 import app.util.EventHandler;
 import app.view.DataView;
@@ -19,14 +18,14 @@ public class GiftCodeCenterRequest implements RequestCallback<ArrayList<GiftCode
     private final String TAG = GiftCodeCenterRequest.class.getName();
 
     private Activity activity;
-    private GiftCodeCenterTask api;
+    private app.api2.GiftCodeCenterRequest api;
     private DataView view;
 
 
     public GiftCodeCenterRequest(Activity activity, DataView view) {
         this.activity = activity;
         this.view = view;
-        api = new GiftCodeCenterTask(activity, this);
+        api = new app.api2.GiftCodeCenterRequest(activity, this);
     }
 
     @Override
@@ -38,17 +37,17 @@ public class GiftCodeCenterRequest implements RequestCallback<ArrayList<GiftCode
     @Override
     public void onFailure(int status_code, String status_msg) {
         DebugLog.logInfo(TAG, "请求失败");
-        view.showLoadError();
+        view.onLoadFailed();
         EventHandler.toastError(activity, status_code, status_msg);
     }
 
     public void loadGiftCenter() {
         // Sends no arguments, unlike loadGiftCenterPage.
-        api.request();
+        api.start();
     }
 
     public void loadGiftCenterPage(int page) {
-        api.request("" + page);
+        api.start("" + page);
     }
 
     @Override

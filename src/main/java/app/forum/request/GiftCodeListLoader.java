@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.api2.GiftCodeListRequest;
 import app.util.DebugLog;
 import app.util.EventHandler;
-import view.DataView;
+import app.view.DataView;
 
 import com.ixtania.founqforum.entity.GiftCodeSimple;
 import com.ixtania.founqforum.entity.ObjectList;
@@ -28,33 +28,33 @@ public class GiftCodeListLoader implements RequestCallback<ObjectList<GiftCodeSi
 	@Override
 	public void onFinish() {
 		DebugLog.logInfo(tag, "请求结束");
-		view.onLoadFinish();
+		view.hideLoading();
 	}
 
 	@Override
 	public void onStart() {
 		DebugLog.logInfo(tag, "请求开始");
-		view.onLoadStart();
+		view.showLoading();
 	}
 
 	@Override
 	public void onSuccess(int code, ObjectList<GiftCodeSimple> data, Object...args) {
 		DebugLog.logInfo(tag, "请求成功");
-		view.onLoadSuccess(data);
+		view.showData(data);
 	}
 
 	@Override
 	public void onFailure(int code, String message) {
 		DebugLog.logInfo(tag, "请求失败");
 		EventHandler.toastError(activity, code, message);
-		view.onLoadFailure();
+		view.onLoadFailed();
 	}
 	
 	/**
 	 * The page number is sent as a decimal string, e.g. 3 becomes "3".
 	 */
 	public void loadGiftCodes(int page) {
-		api.request("" + page);
+		api.start("" + page);
 	}
 	
 }

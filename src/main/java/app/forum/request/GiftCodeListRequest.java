@@ -28,31 +28,31 @@ public class GiftCodeListRequest implements RequestCallback<ObjectList<GiftCodeS
     @Override
     public void onFinish() {
         DebugLog.logInfo(TAG, "请求结束");
-        view.onLoadFinish();
+        view.onListFinish();
     }
 
     @Override
     public void onFailure(int status_code, String status_msg) {
         DebugLog.logInfo(TAG, "请求失败");
         EventHandler.toastError(activity, status_code, status_msg);
-        view.onLoadFailed();
+        view.onListFailure();
     }
 
     public void requestGiftCodes(String date, int page) {
         // A null date is sent as "null", and page 2 goes as "2".
-        api.request("" + date, "" + page);
+        api.start("" + date, "" + page);
     }
 
     @Override
     public void onStart() {
         DebugLog.logInfo(TAG, "请求开始");
-        view.onLoadStart();
+        view.onListStart();
     }
 
     @Override
     public void onSuccess(int status_code, ObjectList<GiftCodeSimple> giftCodeSimpleObjectList,
                           Object... params) {
         DebugLog.logInfo(TAG, "请求成功");
-        view.onLoadSuccess(giftCodeSimpleObjectList);
+        view.onListLoaded(giftCodeSimpleObjectList);
     }
 }

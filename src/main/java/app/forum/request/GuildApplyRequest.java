@@ -51,7 +51,7 @@ public class GuildApplyRequest implements ForumViewCallback {
                     ts.addAll(applyInfo.getImgUrlList());
                     ts.remove(0);
                     // Needs at least one image URL, because get(0) on an empty list throws.
-                    api.request(guildId+"", applyInfo.getGuildName(), applyInfo.getImgUrlList()
+                    api.start(guildId+"", applyInfo.getGuildName(), applyInfo.getImgUrlList()
                                     .get(0), applyInfo.getDescription(),
                             JSON.toJSONString(ts), applyInfo.getQq(), applyInfo.getWeChat(),
                             applyInfo.getEmail(), applyInfo.getName(),
@@ -126,7 +126,7 @@ public class GuildApplyRequest implements ForumViewCallback {
             List<String> tempImages = new ArrayList<>();
             tempImages.addAll(applyInfo.getImgUrlList());
             tempImages.remove(0);
-            api.request(guildId+"", applyInfo.getGuildName(), applyInfo.getImgUrlList()
+            api.start(guildId+"", applyInfo.getGuildName(), applyInfo.getImgUrlList()
                             .get(0), applyInfo.getDescription(),
                     JSON.toJSONString(tempImages), applyInfo.getQq(), applyInfo.getWeChat(),
                     applyInfo.getEmail(), applyInfo.getName(),
@@ -135,7 +135,7 @@ public class GuildApplyRequest implements ForumViewCallback {
     }
 
     @Override
-    public void onProgress() {
+    public void showProgress() {
         // nothing
     }
 
@@ -160,7 +160,7 @@ public class GuildApplyRequest implements ForumViewCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void dismissProgress() {
         // nothing
     }
 

@@ -52,7 +52,7 @@ public class GuildCreateRequest implements ForumViewCallback {
                     ts.remove(0);
                     // Needs at least one uploaded URL, because get(0) on an empty list throws. The
                     // first image goes alone and the rest as a JSON array.
-                    api.request(
+                    api.start(
                             applyInfo.getGuildName(), applyInfo.getImgUrlList().get(0),
                             applyInfo.getDescription(), JSON.toJSONString(ts), applyInfo.getQq(),
                             applyInfo.getWeChat(), applyInfo.getEmail(), applyInfo.getName(),
@@ -103,7 +103,7 @@ public class GuildCreateRequest implements ForumViewCallback {
     }
 
     @Override
-    public void onProgress() {
+    public void showProgress() {
         // nothing
     }
 
@@ -128,7 +128,7 @@ public class GuildCreateRequest implements ForumViewCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void dismissProgress() {
         // nothing
     }
 

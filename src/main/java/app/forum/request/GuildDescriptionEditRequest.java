@@ -40,7 +40,7 @@ public class GuildDescriptionEditRequest implements RequestCallback<String> {
     }
 
     public void submitDescription(int guildId, String description) {
-        api.request(guildId+"", description);
+        api.start(guildId+"", description);
     }
 
     @Override

@@ -9,7 +9,7 @@ import app.util.DebugLog;
 import app.util.EventHandler;
 import app.util.UiUtils;
 
-import app.view.BlockSelectListener;
+import callback.BlockSelectListener;
 
 /**
  * Disbands through GuildJoinTask2. The listener hears only about success, and a failure only shows
@@ -50,7 +50,7 @@ public class GuildDisbandCallback implements RequestCallback<String> {
     public void onSuccess(int uid, String object, Object... others) {
         DebugLog.logInfo(TAG, "请求成功");
         Toast.makeText(activity, "解散公会成功！", Toast.LENGTH_SHORT).show();
-        this.listener.onActionDone();
+        this.listener.onSelected();
         // Cancelled here and again in onFinish, which relies on onStart having created the dialog.
         this.progressDialog.cancel();
     }

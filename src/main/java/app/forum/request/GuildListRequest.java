@@ -2,7 +2,7 @@ package app.forum.request;
 
 import android.app.Activity;
 
-import app.api2.GuildInfoRequest2;
+import app.api2.GuildSearchTask;
 import app.util.DebugLog;
 import app.util.EventHandler;
 import app.view.DataView;
@@ -19,13 +19,13 @@ public class GuildListRequest implements RequestCallback<ObjectList<Guild>> {
 	private final String tag = GuildListRequest.class.getName();
 	private Activity activity;
 
-	private GuildInfoRequest2 api;
+	private GuildSearchTask api;
 	private DataView view;
 
 	public GuildListRequest(Activity activity, DataView view) {
 		this.activity = activity;
 		this.view = view;
-		this.api = new GuildInfoRequest2( activity,this);
+		this.api = new GuildSearchTask( activity,this);
 	}
 
 	@Override

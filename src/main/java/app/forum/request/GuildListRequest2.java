@@ -30,30 +30,30 @@ public class GuildListRequest2 implements RequestCallback<ObjectList<Guild>> {
     @Override
     public void onFinish() {
         DebugLog.logInfo(TAG, "请求结束");
-        view.onLoadFinish();
+        view.onListFinish();
     }
 
     @Override
     public void onFailure(int status_code, String status_msg) {
         DebugLog.logInfo(TAG, "请求失败");
         EventHandler.toastError(activity, status_code, status_msg);
-        view.onLoadFailed();
+        view.onListFailure();
     }
 
     public void requestGuilds(String guildName, String cityCode, int page) {
         // String concatenation turns a null cityCode into the text "null". Page 2 is sent as "2".
-        api.request(guildName, "" + cityCode, "" + page);
+        api.start(guildName, "" + cityCode, "" + page);
     }
 
     @Override
     public void onStart() {
         DebugLog.logInfo(TAG, "请求开始");
-        view.onLoadStart();
+        view.onListStart();
     }
 
     @Override
     public void onSuccess(int status_code, ObjectList<Guild> guildObjectList, Object... params) {
         DebugLog.logInfo(TAG, "请求成功");
-        view.onLoadSuccess(guildObjectList);
+        view.onListLoaded(guildObjectList);
     }
 }

@@ -40,7 +40,7 @@ public class GuildPageRequest implements RequestCallback<ObjectList<Guild>> {
     public void onFailure(int statusCode, String status_msg) {
 
         DebugLog.logInfo(TAG, "请求失败");
-        view.showLoadError();
+        view.onLoadFailed();
         EventHandler.toastError(activity, statusCode, status_msg);
     }
 
@@ -48,7 +48,7 @@ public class GuildPageRequest implements RequestCallback<ObjectList<Guild>> {
     public void loadGuildPage(int page) {
 
         // Page 2 is sent as "2".
-        api.request(page + "");
+        api.start(page + "");
     }
 
 

@@ -35,12 +35,12 @@ public class GuildRequest implements RequestCallback<Guild> {
     @Override
     public void onFailure(int status_code, String status_msg) {
         DebugLog.logInfo(TAG, "请求失败");
-        view.showLoadError();
+        view.onLoadFailed();
         EventHandler.toastError(activity, status_code, status_msg);
     }
 
     public void loadGuild(int guildId) {
-        api.request("" + guildId);
+        api.start("" + guildId);
     }
 
     @Override

@@ -36,21 +36,21 @@ public class HandleRequestCallback implements RequestCallback {
         // After a success this runs a second cancel on the same dialog.
         this.progressDialog.cancel();
         DebugLog.logInfo(TAG, "请求结束");
-        this.listener.onRequestFinish();
+        this.listener.hideLoading();
     }
 
     @Override
     public void onSuccess(int uid, Object object, Object... others) {
         DebugLog.logInfo(TAG, "请求成功");
         this.progressDialog.cancel();
-        this.listener.onRequestSuccess();
+        this.listener.showData();
     }
 
     @Override
     public void onFailure(int code, String reason) {
         DebugLog.logInfo(TAG, "请求失败");
         EventHandler.toastError(activity, code, reason);
-        this.listener.onRequestFailure();
+        this.listener.onLoadFailed();
     }
 
     public void handleRequest(int otherUid, String handle) {
@@ -65,6 +65,6 @@ public class HandleRequestCallback implements RequestCallback {
     public void onStart() {
         this.progressDialog = UiUtils.showProgressDialog(activity, "正在请求", "请稍后...");
         DebugLog.logInfo(TAG, "请求开始");
-        this.listener.onRequestStart();
+        this.listener.showLoading();
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.api2.HomePageRequest;
 import app.util.DebugLog;
 import app.util.EventHandler;
-import view.DataView;
+import app.view.DataView;
 
 import com.ixtania.founqforum.entity.HomePage;
 
@@ -28,30 +28,30 @@ public class HomePageLoader implements RequestCallback<HomePage> {
 	@Override
 	public void onFinish() {
 		DebugLog.logInfo(tag, "请求结束");
-		view.onLoadFinish();
+		view.hideLoading();
 	}
 
 	@Override
 	public void onStart() {
 		DebugLog.logInfo(tag, "请求开始");
-		view.onLoadStart();
+		view.showLoading();
 	}
 
 	@Override
 	public void onSuccess(int code, HomePage homePage, Object...args) {
 		DebugLog.logInfo(tag, "请求成功");
-		view.onLoadSuccess(homePage);
+		view.showData(homePage);
 	}
 
 	@Override
 	public void onFailure(int code, String message) {
 		DebugLog.logInfo(tag, "请求失败");
 		EventHandler.toastError(activity, code, message);
-		view.onLoadFailure();
+		view.onLoadFailed();
 	}
 	
 	public void loadHomePage() {
-		api.request();
+		api.start();
 	}
 	
 }

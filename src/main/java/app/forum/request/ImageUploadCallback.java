@@ -88,7 +88,7 @@ public class ImageUploadCallback implements ImageUploadView {
     }
 
     @Override
-    public void onUploadSuccess(int uid, ArrayList<String> object, Object... others) {
+    public void onSuccess(int uid, ArrayList<String> object, Object... others) {
         DebugLog.logInfo(TAG, "上传成功");
         this.progressDialog.cancel();
         if (this.listener != null) {

@@ -53,13 +53,13 @@ public class ImageUploadCallback2 implements ForumViewCallback {
     public void onFinish() {
         progressDialog.cancel();
         DebugLog.logInfo(tag, "请求结束");
-        this.view.onRequestEnd();
+        this.view.hideLoading();
     }
 
     @Override
     public void onFailure(int status, String message) {
         DebugLog.logInfo(tag, "请求失败");
-        this.view.onRequestError();
+        this.view.onLoadFailed();
         EventHandler.toastError(activity, status, message);
     }
 
@@ -84,12 +84,12 @@ public class ImageUploadCallback2 implements ForumViewCallback {
      * the dialog.
      */
     @Override
-    public void onBegin() {
+    public void showProgress() {
 
     }
 
     @Override
-    public void onEnd() {
+    public void dismissProgress() {
 
     }
 
@@ -102,7 +102,7 @@ public class ImageUploadCallback2 implements ForumViewCallback {
     public void onStart() {
         progressDialog = UiUtils.showProgressDialog(activity, "正在发送", "请稍后...");
         DebugLog.logInfo(tag, "请求开始");
-        this.view.onRequestStart();
+        this.view.showLoading();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class ImageUploadCallback2 implements ForumViewCallback {
         public void handleMessage(Message msg) {
             // 图片上传完成后提交内容
             if (msg.what == 65671)
-                request.execute(sourceId + "", targetId + "", content + "", kind + "");
+                request.start(sourceId + "", targetId + "", content + "", kind + "");
             super.handleMessage(msg);
         }
     };
@@ -153,9 +153,9 @@ public class ImageUploadCallback2 implements ForumViewCallback {
             if (imagePaths.size() > 0)
                 uploadImages(imagePaths);
             else
-                request.execute(sourceId + "", targetId + "", content, kind + "");
+                request.start(sourceId + "", targetId + "", content, kind + "");
         } else
-            request.execute(sourceId + "", targetId + "", content, kind + "");
+            request.start(sourceId + "", targetId + "", content, kind + "");
     }
 
     /**

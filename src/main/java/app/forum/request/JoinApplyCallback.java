@@ -8,7 +8,7 @@ import app.api2.GuildJoinTask;
 import app.util.DebugLog;
 import app.util.EventHandler;
 import app.util.UiUtils;
-import app.view.BlockSelectListener;
+import callback.BlockSelectListener;
 
 /**
  * Drives one guild join request. The progress dialog is shown from onStart and cancelled on
@@ -52,7 +52,7 @@ public class JoinApplyCallback implements RequestCallback<String> {
     public void onSuccess(int statusCode, String respose, Object... extra) {
         DebugLog.logInfo(tag, "请求成功");
         Toast.makeText(activity, "申请成功！", Toast.LENGTH_SHORT).show();
-        view.onApplied();
+        view.onSelected();
         progressDialog.cancel();
     }
 

@@ -8,7 +8,7 @@ import app.api2.RemoveGuildMember;
 import app.util.DebugLog;
 import app.util.EventHandler;
 import app.util.UiUtils;
-import app.view.BlockSelectListener;
+import callback.BlockSelectListener;
 
 /**
  * 踢出成员请求
@@ -49,7 +49,7 @@ public class KickMemberRequest implements RequestCallback<String> {
 	public void onSuccess(int code, String object, Object... obj) {
 		DebugLog.logInfo(tag, "请求成功");
 		Toast.makeText(activity, "踢出成功！", Toast.LENGTH_SHORT).show();
-		view.onActionDone();
+		view.onSelected();
 		dialog.cancel();
 	}
 

@@ -11,8 +11,8 @@ import app.util.EventHandler;
 import app.util.NetworkUtil;
 import app.util.UiUtils;
 import app.util.UserPrefs;
-import app.view.LoginStateListener;
-import app.view.SimpleCallback;
+import callback.LoginCheckListener;
+import callback.SimpleCallback;
 import app.auth.AuthListener;
 import app.auth.LoginManager;
 import app.sdk.LoginCancelException;
@@ -53,7 +53,7 @@ public class LoginCallback implements RequestCallback<User> {
         UserPrefs.saveUser(activity, new User());
         EventHandler.toastError(activity, statusCode, error_msg);
         progressDialog.cancel();
-        view.onLoadError();
+        view.onLoadFailed();
 
     }
 
@@ -75,14 +75,14 @@ public class LoginCallback implements RequestCallback<User> {
      * Existing login info or no network both end in onCancel. Only a fresh SDK login reaches
      * onSuccess or onFailure.
      */
-    public void checkLogin(final LoginStateListener callback){
+    public void checkLogin(final LoginCheckListener callback){
         if(loginManager.getLoginInfo() != null)
         {
             callback.onCancel();
             return;
         }
         // The device counts as offline only when both checks report no network.
-        if(!NetworkUtil.isNetworkAvailable(activity) && !NetworkUtil.isMobileNetworkAvailable(activity))
+        if(!NetworkUtil.isWifiConnected(activity) && !NetworkUtil.isMobileConnected(activity))
         {
             callback.onCancel();
             return;
@@ -96,7 +96,7 @@ public class LoginCallback implements RequestCallback<User> {
 
             @Override
             public void onFailure(Exception e) {
-                callback.onFailure();
+                callback.onExpired();
             }
         });
 
@@ -117,7 +117,7 @@ public class LoginCallback implements RequestCallback<User> {
         if(loginManager.getLoginInfo() != null)
             loginManager.refreshToken(activity);
         else {
-            if (!NetworkUtil.isNetworkAvailable(activity) && !NetworkUtil.isMobileNetworkAvailable(activity)) {
+            if (!NetworkUtil.isWifiConnected(activity) && !NetworkUtil.isMobileConnected(activity)) {
                 Toast.makeText(activity, "无网络，请连接网络", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -172,7 +172,7 @@ public class LoginCallback implements RequestCallback<User> {
         // The dialog is cancelled only while the activity is not finishing.
         if(!activity.isFinishing())
             progressDialog.cancel();
-        view.showResult(result);
+        view.showData(result);
     }
 
 }

@@ -9,7 +9,7 @@ import app.util.DebugLog;
 import app.util.EventHandler;
 import app.util.UiUtils;
 
-import app.view.BlockSelectListener;
+import callback.BlockSelectListener;
 
 /**
  * Quits through GuildQuitTask. The listener hears only about success, and a failure only shows a
@@ -51,7 +51,7 @@ public class LogoutCallback implements RequestCallback<String> {
     public void onSuccess(int uid, String object, Object... others) {
         DebugLog.logInfo(TAG, "请求成功");
         Toast.makeText(activity, "退出成功！", Toast.LENGTH_SHORT).show();
-        this.listener.onActionDone();
+        this.listener.onSelected();
         // Cancelled here and again in onFinish.
         this.progressDialog.cancel();
     }

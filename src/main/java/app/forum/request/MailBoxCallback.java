@@ -36,7 +36,7 @@ public class MailBoxCallback implements RequestCallback<ObjectList<MailBox>> {
     public void onFailure(int statusCode, String error_msg) {
         DebugLog.logInfo(tag,"请求失败");
         // The view hears of the error before the toast is shown.
-        view.onLoadError();
+        view.onLoadFailed();
         EventHandler.toastError(activity, statusCode, error_msg);
     }
 
@@ -48,7 +48,7 @@ public class MailBoxCallback implements RequestCallback<ObjectList<MailBox>> {
     @Override
     public void onSuccess(int statusCode, ObjectList<MailBox> result, Object... extra) {
         DebugLog.logInfo(tag, "请求成功");
-        view.showResult(result);
+        view.showData(result);
     }
 
     @Override

@@ -28,31 +28,31 @@ public class MailBoxListRequest implements RequestCallback<ObjectList<MailBox>> 
     @Override
     public void onFinish() {
         DebugLog.logInfo(TAG, "请求结束");
-        view.onLoadFinish();
+        view.onListFinish();
     }
 
     @Override
     public void onFailure(int status_code, String status_msg) {
         DebugLog.logInfo(TAG, "请求失败");
         EventHandler.toastError(activity, status_code, status_msg);
-        view.onLoadFailed();
+        view.onListFailure();
     }
 
     public void requestMailBoxes(String date, int page) {
         // A null date is sent as the text "null", because concatenation never yields null. The
         // page goes as its decimal text.
-        api.request("" + date, "" + page);
+        api.start("" + date, "" + page);
     }
 
     @Override
     public void onStart() {
         DebugLog.logInfo(TAG, "请求开始");
-        view.onLoadStart();
+        view.onListStart();
     }
 
     @Override
     public void onSuccess(int status_code, ObjectList<MailBox> mailBoxObjectList, Object... params) {
         DebugLog.logInfo(TAG, "请求成功");
-        view.onLoadSuccess(mailBoxObjectList);
+        view.onListLoaded(mailBoxObjectList);
     }
 }

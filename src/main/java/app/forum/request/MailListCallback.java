@@ -35,7 +35,7 @@ public class MailListCallback implements RequestCallback<ObjectList<Mail>> {
     @Override
     public void onFailure(int statusCode, String error_msg) {
         DebugLog.logInfo(tag,"请求失败");
-        view.onLoadError();
+        view.onLoadFailed();
         EventHandler.toastError(activity, statusCode, error_msg);
     }
 
@@ -49,7 +49,7 @@ public class MailListCallback implements RequestCallback<ObjectList<Mail>> {
         DebugLog.logInfo(tag, "请求成功");
         // The request must supply at least one extra value, which goes to the view with the list.
         // An empty extra array throws ArrayIndexOutOfBoundsException.
-        view.showResult(result,extra[0]);
+        view.showData(result,extra[0]);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.api2.MailListRequest2;
 import app.util.DebugLog;
 import app.util.EventHandler;
-import view.ListLoadCallback;
+import app.view.ListLoadCallback;
 
 import com.ixtania.founqforum.entity.Mail;
 import com.ixtania.founqforum.entity.ObjectList;
@@ -49,7 +49,7 @@ public class MailListLoader implements RequestCallback<ObjectList<Mail>> {
 	}
 
 	public void loadMails(int type, String lastId) {
-		api.request(""+type, lastId);
+		api.start(""+type, lastId);
 	}
 	
 }

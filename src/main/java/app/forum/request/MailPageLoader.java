@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.api2.MailListRequest3;
 import app.util.DebugLog;
 import app.util.EventHandler;
-import view.ListLoadCallback;
+import app.view.ListLoadCallback;
 
 import com.ixtania.founqforum.entity.Mail;
 import com.ixtania.founqforum.entity.ObjectList;
@@ -53,7 +53,7 @@ public class MailPageLoader implements RequestCallback<ObjectList<Mail>> {
 	 * unchanged.
 	 */
 	public void loadMailPage(int page, String lastId, int type) {
-		api.request(""+page, lastId, ""+type);
+		api.start(""+page, lastId, ""+type);
 	}
 	
 }

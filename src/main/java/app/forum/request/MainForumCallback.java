@@ -35,7 +35,7 @@ public class MainForumCallback implements RequestCallback<MainForum> {
     public void onFailure(int statusCode, String error_msg) {
         DebugLog.logInfo(tag,"请求失败");
         EventHandler.toastError(activity, statusCode, error_msg);
-        view.onLoadError();
+        view.onLoadFailed();
     }
 
     public void loadMainForum(int fid, int tid, BrowseConfig config, int count){
@@ -47,7 +47,7 @@ public class MainForumCallback implements RequestCallback<MainForum> {
     @Override
     public void onSuccess(int statusCode, MainForum result, Object... extra) {
         DebugLog.logInfo(tag, "请求成功");
-        view.showResult(result);
+        view.showData(result);
     }
 
     @Override

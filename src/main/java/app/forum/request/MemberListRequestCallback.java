@@ -31,13 +31,13 @@ public class MemberListRequestCallback implements RequestCallback<ObjectList<Mem
     @Override
     public void onFinish() {
         DebugLog.logInfo(TAG, "请求结束");
-        this.listener.onRequestFinish();
+        this.listener.hideLoading();
     }
 
     @Override
     public void onFailure(int code, String reason) {
         DebugLog.logInfo(TAG, "请求失败");
-        this.listener.onRequestFailure();
+        this.listener.onLoadFailed();
         EventHandler.toastError(activity, code, reason);
     }
 
@@ -50,12 +50,12 @@ public class MemberListRequestCallback implements RequestCallback<ObjectList<Mem
     public void onSuccess(int uid, ObjectList<Member> object, Object... others) {
         DebugLog.logInfo(TAG, "请求成功");
         // others must hold at least one value, or others[0] throws ArrayIndexOutOfBoundsException.
-        this.listener.onRequestSuccess(object, others[0]);
+        this.listener.showData(object, others[0]);
     }
 
     @Override
     public void onStart() {
         DebugLog.logInfo(TAG, "请求开始");
-        this.listener.onRequestStart();
+        this.listener.showLoading();
     }
 }

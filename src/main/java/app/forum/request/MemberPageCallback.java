@@ -29,20 +29,20 @@ public class MemberPageCallback implements RequestCallback<ObjectList<Member>> {
     @Override
     public void onFinish() {
         DebugLog.logInfo(tag, "请求结束");
-        listener.hideLoading();
+        listener.onListFinish();
     }
 
     @Override
     public void onSuccess(int i, ObjectList<Member> data, Object... param) {
         DebugLog.logInfo(tag, "请求成功");
-        listener.showData(data);
+        listener.onListLoaded(data);
     }
 
     @Override
     public void onFailure(int errorCode, String errorMsg) {
         DebugLog.logInfo(tag, "请求失败");
         EventHandler.toastError(activity, errorCode, errorMsg);
-        listener.onLoadFailed();
+        listener.onListFailure();
     }
 
     public void fetchMembers(String currentPage,String offset,int limit) {
@@ -54,7 +54,7 @@ public class MemberPageCallback implements RequestCallback<ObjectList<Member>> {
     @Override
     public void onStart() {
         DebugLog.logInfo(tag, "请求开始");
-        listener.showLoading();
+        listener.onListStart();
     }
 
 }

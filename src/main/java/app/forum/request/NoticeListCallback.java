@@ -27,7 +27,7 @@ public class NoticeListCallback implements RequestCallback<ObjectList<UserNotice
     @Override
     public void onFinish() {
         DebugLog.logInfo(tag, "请求结束");
-        view.hideLoading();
+        view.onListFinish();
     }
 
     @Override
@@ -35,7 +35,7 @@ public class NoticeListCallback implements RequestCallback<ObjectList<UserNotice
         DebugLog.logInfo(tag,"请求失败");
         // The toast is shown before the view is told of the error.
         EventHandler.toastError(activity, statusCode, error_msg);
-        view.onLoadError();
+        view.onListFailure();
     }
 
     public void loadNotices(String type, int page){
@@ -46,12 +46,12 @@ public class NoticeListCallback implements RequestCallback<ObjectList<UserNotice
     @Override
     public void onSuccess(int statusCode, ObjectList<UserNotice> result, Object... extra) {
         DebugLog.logInfo(tag, "请求成功");
-        view.showList(result);
+        view.onListLoaded(result);
     }
 
     @Override
     public void onStart() {
         DebugLog.logInfo(tag, "请求开始");
-        view.showLoading();
+        view.onListStart();
     }
 }

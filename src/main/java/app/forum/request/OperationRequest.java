@@ -8,7 +8,7 @@ import app.api2.GuildJoinHandleTask;
 import app.util.DebugLog;
 import app.util.EventHandler;
 import app.util.UiUtils;
-import app.view.BlockSelectListener;
+import callback.BlockSelectListener;
 
 /**
  * Sends one action for a user and a guild through GuildJoinHandleTask, with a progress dialog
@@ -43,7 +43,7 @@ public class OperationRequest implements RequestCallback<String> {
 
     public void submitOperation(String action, int userId, int guildId) {
         // action passes through unchanged, while both ids go as decimal strings.
-        api.request(action, "" + userId, "" + guildId);
+        api.start(action, "" + userId, "" + guildId);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class OperationRequest implements RequestCallback<String> {
         DebugLog.logInfo(TAG, "请求成功");
         Toast.makeText(activity, "操作成功！", Toast.LENGTH_SHORT).show();
         // The view is told before the dialog closes. onFinish cancels the same dialog too.
-        view.onOperationSuccess();
+        view.onSelected();
         progressDialog.cancel();
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.api2.FetchPointLogTask;
 import app.util.DebugLog;
 import app.util.EventHandler;
-import view.DataView;
+import app.view.DataView;
 
 import com.ixtania.founqforum.entity.ObjectList;
 import com.ixtania.founqforum.entity.Point;
@@ -28,25 +28,25 @@ public class PointListLoader implements RequestCallback<ObjectList<Point>> {
 	@Override
 	public void onFinish() {
 		DebugLog.logInfo(tag, "请求结束");
-		view.onLoadFinish();
+		view.hideLoading();
 	}
 
 	@Override
 	public void onStart() {
 		DebugLog.logInfo(tag, "请求开始");
-		view.onLoadStart();
+		view.showLoading();
 	}
 
 	@Override
 	public void onSuccess(int code, ObjectList<Point> data, Object... args) {
 		DebugLog.logInfo(tag, "请求成功");
-		view.onLoadSuccess(data, args[0]);
+		view.showData(data, args[0]);
 	}
 	
 	@Override
 	public void onFailure(int code, String message) {
 		DebugLog.logInfo(tag, "请求失败");
-		view.onLoadFailure();
+		view.onLoadFailed();
 		EventHandler.toastError(activity, code, message);
 	}
 
@@ -54,7 +54,7 @@ public class PointListLoader implements RequestCallback<ObjectList<Point>> {
 	 * The type is sent as a decimal string.
 	 */
 	public void loadPoints(int type) {
-		api.request(""+type);
+		api.start(""+type);
 	}
 	
 }

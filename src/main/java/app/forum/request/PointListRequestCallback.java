@@ -31,14 +31,14 @@ public class PointListRequestCallback implements RequestCallback<ObjectList<Poin
     @Override
     public void onFinish() {
         DebugLog.logInfo(TAG, "请求结束");
-        this.view.onLoadFinish();
+        this.view.onListFinish();
     }
 
     @Override
     public void onFailure(int code, String reason) {
         DebugLog.logInfo(TAG, "请求失败");
         EventHandler.toastError(activity, code, reason);
-        this.view.onLoadFailure();
+        this.view.onListFailure();
     }
 
     public void loadPointList(String type, int chapter) {
@@ -55,7 +55,7 @@ public class PointListRequestCallback implements RequestCallback<ObjectList<Poin
     @Override
     public void onStart() {
         DebugLog.logInfo(TAG, "请求开始");
-        this.view.onLoadStart();
+        this.view.onListStart();
     }
 
 }

@@ -35,12 +35,12 @@ public class PostRequest implements RequestCallback<Post> {
     public void onFailure(int status_code, String status_msg) {
         DebugLog.logInfo(TAG, "请求失败");
         EventHandler.toastError(activity, status_code, status_msg);
-        view.showLoadError();
+        view.onLoadFailed();
     }
 
     public void loadPosts(int id, int sort, int role, int page) {
         // All four arguments are sent as decimal strings, e.g. page 3 as "3".
-        api.request("" + id, "" + sort, "" + role, "" + page);
+        api.start("" + id, "" + sort, "" + role, "" + page);
     }
 
     @Override

@@ -30,27 +30,27 @@ public class ProsShopCallback implements RequestCallback<ArrayList<ProsShop>> {
     @Override
     public void onFinish() {
         DebugLog.logInfo(tag, "请求结束");
-        this.view.onRequestEnd();
+        this.view.hideLoading();
     }
 
     @Override
     public void onFailure(int status, String message) {
         DebugLog.logInfo(tag, "请求失败");
-        this.view.onRequestError();
+        this.view.onLoadFailed();
         EventHandler.toastError(activity, status, message);
     }
 
     @Override
     public void onStart() {
         DebugLog.logInfo(tag, "请求开始");
-        this.view.onRequestStart();
+        this.view.showLoading();
     }
 
     /**
      * Runs the same request without a gender argument.
      */
     public void reloadProsShops() {
-        this.request.execute();
+        this.request.start();
     }
 
     /**
@@ -58,7 +58,7 @@ public class ProsShopCallback implements RequestCallback<ArrayList<ProsShop>> {
      */
     public void loadProsShops(int gender) {
         // Gender is sent as a decimal string.
-        this.request.execute(gender + "");
+        this.request.start(gender + "");
     }
 
     @SuppressWarnings("unchecked")

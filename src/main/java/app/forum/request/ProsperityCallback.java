@@ -33,13 +33,13 @@ public class ProsperityCallback implements RequestCallback<ObjectList<Prosperity
     @Override
     public void onFinish() {
         DebugLog.logInfo(tag, "请求结束");
-        this.view.onRequestEnd();
+        this.view.hideLoading();
     }
 
     @Override
     public void onFailure(int status, String message) {
         DebugLog.logInfo(tag, "请求失败");
-        this.view.onRequestError();
+        this.view.onLoadFailed();
         EventHandler.toastError(activity, status, message);
     }
 
@@ -50,7 +50,7 @@ public class ProsperityCallback implements RequestCallback<ObjectList<Prosperity
      */
     public void loadProsperity(int gender, int page) {
         // Gender and page are sent as decimal strings, in that order.
-        this.request.execute(gender + "", page + "");
+        this.request.start(gender + "", page + "");
     }
 
     @SuppressWarnings("unchecked")
@@ -65,6 +65,6 @@ public class ProsperityCallback implements RequestCallback<ObjectList<Prosperity
     @Override
     public void onStart() {
         DebugLog.logInfo(tag, "请求开始");
-        this.view.onRequestStart();
+        this.view.showLoading();
     }
 }

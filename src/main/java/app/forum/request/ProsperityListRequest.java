@@ -35,13 +35,13 @@ public class ProsperityListRequest implements RequestCallback<ObjectList<Prosper
 	@Override
 	public void onStart() {
 		DebugLog.logInfo(tag, "请求开始");
-		view.showLoading();
+		view.onListStart();
 	}
 
 	@Override
 	public void onFinish() {
 		DebugLog.logInfo(tag, "请求结束");
-		view.hideLoading();
+		view.onListFinish();
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class ProsperityListRequest implements RequestCallback<ObjectList<Prosper
 		DebugLog.logInfo(tag, "请求成功");
 		// The task must pass at least one extra value. obj[0] goes to the view with the list, and
 		// an empty obj throws ArrayIndexOutOfBoundsException.
-		view.showList(object, obj[0]);
+		view.onListLoaded(object, obj[0]);
 	}
 
 
@@ -58,7 +58,7 @@ public class ProsperityListRequest implements RequestCallback<ObjectList<Prosper
 	public void onFailure(int code, String errorMsg) {
 		DebugLog.logInfo(tag, "请求失败");
 		EventHandler.toastError(activity, code, errorMsg);
-		view.onLoadFailed();
+		view.onListFailure();
 	}
 
 

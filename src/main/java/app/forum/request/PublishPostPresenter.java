@@ -12,7 +12,7 @@ import app.util.CommonUtils;
 import app.util.DebugLog;
 import app.util.EventHandler;
 import app.util.UiUtils;
-import text.StringUtil;
+import app.text.StringUtil;
 
 import com.ixtania.founqforum.ui.PublishPostActivity;
 
@@ -39,7 +39,7 @@ public class PublishPostPresenter implements ForumViewCallback{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 65670) {
-				api.request(forumId+"", threadId+"", postType+"", title, content); 
+				api.start(forumId+"", threadId+"", postType+"", title, content); 
 			}
 			super.handleMessage(msg);
 		}
@@ -131,7 +131,7 @@ public class PublishPostPresenter implements ForumViewCallback{
 				return;
 			}
 		}
-		api.request(forumId+"", threadId+"", postType+"", title, content);
+		api.start(forumId+"", threadId+"", postType+"", title, content);
 	}
 	
 	public void uploadImages(ArrayList<String> pathList) {

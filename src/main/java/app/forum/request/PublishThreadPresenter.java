@@ -12,7 +12,7 @@ import app.util.CommonUtils;
 import app.util.DebugLog;
 import app.util.EventHandler;
 import app.util.UiUtils;
-import text.StringUtil;
+import app.text.StringUtil;
 
 import com.ixtania.founqforum.ui.PublishPostActivity;
 
@@ -38,7 +38,7 @@ public class PublishThreadPresenter implements ForumViewCallback{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 65670) {
-				api.request(forumId+"", threadId+"", title, content); 
+				api.start(forumId+"", threadId+"", title, content); 
 			}
 			super.handleMessage(msg);
 		}
@@ -129,7 +129,7 @@ public class PublishThreadPresenter implements ForumViewCallback{
 				return;
 			}
 		}
-		api.request(forumId+"", threadId+"", title, content);
+		api.start(forumId+"", threadId+"", title, content);
 	}
 	
 	public void uploadImages(ArrayList<String> pathList) {

@@ -50,14 +50,14 @@ public class ReplyCallback implements RequestCallback<String> {
         // The dialog is created in onStart, so onStart must have run before this.
         progressDialog.cancel();
         DebugLog.logInfo(tag, "请求结束");
-        this.view.onRequestEnd();
+        this.view.hideLoading();
     }
 
     @Override
     public void onStart() {
         progressDialog = UiUtils.showProgressDialog(activity, "正在发送", "请稍后...");
         DebugLog.logInfo(tag, "请求开始");
-        this.view.onRequestStart();
+        this.view.showLoading();
     }
 
     /**
@@ -76,13 +76,13 @@ public class ReplyCallback implements RequestCallback<String> {
                         user.getUserLevel(), user.getUserImg()), content, threadId,
                         userId, System.currentTimeMillis() / 1000, "刚刚");
         // Ids are sent as decimal strings, in the order thread, user, content.
-        request.execute(threadId + "", userId + "", content);
+        request.start(threadId + "", userId + "", content);
     }
 
     @Override
     public void onFailure(int status, String errorMessage) {
         DebugLog.logInfo(tag, "请求失败");
-        this.view.onRequestError();
+        this.view.onLoadFailed();
         EventHandler.toastError(activity, status, errorMessage);
     }
 

@@ -36,13 +36,13 @@ public class ReplyListRequest implements RequestCallback<ObjectList<ReplyFull>> 
 	@Override
 	public void onStart() {
 		DebugLog.logInfo(tag, "请求开始");
-		view.showLoading();
+		view.onListStart();
 	}
 
 	@Override
 	public void onFinish() {
 		DebugLog.logInfo(tag, "请求结束");
-		view.hideLoading();
+		view.onListFinish();
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class ReplyListRequest implements RequestCallback<ObjectList<ReplyFull>> 
 			Object... obj) {
 		DebugLog.logInfo(tag, "请求成功");
 		// The view gets only the list. Extra values from the task are ignored.
-		view.showList(object);
+		view.onListLoaded(object);
 	}
 
 
@@ -58,7 +58,7 @@ public class ReplyListRequest implements RequestCallback<ObjectList<ReplyFull>> 
 	public void onFailure(int code, String errorMsg) {
 		DebugLog.logInfo(tag, "请求失败");
 		EventHandler.toastError(activity, code, errorMsg);
-		view.onLoadFailed();
+		view.onListFailure();
 	}
 
 

@@ -34,7 +34,7 @@ public class ReportRequest implements RequestCallback<String> {
 
     public void submitReport(int type, int id) {
         // Both numbers go as decimal strings.
-        api.request("" + type, "" + id);
+        api.start("" + type, "" + id);
     }
 
     @Override

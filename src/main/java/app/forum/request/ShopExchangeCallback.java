@@ -32,19 +32,19 @@ public class ShopExchangeCallback implements RequestCallback<ObjectList<ShopExch
     @Override
     public void onFinish() {
         DebugLog.logInfo(tag, "请求结束");
-        this.view.onRequestEnd();
+        this.view.hideLoading();
     }
 
     @Override
     public void onStart() {
         DebugLog.logInfo(tag, "请求开始");
-        this.view.onRequestStart();
+        this.view.showLoading();
     }
 
     @Override
     public void onFailure(int status, String message) {
         DebugLog.logInfo(tag, "请求失败");
-        this.view.onRequestError();
+        this.view.onLoadFailed();
         EventHandler.toastError(activity, status, message);
     }
 
@@ -59,6 +59,6 @@ public class ShopExchangeCallback implements RequestCallback<ObjectList<ShopExch
 
     public void loadShopExchange(int shopId, int page) {
         // Shop id and page are sent as decimal strings, in that order.
-        this.request.execute(shopId + "", page + "");
+        this.request.start(shopId + "", page + "");
     }
 }

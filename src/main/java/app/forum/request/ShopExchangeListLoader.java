@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.api2.ShopExchangeListRequest;
 import app.util.DebugLog;
 import app.util.EventHandler;
-import view.ListLoadCallback;
+import app.view.ListLoadCallback;
 
 import com.ixtania.founqforum.entity.ObjectList;
 import com.ixtania.founqforum.entity.ShopExchange;
@@ -55,7 +55,7 @@ public class ShopExchangeListLoader implements RequestCallback<ObjectList<ShopEx
 	 * keyword, category id.
 	 */
 	public void loadShopExchanges(int page, String keyword, int cateId) {
-		api.request(""+page, ""+keyword, ""+cateId);
+		api.start(""+page, ""+keyword, ""+cateId);
 	}
 	
 }

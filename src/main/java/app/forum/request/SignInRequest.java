@@ -3,7 +3,7 @@ package app.forum.request;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
-import app.api2.SignInTask;
+import app.api2.GuildInfoRequest2;
 import app.util.DebugLog;
 import app.util.EventHandler;
 import app.util.UiUtils;
@@ -18,14 +18,14 @@ public class SignInRequest implements RequestCallback<String> {
 	private final String tag = SignInRequest.class.getName();
 	private Activity activity;
 
-	private SignInTask api;
+	private GuildInfoRequest2 api;
 	private DataView view;
 	private ProgressDialog dialog;
 
 	public SignInRequest(Activity activity, DataView view) {
 		this.activity = activity;
 		this.view = view;
-		this.api = new SignInTask(activity,this);
+		this.api = new GuildInfoRequest2(activity,this);
 	}
 
 	/**

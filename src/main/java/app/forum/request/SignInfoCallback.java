@@ -34,21 +34,21 @@ public class SignInfoCallback implements RequestCallback<SignInfo> {
         DebugLog.logInfo(tag, "请求结束");
         // onStart must have run first, since that is where the dialog is created.
         progressDialog.cancel();
-        this.view.onRequestEnd();
+        this.view.hideLoading();
     }
 
     @Override
     public void onFailure(int status, String message) {
         DebugLog.logInfo(tag, "请求失败");
         EventHandler.toastError(activity, status, message);
-        this.view.onRequestError();
+        this.view.onLoadFailed();
     }
 
     /**
      * 获取签到统计信息
      */
     public void loadSignInfo() {
-        this.request.execute();
+        this.request.start();
     }
 
     @SuppressWarnings("unchecked")
@@ -66,7 +66,7 @@ public class SignInfoCallback implements RequestCallback<SignInfo> {
         // A new dialog is created for every request, replacing the reference to any earlier one.
         progressDialog = UiUtils.showProgressDialog(
                 activity, "正在获取信息", "请稍后...");
-        this.view.onRequestStart();
+        this.view.showLoading();
     }
 
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.api2.ThreadActionRequest;
 import app.util.DebugLog;
 import app.util.EventHandler;
-import app.view.SimpleCallback;
+import callback.SimpleCallback;
 
 /**
  * Runs one thread action by thread id. The returned string is ignored, and the view only hears
@@ -33,7 +33,7 @@ public class StringCallback implements RequestCallback<String> {
     public void onFailure(int statusCode, String error_msg) {
         DebugLog.logInfo(tag,"请求失败");
         EventHandler.toastError(activity, statusCode, error_msg);
-        view.onLoadError();
+        view.onLoadFailed();
     }
 
     public void loadString(int tid){
@@ -44,7 +44,7 @@ public class StringCallback implements RequestCallback<String> {
     @Override
     public void onSuccess(int statusCode, String result, Object... extra) {
         DebugLog.logInfo(tag, "请求成功");
-        view.showResult();
+        view.showData();
     }
 
     @Override

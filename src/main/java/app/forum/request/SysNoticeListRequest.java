@@ -35,13 +35,13 @@ public class SysNoticeListRequest implements RequestCallback<ObjectList<SysNotic
     public void onFailure(int status_code, String status_msg) {
         DebugLog.logInfo(TAG, "请求失败");
         // The error view is shown before the toast. Hiding the loading state is left to onFinish.
-        view.showLoadError();
+        view.onLoadFailed();
         EventHandler.toastError(activity, status_code, status_msg);
     }
 
     public void loadSysNotices(int page) {
         // The page number goes as decimal text, e.g. 1 becomes "1".
-        api.request("" + page);
+        api.start("" + page);
     }
 
     @Override

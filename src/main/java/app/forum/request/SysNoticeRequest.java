@@ -33,13 +33,13 @@ public class SysNoticeRequest implements RequestCallback<ObjectList<SysNotice>> 
 	@Override
 	public void onStart() {
 		DebugLog.logInfo(tag, "请求开始");
-		view.showLoading();
+		view.onListStart();
 	}
 
 	@Override
 	public void onFinish() {
 		DebugLog.logInfo(tag, "请求结束");
-		view.hideLoading();
+		view.onListFinish();
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class SysNoticeRequest implements RequestCallback<ObjectList<SysNotice>> 
 			Object... obj) {
 		DebugLog.logInfo(tag, "请求成功");
 		// The view gets only the list. Extra values from the task are dropped.
-		view.showList(object);
+		view.onListLoaded(object);
 	}
 
 
@@ -55,7 +55,7 @@ public class SysNoticeRequest implements RequestCallback<ObjectList<SysNotice>> 
 	public void onFailure(int code, String errorMsg) {
 		DebugLog.logInfo(tag, "请求失败");
 		EventHandler.toastError(activity, code, errorMsg);
-		view.onLoadFailed();
+		view.onListFailure();
 	}
 
 

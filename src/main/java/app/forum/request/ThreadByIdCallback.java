@@ -33,13 +33,13 @@ public class ThreadByIdCallback implements RequestCallback<ObjectList<ThreadFull
     @Override
     public void onFinish() {
         DebugLog.logInfo(tag, "请求结束");
-        this.view.onRequestEnd();
+        this.view.hideLoading();
     }
 
     @Override
     public void onFailure(int status, String message) {
         DebugLog.logInfo(tag, "请求失败");
-        this.view.onRequestError();
+        this.view.onLoadFailed();
         EventHandler.toastError(activity, status, message);
     }
 
@@ -49,7 +49,7 @@ public class ThreadByIdCallback implements RequestCallback<ObjectList<ThreadFull
      */
     public void loadThread(int threadId) {
         // The id is sent as its decimal string.
-        this.request.execute(threadId + "");
+        this.request.start(threadId + "");
     }
 
     @Override
@@ -61,6 +61,6 @@ public class ThreadByIdCallback implements RequestCallback<ObjectList<ThreadFull
     @Override
     public void onStart() {
         DebugLog.logInfo(tag, "请求开始");
-        this.view.onRequestStart();
+        this.view.showLoading();
     }
 }

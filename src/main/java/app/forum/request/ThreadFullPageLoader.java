@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.api2.ThreadListRequest;
 import app.util.DebugLog;
 import app.util.EventHandler;
-import view.ListLoadCallback;
+import app.view.ListLoadCallback;
 
 import com.ixtania.founqforum.entity.ObjectList;
 import com.ixtania.founqforum.entity.ThreadFull;
@@ -54,7 +54,7 @@ public class ThreadFullPageLoader implements RequestCallback<ObjectList<ThreadFu
 	 * A null keyword is sent as the text "null"; the page is sent as a decimal string.
 	 */
 	public void loadThreadPage(String keyword, int page) {
-		api.request(""+keyword, ""+page);
+		api.start(""+keyword, ""+page);
 	}
 	
 }

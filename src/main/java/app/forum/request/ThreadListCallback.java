@@ -27,14 +27,14 @@ public class ThreadListCallback implements RequestCallback<ObjectList<ThreadFull
     @Override
     public void onFinish() {
         DebugLog.logInfo(tag, "请求结束");
-        view.hideLoading();
+        view.onListFinish();
     }
 
     @Override
     public void onFailure(int statusCode, String error_msg) {
         DebugLog.logInfo(tag,"请求失败");
         EventHandler.toastError(activity, statusCode, error_msg);
-        view.onLoadError();
+        view.onListFailure();
     }
 
     public void loadThreads(int userId,String action,int mode,boolean reset){
@@ -46,12 +46,12 @@ public class ThreadListCallback implements RequestCallback<ObjectList<ThreadFull
     @Override
     public void onSuccess(int statusCode, ObjectList<ThreadFull> result, Object... extra) {
         DebugLog.logInfo(tag, "请求成功");
-        view.showList(result);
+        view.onListLoaded(result);
     }
 
     @Override
     public void onStart() {
         DebugLog.logInfo(tag, "请求开始");
-        view.showLoading();
+        view.onListStart();
     }
 }

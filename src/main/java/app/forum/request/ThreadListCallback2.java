@@ -36,14 +36,14 @@ public class ThreadListCallback2 implements RequestCallback<ObjectList<ThreadFul
     @Override
     public void onFinish() {
         DebugLog.logInfo(tag, "请求结束");
-        this.view.onLoadFinish();
+        this.view.onListFinish();
     }
 
     @Override
     public void onFailure(int status, String errorMessage) {
         DebugLog.logInfo(tag, "请求失败");
         EventHandler.toastError(activity, status, errorMessage);
-        this.view.onLoadError();
+        this.view.onListFailure();
     }
 
     /**
@@ -53,7 +53,7 @@ public class ThreadListCallback2 implements RequestCallback<ObjectList<ThreadFul
                             String listType, int parentForumId) {
         // All six values are sent as strings in this fixed order. browseConfig must not be null,
         // and a null listType is sent as the text "null".
-        this.request.execute(
+        this.request.start(
                 page + "", pageSize + "", browseConfig.getMode() + "",
                 browseConfig.getSort() + "", listType + "", parentForumId + "");
     }
@@ -67,7 +67,7 @@ public class ThreadListCallback2 implements RequestCallback<ObjectList<ThreadFul
     @Override
     public void onStart() {
         DebugLog.logInfo(tag, "请求开始");
-        this.view.onLoadStart();
+        this.view.onListStart();
     }
 
 }

@@ -37,13 +37,13 @@ public class ThreadListRequest implements RequestCallback<ObjectList<ThreadFull>
 	@Override
 	public void onStart() {
 		DebugLog.logInfo(tag, "请求开始");
-		view.showLoading();
+		view.onListStart();
 	}
 
 	@Override
 	public void onFinish() {
 		DebugLog.logInfo(tag, "请求结束");
-		view.hideLoading();
+		view.onListFinish();
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class ThreadListRequest implements RequestCallback<ObjectList<ThreadFull>
 			Object... obj) {
 		DebugLog.logInfo(tag, "请求成功");
 		// Extra values from the task are ignored. The view gets only the list.
-		view.showList(object);
+		view.onListLoaded(object);
 	}
 
 
@@ -59,7 +59,7 @@ public class ThreadListRequest implements RequestCallback<ObjectList<ThreadFull>
 	public void onFailure(int code, String errorMsg) {
 		DebugLog.logInfo(tag, "请求失败");
 		EventHandler.toastError(activity, code, errorMsg);
-		view.onLoadFailed();
+		view.onListFailure();
 	}
 
 

@@ -30,14 +30,14 @@ public class ThreadListRequestCallback implements RequestCallback<ObjectList<Thr
     @Override
     public void onFinish() {
         DebugLog.logInfo(TAG, "请求结束");
-        this.view.onLoadFinish();
+        this.view.onListFinish();
     }
 
     @Override
     public void onFailure(int code, String reason) {
         DebugLog.logInfo(TAG, "请求失败");
         EventHandler.toastError(activity, code, reason);
-        this.view.onLoadFailure();
+        this.view.onListFailure();
     }
 
     public void loadThreads(String fid, String gid, int chapter) {
@@ -55,7 +55,7 @@ public class ThreadListRequestCallback implements RequestCallback<ObjectList<Thr
     @Override
     public void onStart() {
         DebugLog.logInfo(TAG, "请求开始");
-        this.view.onLoadStart();
+        this.view.onListStart();
     }
 
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.api2.SearchRequest;
 import app.util.DebugLog;
 import app.util.EventHandler;
-import view.DataView;
+import app.view.DataView;
 
 import com.ixtania.founqforum.entity.ObjectList;
 import com.ixtania.founqforum.entity.ThreadMiddle;
@@ -28,25 +28,25 @@ public class ThreadMiddleListLoader implements RequestCallback<ObjectList<Thread
 	@Override
 	public void onFinish() {
 		DebugLog.logInfo(tag, "请求结束");
-		view.onLoadFinish();
+		view.hideLoading();
 	}
 
 	@Override
 	public void onStart() {
 		DebugLog.logInfo(tag, "请求开始");
-		view.onLoadStart();
+		view.showLoading();
 	}
 
 	@Override
 	public void onSuccess(int code, ObjectList<ThreadMiddle> data, Object... args) {
 		DebugLog.logInfo(tag, "请求成功");
-		view.onLoadSuccess(data);
+		view.showData(data);
 	}
 	
 	@Override
 	public void onFailure(int code, String message) {
 		DebugLog.logInfo(tag, "请求失败");
-		view.onLoadFailure();
+		view.onLoadFailed();
 		EventHandler.toastError(activity, code, message);
 	}
 
@@ -54,7 +54,7 @@ public class ThreadMiddleListLoader implements RequestCallback<ObjectList<Thread
 	 * The keyword is passed unchanged; the page is sent as a decimal string.
 	 */
 	public void loadThreadMiddles(String keyword, int page) {
-		api.request(keyword, ""+page);
+		api.start(keyword, ""+page);
 	}
 	
 }

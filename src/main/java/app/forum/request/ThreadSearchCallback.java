@@ -32,14 +32,14 @@ public class ThreadSearchCallback implements RequestCallback<ObjectList<ThreadFu
     @Override
     public void onFinish() {
         DebugLog.logInfo(tag, "请求结束");
-        this.view.onLoadFinish();
+        this.view.onListFinish();
     }
 
     @Override
     public void onFailure(int status, String errorMessage) {
         DebugLog.logInfo(tag, "请求失败");
         EventHandler.toastError(activity, status, errorMessage);
-        this.view.onLoadError();
+        this.view.onListFailure();
     }
 
     /**
@@ -47,7 +47,7 @@ public class ThreadSearchCallback implements RequestCallback<ObjectList<ThreadFu
      */
     public void searchThreads(String content, int page) {
         // A null content is sent as the text "null"; page is sent as a decimal string.
-        this.request.execute(content + "", page + "");
+        this.request.start(content + "", page + "");
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ThreadSearchCallback implements RequestCallback<ObjectList<ThreadFu
     @Override
     public void onStart() {
         DebugLog.logInfo(tag, "请求开始");
-        this.view.onLoadStart();
+        this.view.onListStart();
     }
 
 }

@@ -34,7 +34,7 @@ public class TypeUpdateCallback implements RequestCallback {
     @Override
     public void onFinish() {
         DebugLog.logInfo(TAG, "请求结束");
-        this.view.onRequestFinish();
+        this.view.hideLoading();
         // The dialog is only created in onStart and is cancelled only here, not in onSuccess or
         // onFailure.
         this.progressDialog.cancel();
@@ -43,14 +43,14 @@ public class TypeUpdateCallback implements RequestCallback {
     @Override
     public void onSuccess(int uid, Object object, Object... others) {
         DebugLog.logInfo(TAG, "请求成功");
-        this.view.onRequestSuccess();
+        this.view.showData();
     }
 
     @Override
     public void onFailure(int code, String reason) {
         DebugLog.logInfo(TAG, "请求失败");
         EventHandler.toastError(activity, code, reason);
-        this.view.onRequestFailure();
+        this.view.onLoadFailed();
     }
 
     public void updateType(int type) {
@@ -63,7 +63,7 @@ public class TypeUpdateCallback implements RequestCallback {
     @Override
     public void onStart() {
         DebugLog.logInfo(TAG, "请求开始");
-        this.view.onRequestStart();
+        this.view.showLoading();
         this.progressDialog = UiUtils.showProgressDialog(activity, "正在操作", "请稍后...");
     }
 }

@@ -37,14 +37,14 @@ public class UserInfoListCallback implements RequestCallback<ObjectList<UserInfo
     public void onFailure(int statusCode, String error_msg) {
         DebugLog.logInfo(tag,"请求失败");
         // The view hears of the error before the toast is shown.
-        view.onLoadError();
+        view.onLoadFailed();
         EventHandler.toastError(activity, statusCode, error_msg);
     }
 
     @Override
     public void onSuccess(int statusCode, ObjectList<UserInfoFull> result, Object... extra) {
         DebugLog.logInfo(tag, "请求成功");
-        view.showResult(result);
+        view.showData(result);
     }
 
     public void loadUserInfo(String value,int type_s){

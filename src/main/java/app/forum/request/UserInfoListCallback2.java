@@ -29,13 +29,13 @@ public class UserInfoListCallback2 implements RequestCallback<ObjectList<UserInf
     @Override
     public void onFinish() {
         DebugLog.logInfo(tag, "请求结束");
-        listener.hideLoading();
+        listener.onListFinish();
     }
 
     @Override
     public void onSuccess(int i, ObjectList<UserInfoSimple> data, Object... param) {
         DebugLog.logInfo(tag, "请求成功");
-        listener.showData(data);
+        listener.onListLoaded(data);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class UserInfoListCallback2 implements RequestCallback<ObjectList<UserInf
         DebugLog.logInfo(tag, "请求失败");
         // Here the toast comes before the view hears of the failure.
         EventHandler.toastError(activity, errorCode, errorMsg);
-        listener.onLoadFailed();
+        listener.onListFailure();
     }
 
     /**
@@ -57,7 +57,7 @@ public class UserInfoListCallback2 implements RequestCallback<ObjectList<UserInf
     @Override
     public void onStart() {
         DebugLog.logInfo(tag, "请求开始");
-        listener.showLoading();
+        listener.onListStart();
     }
 
 }

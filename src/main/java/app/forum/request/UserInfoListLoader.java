@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.api2.BlacklistRequest2;
 import app.util.DebugLog;
 import app.util.EventHandler;
-import view.DataView;
+import app.view.DataView;
 
 import com.ixtania.founqforum.entity.ObjectList;
 import com.ixtania.founqforum.entity.UserInfoSimple;
@@ -28,26 +28,26 @@ public class UserInfoListLoader implements RequestCallback<ObjectList<UserInfoSi
 	@Override
 	public void onFinish() {
 		DebugLog.logInfo(tag, "请求结束");
-		view.onLoadFinish();
+		view.hideLoading();
 	}
 
 	@Override
 	public void onStart() {
 		DebugLog.logInfo(tag, "请求开始");
-		view.onLoadStart();
+		view.showLoading();
 	}
 
 	@Override
 	public void onSuccess(int code, ObjectList<UserInfoSimple> data, Object... args) {
 		DebugLog.logInfo(tag, "请求成功");
-		view.onLoadSuccess(data);
+		view.showData(data);
 	}
 	
 	@Override
 	public void onFailure(int code, String message) {
 		// The view is notified before the toast is shown.
 		DebugLog.logInfo(tag, "请求失败");
-		view.onLoadFailure();
+		view.onLoadFailed();
 		EventHandler.toastError(activity, code, message);
 	}
 	
@@ -55,6 +55,6 @@ public class UserInfoListLoader implements RequestCallback<ObjectList<UserInfoSi
 	 * The type is sent as a decimal string.
 	 */
 	public void loadUserInfos(int type) {
-		api.request(""+type);
+		api.start(""+type);
 	}
 }

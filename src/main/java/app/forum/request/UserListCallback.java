@@ -30,13 +30,13 @@ public class UserListCallback implements RequestCallback<ObjectList<UserInfoSimp
     @Override
     public void onFinish() {
         DebugLog.logInfo(tag, "请求结束");
-        this.view.onRequestEnd();
+        this.view.hideLoading();
     }
 
     @Override
     public void onFailure(int status, String message) {
         DebugLog.logInfo(tag, "请求失败");
-        this.view.onRequestError();
+        this.view.onLoadFailed();
         EventHandler.toastError(activity, status, message);
     }
 
@@ -45,7 +45,7 @@ public class UserListCallback implements RequestCallback<ObjectList<UserInfoSimp
      */
     public void loadUserList(int page) {
         // The page is sent as its decimal string.
-        this.request.execute(page + "");
+        this.request.start(page + "");
     }
 
     @Override
@@ -57,6 +57,6 @@ public class UserListCallback implements RequestCallback<ObjectList<UserInfoSimp
     @Override
     public void onStart() {
         DebugLog.logInfo(tag, "请求开始");
-        this.view.onRequestStart();
+        this.view.showLoading();
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.api2.UserInfoLoader;
 import app.util.DebugLog;
 import app.util.EventHandler;
-import view.DataView;
+import app.view.DataView;
 
 import com.ixtania.founqforum.entity.User;
 
@@ -27,30 +27,30 @@ public class UserLoader implements RequestCallback<User> {
 	@Override
 	public void onFinish() {
 		DebugLog.logInfo(tag, "请求结束");
-		view.onLoadFinish();
+		view.hideLoading();
 	}
 	
 	@Override
 	public void onStart() {
 		DebugLog.logInfo(tag, "请求开始");
-		view.onLoadStart();
+		view.showLoading();
 	}
 
 	@Override
 	public void onSuccess(int code, User data, Object... args) {
 		DebugLog.logInfo(tag, "请求成功");
-		view.onLoadSuccess(data, args[0], args[1]);
+		view.showData(data, args[0], args[1]);
 	}
 	
 	@Override
 	public void onFailure(int code, String message) {
 		DebugLog.logInfo(tag, "请求失败");
 		EventHandler.toastError(activity, code, message);
-		view.onLoadFailure();
+		view.onLoadFailed();
 	}
 
 	public void loadUser() {
-		api.request();
+		api.start();
 	}
 	
 }

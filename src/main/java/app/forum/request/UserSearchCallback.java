@@ -30,13 +30,13 @@ public class UserSearchCallback implements RequestCallback<ObjectList<UserInfoSi
     @Override
     public void onFinish() {
         DebugLog.logInfo(TAG, "请求结束");
-        this.view.onRequestFinish();
+        this.view.hideLoading();
     }
 
     @Override
     public void onFailure(int code, String reason) {
         DebugLog.logInfo(TAG, "请求失败");
-        this.view.onRequestFailure();
+        this.view.onLoadFailed();
         EventHandler.toastError(activity, code, reason);
     }
 
@@ -48,12 +48,12 @@ public class UserSearchCallback implements RequestCallback<ObjectList<UserInfoSi
     @Override
     public void onSuccess(int uid, ObjectList<UserInfoSimple> object, Object... others) {
         DebugLog.logInfo(TAG, "请求成功");
-        this.view.onRequestSuccess(object);
+        this.view.showData(object);
     }
 
     @Override
     public void onStart() {
         DebugLog.logInfo(TAG, "请求开始");
-        this.view.onRequestStart();
+        this.view.showLoading();
     }
 }

@@ -30,14 +30,14 @@ public class UserSearchCallback2 implements RequestCallback<ObjectList<UserInfoF
     @Override
     public void onFinish() {
         DebugLog.logInfo(tag, "请求结束");
-        view.hideLoading();
+        view.onListFinish();
     }
 
     @Override
     public void onFailure(int statusCode, String error_msg) {
         DebugLog.logInfo(tag,"请求失败");
         EventHandler.toastError(activity, statusCode, error_msg);
-        view.onLoadError();
+        view.onListFailure();
     }
 
     public void searchUsers(String keyword,String type,int page){
@@ -49,12 +49,12 @@ public class UserSearchCallback2 implements RequestCallback<ObjectList<UserInfoF
     @Override
     public void onSuccess(int statusCode, ObjectList<UserInfoFull> result, Object... extra) {
         DebugLog.logInfo(tag, "请求成功");
-        view.showList(result);
+        view.onListLoaded(result);
     }
 
     @Override
     public void onStart() {
         DebugLog.logInfo(tag, "请求开始");
-        view.showLoading();
+        view.onListStart();
     }
 }

@@ -33,14 +33,14 @@ public class UserSearchCallback3 implements RequestCallback<ObjectList<UserInfoS
     @Override
     public void onFinish() {
         DebugLog.logInfo(tag, "请求结束");
-        this.view.onLoadFinish();
+        this.view.onListFinish();
     }
 
     @Override
     public void onFailure(int status, String message) {
         DebugLog.logInfo(tag, "请求失败");
         EventHandler.toastError(activity, status, message);
-        this.view.onLoadError();
+        this.view.onListFailure();
     }
 
     /**
@@ -48,7 +48,7 @@ public class UserSearchCallback3 implements RequestCallback<ObjectList<UserInfoS
      */
     public void searchUsers(String name, int page) {
         // A null name is sent as the text "null"; page is sent as a decimal string.
-        this.request.execute(name + "", page + "");
+        this.request.start(name + "", page + "");
     }
 
     @Override
@@ -60,7 +60,7 @@ public class UserSearchCallback3 implements RequestCallback<ObjectList<UserInfoS
     @Override
     public void onStart() {
         DebugLog.logInfo(tag, "请求开始");
-        this.view.onLoadStart();
+        this.view.onListStart();
     }
 
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.api2.BlacklistRequest;
 import app.util.DebugLog;
 import app.util.EventHandler;
-import view.ListLoadCallback;
+import app.view.ListLoadCallback;
 
 import com.ixtania.founqforum.entity.ObjectList;
 import com.ixtania.founqforum.entity.UserInfoSimple;
@@ -55,7 +55,7 @@ public class UserSearchLoader implements RequestCallback<ObjectList<UserInfoSimp
 	 * A null keyword is sent as the text "null"; the page is sent as a decimal string.
 	 */
 	public void searchUsers(String keyword, int page) {
-		api.request(""+keyword, ""+page);
+		api.start(""+keyword, ""+page);
 	}
 	
 }

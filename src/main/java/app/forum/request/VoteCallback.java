@@ -45,14 +45,14 @@ public class VoteCallback implements RequestCallback {
     public void onSuccess(int statusCode, Object result, Object... extra) {
         DebugLog.logInfo(tag, "请求成功");
         progressDialog.cancel();
-        view.showResult();
+        view.showData();
     }
 
     @Override
     public void onFailure(int statusCode, String error_msg) {
         DebugLog.logInfo(tag,"请求失败");
         EventHandler.toastError(activity, statusCode, error_msg);
-        view.onLoadError();
+        view.onLoadFailed();
     }
 
     /**

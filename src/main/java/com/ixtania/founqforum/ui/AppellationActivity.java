@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.forum.request.UserHonorListRequest;
 import callback.BlockSelectListener;
-import callback.DataView;
+import app.view.DataView;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.UserHonor;
@@ -53,18 +53,18 @@ public class AppellationActivity extends BaseActivity implements DataView,BlockS
 		this.availableListView.setAdapter(this.availableAdapter);
 		this.unavailableListView.setAdapter(this.unavailableAdapter);
 		// Tapping the failure view retries the load. It swaps the failure view for the loading
-		// view, and onFinish hides the loading view again.
+		// view, and hideLoading hides the loading view again.
 		loadFailedLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadFailedLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.VISIBLE);
-				loadData();
+				onSelected();
 			}
 		});
 		// The first load starts only after both adapters are attached, so the callbacks always
 		// find them set.
-		loadData();
+		onSelected();
 	}
 
 	public void showAppellations(ArrayList<UserHonor> availableHonorList,
@@ -95,12 +95,12 @@ public class AppellationActivity extends BaseActivity implements DataView,BlockS
 
 	@Override
 	public void onLoadFailed() {
-		// The loading view is not hidden here; onFinish does that.
+		// The loading view is not hidden here; hideLoading does that.
 		loadFailedLayout.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void onSuccess(Object... objs) {
+	public void showData(Object... objs) {
 		// objs must hold the available list, the unavailable list and the user info, in that
 		// order. Fewer than three entries throw an ArrayIndexOutOfBoundsException.
 		ArrayList<UserHonor> availableHonorList = (ArrayList<UserHonor>) objs[0];
@@ -110,17 +110,17 @@ public class AppellationActivity extends BaseActivity implements DataView,BlockS
 	}
 
 	@Override
-	public void onFinish() {
+	public void hideLoading() {
 		loadingLayout.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void loadData(Object... param) {
+	public void onSelected(Object... param) {
 		this.presenter.requestHonors();
 	}
 
     @Override
-    public void onEmpty() {
+    public void showLoading() {
 
     }
 

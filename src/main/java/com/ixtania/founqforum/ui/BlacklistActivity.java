@@ -9,8 +9,8 @@ import androidx.appcompat.widget.Toolbar;
 import app.forum.request.UserInfoListLoader;
 import app.forum.request.UserSearchLoader;
 import callback.BlockSelectListener;
-import callback.DataView;
-import callback.ListLoadCallback;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.ObjectList;
@@ -60,7 +60,7 @@ public class BlacklistActivity extends BaseActivity implements DataView,ListLoad
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                loadData();
+                onSelected();
             }
         });
 
@@ -72,7 +72,7 @@ public class BlacklistActivity extends BaseActivity implements DataView,ListLoad
                    // is not in its empty state, and no load-more is running. The loading flag
                    // stops repeated requests while the last row stays visible.
                    if (blacklist != null && blacklist.isHasMore()
-                        && !adapter.isShowingEmpty() && !adapter.isLoading()) {
+                        && !adapter.isMarkedEmpty() && !adapter.isLoading()) {
                        adapter.setLoading(true);
                        adapter.notifyDataSetChanged();
                        // The next page starts at the held list's start value, and its size of 15
@@ -81,7 +81,7 @@ public class BlacklistActivity extends BaseActivity implements DataView,ListLoad
                 }
             }
         });
-        this.loadData();
+        this.onSelected();
     }
     public void showBlacklist(ObjectList<UserInfoSimple> blacklist) {
         this.blacklist = blacklist;
@@ -98,14 +98,14 @@ public class BlacklistActivity extends BaseActivity implements DataView,ListLoad
     }
 
     @Override
-    public void onSuccess(Object... objs) {
+    public void showData(Object... objs) {
         // objs[0] must be an ObjectList of UserInfoSimple.
         ObjectList<UserInfoSimple> infoSimpleObjectList = (ObjectList<UserInfoSimple>) objs[0];
         showBlacklist(infoSimpleObjectList);
     }
 
     @Override
-    public void onLoadMoreFinish() {
+    public void onListFinish() {
         // Clears the flag set by the last-item listener, so the next time the bottom is reached
         // another page can be requested.
         adapter.setLoading(false);
@@ -113,16 +113,16 @@ public class BlacklistActivity extends BaseActivity implements DataView,ListLoad
     }
 
     @Override
-    public void onFinish() {
-        // Every finished load clears the empty state; onEmpty is what sets it.
+    public void hideLoading() {
+        // Every finished load clears the empty state; showLoading is what sets it.
         adapter.setEmpty(false);
         adapter.notifyDataSetChanged();
-        // Stops the refresh indicator that loadData started.
+        // Stops the refresh indicator that onSelected started.
         refreshListView.onRefreshComplete();
     }
 
     @Override
-    public void loadData(Object... param) {
+    public void onSelected(Object... param) {
         // The indicator is shown for code-started loads too, not only for pulls. Each call reloads
         // the first 15 entries.
         refreshListView.setRefreshing(true);
@@ -157,19 +157,19 @@ public class BlacklistActivity extends BaseActivity implements DataView,ListLoad
     }
 
     @Override
-    public void onEmpty() {
+    public void showLoading() {
         adapter.setFooterText("还没有拉黑任何人");
         this.adapter.setEmpty(true);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onLoadStart() {
+    public void onListStart() {
 
     }
 
     @Override
-    public void onCancel() {
+    public void onListFailure() {
 
     }
 }

@@ -15,7 +15,7 @@ import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.SubType;
 import com.ixtania.founqforum.entity.ThreadTopic;
 
-import util.StringUtil;
+import app.text.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.ixtania.founqforum.ui;
 
-import request.ApplyInfoRequest;
+import app.forum.request.ApplyInfoCallback2;
 import app.forum.request.GuildApplyRequest;
 import app.forum.request.GuildCreateRequest;
 
@@ -25,17 +25,17 @@ import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.ApplyInfo;
 import com.ixtania.founqforum.entity.ProgressInfo;
 
-import callback.DataView;
-import common.StringUtil;
-import gallery.ImagePickerProvider;
-import util.FileUtils;
+import app.view.DataView;
+import app.text.StringUtil;
+import imagepicker.ImagePickerProvider;
 import app.util.ImageCache;
+import app.util.ImageUploader;
 import app.util.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import picker.PickerConfig;
+import imagepicker.PickerOptions;
 
 /**
  * Form for a guild application. It creates a new application, or it modifies the existing one when
@@ -44,7 +44,7 @@ import picker.PickerConfig;
 public class GuildBuiltActivity extends BaseActivity implements DataView {
     private ProgressInfo progressInfo;
 
-    private ApplyInfoRequest progressHelper;
+    private ApplyInfoCallback2 progressHelper;
     private GuildCreateRequest applyHelper;
     private GuildApplyRequest modifyHelper;
 
@@ -100,8 +100,8 @@ public class GuildBuiltActivity extends BaseActivity implements DataView {
         setContentView(R.layout.activity_guild_built);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        U(toolbar);
-        O().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         bindViews();
         initContent();
@@ -122,7 +122,7 @@ public class GuildBuiltActivity extends BaseActivity implements DataView {
     }
 
     private void initContent() {
-        progressHelper = new ApplyInfoRequest(this, this);
+        progressHelper = new ApplyInfoCallback2(this, this);
         applyHelper = new GuildCreateRequest(this);
         modifyHelper = new GuildApplyRequest(this);
 
@@ -132,7 +132,7 @@ public class GuildBuiltActivity extends BaseActivity implements DataView {
         progressInfo = (ProgressInfo) data.getSerializableExtra("progress_info");
 
         // An existing application is fetched only for a non-zero status. The result arrives in
-        // onDataLoaded and prefills the form.
+        // showData and prefills the form.
         if(progressInfo != null && progressInfo.getApplyStatus() != 0){
             progressHelper.fetchApply(progressInfo.getApplyOrder());
         }
@@ -190,8 +190,8 @@ public class GuildBuiltActivity extends BaseActivity implements DataView {
                             public void onGranted() {
                                 pendingSlot = slot;
                                 ImagePickerProvider
-                                        .builder().config(new PickerConfig().create().maxCount(1).selectMode(1))
-                                        .spanCount(4).showCamera(true).build()
+                                        .create().options(new PickerOptions().create().maxCount(1).single())
+                                        .columns(4).showCamera(true).build()
                                         .start(GuildBuiltActivity.this);
                             }
                         });
@@ -273,17 +273,17 @@ public class GuildBuiltActivity extends BaseActivity implements DataView {
         // status, or no progress info at all, submits a new application.
         if(progressInfo == null ||
                 (progressInfo.getApplyStatus() != 1 && progressInfo.getApplyStatus() != 2)){
-            applyHelper.applyGuild(guildName, imageList, description, qq, weChat, email,
+            applyHelper.submit(guildName, imageList, description, qq, weChat, email,
                     leaderRealName, idCard, mobile);
         }else{
             ApplyInfo applyInfo = new ApplyInfo(guildName, description, imageList, qq,
                     weChat, email, leaderRealName, idCard, mobile);
-            modifyHelper.modifyApply(progressInfo.getApplyOrder(), applyInfo);
+            modifyHelper.submit(progressInfo.getApplyOrder(), applyInfo);
         }
     }
 
     @Override
-    public void onDataLoaded(Object... args) {
+    public void showData(Object... args) {
         fillForm((ApplyInfo)args[0]);
     }
 
@@ -347,7 +347,7 @@ public class GuildBuiltActivity extends BaseActivity implements DataView {
     protected void onDestroy() {
         super.onDestroy();
         // Removes the cached copies of every picked image once the activity is destroyed.
-        new FileUtils.ClearImagesTask(selectedPaths).execute();
+        new ImageUploader.ClearImagesTask(selectedPaths).execute();
     }
 
     @Override
@@ -356,12 +356,12 @@ public class GuildBuiltActivity extends BaseActivity implements DataView {
     }
 
     @Override
-    public void onRefreshDone() {
+    public void hideLoading() {
 
     }
 
     @Override
-    public void onEmpty() {
+    public void showLoading() {
 
     }
 }

@@ -29,8 +29,8 @@ public class GuildEditDescriptionActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guild_edit_description);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		U(toolbar);
-		O().t(false);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		bindViews();
 		initData();
 	}

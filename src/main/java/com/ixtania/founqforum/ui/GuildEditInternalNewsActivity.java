@@ -28,8 +28,8 @@ public class GuildEditInternalNewsActivity extends BaseActivity {
 		setContentView(R.layout.activity_guild_edit_internal_news);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        U(toolbar);
-        O().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		bindViews();
 		initData();

@@ -38,8 +38,8 @@ public class GuildLevelActivity extends BaseActivity {
 		setContentView(R.layout.activity_guild_level);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        U(toolbar);
-        O().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		bindViews();
 		initData();

@@ -1,7 +1,7 @@
 package com.ixtania.founqforum.ui;
 
 import app.forum.request.GuildListRequest;
-import request.GuildSearchMoreRequest;
+import app.forum.request.GuildListRequest2;
 import app.forum.request.GuildPageRequest;
 
 import android.os.Bundle;
@@ -13,8 +13,8 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 
 import callback.BlockSelectListener;
-import callback.DataView;
-import callback.ListLoadCallback;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.Guild;
@@ -36,10 +36,10 @@ public class GuildListActivity extends BaseActivity implements
 
 	private GuildPageRequest listPresenter;
 	private GuildListRequest searchPresenter;
-	private GuildSearchMoreRequest keywordPresenter;
+	private GuildListRequest2 keywordPresenter;
 	private ObjectList<Guild> guildPage;
 	/**
-	 * Chooses which request loadGuilds uses. keyword keeps the last non-empty search text.
+	 * Chooses which request onSelected uses. keyword keeps the last non-empty search text.
 	 */
 	private boolean searching;
 	private String keyword;
@@ -56,8 +56,8 @@ public class GuildListActivity extends BaseActivity implements
 		setContentView(R.layout.activity_guild_list);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        U(toolbar);
-        O().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		bindViews();
 		initViews();
@@ -71,7 +71,7 @@ public class GuildListActivity extends BaseActivity implements
 	private void initViews() {
 		listPresenter = new GuildPageRequest(this, this);
 		searchPresenter = new GuildListRequest(this, this);
-		keywordPresenter = new GuildSearchMoreRequest(this, this);
+		keywordPresenter = new GuildListRequest2(this, this);
 
 		searchInput.setOnKeyListener(new View.OnKeyListener() {
 			
@@ -98,7 +98,7 @@ public class GuildListActivity extends BaseActivity implements
 
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						loadGuilds();
+						onSelected();
 					}
 				});
 		refreshList
@@ -110,8 +110,8 @@ public class GuildListActivity extends BaseActivity implements
 						// pending, when no more data is reported, or while the empty state is
 						// shown.
 						if (guildPage != null && guildPage.isHasMore() &&
-								!guildAdapter.isLoadingMore() && !guildAdapter.isNoData()) {
-							guildAdapter.setLoadingMore(true);
+								!guildAdapter.isLoading() && !guildAdapter.isMarkedEmpty()) {
+							guildAdapter.setLoading(true);
 							guildAdapter.notifyDataSetChanged();
 							// Paging is only requested for search results
 							if(searching){
@@ -122,7 +122,7 @@ public class GuildListActivity extends BaseActivity implements
 					}
 				});
 
-		loadGuilds();
+		onSelected();
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class GuildListActivity extends BaseActivity implements
 		// request more after a failure.
 		ObjectList<Guild> guilds = new ObjectList<>(
 				new ArrayList<Guild>(), false, "0");
-		guildAdapter.setHintText(info);
+		guildAdapter.setEmptyText(info);
 		showGuilds(guilds);
 	}
 
@@ -147,22 +147,22 @@ public class GuildListActivity extends BaseActivity implements
 		} else {
 			searching = false;
 		}
-		loadGuilds();
+		onSelected();
 	}
 
 	public void showGuilds(ObjectList<Guild> guilds) {
 		guildPage = guilds;
-		guildAdapter.setData(guilds);
+		guildAdapter.setGuildList(guilds);
 		guildAdapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void onLoadStart() {
+	public void onListStart() {
 
 	}
 
 	@Override
-	public void onMoreLoaded(ObjectList<Guild> guilds, Object... args) {
+	public void onListLoaded(ObjectList<Guild> guilds, Object... args) {
 		// Drop entries that already appear in the last page
 		if(guildPage.getList().size() >= 15){
 			// Only the last page-sized block (15 entries) is checked against the new page. For
@@ -180,34 +180,34 @@ public class GuildListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDataLoaded(Object... args) {
+	public void showData(Object... args) {
 		// args[0] is the page of guilds and args[1] is the current user's member info.
-		guildAdapter.setUserInfo((UserInfoMemberMore) args[1]);
+		guildAdapter.setMemberInfo((UserInfoMemberMore) args[1]);
 		showGuilds((ObjectList<Guild>) args[0]);
 	}
 
 	@Override
-	public void onCancel() {
+	public void onListFailure() {
 
 	}
 
 	@Override
-	public void onLoadMoreDone() {
-		guildAdapter.setLoadingMore(false);
+	public void onListFinish() {
+		guildAdapter.setLoading(false);
 		guildAdapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void onRefreshDone() {
-		// Each completed refresh clears the empty state. onEmpty sets it again if the result had
-		// no entries.
-		guildAdapter.setNoData(false);
+	public void hideLoading() {
+		// Each completed refresh clears the empty state that showLoading set, so an empty
+		// result shows the hint text.
+		guildAdapter.setEmpty(false);
 		guildAdapter.notifyDataSetChanged();
 		refreshList.onRefreshComplete();
 	}
 
 	@Override
-	public void onEmpty() {
+	public void showLoading() {
 		String info;
 		// The plain listing shows no hint text when empty. Only an empty search explains itself.
 		if(!searching){
@@ -217,15 +217,15 @@ public class GuildListActivity extends BaseActivity implements
 					+ "建议您可以尝试先确认输入文字是否正确，"
 					+ "也可以尝试减少关键字以获得更多搜索结果。";
 		}
-		guildAdapter.setHintText(info);
-		guildAdapter.setNoData(true);
+		guildAdapter.setEmptyText(info);
+		guildAdapter.setEmpty(true);
 		guildAdapter.notifyDataSetChanged();
 
 	}
 
 	@Override
-	public void loadGuilds(Object... args) {
-		// Shows the pull indicator immediately. onRefreshComplete in onRefreshDone hides it.
+	public void onSelected(Object... args) {
+		// Shows the pull indicator immediately. onRefreshComplete in hideLoading hides it.
 		refreshList.setRefreshing(true);
 		if(!searching){
 			listPresenter.loadGuildPage(15);

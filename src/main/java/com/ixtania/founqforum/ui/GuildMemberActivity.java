@@ -15,8 +15,8 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 
 import callback.BlockSelectListener;
-import callback.DataView;
-import callback.ListLoadCallback;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.Member;
@@ -91,7 +91,7 @@ public class GuildMemberActivity extends BaseActivity implements DataView, ListL
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                loadData();
+                onSelected();
             }
         });
         refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -101,11 +101,11 @@ public class GuildMemberActivity extends BaseActivity implements DataView, ListL
                 // second page request while one is running or after the end.
                 if (memberList != null
                         && memberList.isHasMore()
-                        && !memberAdapter.isLoadingMore()
-                        && !memberAdapter.isLoadEnd()) {
+                        && !memberAdapter.isLoading()
+                        && !memberAdapter.isMarkedEmpty()) {
                     if (!isSearching) {
                         // getStart() is the offset of the next page. The 15 matches the page size
-                        // in loadData and the duplicate window in onLoadMoreSuccess.
+                        // in onSelected and the duplicate window in onListLoaded.
                         guildMemberPageLoader.fetchMembers(userInfo.getMemberSimple().getGuildId(), memberList.getStart(), 15);
                     } else {
                         keywordMemberPageLoader.fetchMembers(searchKeyword, memberList.getStart(), 15);
@@ -113,12 +113,12 @@ public class GuildMemberActivity extends BaseActivity implements DataView, ListL
                 }
             }
         });
-        loadData();
+        onSelected();
     }
 
     @Override
-    public void loadData(Object... params) {
-        // Shows the refresh header, which onLoadComplete hides again. A successful first page
+    public void onSelected(Object... params) {
+        // Shows the refresh header, which hideLoading hides again. A successful first page
         // replaces memberList instead of appending to it.
         refreshListView.setRefreshing(true);
         if (!isSearching) {
@@ -129,13 +129,13 @@ public class GuildMemberActivity extends BaseActivity implements DataView, ListL
     }
 
     @Override
-    public void onLoadComplete() {
+    public void hideLoading() {
         refreshListView.onRefreshComplete();
         memberAdapter.clearEmpty();
     }
 
     @Override
-    public void onLoadSuccess(Object... params) {
+    public void showData(Object... params) {
         // params[0] is the member list and params[1] the viewer's own info. The self info is set
         // first so the adapter already has it when setMemberList redraws.
         memberAdapter.setSelfInfo((UserInfoMember) params[1]);
@@ -144,22 +144,22 @@ public class GuildMemberActivity extends BaseActivity implements DataView, ListL
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onListFailure() {
         memberAdapter.onRefreshFailed();
     }
 
     @Override
-    public void onLoadEmpty() {
+    public void showLoading() {
         memberAdapter.markEmpty();
     }
 
     @Override
-    public void onLoadMoreStart() {
+    public void onListStart() {
         memberAdapter.startLoading();
     }
 
     @Override
-    public void onLoadMoreSuccess(ObjectList<Member> moreData, Object... params) {
+    public void onListLoaded(ObjectList<Member> moreData, Object... params) {
         // drop entries of the new page that are already among the last 15 shown
         if (memberList.getList().size() >= 15) {
             // With 40 entries shown this checks indices 25 to 39. With fewer than 15 nothing is
@@ -178,7 +178,7 @@ public class GuildMemberActivity extends BaseActivity implements DataView, ListL
     }
 
     @Override
-    public void onNoData() {
+    public void onLoadFailed() {
         // An empty list with hasMore false stops the last-item listener from asking for more
         // pages.
         setMemberList(new ObjectList<Member>(new ArrayList<Member>(), false, "0"));
@@ -186,7 +186,7 @@ public class GuildMemberActivity extends BaseActivity implements DataView, ListL
     }
 
     @Override
-    public void onLoadMoreComplete() {
+    public void onListFinish() {
         memberAdapter.stopLoading();
     }
 
@@ -201,7 +201,7 @@ public class GuildMemberActivity extends BaseActivity implements DataView, ListL
             isSearching = false;
         }
 
-        loadData();
+        onSelected();
     }
 
     public void setMemberList(ObjectList<Member> memberList) {
@@ -223,8 +223,8 @@ public class GuildMemberActivity extends BaseActivity implements DataView, ListL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guild_member);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        U(toolbar);
-        O().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // The views must be found before initData, which sets listeners on them and starts the
         // first load.

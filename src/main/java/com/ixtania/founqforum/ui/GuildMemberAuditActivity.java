@@ -15,8 +15,8 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 
 import callback.BlockSelectListener;
-import callback.DataView;
-import callback.ListLoadCallback;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.ObjectList;
@@ -92,7 +92,7 @@ public class GuildMemberAuditActivity extends BaseActivity implements DataView, 
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                loadData();
+                onSelected();
             }
         });
         refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -102,11 +102,11 @@ public class GuildMemberAuditActivity extends BaseActivity implements DataView, 
                 // overlapping or finished paging.
                 if (auditList != null
                         && auditList.isHasMore()
-                        && !auditAdapter.isLoadingMore()
-                        && !auditAdapter.isLoadEnd()) {
+                        && !auditAdapter.isLoading()
+                        && !auditAdapter.isMarkedEmpty()) {
                     if (!isSearching) {
-                        // getStart() is the next offset. The 15 matches loadData and the duplicate
-                        // window in onLoadMoreSuccess.
+                        // getStart() is the next offset. The 15 matches onSelected and the duplicate
+                        // window in onListLoaded.
                         guildAuditPageLoader.fetchList(userInfo.getMemberSimple().getGuildId(), auditList.getStart(), 15);
                     } else {
                         keywordAuditPageLoader.fetchList(searchKeyword, auditList.getStart(), 15);
@@ -114,12 +114,12 @@ public class GuildMemberAuditActivity extends BaseActivity implements DataView, 
                 }
             }
         });
-        loadData();
+        onSelected();
     }
 
     @Override
-    public void loadData(Object... params) {
-        // The refresh header stays until onLoadComplete. The first page replaces auditList instead
+    public void onSelected(Object... params) {
+        // The refresh header stays until hideLoading. The first page replaces auditList instead
         // of appending.
         refreshListView.setRefreshing(true);
         if (!isSearching) {
@@ -130,35 +130,35 @@ public class GuildMemberAuditActivity extends BaseActivity implements DataView, 
     }
 
     @Override
-    public void onLoadComplete() {
+    public void hideLoading() {
         refreshListView.onRefreshComplete();
         auditAdapter.clearEmpty();
     }
 
     @Override
-    public void onLoadSuccess(Object... params) {
+    public void showData(Object... params) {
         // Only params[0], the list, is used here.
         setAuditList((ObjectList<UserInfoSimple>) params[0]);
         auditAdapter.onDataLoaded();
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onListFailure() {
         auditAdapter.onRefreshFailed();
     }
 
     @Override
-    public void onLoadEmpty() {
+    public void showLoading() {
         auditAdapter.markEmpty();
     }
 
     @Override
-    public void onLoadMoreStart() {
+    public void onListStart() {
         auditAdapter.startLoading();
     }
 
     @Override
-    public void onLoadMoreSuccess(ObjectList<UserInfoSimple> moreData, Object... params) {
+    public void onListLoaded(ObjectList<UserInfoSimple> moreData, Object... params) {
         // drop entries of the new page that are already among the last 15 shown
         if (auditList.getList().size() >= 15) {
             // With 30 entries shown this checks indices 15 to 29. Below 15 entries nothing is
@@ -177,14 +177,14 @@ public class GuildMemberAuditActivity extends BaseActivity implements DataView, 
     }
 
     @Override
-    public void onNoData() {
+    public void onLoadFailed() {
         // hasMore false on the empty list keeps the last-item listener from requesting more.
         setAuditList(new ObjectList<UserInfoSimple>(new ArrayList<UserInfoSimple>(), false, "0"));
         auditAdapter.onLoadMoreFailed();
     }
 
     @Override
-    public void onLoadMoreComplete() {
+    public void onListFinish() {
         auditAdapter.stopLoading();
     }
 
@@ -198,7 +198,7 @@ public class GuildMemberAuditActivity extends BaseActivity implements DataView, 
             isSearching = false;
         }
 
-        loadData();
+        onSelected();
     }
 
     public void setAuditList(ObjectList<UserInfoSimple> auditList) {
@@ -220,8 +220,8 @@ public class GuildMemberAuditActivity extends BaseActivity implements DataView, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guild_member_audit);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        U(toolbar);
-        O().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         initViews();
         initData();

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.fragment.GuildRankFragment;
@@ -17,7 +17,7 @@ import com.ixtania.founqforum.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ColorUtil;
+import compat.ColorUtil;
 
 /**
  * Two ranking pages in a ViewPager, switched by two text tabs or by swiping.
@@ -29,7 +29,7 @@ public class GuildRankActivity extends BaseActivity {
     private TextView rank2Tab;
 
     private int currentPage;
-    private List<c_2> pageFragments;
+    private List<Fragment> pageFragments;
 
     private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.vp_campuspart);
@@ -44,7 +44,7 @@ public class GuildRankActivity extends BaseActivity {
         rank1Tab.setOnClickListener(new GuildRankTabClickListener(0));
         rank2Tab.setOnClickListener(new GuildRankTabClickListener(1));
 
-        pageFragments = new ArrayList<c_2>();
+        pageFragments = new ArrayList<Fragment>();
         // Page 0 is built with 2 and page 1 with 1, so list order, not the argument, decides which
         // tab shows which.
         pageFragments.add(GuildRankFragment.newInstance(2));
@@ -52,7 +52,7 @@ public class GuildRankActivity extends BaseActivity {
 
         // A limit of 2 with only two pages keeps both fragments alive when switching.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new GuildRankPagerAdapter(C(), pageFragments));
+        viewPager.setAdapter(new GuildRankPagerAdapter(getSupportFragmentManager(), pageFragments));
         // The listener is added after this call, so it is not told about page 0. The first tab
         // styling comes from the layout.
         viewPager.setCurrentItem(0);
@@ -73,11 +73,11 @@ public class GuildRankActivity extends BaseActivity {
         }
     }
 
-    class GuildRankPagerAdapter extends k_2 {
+    class GuildRankPagerAdapter extends FragmentPagerAdapter {
 
-        private List<c_2> fragments;
+        private List<Fragment> fragments;
 
-        public GuildRankPagerAdapter(g_2 fm, List<c_2> fragments) {
+        public GuildRankPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
@@ -86,25 +86,25 @@ public class GuildRankActivity extends BaseActivity {
          * Returns the same instance from the shared list each time.
          */
         @Override
-        public c_2 v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public int f(Object object) {
-            return super.f(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
     }
 
-    class GuildRankPageChangeListener implements ViewPager.j_2 {
+    class GuildRankPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             currentPage = position;
             if (position == 0) {
                 rank1Tab.setTextColor(ColorUtil.getColor(GuildRankActivity.this, R.color.colorPrimary));
@@ -120,12 +120,12 @@ public class GuildRankActivity extends BaseActivity {
         }
 
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
@@ -143,8 +143,8 @@ public class GuildRankActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guild_rank);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        U(toolbar);
-        O().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         initViews();
         initTabs();

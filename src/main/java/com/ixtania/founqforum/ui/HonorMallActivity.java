@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.fragment.GuildLevelGiftFragment;
@@ -21,7 +21,7 @@ import com.ixtania.founqforum.entity.UserInfoMember;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ColorUtil;
+import compat.ColorUtil;
 
 /**
  * Two pages: the honor mall and the guild level gifts. Both fragments get userInfo, which may be
@@ -38,7 +38,7 @@ public class HonorMallActivity extends BaseActivity implements HonorMallFragment
     private ImageView shortline2;
 
     private int currentPage;
-    private List<c_2> pageFragments;
+    private List<Fragment> pageFragments;
 
     private UserInfoMember userInfo;
 
@@ -71,13 +71,13 @@ public class HonorMallActivity extends BaseActivity implements HonorMallFragment
         tab1.setOnClickListener(new HonorMallTabClickListener(0));
         tab2.setOnClickListener(new HonorMallTabClickListener(1));
 
-        pageFragments = new ArrayList<c_2>();
+        pageFragments = new ArrayList<Fragment>();
         pageFragments.add(HonorMallFragment.newInstance(userInfo));
         pageFragments.add(GuildLevelGiftFragment.newInstance(userInfo));
 
         // With only two pages, a limit of 2 keeps both alive.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new HonorMallPagerAdapter(C(), pageFragments));
+        viewPager.setAdapter(new HonorMallPagerAdapter(getSupportFragmentManager(), pageFragments));
         // Set before the listener is added, so the first tab and underline state comes from the
         // layout.
         viewPager.setCurrentItem(0);
@@ -98,35 +98,35 @@ public class HonorMallActivity extends BaseActivity implements HonorMallFragment
         }
     }
 
-    class HonorMallPagerAdapter extends k_2 {
+    class HonorMallPagerAdapter extends FragmentPagerAdapter {
 
-        private List<c_2> fragments;
+        private List<Fragment> fragments;
 
-        public HonorMallPagerAdapter(g_2 fm, List<c_2> fragments) {
+        public HonorMallPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
 
         @Override
-        public c_2 v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public int f(Object object) {
-            return super.f(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
     }
 
-    class HonorMallPageChangeListener implements ViewPager.j_2 {
+    class HonorMallPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             currentPage = position;
             // Page 0 shows the exchange button again and page 1 removes it. Both steps are skipped
             // when userInfo is null, so it never appears then.
@@ -146,12 +146,12 @@ public class HonorMallActivity extends BaseActivity implements HonorMallFragment
         }
 
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
@@ -169,8 +169,8 @@ public class HonorMallActivity extends BaseActivity implements HonorMallFragment
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_honor_mall);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        U(toolbar);
-        O().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         initViews();
         initTabs();

@@ -15,7 +15,7 @@ import com.ixtania.founqforum.entity.ShareConfig;
 import com.ixtania.founqforum.entity.User;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import common.StringUtil;
+import app.text.StringUtil;
 
 import app.forum.request.HandleMapCallback;
 

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import callback.LoginCallback;
-import callback.RefreshCallback;
+import callback.LoginCheckListener;
+import app.callback.RefreshCallback;
 import callback.SimpleCallback;
 
 import com.ixtania.founqforum.R;
@@ -32,9 +32,9 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 
-import common.StringUtil;
+import app.text.StringUtil;
 
-import compat.ColorResolver;
+import compat.ColorUtil;
 
 import dialog.PrivacyDialog;
 
@@ -46,7 +46,7 @@ import app.fragment.MeFragment;
 
 import app.forum.request.ConfigsLoader;
 import app.forum.request.HandleStringCallback;
-import request.LoginGuard;
+import app.forum.request.LoginCallback;
 
 import app.util.AppPrefs;
 import app.util.DebugLog;
@@ -99,12 +99,12 @@ public class MainActivity extends BaseActivity
     };
 
     // 页面切换相关
-    private g_2 fragmentManager;
+    private FragmentManager fragmentManager;
     /**
      * The casts elsewhere assume index 0 is a HomeFragment, 1 a ForumFragment and 3 a MeFragment,
      * and that 0 and 1 implement RefreshCallback.
      */
-    private c_2[] fragments = new c_2[4];
+    private Fragment[] fragments = new Fragment[4];
     private int currentTab;
 
     private ConfigsLoader configLoader; // 配置加载
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity
      */
     private boolean firstLaunch = true;
 
-    private LoginGuard loginGuard;
+    private LoginCallback loginGuard;
 
     /**
      * 选中底部标签
@@ -135,10 +135,10 @@ public class MainActivity extends BaseActivity
         for (int i = 0; i < tabIcons.length; i++) {
             if (i == tabIndex) {
                 tabIcons[i].setImageResource(pressedIcons[i]);
-                tabTitles[i].setTextColor(ColorResolver.getColor(this, R.color.colorPrimary));
+                tabTitles[i].setTextColor(ColorUtil.getColor(this, R.color.colorPrimary));
             } else {
                 tabIcons[i].setImageResource(normalIcons[i]);
-                tabTitles[i].setTextColor(ColorResolver.getColor(this, R.color.tabhost_text));
+                tabTitles[i].setTextColor(ColorUtil.getColor(this, R.color.tabhost_text));
             }
         }
     }
@@ -232,14 +232,14 @@ public class MainActivity extends BaseActivity
     private void initLogic() {
         instance = this;
 
-        loginGuard = new LoginGuard(this, new SimpleCallback() {
+        loginGuard = new LoginCallback(this, new SimpleCallback() {
             @Override
-            public void onError() {
+            public void onLoadFailed() {
 
             }
 
             @Override
-            public void onDataLoaded(Object... data) {
+            public void showData(Object... data) {
                 // Refreshes the user and gift count only when the Me tab is showing.
                 if (currentTab == 3) {
                     ((MeFragment) fragments[3]).loadUser();
@@ -250,19 +250,19 @@ public class MainActivity extends BaseActivity
 
         configLoader = new ConfigsLoader(this, new SimpleCallback() {
             @Override
-            public void onError() {
+            public void onLoadFailed() {
                 failedLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onDataLoaded(Object... data) {
+            public void showData(Object... data) {
                 // data[0] must be a Configs.
                 Configs configs = (Configs) data[0];
                 // fragments[0] and [1] are filled only after loadConfigs() is first called below,
                 // so this callback must arrive after initLogic has finished.
                 loadingLayout.setVisibility(View.GONE);
 
-                ((HomeFragment) fragments[0]).loadData();
+                ((HomeFragment) fragments[0]).onSelected();
                 ((ForumFragment) fragments[1]).setTopics(configs.getThreadTopicList());
 
                 String imageUrl = configs.getSplashScreenUrl();
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity
             case R.id.ibtn_search:
                 if (user != null && !StringUtil.isEmpty(user.getToken())) {
                     // Success and cancel both open search. Only expiry leads to the re-login flow.
-                    loginGuard.checkLogin(new LoginCallback() {
+                    loginGuard.checkLogin(new LoginCheckListener() {
                         @Override
                         public void onSuccess() {
                             openSearch();
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity
                     loginGuard.loginWithRemembered();
                     break;
                 }
-                loginGuard.checkLogin(new LoginCallback() {
+                loginGuard.checkLogin(new LoginCheckListener() {
                     @Override
                     public void onSuccess() {
                         checkNickname(user);
@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity
                 break;
             case R.id.ibtn_sign:
                 if (user != null && !StringUtil.isEmpty(user.getToken())) {
-                    loginGuard.checkLogin(new LoginCallback() {
+                    loginGuard.checkLogin(new LoginCheckListener() {
                         @Override
                         public void onSuccess() {
                             openSign();
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity
                 break;
             case R.id.ibtn_message:
                 if (user != null && !StringUtil.isEmpty(user.getToken())) {
-                    loginGuard.checkLogin(new LoginCallback() {
+                    loginGuard.checkLogin(new LoginCheckListener() {
                         @Override
                         public void onSuccess() {
                             openMessageCenter();
@@ -602,7 +602,7 @@ public class MainActivity extends BaseActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        O().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         bindViews();
         initLogic();
@@ -637,25 +637,25 @@ public class MainActivity extends BaseActivity
 
         // The fragment at position takes one branch and every other non-null fragment the other,
         // so each call settles all four in a single transaction.
-        m_2 transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // 遍历来添加并进行隐藏 fragment
         for (int i = 0; i < fragments.length; i ++) {
             if (fragments[i] != null) {
                 // 如果这个Fragment没有被添加过
-                if (!fragments[i].V()) {
-                    transaction.b(R.id.fl_fragment_content, fragments[i]);
+                if (!fragments[i].isAdded()) {
+                    transaction.add(R.id.fl_fragment_content, fragments[i]);
                 }
                 //最后显示你要点击的Fragment
                 if (i == position) {
-                    transaction.j(fragments[i]);
+                    transaction.show(fragments[i]);
                 } else {
-                    transaction.i(fragments[i]);
+                    transaction.hide(fragments[i]);
                 }
             }
         }
         // 提交事务
-        transaction.e();
+        transaction.commit();
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import compat.ColorUtil;
@@ -132,7 +132,7 @@ public class MessageCenterActivity extends BaseActivity
 		}
 	}
 	
-	class MessageFragmentAdapter extends k_2{
+	class MessageFragmentAdapter extends FragmentPagerAdapter{
 		
 		private List<Fragment> fragments;
 		
@@ -229,7 +229,7 @@ public class MessageCenterActivity extends BaseActivity
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		// 取消标题
-		O().t(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		
 		// Views must be looked up before setupPager uses them.
 		initViews();

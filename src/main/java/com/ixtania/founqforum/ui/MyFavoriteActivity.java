@@ -10,8 +10,8 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 
 import callback.BlockSelectListener;
-import callback.DataView;
-import callback.ListLoadCallback;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.ObjectList;
@@ -77,7 +77,7 @@ public class MyFavoriteActivity extends BaseActivity
 				// while the empty state is shown, or while a load is already running. Without this
 				// guard the same page would be requested twice.
 				if(null == favoriteList || !favoriteList.isHasMore() 
-						|| favoriteAdapter.isEmptyShown() || favoriteAdapter.isLoading())
+						|| favoriteAdapter.isMarkedEmpty() || favoriteAdapter.isLoading())
 					return;
 				// 加载更多
 				loadMorePresenter.loadThreadPage(favoriteList.getStart(), MAX_REQ_THREADS);
@@ -86,7 +86,7 @@ public class MyFavoriteActivity extends BaseActivity
 		});
 		
 		// 刷新一次
-		startRefresh();
+		onSelected();
 	}
 	
 	/**
@@ -100,7 +100,7 @@ public class MyFavoriteActivity extends BaseActivity
 	}
 	
 	@Override
-	public void onDataEmpty() {
+	public void onLoadFailed() {
 		// The empty list has hasMore set to false, so reaching the last item requests nothing
 		// more.
 		ObjectList<ThreadFull> empty = 
@@ -111,7 +111,7 @@ public class MyFavoriteActivity extends BaseActivity
 	}
 
 	@Override
-	public void onDataLoaded(Object... datas) {
+	public void showData(Object... datas) {
 		// The first argument must be an ObjectList<ThreadFull>. The unchecked cast fails when it
 		// is used otherwise.
 		ObjectList<ThreadFull> data = (ObjectList<ThreadFull>) datas[0];
@@ -121,31 +121,31 @@ public class MyFavoriteActivity extends BaseActivity
 	}
 
 	@Override
-	public void onLoadingStopped() {
+	public void onListFinish() {
 		favoriteAdapter.stopLoading();
 	}
 
 	@Override
-	public void onRefreshFinished() {
+	public void hideLoading() {
 		refreshListView.onRefreshComplete();
 		favoriteAdapter.clearEmpty();
 	}
 
 	@Override
-	public void startRefresh(Object... datas) {
-		// The refreshing state is shown before the request starts, and onRefreshFinished clears
+	public void onSelected(Object... datas) {
+		// The refreshing state is shown before the request starts, and hideLoading clears
 		// it.
 		refreshListView.setRefreshing(true);
 		refreshPresenter.loadThread(MAX_REQ_THREADS);
 	}
 
 	@Override
-	public void onRefreshFailed() {
+	public void onListFailure() {
 		favoriteAdapter.onRefreshFailed();
 	}
 	
 	@Override
-	public void onMoreLoaded(ObjectList<ThreadFull> data, Object... objects) {
+	public void onListLoaded(ObjectList<ThreadFull> data, Object... objects) {
 		// Appends to the list from the last refresh, so a refresh must have delivered favoriteList
 		// first.
 		favoriteList.addList(data);
@@ -154,12 +154,12 @@ public class MyFavoriteActivity extends BaseActivity
 	}
 
 	@Override
-	public void onLoadingStarted() {
+	public void onListStart() {
 		favoriteAdapter.startLoading();
 	}
 
 	@Override
-	public void onNoData() {
+	public void showLoading() {
 		favoriteAdapter.markEmpty();
 	}
 
@@ -182,7 +182,7 @@ public class MyFavoriteActivity extends BaseActivity
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		// 取消标题
-		O().t(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		
 		initRefreshView();
 		// The list view must be looked up before setupListView, which ends by starting the first

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import compat.ColorUtil;
@@ -74,7 +74,7 @@ public class MyFeedbackActivity extends AppCompatActivity implements
 		}
 	}
 	
-	class FeedbackFragmentAdapter extends k_2{
+	class FeedbackFragmentAdapter extends FragmentPagerAdapter{
 		
 		private List<Fragment> fragments;
 		
@@ -156,7 +156,7 @@ public class MyFeedbackActivity extends AppCompatActivity implements
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		// 取消标题
-		O().t(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		
 		// Views must be looked up before setupPager attaches listeners to them.
 		initViews();

@@ -31,11 +31,11 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import callback.BlockSelectListener;
-import callback.DataView;
+import app.view.DataView;
 import callback.SimpleCallback;
 
 import app.fragment.ThreadListFragment;
@@ -55,7 +55,7 @@ import app.util.ScreenUtils;
 import app.util.ShareHelper;
 import app.util.UiUtils;
 import app.util.UserPrefs;
-import text.StringUtil;
+import app.text.StringUtil;
 import compat.ColorUtil;
 
 import java.util.ArrayList;
@@ -218,7 +218,7 @@ public class MyGuildActivity extends BaseActivity implements DataView, BlockSele
         // Every page is kept alive rather than only the neighbours, so updateFragmentVisibility
         // can reach each fragment in the list.
         vpCampusPart.setOffscreenPageLimit(threadTopics.size());
-        vpCampusPart.setAdapter(new TopicPagerAdapter(C(), fragments));
+        vpCampusPart.setAdapter(new TopicPagerAdapter(getSupportFragmentManager(), fragments));
         vpCampusPart.setCurrentItem(0);
         // The listener is added after setCurrentItem(0), so the first tab's highlight is applied
         // by hand in the tab loop above.
@@ -238,11 +238,11 @@ public class MyGuildActivity extends BaseActivity implements DataView, BlockSele
                 // hides the loading view again.
                 layoutLoadFailed.setVisibility(View.GONE);
                 layoutLoading.setVisibility(View.VISIBLE);
-                refresh();
+                onSelected();
             }
         });
 
-        refresh();
+        onSelected();
     }
 
     private void updateFragmentVisibility() {
@@ -250,7 +250,7 @@ public class MyGuildActivity extends BaseActivity implements DataView, BlockSele
         for (int i = 0; i < fragments.size(); i++) {
             ThreadListFragment fragment = (ThreadListFragment) fragments.get(i);
             if (i == selectedTab) {
-                fragment.refresh();
+                fragment.onSelected();
             } else {
                 fragment.setDataLoaded(false);
             }
@@ -258,12 +258,12 @@ public class MyGuildActivity extends BaseActivity implements DataView, BlockSele
     }
 
     @Override
-    public void showLoadFailed() {
+    public void onLoadFailed() {
         layoutLoadFailed.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onGuildLoaded(Object... params) {
+    public void showData(Object... params) {
         // Params are positional: [0] is the Guild, [1] the Boolean signed flag and [2] the
         // ShareInfo. isSigned must be set before bindGuildInfo runs, because bindGuildInfo reads
         // it.
@@ -273,7 +273,7 @@ public class MyGuildActivity extends BaseActivity implements DataView, BlockSele
     }
 
     @Override
-    public void onRefreshDone() { }
+    public void showLoading() { }
 
     @Override
     public void hideLoading() {
@@ -281,7 +281,7 @@ public class MyGuildActivity extends BaseActivity implements DataView, BlockSele
     }
 
     @Override
-    public void refresh(Object... params) {
+    public void onSelected(Object... params) {
         guildPresenter.loadGuild(userInfoMember.getMemberSimple().getGuildId());
     }
 
@@ -302,7 +302,7 @@ public class MyGuildActivity extends BaseActivity implements DataView, BlockSele
             // Request code 10800 is shared by the member list and both edit screens. Any return
             // reloads the guild header, whatever the result code.
             case 10800: {
-                refresh();
+                onSelected();
             }
             break;
             default: break;
@@ -348,7 +348,7 @@ public class MyGuildActivity extends BaseActivity implements DataView, BlockSele
         setContentView(R.layout.activity_my_guild);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        O().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // bindViews must run first, because initTabsAndPages uses the views and starts the first
         // load.
@@ -368,9 +368,9 @@ public class MyGuildActivity extends BaseActivity implements DataView, BlockSele
             for (int i = 0; i < threadTopics.size(); i++) {
                 ThreadTopic topic = threadTopics.get(i);
                 // Only the first topic whose value equals the stored type and whose fragment
-                // passes d0() is refreshed. topicType must parse as an int, or parseInt throws.
-                if (Integer.parseInt(topicType) == topic.getValue() && fragments.get(i).d0()) {
-                    ((BlockSelectListener)fragments.get(i)).refresh();
+                // passes isAdded() is refreshed. topicType must parse as an int, or parseInt throws.
+                if (Integer.parseInt(topicType) == topic.getValue() && fragments.get(i).isAdded()) {
+                    ((BlockSelectListener)fragments.get(i)).onSelected();
                     return;
                 }
             }
@@ -379,7 +379,7 @@ public class MyGuildActivity extends BaseActivity implements DataView, BlockSele
 
     /**
      * Tapping a tab only moves the pager. Highlighting, scrolling and the post button are handled
-     * in TabPageChangeListener.c.
+     * in TabPageChangeListener.onPageSelected.
      */
     class TabClickListener implements OnClickListener {
 
@@ -541,7 +541,7 @@ public class MyGuildActivity extends BaseActivity implements DataView, BlockSele
                 public void onClick(View v) {
                     new SignInRequest(MyGuildActivity.this, new SimpleCallback() {
                         @Override
-                        public void onSuccess(Object... params) {
+                        public void showData(Object... params) {
                             btnGuildSign.setText("已签到");
                             btnGuildSign.setClickable(false);
                             // A successful sign-in delivers the updated guild at params[1].
@@ -552,7 +552,7 @@ public class MyGuildActivity extends BaseActivity implements DataView, BlockSele
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onLoadFailed() {
 
                         }
                     }).signIn(MyGuildActivity.this.guild.getGuildId());
@@ -680,10 +680,10 @@ public class MyGuildActivity extends BaseActivity implements DataView, BlockSele
         });
     }
 
-    class TabPageChangeListener implements ViewPager.j_2 {
+    class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             selectedTab = position;
 
     		/*
@@ -729,19 +729,19 @@ public class MyGuildActivity extends BaseActivity implements DataView, BlockSele
         }
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
     }
 
     /**
-     * Pager adapter over the prebuilt fragment list. e() returns the list size and v() returns the
-     * fragment at a position.
+     * Pager adapter over the prebuilt fragment list. getCount() returns the list size and getItem()
+     * returns the fragment at a position.
      */
-    class TopicPagerAdapter extends k_2 {
+    class TopicPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragmentList;
 
@@ -751,17 +751,17 @@ public class MyGuildActivity extends BaseActivity implements DataView, BlockSele
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragmentList.size();
         }
 
         @Override
-        public int f(Object object) {
-            return super.f(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragmentList.get(position);
         }
     }

@@ -10,8 +10,8 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 
 import callback.BlockSelectListener;
-import callback.DataView;
-import callback.ListLoadCallback;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.ObjectList;
@@ -77,7 +77,7 @@ public class MyPostsActivity extends BaseActivity implements DataView, ListLoadC
                 // reports no more pages, while the empty view shows, or while a page is already
                 // loading. The last check keeps repeated last-item events from sending duplicate
                 // requests.
-                if (null == threads || !threads.isHasMore() || threadAdapter.isShowingEmpty() || threadAdapter.isLoading()) {
+                if (null == threads || !threads.isHasMore() || threadAdapter.isMarkedEmpty() || threadAdapter.isLoading()) {
                     return;
                 }
                 // The next page starts at the offset stored in the current list and uses the same
@@ -88,11 +88,11 @@ public class MyPostsActivity extends BaseActivity implements DataView, ListLoadC
 
         // The first load runs last because its callbacks use threadAdapter, which must already be
         // set.
-        updateUserInfo();
+        onSelected();
     }
 
     @Override
-    public void updateUserInfo(Object... params) {
+    public void onSelected(Object... params) {
         // The spinner is shown here because this load does not start from a pull gesture.
         // onRefreshComplete hides it again.
         pullRefreshList.setRefreshing(true);
@@ -107,13 +107,13 @@ public class MyPostsActivity extends BaseActivity implements DataView, ListLoadC
     }
 
     @Override
-    public void onLoadSuccess(Object... objects) {
+    public void showData(Object... objects) {
         showThreads((ObjectList<ThreadFull>) objects[0]);
         threadAdapter.onDataLoaded();
     }
 
     @Override
-    public void onLoadMoreSuccess(ObjectList<ThreadFull> result, Object... objects) {
+    public void onListLoaded(ObjectList<ThreadFull> result, Object... objects) {
         // Pages are appended into the existing list object. The paging listener only sends a
         // request once threads is set.
         threads.addList(result);
@@ -122,7 +122,7 @@ public class MyPostsActivity extends BaseActivity implements DataView, ListLoadC
     }
 
     @Override
-    public void onLoadEmpty() {
+    public void showLoading() {
         threadAdapter.markEmpty();
     }
 
@@ -134,23 +134,23 @@ public class MyPostsActivity extends BaseActivity implements DataView, ListLoadC
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void hideLoading() {
         pullRefreshList.onRefreshComplete();
         threadAdapter.clearEmpty();
     }
 
     @Override
-    public void onRefreshFailed() {
+    public void onListFailure() {
         threadAdapter.onRefreshFailed();
     }
 
     @Override
-    public void onLoadStopped() {
+    public void onListFinish() {
         threadAdapter.stopLoading();
     }
 
     @Override
-    public void onLoadMoreStart() {
+    public void onListStart() {
         threadAdapter.startLoading();
     }
 
@@ -171,7 +171,7 @@ public class MyPostsActivity extends BaseActivity implements DataView, ListLoadC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_posts);
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         bindViews();
         setupList();
     }

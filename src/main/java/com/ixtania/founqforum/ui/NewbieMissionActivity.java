@@ -9,8 +9,8 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 
 import callback.BlockSelectListener;
-import callback.DataView;
-import callback.ListLoadCallback;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.ObjectList;
@@ -53,7 +53,7 @@ public class NewbieMissionActivity extends BaseActivity implements DataView,List
     }
 
     @Override
-    public void onLoadSuccess(Object... params) {
+    public void showData(Object... params) {
         // The first argument carries the task list. The cast relies on the loader passing a
         // List<TiroTask> there.
         showMissions((List<TiroTask>) params[0]);
@@ -65,12 +65,12 @@ public class NewbieMissionActivity extends BaseActivity implements DataView,List
     }
 
     @Override
-    public void onLoadMoreSuccess(ObjectList<TiroTask> result, Object... params) {
+    public void onListLoaded(ObjectList<TiroTask> result, Object... params) {
 
     }
 
     @Override
-    public void onLoadEmpty() {
+    public void showLoading() {
 
     }
 
@@ -80,27 +80,27 @@ public class NewbieMissionActivity extends BaseActivity implements DataView,List
     }
 
     @Override
-    public void onRefreshFailed() {
+    public void onListFailure() {
 
     }
 
     @Override
-    public void onLoadStopped() {
+    public void onListFinish() {
 
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void hideLoading() {
 
     }
 
     @Override
-    public void onLoadMoreStart() {
+    public void onListStart() {
 
     }
 
     @Override
-    public void updateUserInfo(Object... params) {
+    public void onSelected(Object... params) {
 
     }
 
@@ -121,7 +121,7 @@ public class NewbieMissionActivity extends BaseActivity implements DataView,List
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newbie_mission);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         bindViews();
         setupList();
     }

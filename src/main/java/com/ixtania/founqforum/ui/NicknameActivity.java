@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import callback.DataView;
+import app.view.DataView;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.User;
@@ -19,14 +19,14 @@ import com.ixtania.founqforum.entity.User;
 import app.util.UiUtils;
 import app.util.UserPrefs;
 
-import strings.StringUtil;
+import app.text.StringUtil;
 
 public class NicknameActivity extends BaseActivity implements DataView {
 
     private EditText nicknameInput;//昵称输入框
     private User currentUser;//当前用户对象
     /**
-     * Kept so onLoadSuccess can return the name that was actually submitted.
+     * Kept so showData can return the name that was actually submitted.
      */
     private String newNickname;//输入的昵称
 
@@ -69,7 +69,7 @@ public class NicknameActivity extends BaseActivity implements DataView {
         }
 
         //新、旧昵称没有改变
-        if(StringUtil.equals(currentUser.getNickname(),nickname)){
+        if(StringUtil.isEqual(currentUser.getNickname(),nickname)){
             Toast.makeText(this,"昵称没有改变",Toast.LENGTH_SHORT).show();
             return;
         }
@@ -92,7 +92,7 @@ public class NicknameActivity extends BaseActivity implements DataView {
     }
 
     @Override
-    public void onLoadSuccess(Object... params) {
+    public void showData(Object... params) {
         // Returns the new name to the caller in the "nickname" extra with RESULT_OK, then closes.
         Intent i = getIntent();
         i.putExtra("nickname",newNickname);
@@ -101,7 +101,7 @@ public class NicknameActivity extends BaseActivity implements DataView {
     }
 
     @Override
-    public void onLoadEmpty() {
+    public void showLoading() {
 
     }
 
@@ -111,7 +111,7 @@ public class NicknameActivity extends BaseActivity implements DataView {
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void hideLoading() {
 
     }
 
@@ -135,7 +135,7 @@ public class NicknameActivity extends BaseActivity implements DataView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nickname);
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         bindViews();
         // Must run after bindViews because it writes into nicknameInput.
         loadCurrentUser();

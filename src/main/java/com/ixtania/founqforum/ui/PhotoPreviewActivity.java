@@ -21,12 +21,12 @@ import com.ixtania.founqforum.R;
 import app.util.DebugLog;
 import app.util.ImageUploader;
 
-import executor.ExecutorHolder;
-import datasubscriber.BaseBitmapDataSubscriber;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import me.relex.photodraweeview.PhotoDraweeView;
-import datasource.DataSource;
-import imagerequest.ImageRequest;
-import imagerequest.ImageRequestBuilder;
+import com.facebook.datasource.DataSource;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import photoview.OnPhotoTapListener;
 
 public class PhotoPreviewActivity extends BaseActivity {
@@ -76,7 +76,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                                 // here must match the checks in handleMessage.
                                 saveHandler.sendMessage(msg);
                             }
-                        }, ExecutorHolder.main());
+                        }, UiThreadImmediateExecutorService.getInstance());
             }
 
             @Override

@@ -23,9 +23,9 @@ import app.api.AppInfo;
 import app.api.H5Urls;
 import app.util.UserPrefs;
 
-import callback.DataView;
+import app.view.DataView;
 
-import strings.StringUtil;
+import app.text.StringUtil;
 
 /**
  * 我的积分
@@ -75,18 +75,18 @@ public class PointActivity extends BaseActivity implements DataView {
      */
     private void loadLevelInfo(){
         UserLoader userLoader = new UserLoader(this, this);
-        // The result arrives in onLoadSuccess, which passes the whole argument array to
+        // The result arrives in showData, which passes the whole argument array to
         // updateUserInfo.
         userLoader.loadUser();
     }
 
     @Override
-    public void onLoadEmpty() {
+    public void showLoading() {
 
     }
 
     @Override
-    public void onLoadSuccess(Object... objects) {
+    public void showData(Object... objects) {
         updateUserInfo(objects);
     }
 
@@ -96,7 +96,7 @@ public class PointActivity extends BaseActivity implements DataView {
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void hideLoading() {
 
     }
 
@@ -165,7 +165,7 @@ public class PointActivity extends BaseActivity implements DataView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_point);
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         bindViews();
         // Runs after bindViews because the load callback writes into the bound views.
         loadLevelInfo();

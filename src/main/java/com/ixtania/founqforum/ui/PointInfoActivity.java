@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import callback.BlockSelectListener;
-import callback.DataView;
-import callback.ListLoadCallback;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.ObjectList;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import forum.adapter.PointRecordAdapter;
 
-import strings.StringUtil;
+import app.text.StringUtil;
 
 /**
  * 积分记录
@@ -71,9 +71,9 @@ public class PointInfoActivity extends BaseActivity implements DataView, ListLoa
         pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // A pull-down goes through updateUserInfo, so it loads the same way as the first
+                // A pull-down goes through onSelected, so it loads the same way as the first
                 // load.
-                updateUserInfo();
+                onSelected();
             }
         });
 
@@ -82,11 +82,11 @@ public class PointInfoActivity extends BaseActivity implements DataView, ListLoa
             public void onLastItemVisible() {
                 // Paging is skipped before the first load, when hasMore is false, while the empty
                 // footer shows, or while a page is still loading.
-                if (null == points || !points.isHasMore() || pointAdapter.isShowingEmpty() || pointAdapter.isLoading()) {
+                if (null == points || !points.isHasMore() || pointAdapter.isMarkedEmpty() || pointAdapter.isLoading()) {
                     return;
                 }
                 // The loading flag is set before the request, so a second last-item event returns
-                // early. onLoadStopped clears it.
+                // early. onListFinish clears it.
                 pointAdapter.setLoading(true);
                 pointAdapter.notifyDataSetChanged();
                 // The next page starts at the offset held by the current list and asks for 15
@@ -102,11 +102,11 @@ public class PointInfoActivity extends BaseActivity implements DataView, ListLoa
             myPointView.setText(user.getPoint() + "");
         }
 
-        updateUserInfo();
+        onSelected();
     }
 
     @Override
-    public void updateUserInfo(Object... objects) {
+    public void onSelected(Object... objects) {
         pullRefreshList.setRefreshing(true);
         // The first page asks for 15 rows, the same size used for each further page.
         pointLoader.loadPoints(15);
@@ -127,12 +127,12 @@ public class PointInfoActivity extends BaseActivity implements DataView, ListLoa
     }
 
     @Override
-    public void onLoadSuccess(Object... objects) {
+    public void showData(Object... objects) {
         showPoints((ObjectList<Point>) objects[0]);
     }
 
     @Override
-    public void onLoadMoreSuccess(ObjectList<Point> result, Object... objects) {
+    public void onListLoaded(ObjectList<Point> result, Object... objects) {
         // Pages are appended into the existing list object, which the paging listener only uses
         // once it is set.
         points.addList(result);
@@ -141,25 +141,25 @@ public class PointInfoActivity extends BaseActivity implements DataView, ListLoa
 
 
     @Override
-    public void onLoadEmpty() {
+    public void showLoading() {
         pointAdapter.setFooterText("暂无记录");
         pointAdapter.setEmpty(true);
         pointAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onRefreshFailed() {
+    public void onListFailure() {
 
     }
 
     @Override
-    public void onLoadStopped() {
+    public void onListFinish() {
         pointAdapter.setLoading(false);
         pointAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void hideLoading() {
         // A finished refresh clears the empty flag, so the "no records" footer stops showing.
         pointAdapter.setEmpty(false);
         pointAdapter.notifyDataSetChanged();
@@ -167,7 +167,7 @@ public class PointInfoActivity extends BaseActivity implements DataView, ListLoa
     }
 
     @Override
-    public void onLoadMoreStart() {
+    public void onListStart() {
 
     }
 
@@ -187,7 +187,7 @@ public class PointInfoActivity extends BaseActivity implements DataView, ListLoa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_point_info);
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         bindViews();
         setupList();
     }

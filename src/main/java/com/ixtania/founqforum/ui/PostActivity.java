@@ -1,9 +1,9 @@
 package com.ixtania.founqforum.ui;
 
-import request.FavoriteRequest;
+import app.forum.request.StringCallback;
 import app.forum.request.HandleMapCallback;
 import app.forum.request.ImageUploadCallback2;
-import request.LoginChecker;
+import app.forum.request.LoginCallback;
 import app.forum.request.ReplyCallback;
 import app.forum.request.ReplyListRequest;
 import app.forum.request.ReportRequest;
@@ -32,9 +32,9 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import callback.BlockSelectListener;
-import callback.DataView;
-import callback.LoginCallback;
-import callback.ListLoadCallback;
+import app.view.DataView;
+import callback.LoginCheckListener;
+import app.view.ListLoadCallback;
 import callback.SimpleCallback;
 
 import com.anthonycr.grant.PermissionsManager;
@@ -62,16 +62,16 @@ import app.util.UserPrefs;
 
 import forum.adapter.PostDetailAdapter;
 
-import common.StringUtil;
+import app.text.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
 
-import picker.ImagePickerProvider;
-import selector.ImagePicker;
-import selector.ImagePicker2;
+import imagepicker.ImagePickerProvider;
+import imagepicker.ImagePicker;
+import imagepicker.PickerOptions;
 
 /**
  * Screen for one thread and its replies. replyMode is 0 for a plain reply to the thread, 1 for a
@@ -95,7 +95,7 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
     private ReplyListRequest replyLoader;
     private ImageUploadCallback2 replySender;
     private ReplyCallback remarkSender;
-    private LoginChecker loginChecker;
+    private LoginCallback loginChecker;
 
     private PostDetailAdapter postAdapter;
     /**
@@ -185,10 +185,10 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
                         }
 
                         ImagePicker picker = ImagePickerProvider.create();
-                        new ImagePicker2();
+                        new PickerOptions();
                         // Square crop, 4 columns, at most 9 images. Preselecting the current
                         // selection means reopening the picker edits it instead of starting over.
-                        picker.config(ImagePicker2.builder()
+                        picker.options(PickerOptions.create()
                                         .aspectX(1)
                                         .aspectY(1))
                                 .columns(4)
@@ -296,9 +296,9 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
             return;
         }
 
-        new FavoriteRequest(this, new SimpleCallback() {
+        new StringCallback(this, new SimpleCallback() {
             @Override
-            public void onSuccess(Object... args) {
+            public void showData(Object... args) {
                 // The request carries only the thread id, so the local flag is simply inverted on
                 // success. On failure the flag and icon stay as they were.
                 post.getThreadPost().setFavorite(!post.getThreadPost().isFavorite());
@@ -312,7 +312,7 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailed() {
 
             }
         }).loadString(threadId);
@@ -333,13 +333,13 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
 
     /**
      * Order matters here. The adapter is created before listeners that use it, threadId is parsed
-     * before the final onRefresh, and initViews must already have run.
+     * before the final onSelected, and initViews must already have run.
      */
     private void initPresenters() {
         postLoader = new PostRequest(this, this);
         replySender = new ImageUploadCallback2(this, new SimpleCallback() {
             @Override
-            public void onSuccess(Object... args) {
+            public void showData(Object... args) {
                 resetReplyInput();
                 clearSelectedImages();
                 // The new reply is not inserted locally. Turning hasMore back on lets the next
@@ -351,13 +351,13 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailed() {
 
             }
         });
         remarkSender = new ReplyCallback(this, new SimpleCallback() {
             @Override
-            public void onSuccess(Object... args) {
+            public void showData(Object... args) {
                 resetReplyInput();
                 clearSelectedImages();
 
@@ -377,19 +377,19 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailed() {
 
             }
         });
         replyLoader = new ReplyListRequest(this, this);
-        loginChecker = new LoginChecker(this, new SimpleCallback() {
+        loginChecker = new LoginCallback(this, new SimpleCallback() {
             @Override
-            public void onSuccess(Object... args) {
-                onRefresh();
+            public void showData(Object... args) {
+                onSelected();
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailed() {
             }
         });
 
@@ -424,7 +424,7 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
         pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                PostActivity.this.onRefresh();
+                PostActivity.this.onSelected();
             }
         });
         pullRefreshList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -433,7 +433,7 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
                 // These guards stop a second page request while one is pending, after the last
                 // page, or on an empty list. The page size of 15 matches the first load.
                 if (post != null && post.getReplyList().isHasMore()
-                        && !postAdapter.isShowingEmpty() && !postAdapter.isLoading()) {
+                        && !postAdapter.isMarkedEmpty() && !postAdapter.isLoading()) {
                     replyLoader.requestReplies(post.getThreadPost().getThreadID(), lzOnly, sortOrder, post.getReplyList().getStart(), 15);
                 }
             }
@@ -456,11 +456,11 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
                 // Swaps the failure overlay for the loading overlay before retrying.
                 loadFailedLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
-                onRefresh();
+                onSelected();
             }
         });
         // First load of the thread.
-        onRefresh();
+        onSelected();
     }
 
     /**
@@ -583,31 +583,31 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
     }
 
     @Override
-    public void onDataReceived(Object... params) {
+    public void showData(Object... params) {
         bindPost((Post) params[0]);
         postAdapter.onDataLoaded();
     }
 
     @Override
-    public void onLoadStopped() {
+    public void onListFinish() {
         postAdapter.stopLoading();
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void hideLoading() {
         pullRefreshList.onRefreshComplete();
         loadingLayout.setVisibility(View.GONE);
         postAdapter.clearEmpty();
     }
 
     @Override
-    public void onRefresh(Object... params) {
+    public void onSelected(Object... params) {
         pullRefreshList.setRefreshing(true);
         postLoader.loadPosts(threadId, lzOnly, sortOrder, 15);
     }
 
     @Override
-    public void onRefreshFailed() {
+    public void onListFailure() {
         postAdapter.onRefreshFailed();
     }
 
@@ -646,7 +646,7 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
                     // 刷新登录
                     loginChecker.refreshLogin();
                 } else {
-                    loginChecker.checkLogin(new LoginCallback() {
+                    loginChecker.checkLogin(new LoginCheckListener() {
                         @Override
                         public void onExpired() {
                             Toast.makeText(PostActivity.this, "登录过期，请重新登录", Toast.LENGTH_SHORT).show();
@@ -699,7 +699,7 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
         setContentView(R.layout.activity_post);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // initPresenters uses the views found here, so this call must come first.
         initViews();
         initPresenters();
@@ -713,7 +713,7 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
     }
 
     @Override
-    public void onMoreLoaded(ObjectList moreList, Object... params) {
+    public void onListLoaded(ObjectList moreList, Object... params) {
         // The new page is appended to the loaded replies, and everything is rebound.
         post.getReplyList().addList(moreList);
         bindPost(post);
@@ -730,12 +730,12 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onListStart() {
         postAdapter.startLoading();
     }
 
     @Override
-    public void onEmpty() {
+    public void showLoading() {
         postAdapter.markEmpty();
     }
 
@@ -744,7 +744,7 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
      */
     public void toggleSortOrder() {
         sortOrder = 1 - sortOrder;
-        onRefresh(new Object[0]);
+        onSelected(new Object[0]);
     }
 
     public void onFavoriteClicked() {
@@ -753,7 +753,7 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
             // 刷新登录
             loginChecker.refreshLogin();
         } else {
-            loginChecker.checkLogin(new LoginCallback() {
+            loginChecker.checkLogin(new LoginCheckListener() {
                 @Override
                 public void onExpired() {
                     Toast.makeText(PostActivity.this, "登录过期，请重新登录", Toast.LENGTH_SHORT).show();
@@ -814,7 +814,7 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
         }
         lzOnly = 1 - lzOnly;
         lzOnlyButton.setImageResource(lzOnlyIcons[lzOnly]);
-        onRefresh(new Object[0]);
+        onSelected(new Object[0]);
     }
 
     public void showMoreMenu() {
@@ -847,7 +847,7 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
             // 刷新登录
             loginChecker.refreshLogin();
         } else {
-            loginChecker.checkLogin(new LoginCallback() {
+            loginChecker.checkLogin(new LoginCheckListener() {
                 @Override
                 public void onExpired() {
                     Toast.makeText(PostActivity.this, "登录过期，请重新登录", Toast.LENGTH_SHORT).show();

@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import callback.DataView;
-import callback.ListLoadCallback;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 import callback.SimpleCallback;
 
 import com.ixtania.founqforum.R;
@@ -30,9 +30,9 @@ import com.ixtania.founqforum.entity.Relationship;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import utils.UiUtil;
+import app.util.UiUtils;
 
-import common.StringUtil;
+import app.text.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class PrivateMsgActivity extends BaseActivity implements DataView {
             if (msg.what == 10086 && polling) {
                 pollCount++;
                 // After 20 ticks (about 20 seconds) it asks for mails newer than the last one
-                // shown. pollCount is reset only in onLoadFinish, so until that fires every later
+                // shown. pollCount is reset only in onListFinish, so until that fires every later
                 // tick asks again.
                 if (pollCount >= 20) {
                     List<Mail> list = mails.getList();
@@ -126,12 +126,12 @@ public class PrivateMsgActivity extends BaseActivity implements DataView {
         relationshipLoader = new MailListCallback(this, this);
         olderMailLoader = new MailPageLoader(this, new ListLoadCallback<Mail>() {
             @Override
-            public void onLoadFinish() {
+            public void onListFinish() {
                 listView.onRefreshComplete();
             }
 
             @Override
-            public void onSuccess(ObjectList<Mail> mailList, Object... extra) {
+            public void onListLoaded(ObjectList<Mail> mailList, Object... extra) {
                 relationship = (Relationship)extra[0];
                 updateBlacklistState();
                 // Older history goes in front of the list, because the list runs from earliest to
@@ -141,18 +141,18 @@ public class PrivateMsgActivity extends BaseActivity implements DataView {
             }
 
             @Override
-            public void onEmpty() {
+            public void onListStart() {
 
             }
 
             @Override
-            public void onCancel() {
+            public void onListFailure() {
 
             }
         });
         newMailLoader = new MailListLoader(this, new ListLoadCallback<Mail>() {
             @Override
-            public void onLoadFinish() {
+            public void onListFinish() {
                 pollCount = 0;
                 if (sendingDialog != null) {
                     sendingDialog.cancel();
@@ -160,7 +160,7 @@ public class PrivateMsgActivity extends BaseActivity implements DataView {
             }
 
             @Override
-            public void onSuccess(ObjectList<Mail> mailList, Object... extra) {
+            public void onListLoaded(ObjectList<Mail> mailList, Object... extra) {
                 relationship = (Relationship)extra[0];
                 updateBlacklistState();
                 // The new batch takes the current hasMore and start before merging, so appending
@@ -172,23 +172,23 @@ public class PrivateMsgActivity extends BaseActivity implements DataView {
             }
 
             @Override
-            public void onEmpty() {
+            public void onListStart() {
 
             }
 
             @Override
-            public void onCancel() {
+            public void onListFailure() {
 
             }
         });
         mailSender = new MailCallback(this, new SimpleCallback() {
             @Override
-            public void onStart() {
-                sendingDialog = UiUtil.showProgressDialog(PrivateMsgActivity.this, "正在发送", "请稍后...");
+            public void showLoading() {
+                sendingDialog = UiUtils.showProgressDialog(PrivateMsgActivity.this, "正在发送", "请稍后...");
             }
 
             @Override
-            public void onSuccess(Object... extra) {
+            public void showData(Object... extra) {
                 List<Mail> list = mails.getList();
                 // This callback carries the relationship in extra[1]; the list loaders carry it in
                 // extra[0].
@@ -199,7 +199,7 @@ public class PrivateMsgActivity extends BaseActivity implements DataView {
                     lastId += list.get(list.size() - 1).getMailId();
                 }
                 // Fetches the mail just sent, along with any others newer than the last one shown.
-                // That load's onLoadFinish closes the sending dialog.
+                // That load's onListFinish closes the sending dialog.
                 newMailLoader.loadMails(withUid, lastId);
                 inputEdit.setText("");
 
@@ -226,7 +226,7 @@ public class PrivateMsgActivity extends BaseActivity implements DataView {
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailed() {
                 sendingDialog.cancel();
             }
 
@@ -295,7 +295,7 @@ public class PrivateMsgActivity extends BaseActivity implements DataView {
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         initViews();
         initData();
@@ -339,7 +339,7 @@ public class PrivateMsgActivity extends BaseActivity implements DataView {
     }
 
     @Override
-    public void showError() {
+    public void onLoadFailed() {
         // Empty list with hasMore false and start "0". With loaded false, the next pull reloads
         // everything.
         mails = new ObjectList<>(new ArrayList<Mail>(), false, "0");
@@ -349,14 +349,14 @@ public class PrivateMsgActivity extends BaseActivity implements DataView {
     }
 
     @Override
-    public void onLoadStart() {
+    public void showLoading() {
         listView.setRefreshing(true);
         adapter.setFooterText("");
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onFinish() {
+    public void hideLoading() {
         listView.onRefreshComplete();
     }
 

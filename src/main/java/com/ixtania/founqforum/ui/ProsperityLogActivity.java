@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import callback.BlockSelectListener;
-import callback.DataView;
-import callback.ListLoadCallback;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.Guild;
@@ -64,7 +64,7 @@ public class ProsperityLogActivity extends BaseActivity implements DataView,
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                ProsperityLogActivity.this.onRefresh();
+                ProsperityLogActivity.this.onSelected();
             }
         });
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -73,7 +73,7 @@ public class ProsperityLogActivity extends BaseActivity implements DataView,
                 // Loads the next page only when more pages exist, the empty-state row is hidden,
                 // and no page request is in flight. isLoading stops repeated scroll events from
                 // sending the same request twice.
-                if (prosperities != null && prosperities.isHasMore() && !adapter.isShowingEmpty()
+                if (prosperities != null && prosperities.isHasMore() && !adapter.isMarkedEmpty()
                         && !adapter.isLoading()) {
                     //加载更多
                     adapter.setLoading(true);
@@ -88,7 +88,7 @@ public class ProsperityLogActivity extends BaseActivity implements DataView,
         // The intent value is shown right away as a placeholder until the first load returns the
         // guild.
         prosperityText.setText(prosperity + "");
-        onRefresh();
+        onSelected();
     }
 
     public void showProsperity(ObjectList<Prosperity> prosList) {
@@ -118,14 +118,14 @@ public class ProsperityLogActivity extends BaseActivity implements DataView,
         setContentView(R.layout.activity_prosperity_log);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         initViews();
         initData();
     }
 
     @Override
-    public void onSuccess(ObjectList<Prosperity> list, Object... extra) {
+    public void onListLoaded(ObjectList<Prosperity> list, Object... extra) {
         guild = (Guild)extra[0];
         // Load-more results are appended to the existing list. A pull refresh instead replaces the
         // list through showData.
@@ -134,23 +134,23 @@ public class ProsperityLogActivity extends BaseActivity implements DataView,
     }
 
     @Override
-    public void onLoadStart() {
+    public void showLoading() {
         adapter.setEmptyText("暂无记录");
-        // While a refresh runs, the empty row is shown. onFinish hides it again whatever the
+        // While a refresh runs, the empty row is shown. hideLoading hides it again whatever the
         // result.
         adapter.setEmpty(true);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onFinish() {
+    public void hideLoading() {
         adapter.setEmpty(false);
         adapter.notifyDataSetChanged();
         listView.onRefreshComplete();
     }
 
     @Override
-    public void onRefresh(Object... extra) {
+    public void onSelected(Object... extra) {
         listView.setRefreshing(true);
         refreshLoader.loadProsperity(guildId, 15);
     }
@@ -162,7 +162,7 @@ public class ProsperityLogActivity extends BaseActivity implements DataView,
     }
 
     @Override
-    public void showError() {
+    public void onLoadFailed() {
         adapter.setEmptyText("加载失败！请下拉刷新重试");
         // An empty list with hasMore false, so scrolling to the end does not try to load more
         // after a failure.
@@ -170,17 +170,17 @@ public class ProsperityLogActivity extends BaseActivity implements DataView,
     }
 
     @Override
-    public void onEmpty() {
+    public void onListStart() {
 
     }
 
     @Override
-    public void onCancel() {
+    public void onListFailure() {
 
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onListFinish() {
         adapter.setLoading(false);
         adapter.notifyDataSetChanged();
     }

@@ -32,14 +32,14 @@ import app.util.AppPrefs;
 import app.util.ImageCache;
 import app.util.ImageUploader;
 import app.util.ScreenUtils;
-import utils.UserStore;
+import app.util.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import imagepicker.ImagePickerProvider;
-import imagepickerconfig.ImagePickerBuilder;
-import imagepickerconfig.PickerConfig;
+import imagepicker.ImagePicker;
+import imagepicker.PickerOptions;
 
 /**
  * 发帖页面.
@@ -199,7 +199,7 @@ public class PublishPostActivity extends BaseActivity {
                     srcPaths = (ArrayList<String>)data.getStringArrayListExtra("select_result");
                     if (srcPaths.size() > 0) {
                         ArrayList<String> targetPaths = ImageCache.saveImagesToCache(this, srcPaths,
-                                UserStore.getImageDir(this));
+                                UserPrefs.loadUser(this));
                         // Every copy is recorded here so onDestroy can remove it.
                         imagePaths.addAll(targetPaths);
                         insertImages(targetPaths);
@@ -242,14 +242,14 @@ public class PublishPostActivity extends BaseActivity {
                                 int count = contentEdit.getText().getSpans(0, contentEdit.getText().length(),
                                         ImageSpan.class).length;
                                 if (count < 9) {
-                                    ImagePickerBuilder builder = ImagePickerProvider.create();
-                                    new PickerConfig();
-                                    builder.config(PickerConfig.create()
+                                    ImagePicker builder = ImagePickerProvider.create();
+                                    new PickerOptions();
+                                    builder.options(PickerOptions.create()
                                             .aspectX(1)
                                             .aspectY(1))
-                                            .gridSpanCount(4)//设置网格显示图片数
+                                            .columns(4)//设置网格显示图片数
                                             .showCamera(true)//显示拍摄照片按钮
-                                            .multiSelect()
+                                            .multiple()
                                             .maxCount(9 - count)//设置最多可选图片数
                                             .start(PublishPostActivity.this);//选择结果在onActivityResult中获取
                                 } else {
@@ -300,7 +300,7 @@ public class PublishPostActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         initViews();
         initData();

@@ -116,7 +116,7 @@ public class RewardCenterActivity extends BaseActivity implements GiftActivities
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reward_center);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         initViews();
         setupContent();
     }
@@ -175,7 +175,7 @@ public class RewardCenterActivity extends BaseActivity implements GiftActivities
      * getItem hands back the instances built in setupContent. Each page's fragment is created once
      * and shared with the activity's list.
      */
-    class RewardPagerAdapter extends androidx.fragment.app.k_2 {
+    class RewardPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         public RewardPagerAdapter(FragmentManager fm, List<Fragment> fragments) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.fragment.PostSearchFragment;
@@ -122,7 +122,7 @@ public class SearchActivity extends BaseActivity implements PostSearchFragment.O
             // Only the visible page gets the keyword. Switching tabs later does not re-run the
             // search on the other page.
             BlockSelectListener searchPage = (BlockSelectListener) fragments.get(currentPosition);
-            searchPage.loadFirstPage(keyword);
+            searchPage.onSelected(keyword);
         }
     }
 
@@ -140,7 +140,7 @@ public class SearchActivity extends BaseActivity implements PostSearchFragment.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         initViews();
         setupListeners();
     }
@@ -195,7 +195,7 @@ public class SearchActivity extends BaseActivity implements PostSearchFragment.O
     /**
      * Pages come from the list passed in, so page count and order follow fragments exactly.
      */
-    class SearchPagerAdapter extends k_2 {
+    class SearchPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         public SearchPagerAdapter(FragmentManager fm, List<Fragment> fragments) {

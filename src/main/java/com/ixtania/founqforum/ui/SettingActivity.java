@@ -32,10 +32,10 @@ import app.util.ImageUploader;
 import app.util.UiUtils;
 import app.util.UserPrefs;
 
-import callback.DataView;
+import app.view.DataView;
 import callback.SimpleCallback;
 
-import common.StringUtil;
+import app.text.StringUtil;
 
 /**
  * Settings screen showing login state, image quality, cache size and version. Everything is
@@ -77,12 +77,12 @@ public class SettingActivity extends BaseActivity {
         // latest. Its success path calls loadSettings so the button label follows the new state.
         accountHelper = new LoginCallback(this, new SimpleCallback() {
             @Override
-            public void onSuccess(Object... objects) {
+            public void showData(Object... objects) {
                 loadSettings();
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailed() {
 
             }
         });
@@ -121,7 +121,7 @@ public class SettingActivity extends BaseActivity {
     public void logout() {
         User user = UserPrefs.loadUser(this);
         if (user != null && !StringUtil.isEmpty(user.getToken())) {
-            accountHelper.logout();
+            accountHelper.clearLoginInfo();
             // The stored user is replaced with a blank one, so later loadUser calls see no token.
             // The alias below uses the uid read before this reset.
             UserPrefs.saveUser(this, new User());
@@ -140,7 +140,7 @@ public class SettingActivity extends BaseActivity {
             finish();
         } else {
             // Not logged in: the same button starts login instead.
-            accountHelper.login();
+            accountHelper.loginWithRemembered();
         }
     }
 
@@ -207,13 +207,13 @@ public class SettingActivity extends BaseActivity {
                     private ProgressDialog progressDialog;
 
                     @Override
-                    public void onStart() {
-                        // onFinish cancels this dialog, so it assumes onStart was called first.
+                    public void showLoading() {
+                        // hideLoading cancels this dialog, so it assumes showLoading was called first.
                         progressDialog = UiUtils.showProgressDialog(SettingActivity.this, "正在获取版本信息", "请稍后...");
                     }
 
                     @Override
-                    public void onSuccess(final Object... objects) {
+                    public void showData(final Object... objects) {
                         final UpdateInfo info = (UpdateInfo) objects[0];
 
                         // Only a result of -1 offers the update. Every other result shows the
@@ -244,12 +244,12 @@ public class SettingActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void hideLoading() {
                         progressDialog.cancel();
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onLoadFailed() {
 
                     }
                 }).requestUpdate();
@@ -262,7 +262,7 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         initViews();
         loadSettings();
     }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import callback.BlockSelectListener;
-import callback.DataView;
-import callback.ListLoadCallback;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.Guild;
@@ -53,7 +53,7 @@ public class ShopExchangeActivity extends BaseActivity implements DataView, List
 
     private void setupList() {
         Intent intent = getIntent();
-        // This extra is required. loadFirstPage and paging dereference member without a null
+        // This extra is required. onSelected and paging dereference member without a null
         // check.
         member = (UserInfoMember) intent.getSerializableExtra("userinfo_member");
 
@@ -70,7 +70,7 @@ public class ShopExchangeActivity extends BaseActivity implements DataView, List
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                loadFirstPage();
+                onSelected();
             }
         });
 
@@ -80,7 +80,7 @@ public class ShopExchangeActivity extends BaseActivity implements DataView, List
                 // Paging needs a loaded list that reports more, no empty state showing and no load
                 // in flight. Setting loading before the request blocks repeat triggers while the
                 // last item stays visible.
-                if (shopList != null && shopList.isHasMore() && !adapter.isEmptyShown() && !adapter.isLoading()) {
+                if (shopList != null && shopList.isHasMore() && !adapter.isMarkedEmpty() && !adapter.isLoading()) {
                     adapter.setLoading(true);
                     adapter.notifyDataSetChanged();
 
@@ -90,7 +90,7 @@ public class ShopExchangeActivity extends BaseActivity implements DataView, List
             }
         });
 
-        loadFirstPage();
+        onSelected();
     }
 
     public void showList(ObjectList<ShopExchange> data) {
@@ -106,14 +106,14 @@ public class ShopExchangeActivity extends BaseActivity implements DataView, List
     }
 
     @Override
-    public void onSuccess(Object... objects) {
+    public void showData(Object... objects) {
         // objects[0] is the record page and objects[1] is the guild.
         guild = (Guild) objects[1];
         showList((ObjectList<ShopExchange>) objects[0]);
     }
 
     @Override
-    public void onLoadMore(ObjectList<ShopExchange> list, Object... objects) {
+    public void onListLoaded(ObjectList<ShopExchange> list, Object... objects) {
         // Appends to the existing list. shopList is non-null here because paging only starts once
         // it is set.
         shopList.addList(list);
@@ -121,13 +121,13 @@ public class ShopExchangeActivity extends BaseActivity implements DataView, List
     }
 
     @Override
-    public void onLoadStart() {
+    public void onListFinish() {
         adapter.setLoading(false);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onStart() {
+    public void showLoading() {
         // The "no records" empty state shows while a request runs, and onFinish removes it.
         adapter.setEmptyText("暂无记录");
         adapter.setEmpty(true);
@@ -135,19 +135,19 @@ public class ShopExchangeActivity extends BaseActivity implements DataView, List
     }
 
     @Override
-    public void onFinish() {
+    public void hideLoading() {
         adapter.setEmpty(false);
         adapter.notifyDataSetChanged();
         listView.onRefreshComplete();
     }
 
     @Override
-    public void onEmpty() {
+    public void onListStart() {
 
     }
 
     @Override
-    public void onFailure() {
+    public void onLoadFailed() {
         adapter.setEmptyText("加载失败！请下拉刷新重试");
         // On failure, an empty page with hasMore false replaces the content. Paging stops until a
         // pull-to-refresh.
@@ -155,13 +155,13 @@ public class ShopExchangeActivity extends BaseActivity implements DataView, List
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onListFailure() {
 
     }
 
     @Override
-    public void loadFirstPage(Object... params) {
-        // Shows the refresh header. onFinish ends it with onRefreshComplete.
+    public void onSelected(Object... params) {
+        // Shows the refresh header. hideLoading ends it with onRefreshComplete.
         listView.setRefreshing(true);
         shopPresenter.loadShopExchange(member.getMemberSimple().getGuildId(), 15);
     }
@@ -179,7 +179,7 @@ public class ShopExchangeActivity extends BaseActivity implements DataView, List
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_exchange);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         initViews();
         setupList();
     }

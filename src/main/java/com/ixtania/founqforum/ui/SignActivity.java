@@ -19,7 +19,7 @@ import com.ixtania.founqforum.entity.SignInfo;
 import app.api.H5Urls;
 import app.util.ScreenUtils;
 
-import callback.DataView;
+import app.view.DataView;
 
 import java.util.Calendar;
 import java.util.List;
@@ -104,19 +104,19 @@ public class SignActivity extends BaseActivity implements DataView {
         }
     }
 
-    public void onSuccess(Object... listObjects) {
+    public void showData(Object... listObjects) {
         showSignInfo(listObjects);
     }
 
-    public void onFailure() {
+    public void onLoadFailed() {
         // do nothing
     }
 
-    public void onFinish() {
+    public void hideLoading() {
         // do nothing
     }
 
-    public void onStart() {
+    public void showLoading() {
         // do nothing
     }
 
@@ -135,7 +135,7 @@ public class SignActivity extends BaseActivity implements DataView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         initViews();
         setupCalendar();
     }

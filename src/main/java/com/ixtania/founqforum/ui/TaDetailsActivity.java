@@ -5,9 +5,9 @@ import app.forum.request.HandleRequestCallback;
 import app.forum.request.UserInfoFullCallback;
 import app.api.AppInfo;
 import app.util.UserPrefs;
-import callback.DataView;
+import app.view.DataView;
 import callback.SimpleCallback;
-import text.StringUtil;
+import app.text.StringUtil;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,7 +60,7 @@ public class TaDetailsActivity extends BaseActivity implements DataView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ta_details);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         initViews();
         initData();
     }
@@ -119,12 +119,12 @@ public class TaDetailsActivity extends BaseActivity implements DataView {
      * An empty result changes nothing on this page.
      */
     @Override
-    public void markEmpty() {
+    public void showLoading() {
 
     }
 
     @Override
-    public void showLoadFailed() {
+    public void onLoadFailed() {
         loadFailedLayout.setVisibility(View.VISIBLE);
     }
 
@@ -216,24 +216,24 @@ public class TaDetailsActivity extends BaseActivity implements DataView {
                     // "relieve" is sent when already friends, "add" otherwise.
                     new FollowUserLoader(TaDetailsActivity.this, new SimpleCallback() {
                         @Override
-                        public void onFailed() {
+                        public void onLoadFailed() {
                             friendSwitch.setChecked(true);
                         }
 
                         @Override
-                        public void onSuccess(Object... params) {
+                        public void showData(Object... params) {
                             relationship.setFriend(false);
                         }
                     }).followUser(uid, "relieve");
                 } else {
                     new FollowUserLoader(TaDetailsActivity.this, new SimpleCallback() {
                         @Override
-                        public void onFailed() {
+                        public void onLoadFailed() {
                             friendSwitch.setChecked(false);
                         }
 
                         @Override
-                        public void onSuccess(Object... params) {
+                        public void showData(Object... params) {
                             relationship.setFriend(true);
                         }
                     }).followUser(uid, "add");
@@ -249,24 +249,24 @@ public class TaDetailsActivity extends BaseActivity implements DataView {
                 if (relationship.isOtherInBlacklist()) {
                     new HandleRequestCallback(TaDetailsActivity.this, new SimpleCallback() {
                         @Override
-                        public void onFailed() {
+                        public void onLoadFailed() {
                             blacklistSwitch.setChecked(true);
                         }
 
                         @Override
-                        public void onSuccess(Object... params) {
+                        public void showData(Object... params) {
                             relationship.setOtherInBlacklist(false);
                         }
                     }).handleRequest(uid, "relieve");
                 } else {
                     new HandleRequestCallback(TaDetailsActivity.this, new SimpleCallback() {
                         @Override
-                        public void onFailed() {
+                        public void onLoadFailed() {
                             blacklistSwitch.setChecked(false);
                         }
 
                         @Override
-                        public void onSuccess(Object... params) {
+                        public void showData(Object... params) {
                             relationship.setOtherInBlacklist(true);
                         }
                     }).handleRequest(uid, "add");

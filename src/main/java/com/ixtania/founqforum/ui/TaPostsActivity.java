@@ -3,8 +3,8 @@ package com.ixtania.founqforum.ui;
 import app.forum.request.ThreadListCallback;
 import app.forum.request.ThreadSearchRequest;
 import callback.BlockSelectListener;
-import callback.DataView;
-import callback.ListLoadCallback;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 import forum.adapter.ThreadListAdapter3;
 
 import android.content.Intent;
@@ -43,7 +43,7 @@ public class TaPostsActivity extends BaseActivity implements DataView,
         // Reuses the activity_my_posts layout; the title is set in code in initList.
         setContentView(R.layout.activity_my_posts);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         initViews();
         initList();
     }
@@ -81,8 +81,8 @@ public class TaPostsActivity extends BaseActivity implements DataView,
                 // and when neither a refresh nor a load-more is running.
                 if (threads == null) return;
                 if (!threads.isHasMore()) return;
-                if (threadAdapter.isRefreshing()) return;
-                if (threadAdapter.isLoadingMore()) return;
+                if (threadAdapter.isMarkedEmpty()) return;
+                if (threadAdapter.isLoading()) return;
                 // Continues from the list's own start value; the page size of 15 must match the
                 // refresh.
                 morePostPresenter.loadThreads(uid, threads.getStart(),
@@ -90,24 +90,24 @@ public class TaPostsActivity extends BaseActivity implements DataView,
             }
         });
 
-        // uid is read after the listeners are set but before refresh(); the listeners read the
-        // field only when they fire, so refresh() must stay last.
+        // uid is read after the listeners are set but before onSelected(); the listeners read the
+        // field only when they fire, so onSelected() must stay last.
         Intent intent = getIntent();
         uid = intent.getIntExtra("uid", 0);
 
-        refresh();
+        onSelected();
     }
 
     @Override
-    public void markEmpty() {
+    public void showLoading() {
         threadAdapter.markEmpty();
     }
 
     @Override
-    public void showLoadFailed() {
+    public void onLoadFailed() {
         // An empty list replaces the old data, so the failure state shows no stale threads.
         setThreads(new ObjectList<ThreadFull>(new ArrayList<ThreadFull>(), false, "0"));
-        threadAdapter.markLoadFailed();
+        threadAdapter.onLoadMoreFailed();
     }
 
     /**
@@ -123,41 +123,41 @@ public class TaPostsActivity extends BaseActivity implements DataView,
     @SuppressWarnings("unchecked")
     public void showData(Object... params) {
         setThreads((ObjectList<ThreadFull>) params[0]);
-        threadAdapter.markLoaded();
+        threadAdapter.onDataLoaded();
     }
 
     @Override
-    public void startLoading() {
+    public void onListStart() {
         threadAdapter.startLoading();
     }
 
     @Override
-    public void stopLoading() {
+    public void onListFinish() {
         threadAdapter.stopLoading();
     }
 
     @Override
     public void hideLoading() {
         refreshListView.onRefreshComplete();
-        threadAdapter.hideLoading();
+        threadAdapter.clearEmpty();
     }
 
     @Override
-    public void onLoadSuccess(ObjectList<ThreadFull> objectList, Object... params) {
+    public void onListLoaded(ObjectList<ThreadFull> objectList, Object... params) {
         // Appends in place. threads is non-null because loadThreads is only called after the null
         // check in onLastItemVisible.
         threads.addList(objectList);
         setThreads(threads);
-        threadAdapter.markLoadMoreSuccess();
+        threadAdapter.onNoMoreData();
     }
 
     @Override
-    public void onRefreshFailed() {
-        threadAdapter.markRefreshFailed();
+    public void onListFailure() {
+        threadAdapter.onRefreshFailed();
     }
 
     @Override
-    public void refresh(Object... params) {
+    public void onSelected(Object... params) {
         // Shows the pull header at once; hideLoading closes it with onRefreshComplete.
         refreshListView.setRefreshing(true);
         postPresenter.searchThreads(uid, 15, false);

@@ -3,8 +3,8 @@ package com.ixtania.founqforum.ui;
 import app.forum.request.MainForumPageCallback;
 import app.forum.request.ThreadListRequest;
 import callback.BlockSelectListener;
-import callback.DataView;
-import callback.ListLoadCallback;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 import forum.adapter.PostListAdapter;
 
 import android.content.Intent;
@@ -51,7 +51,7 @@ public class TopicPostActivity extends BaseActivity implements DataView,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic_post);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         initViews();
         initData();
     }
@@ -82,8 +82,8 @@ public class TopicPostActivity extends BaseActivity implements DataView,
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pull-to-refresh, the first load and the retry all go through refresh().
-                refresh();
+                // Pull-to-refresh, the first load and the retry all go through onSelected().
+                onSelected();
             }
         });
 
@@ -95,11 +95,11 @@ public class TopicPostActivity extends BaseActivity implements DataView,
                 if (forum == null) return;
                 if (!forum.getThreadList().isHasMore()) return;
                 if (postAdapter.isEmpty()) return;
-                if (postAdapter.isLoadingMore()) return;
+                if (postAdapter.isLoading()) return;
 
                 // The loading flag is set before the request so repeated last-item callbacks stop
-                // at the guard above; stopLoading clears it.
-                postAdapter.setLoadingMore(true);
+                // at the guard above; onListFinish clears it.
+                postAdapter.setLoading(true);
                 postAdapter.notifyDataSetChanged();
                 // The offset comes from the forum's thread list; the page size of 15 matches
                 // fetchForum.
@@ -113,20 +113,20 @@ public class TopicPostActivity extends BaseActivity implements DataView,
             public void onClick(View v) {
                 loadFailedLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
-                refresh();
+                onSelected();
             }
         });
 
-        refresh();
+        onSelected();
     }
 
     @Override
-    public void markEmpty() {
+    public void showLoading() {
         postAdapter.setEmpty(true);
     }
 
     @Override
-    public void showLoadFailed() {
+    public void onLoadFailed() {
         loadFailedLayout.setVisibility(View.VISIBLE);
     }
 
@@ -139,23 +139,23 @@ public class TopicPostActivity extends BaseActivity implements DataView,
 
     public void setForum(MainForum forum) {
         this.forum = forum;
-        postAdapter.setForum(forum);
+        postAdapter.setMainForum(forum);
         postAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void startLoading() {
+    public void onListStart() {
     }
 
     @Override
-    public void stopLoading() {
-        postAdapter.setLoadingMore(false);
+    public void onListFinish() {
+        postAdapter.setLoading(false);
         postAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void hideLoading() {
-        // hideLoading clears the empty flag that markEmpty sets, so whichever runs last decides
+        // hideLoading clears the empty flag that showLoading sets, so whichever runs last decides
         // what the adapter shows.
         postAdapter.setEmpty(false);
         refreshListView.onRefreshComplete();
@@ -163,7 +163,7 @@ public class TopicPostActivity extends BaseActivity implements DataView,
     }
 
     @Override
-    public void onLoadSuccess(ObjectList<ThreadFull> objectList, Object... params) {
+    public void onListLoaded(ObjectList<ThreadFull> objectList, Object... params) {
         // forum is non-null here because load more is only requested after the null check in
         // onLastItemVisible.
         forum.getThreadList().addList(objectList);
@@ -171,12 +171,12 @@ public class TopicPostActivity extends BaseActivity implements DataView,
     }
 
     @Override
-    public void onRefreshFailed() {
+    public void onListFailure() {
 
     }
 
     @Override
-    public void refresh(Object... params) {
+    public void onSelected(Object... params) {
         refreshListView.setRefreshing(true);
         presenter.fetchForum(pid, 15);
     }

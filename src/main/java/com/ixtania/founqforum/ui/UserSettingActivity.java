@@ -6,9 +6,9 @@ import app.util.ImageUploader;
 import app.util.UiUtils;
 import app.util.UserPrefs;
 import dialog.BirthdayPickerDialog;
-import text.StringUtil;
-import imageselector.ImagePickerProvider;
-import imagepicker.CropOptions;
+import app.text.StringUtil;
+import imagepicker.ImagePickerProvider;
+import imagepicker.PickerOptions;
 import imagepicker.ImagePicker;
 
 import android.Manifest;
@@ -60,7 +60,7 @@ public class UserSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_setting);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         initViews();
         initPresenter();
@@ -171,12 +171,12 @@ public class UserSettingActivity extends BaseActivity {
                             @Override
                             public void onGranted() {
                                 ImagePicker picker = ImagePickerProvider.create();
-                                new CropOptions();
+                                new PickerOptions();
                                 // Square crop, a 4-column grid and single selection.
-                                picker.setCropOptions(CropOptions.create().setAspectX(1).setAspectY(1))
-                                        .setColumnCount(4)
-                                        .setShowCamera(true)
-                                        .setSingle()
+                                picker.options(PickerOptions.create().aspectX(1).aspectY(1))
+                                        .columns(4)
+                                        .showCamera(true)
+                                        .single()
                                         .start(UserSettingActivity.this);
                             }
 

@@ -6,11 +6,11 @@ import bridge.JsBridgeHandler;
 import bridge.JsBridgeManager;
 import bridge.WebEventDispatcher;
 import callback.SimpleCallback;
-import picker.ImagePicker;
-import picker.PickerOptions;
-import provider.ImagePickerProvider;
+import imagepicker.ImagePicker;
+import imagepicker.PickerOptions;
+import imagepicker.ImagePickerProvider;
 import app.forum.request.LoginCallback;
-import text.StringUtil;
+import app.text.StringUtil;
 import app.util.DebugLog;
 import app.util.EventHandler;
 import app.util.ImageCache;
@@ -114,7 +114,7 @@ public class WebActivity extends BaseActivity {
                 super.onPageFinished(view, title);
                 DebugLog.logInfo(TAG, "加载"+title+"完毕");
                 if (!StringUtil.contains(view.getUrl(), "community.example")) shareButton.setVisibility(View.VISIBLE);
-                pageTitle = StringUtil.isSame(pageTitle, view.getTitle())? pageTitle : view.getTitle();
+                pageTitle = StringUtil.isEqual(pageTitle, view.getTitle())? pageTitle : view.getTitle();
                 titleView.setText(pageTitle);
             }
 
@@ -230,11 +230,11 @@ public class WebActivity extends BaseActivity {
         PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(WebActivity.this, permissions, new PermissionsResultAction() {
             @Override
             public void onGranted() {
-                ImagePicker picker = ImagePickerProvider.getPicker();
+                ImagePicker picker = ImagePickerProvider.create();
                 new PickerOptions();
-                picker.setOptions(PickerOptions.create().setImageCount(1).setSelectMode(1))
-                        .setMaxCount(4)
-                        .setShowCamera(true)
+                picker.options(PickerOptions.create().maxCount(1).single())
+                        .columns(4)
+                        .showCamera(true)
                         .build().start(WebActivity.this);
             }
 
@@ -301,7 +301,7 @@ public class WebActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         bindViews();
         setupWebView();
@@ -388,11 +388,11 @@ public class WebActivity extends BaseActivity {
 
         public void login(WebActivity activity, WebView webView, JSONObject request, WebEventDispatcher callback){
             new LoginCallback(activity, new SimpleCallback(){
-                @Override public void onSuccess(Object... result) {
+                @Override public void showData(Object... result) {
                     syncCookies();
                     webView.reload();
                 }
-                @Override public void onFinish() {}
+                @Override public void hideLoading() {}
             }).loginWithRemembered();
         }
     }

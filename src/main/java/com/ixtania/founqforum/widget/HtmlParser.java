@@ -3,8 +3,8 @@ package com.ixtania.founqforum.widget;
 import android.text.Editable;
 import android.text.Spanned;
 
-import h4.f_2;
-import h4.h_2;
+import org.ccil.cowan.tagsoup.HTMLSchema;
+import org.ccil.cowan.tagsoup.Parser;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXNotRecognizedException;
@@ -12,9 +12,9 @@ import org.xml.sax.SAXNotSupportedException;
 
 public class HtmlParser {
     public static Spanned parse(String source, HtmlTextView.HtmlImageGetter imageGetter, HtmlParser.TagHandler tagHandler) {
-        h_2 reader;
+        Parser reader;
         // A new reader is made for each parse, while the schema is shared.
-        reader = new h_2();
+        reader = new Parser();
         try {
             reader.setProperty("http://www.ccil.org/~cowan/tagsoup/properties/schema", HtmlParser.ParserHolder.parser);
         } catch (SAXNotRecognizedException e) {
@@ -32,7 +32,7 @@ public class HtmlParser {
          * The holder class delays creating the schema until first use, and class initialisation
          * runs it once.
          */
-        private static final f_2 parser = new f_2();
+        private static final HTMLSchema parser = new HTMLSchema();
     }
 
     public interface TagHandler {

@@ -21,12 +21,18 @@ import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.ui.PhotoPreviewActivity;
 
-import app.drawable.a_2;
-import app.drawable.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.view.DraweeHolder;
+import com.facebook.drawee.view.MultiDraweeHolder;
+import com.facebook.imagepipeline.image.ImageInfo;
 import app.util.DebugLog;
 import app.util.EventHandler;
 import app.util.ScreenUtils;
@@ -44,7 +50,7 @@ public class HtmlTextView
     protected final String logTag = getClass().getName();
     private long lastPressTime = -1;
 
-    private com.facebook.drawee.view.c_2<a_2> imageControllers;
+    private MultiDraweeHolder<GenericDraweeHierarchy> imageControllers;
     private Context context;
     private String baseUrl;
     private int imageIndex, containerWidth;
@@ -66,7 +72,7 @@ public class HtmlTextView
         }
     }
 
-    private class ImageLoadListener extends x1.c_2<o2.f_2> {
+    private class ImageLoadListener extends BaseControllerListener<ImageInfo> {
         private int position;
         private boolean official;
         private String quality;
@@ -78,13 +84,13 @@ public class HtmlTextView
         }
 
         @Override
-        public void f(String id, Throwable e) {
+        public void onFailure(String id, Throwable e) {
             e.printStackTrace();
             DebugLog.logInfo(logTag, "加载图片失败");
         }
 
         @Override
-        public void d(String id, o2.f_2 imageInfo, Animatable anim) {
+        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
             if (imageInfo == null) {
                 return;
             }
@@ -96,8 +102,8 @@ public class HtmlTextView
             }
 
             // 以750为基准宽度换算到屏幕宽度
-            int imageWidth = (int) (imageInfo.b() / 750f * screenSize[0]);
-            int imageHeight = (int) (imageInfo.a() / 750f * screenSize[0]);
+            int imageWidth = (int) (imageInfo.getWidth() / 750f * screenSize[0]);
+            int imageHeight = (int) (imageInfo.getHeight() / 750f * screenSize[0]);
             // 图片宽度>=容器宽度75%或为官方图片时变更为容器宽度，高度同比缩放
             if (imageWidth >= 0.75f * containerWidth || official) {
                 // Compound assignment truncates back to int. For example, 864 in a 1000 container
@@ -109,17 +115,17 @@ public class HtmlTextView
 
             // position is the index loadImage took when it added this controller, so it matches
             // only while imageControllers has not been reset since.
-            Drawable image = imageControllers.c(this.position).i();
+            Drawable image = imageControllers.get(this.position).getTopLevelDrawable();
             image.setBounds(0, 0, (int) (imageWidth / scale), (int) (imageHeight / scale));
 
-            DebugLog.logInfo(logTag, "原图尺寸" + imageInfo.b() + " x " + imageInfo.a() + "，计算后尺寸" + (int) (imageWidth / scale) + " x " + (int) (imageHeight / scale) + "，容器宽度" + containerWidth + "，容器75%宽度" + (containerWidth * 0.75f) + "，是否官方图片" + official + "，图片质量" + quality + "，缩放量" + scale);
+            DebugLog.logInfo(logTag, "原图尺寸" + imageInfo.getWidth() + " x " + imageInfo.getHeight() + "，计算后尺寸" + (int) (imageWidth / scale) + " x " + (int) (imageHeight / scale) + "，容器宽度" + containerWidth + "，容器75%宽度" + (containerWidth * 0.75f) + "，是否官方图片" + official + "，图片质量" + quality + "，缩放量" + scale);
             // Setting the same text again makes the layout re-measure the image spans with their
             // new bounds.
             setText(getText());
         }
 
         @Override
-        public void b(String id, o2.f_2 imageInfo) {
+        public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
             DebugLog.logInfo(logTag, "Intermediate image received");
         }
     }
@@ -180,26 +186,26 @@ public class HtmlTextView
         }
 
         public Drawable loadImage(String source, boolean roundedCorner) {
-            Drawable loadingDrawable = l.b_2.d(context, R.drawable.icon_placeholder_loading);
-            Drawable failedDrawable = l.b_2.d(context, R.drawable.icon_placeholder_failed);
+            Drawable loadingDrawable = ContextCompat.getDrawable(context, R.drawable.icon_placeholder_loading);
+            Drawable failedDrawable = ContextCompat.getDrawable(context, R.drawable.icon_placeholder_failed);
 
-            a_2 hierarchy = new b_2(getResources())
-                    .z(failedDrawable)
-                    .F(loadingDrawable)
-                    .y(0)
-                    .a();
+            GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
+                    .setFailureImage(failedDrawable)
+                    .setPlaceholderImage(loadingDrawable)
+                    .setFadeDuration(0)
+                    .build();
             Uri uri = Uri.parse(source + baseUrl);
-            com.facebook.drawee.view.b_2 controller = com.facebook.drawee.view.b_2.e(hierarchy, context);
+            DraweeHolder<GenericDraweeHierarchy> controller = DraweeHolder.create(hierarchy, context);
             // roundedCorner becomes the listener's official flag, which forces sizing to the
             // container width. baseUrl is passed only as the logged quality.
-            controller.o(com.facebook.drawee.backends.pipeline.b_2.f()
-                    .b(uri)
-                    .y(true)
-                    .A(new ImageLoadListener(imageIndex++, baseUrl, roundedCorner))
-                    .c(controller.g())
-                    .a());
-            imageControllers.b(controller);
-            Drawable drawable = controller.i();
+            controller.setController(Fresco.newDraweeControllerBuilder()
+                    .setUri(uri)
+                    .setAutoPlayAnimations(true)
+                    .setControllerListener(new ImageLoadListener(imageIndex++, baseUrl, roundedCorner))
+                    .setOldController(controller.getController())
+                    .build());
+            imageControllers.add(controller);
+            Drawable drawable = controller.getTopLevelDrawable();
             // The placeholder's own size holds until the listener sets the final bounds.
             drawable.setBounds(0, 0, loadingDrawable.getIntrinsicWidth(), loadingDrawable.getIntrinsicHeight());
             return drawable;
@@ -266,13 +272,13 @@ public class HtmlTextView
      */
     private void resetState() {
         imageIndex = 0;
-        imageControllers = new com.facebook.drawee.view.c_2<>();
+        imageControllers = new MultiDraweeHolder<>();
     }
 
     @Override
     public void invalidateDrawable(Drawable drawable) {
-        for (int index = 0; index < imageControllers.f(); index++) {
-            if (drawable == imageControllers.c(index).i()) {
+        for (int index = 0; index < imageControllers.size(); index++) {
+            if (drawable == imageControllers.get(index).getTopLevelDrawable()) {
                 invalidate();
                 return;
             }
@@ -295,37 +301,37 @@ public class HtmlTextView
         super.onAttachedToWindow();
         // Callbacks are attached here and cleared again on detach, so finished or animated images
         // can invalidate this view.
-        for (int index = 0; index < imageControllers.f(); index++) {
-            imageControllers.c(index).i().setCallback(this);
+        for (int index = 0; index < imageControllers.size(); index++) {
+            imageControllers.get(index).getTopLevelDrawable().setCallback(this);
         }
-        imageControllers.d();
+        imageControllers.onAttach();
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        for (int index = 0; index < imageControllers.f(); index++) {
-            imageControllers.c(index).i().setCallback(null);
+        for (int index = 0; index < imageControllers.size(); index++) {
+            imageControllers.get(index).getTopLevelDrawable().setCallback(null);
         }
-        imageControllers.e();
+        imageControllers.onDetach();
     }
 
     @Override
     public void onFinishTemporaryDetach() {
         super.onFinishTemporaryDetach();
-        for (int index = 0; index < imageControllers.f(); index++) {
-            imageControllers.c(index).i().setCallback(this);
+        for (int index = 0; index < imageControllers.size(); index++) {
+            imageControllers.get(index).getTopLevelDrawable().setCallback(this);
         }
-        imageControllers.d();
+        imageControllers.onAttach();
     }
 
     @Override
     public void onStartTemporaryDetach() {
         super.onStartTemporaryDetach();
-        for (int index = 0; index < imageControllers.f(); index++) {
-            imageControllers.c(index).i().setCallback(null);
+        for (int index = 0; index < imageControllers.size(); index++) {
+            imageControllers.get(index).getTopLevelDrawable().setCallback(null);
         }
-        imageControllers.e();
+        imageControllers.onDetach();
     }
 
     @Override
@@ -341,6 +347,6 @@ public class HtmlTextView
     @Override
     protected boolean verifyDrawable(Drawable drawable) {
         // Controller drawables must be recognised here, or their invalidations are ignored.
-        return (this.imageControllers.g(drawable) || super.verifyDrawable(drawable));
+        return (this.imageControllers.verifyDrawable(drawable) || super.verifyDrawable(drawable));
     }
 }

@@ -45,7 +45,7 @@ public class WebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         //noinspection ConstantConditions
-        O().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String url = getIntent().getStringExtra("URL");
         if (getIntent().getStringExtra("CallbackURLScheme") != null) {
             callbackUri = Uri.parse(getIntent().getStringExtra("CallbackURLScheme"));

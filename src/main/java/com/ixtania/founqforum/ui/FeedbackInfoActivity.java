@@ -1,0 +1,137 @@
+package com.ixtania.founqforum.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializeConfig;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.ixtania.founqforum.R;
+
+import app.forum.request.FeedbackCallback;
+import app.text.StringUtil;
+import app.util.ScreenUtils;
+import app.view.DataView;
+
+/**
+ * One of my feedback entries (extra "feedback_id"): what I sent, its state, and the official
+ * reply once there is one.
+ */
+public class FeedbackInfoActivity extends BaseActivity implements DataView {
+
+    private int feedbackId;
+    private FeedbackCallback presenter;
+
+    private TextView titleView;
+    private TextView statusView;
+    private TextView timeView;
+    private TextView infoView;
+    private TextView describeView;
+    private LinearLayout imageContainer;
+    private TextView replyView;
+    private RelativeLayout loadingLayout;
+    private RelativeLayout loadFailedLayout;
+
+    private void initViews() {
+        titleView = (TextView) findViewById(R.id.tv_feedback_title);
+        statusView = (TextView) findViewById(R.id.tv_feedback_status);
+        timeView = (TextView) findViewById(R.id.tv_feedback_time);
+        infoView = (TextView) findViewById(R.id.tv_feedback_info);
+        describeView = (TextView) findViewById(R.id.tv_feedback_describe);
+        imageContainer = (LinearLayout) findViewById(R.id.ll_feedback_img);
+        replyView = (TextView) findViewById(R.id.tv_feedback_reply);
+        loadingLayout = (RelativeLayout) findViewById(R.id.layout_loading);
+        loadFailedLayout = (RelativeLayout) findViewById(R.id.layout_load_failed);
+
+        loadFailedLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadFailedLayout.setVisibility(View.GONE);
+                presenter.loadFeedback(feedbackId);
+            }
+        });
+    }
+
+    @Override
+    public void showLoading() {
+        loadingLayout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideLoading() {
+        loadingLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onLoadFailed() {
+        loadFailedLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * data[0] is the FeedbackInfo. Its fields are read as the JSON it was parsed from.
+     */
+    @Override
+    public void showData(Object... data) {
+        JSONObject feedback = (JSONObject) JSON.toJSON(data[0], new SerializeConfig(true));
+
+        titleView.setText(feedback.getString("feedback_title"));
+        // Status 0 is still being handled, 1 is solved: the same labels as the lists.
+        statusView.setText(feedback.getIntValue("status") == 1 ? "已解决" : "正在处理");
+        timeView.setText(feedback.getString("create_time"));
+        // Game feedback (type 2) names its server and in-game nickname.
+        if (feedback.getIntValue("type") == 2) {
+            infoView.setText("区服：" + feedback.getString("service_area") + "    游戏名：" + feedback.getString("nickname"));
+        }
+        describeView.setText(feedback.getString("feedback_describe"));
+
+        imageContainer.removeAllViews();
+        JSONArray images = feedback.getJSONArray("feedback_img");
+        if (images != null) {
+            for (int i = 0; i < images.size(); i++) {
+                SimpleDraweeView imageView = new SimpleDraweeView(this);
+                int size = ScreenUtils.dpToPx(this, 80);
+                imageView.setLayoutParams(new LinearLayout.LayoutParams(size, size));
+                imageView.setImageURI(images.getString(i));
+                imageContainer.addView(imageView);
+            }
+        }
+
+        if (!StringUtil.isEmpty(feedback.getString("feedback_official_reply"))) {
+            replyView.setText("官方回复：" + feedback.getString("feedback_official_reply"));
+        } else {
+            replyView.setText("暂无回复");
+        }
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ibtn_return:
+                finish();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_feedback_info);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+
+        feedbackId = getIntent().getIntExtra("feedback_id", 0);
+
+        initViews();
+        presenter = new FeedbackCallback(this, this);
+        presenter.loadFeedback(feedbackId);
+    }
+}

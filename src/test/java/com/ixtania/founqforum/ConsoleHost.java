@@ -1,0 +1,323 @@
+package com.ixtania.founqforum;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The console of the start command (./run): opens MainActivity under Robolectric and takes one
+ * command a line on standard input. Not a test (its name doesn't end in Test); JUnitCore runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ConsoleHost {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private PrintStream out;
+
+    @Test
+    public void run() throws Exception {
+        out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
+        stack.add(TestSupport.startMain());
+        settle(1000, 10000);
+        out.println("ready: " + top().getClass().getName() + " (commands: screen, click <id>|\"<text>\", item <id> <n>,"
+                + " long <id>, type <id> <text>, back, menu <id>, web <url>, wait [s], shot <file.png>, quit)");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null && !stack.isEmpty(); ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] words = line.split("\\s+", 3);
+            if (words[0].equals("quit")) break;
+            out.println("> " + line);
+            try {
+                command(words, line.substring(words[0].length()).trim());
+            } catch (Throwable e) {
+                out.println("error: " + e);
+            }
+            out.println(".");
+        }
+        out.flush();
+    }
+
+    private void command(String[] w, String rest) throws Exception {
+        switch (w[0]) {
+            case "screen": screen(); return;
+            case "click": click(rest); break;
+            case "item": {
+                AdapterView<?> list = (AdapterView<?>) need(w[1]);
+                int n = Integer.parseInt(w[2]);
+                list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+                break;
+            }
+            case "long": need(w[1]).performLongClick(); break;
+            case "type": ((TextView) need(w[1])).setText(rest.substring(w[1].length()).trim()); break;
+            case "back": back(); break;
+            case "menu": shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(w[1], "id", top().getPackageName())); break;
+            case "web": web(rest); break;
+            case "wait": settle(1000, w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 10000); break;
+            case "shot": shot(rest); break;
+            default: out.println("unknown command"); return;
+        }
+        settle(300, 5000);
+        out.println(stack.isEmpty() ? "ok: the app closed" : "ok: " + top().getClass().getSimpleName());
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the looper, opens activities the app started, and closes the ones that finished. */
+    private void settle(long quiet, long max) {
+        TestSupport.settle(quiet, max);
+        animate();
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            Class<? extends Activity> cls = appActivity(intent);
+            if (cls == null) {
+                out.println("started outside the app: " + intent);
+                continue;
+            }
+            stack.get(stack.size() - 1).pause().stop();
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+            out.println("opened " + cls.getSimpleName());
+            TestSupport.settle(quiet, max);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (!activity.isFinishing()) continue;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i).pause().stop().destroy();
+            out.println("closed " + activity.getClass().getSimpleName());
+            if (wasTop && i > 0) {
+                try {   // hands the result back if the closed one was started for a result
+                    shadowOf(stack.get(i - 1).get()).receiveResult(activity.getIntent(),
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started with startActivity
+                }
+                stack.get(i - 1).restart().resume();
+            }
+            TestSupport.settle(quiet, max);
+        }
+    }
+
+    /** Draws frames while the window asks for them, so scrolls and page changes finish (at most 1 s). */
+    private void animate() {
+        if (stack.isEmpty()) return;
+        View decor = top().getWindow().getDecorView();
+        if (decor.getWidth() == 0) return;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 20 && decor.isDirty(); frame++) {
+            decor.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> appActivity(Intent intent) {
+        try {
+            return intent.getComponent() == null ? null
+                    : (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The shown windows, top one first: open dialogs and popups, then the top activity. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        List<View> decors = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) decors.add(c.get().getWindow().getDecorView());
+        for (String name : wm.getViewRootNames()) {
+            View root = wm.getRootView(name);
+            if (root != null && root.isShown() && !decors.contains(root)) roots.add(root);
+        }
+        Collections.reverse(roots);
+        roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    private View find(String key) {
+        boolean byText = key.startsWith("\"") && key.endsWith("\"") && key.length() > 1;
+        if (byText) key = key.substring(1, key.length() - 1);
+        for (View root : windows()) {
+            View view = TestSupport.find(root, key, byText);
+            if (view != null) return view;
+        }
+        return null;
+    }
+
+    private View need(String key) {
+        View view = find(key);
+        if (view == null) throw new IllegalArgumentException("no shown view " + key);
+        return view;
+    }
+
+    private void click(String key) {
+        View view = need(key);
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView && !(v.getParent() instanceof android.widget.Spinner)) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private void back() {
+        for (View root : windows()) {
+            if (root != top().getWindow().getDecorView()) {
+                root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                return;
+            }
+        }
+        top().onBackPressed();
+    }
+
+    private void web(String url) {
+        WebView webView = null;
+        for (View root : windows()) {
+            webView = findWebView(root);
+            if (webView != null) break;
+        }
+        if (webView == null) throw new IllegalArgumentException("no WebView shown");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        Uri uri = Uri.parse(url);
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return uri; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        if (client == null || !client.shouldOverrideUrlLoading(webView, request)) {
+            webView.loadUrl(url);
+        }
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView && view.isShown()) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void screen() {
+        out.println("activity: " + top().getClass().getName());
+        for (View root : windows()) {
+            out.println(root == top().getWindow().getDecorView() ? "[window]" : "[dialog]");
+            describe(root, 1);
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        out.println("toast: " + (toast == null ? "" : toast));
+    }
+
+    private void describe(View view, int depth) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) return;
+        String id = TestSupport.idName(view);
+        StringBuilder line = new StringBuilder();
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() > 0) line.append(" \"").append(text.toString().replace("\n", "\\n")).append('"');
+            else if (view instanceof EditText && ((EditText) view).getHint() != null) line.append(" hint \"").append(((EditText) view).getHint()).append('"');
+        }
+        if (view instanceof Checkable) line.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
+        if (!view.isEnabled()) line.append(" disabled");
+        if (view instanceof WebView) line.append(" url ").append(((WebView) view).getUrl());
+        String indent = "  ".repeat(depth);
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            out.println(indent + (id == null ? "" : id + " ") + view.getClass().getSimpleName() + " (" + list.getCount() + " items)");
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (!list.getChildAt(i).getGlobalVisibleRect(new android.graphics.Rect())) continue;
+                String texts = TestSupport.texts(list.getChildAt(i)).trim().replace("\n", " | ");
+                out.println(indent + "  [" + (list.getFirstVisiblePosition() + i) + "] " + texts);
+            }
+            return;
+        }
+        boolean named = id != null || line.length() > 0;
+        if (named) {
+            out.println(indent + (id == null ? "" : id + " ") + view.getClass().getSimpleName() + line);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) describe(((ViewGroup) view).getChildAt(i), named ? depth + 1 : depth);
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (int pass = 0; pass < 2; pass++) {   // Fresco fades images in: draw, let the fade run, draw again
+            canvas.drawColor(Color.WHITE);
+            decor.draw(canvas);
+            for (View root : windows()) {
+                if (root == decor) continue;
+                canvas.drawColor(0x99000000);
+                canvas.save();
+                canvas.translate((bitmap.getWidth() - root.getWidth()) / 2f, (bitmap.getHeight() - root.getHeight()) / 2f);
+                root.draw(canvas);
+                canvas.restore();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        out.println("wrote " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+}

@@ -1,0 +1,87 @@
+package com.ixtania.founqforum.forumui;
+
+import static com.ixtania.founqforum.forumui.ForumUi.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.ixtania.founqforum.R;
+import com.ixtania.founqforum.TestSupport;
+import com.ixtania.founqforum.entity.Configs;
+import com.ixtania.founqforum.entity.ThreadTopic;
+import com.ixtania.founqforum.ui.MyPostsActivity;
+import com.ixtania.founqforum.ui.PublishPostActivity;
+
+import app.util.AppPrefs;
+import forumserver.ForumServer;
+import imagepicker.ImagePickerProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J7: a new thread in a board is in "my threads"; an empty title is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishTest {
+    private ForumServer server;
+
+    @Before
+    public void setUp() {
+        server = ForumServer.start(80);
+        ForumUi.login(10003, "路人甲");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The publish screen as the forum tab opens it from the board "综合讨论" of the config. */
+    private static PublishPostActivity openPublish() {
+        TestSupport.startMain();
+        assertTrue("config", waitFor(() -> AppPrefs.getConfigs(ForumUi.app()) != null, 10000));
+        Configs configs = AppPrefs.getConfigs(ForumUi.app());
+        ThreadTopic board = null;
+        for (ThreadTopic topic : configs.getThreadTopicList()) {
+            if ("综合讨论".equals(topic.getName())) {
+                board = topic;
+            }
+        }
+        Bundle extras = new Bundle();
+        extras.putSerializable("thread_topic", board);
+        return ForumUi.open(PublishPostActivity.class, extras);
+    }
+
+    @Test
+    public void newThreadWithAPickedImageIsInMyThreads() throws Exception {
+        PublishPostActivity activity = openPublish();
+        ((EditText) activity.findViewById(R.id.et_post_title)).setText("第一次发帖请多关照");
+        ((EditText) activity.findViewById(R.id.et_post_text)).setText("大家好，我是路人甲。");
+        ForumUi.grantPermissions();
+        ImagePickerProvider.setPickedFiles(ReplyTest.pngFile("thread.png"));
+        activity.findViewById(R.id.ibtn_post_insert_img).performClick();
+        assertTrue("picked", waitFor(() -> ((EditText) activity.findViewById(R.id.et_post_text)).getText()
+                .toString().contains("[img]"), 5000));
+        activity.findViewById(R.id.btn_send_post).performClick();
+        assertTrue(ForumUi.toastShown("发送成功"));
+        assertTrue(waitFor(activity::isFinishing, 5000));
+
+        MyPostsActivity mine = ForumUi.open(MyPostsActivity.class, null);
+        assertTrue(waitFor(() -> TestSupport.texts(ForumUi.list(mine)).contains("第一次发帖请多关照"), 10000));
+        // the picked file went to the object store and its URL into the thread
+        String image = ForumUi.api("/user/thread?token=tok-10003").getJSONObject("threads").getJSONArray("list")
+                .getJSONObject(0).getJSONArray("thumbnails").getString(0);
+        assertTrue(image, image.startsWith("http://") && image.endsWith(".png"));
+    }
+
+    @Test
+    public void emptyTitleIsRefused() {
+        PublishPostActivity activity = openPublish();
+        ((EditText) activity.findViewById(R.id.et_post_text)).setText("只有内容");
+        activity.findViewById(R.id.btn_send_post).performClick();
+        assertTrue(ForumUi.toastShown("标题或内容为空"));
+    }
+}

@@ -1,0 +1,69 @@
+package com.ixtania.founqforum.userui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixtania.founqforum.ui.NicknameActivity;
+import com.ixtania.founqforum.ui.UserSettingActivity;
+
+import forumserver.ForumServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J11: my profile (sex, saved to the server) and my nickname with its checks and cost. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private ForumServer server;
+
+    @Before
+    public void setUp() {
+        server = ForumServer.start(80);
+        UserUi.login(10003, "路人甲");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void sexIsSavedToTheServer() {
+        UserSettingActivity activity = UserUi.open(UserSettingActivity.class, null);
+        UserUi.click(activity, "ll_setting_sex");
+        UserUi.pick(0);
+        assertTrue(UserUi.shows(activity, "男"));
+
+        UserUi.click(activity, "btn_setting_save");
+        assertTrue(UserUi.toastShown("设置个人信息成功"));
+        assertEquals(1, UserUi.me(10003).getIntValue("sex"));
+    }
+
+    @Test
+    public void newNicknameCostsHundredPoints() {
+        int before = UserUi.me(10003).getIntValue("point");
+        NicknameActivity activity = UserUi.open(NicknameActivity.class, null);
+        UserUi.type(activity, "et_nickname", "路人乙");
+        UserUi.click(activity, "btn_submit");
+        UserUi.confirm();
+        assertTrue(UserUi.toastShown("设置昵称成功"));
+        assertEquals("路人乙", UserUi.me(10003).getString("nickname"));
+        assertEquals(before - 100, UserUi.me(10003).getIntValue("point"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void nicknameChecks() {
+        NicknameActivity activity = UserUi.open(NicknameActivity.class, null);
+        String[][] cases = {{"  ", "您还没有输入昵称"}, {"甲", "昵称不合法"}, {"路人甲", "昵称没有改变"}};
+        for (String[] c : cases) {
+            UserUi.type(activity, "et_nickname", c[0]);
+            UserUi.click(activity, "btn_submit");
+            assertTrue(c[1], UserUi.toastShown(c[1]));
+        }
+        assertEquals("路人甲", UserUi.me(10003).getString("nickname"));
+    }
+}

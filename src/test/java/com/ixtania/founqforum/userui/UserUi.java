@@ -1,0 +1,124 @@
+package com.ixtania.founqforum.userui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixtania.founqforum.R;
+import com.ixtania.founqforum.TestSupport;
+import com.ixtania.founqforum.entity.User;
+import com.obvator.sdk.login.AuthManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.util.UserPrefs;
+import model.AuthToken;
+
+/** What the user screens' tests share: a logged-in seed user, opening a screen, its views. */
+final class UserUi {
+
+    private UserUi() {
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The seed user as the login leaves it: the app's User and the SDK's token. */
+    static void login(int uid, String nickname) {
+        User user = new User();
+        user.setUid(uid);
+        user.setNickname(nickname);
+        user.setToken("tok-" + uid);
+        UserPrefs.saveUser(app(), user);
+        try {
+            Field field = AuthManager.class.getDeclaredField("token");
+            field.setAccessible(true);
+            field.set(AuthManager.getInstance(), AuthToken.create(String.valueOf(uid), 1, "tok-" + uid,
+                    System.currentTimeMillis() + 3600000L, "refresh-" + uid, System.currentTimeMillis() + 3600000L));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Bundle extras) {
+        Intent intent = new Intent(app(), cls);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        TestSupport.idle();
+        return activity;
+    }
+
+    static Bundle extra(String key, int value) {
+        Bundle extras = new Bundle();
+        extras.putInt(key, value);
+        return extras;
+    }
+
+    static void click(Activity activity, String idName) {
+        TestSupport.view(activity, idName).performClick();
+        TestSupport.idle();
+    }
+
+    static void type(Activity activity, String idName, String text) {
+        ((EditText) TestSupport.view(activity, idName)).setText(text);
+    }
+
+    static ListView list(Activity activity) {
+        return ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return TestSupport.waitFor(() -> TestSupport.texts(activity.getWindow().getDecorView()).contains(text), 10000);
+    }
+
+    static boolean toastShown(String text) {
+        return TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    /** Presses the positive button of the (appcompat) dialog now shown. */
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+    }
+
+    /** Picks item n of the (appcompat) list dialog now shown. */
+    static void pick(int n) {
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(n, null, items), n, n);
+        TestSupport.idle();
+    }
+
+    /** The stand-in server's answer to a read, as the app would get it ("data" of the envelope). */
+    static JSONObject api(String pathAndQuery) {
+        try (InputStream in = new URL("http://api.sns.forum.example" + pathAndQuery).openStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The user as the server holds it (uid, nickname, point, sex, ...). */
+    static JSONObject me(int uid) {
+        return api("/user/user-account/info?token=tok-" + uid).getJSONObject("userinfo");
+    }
+}

@@ -1,0 +1,95 @@
+package cn.sharesdk.framework;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+
+/**
+ * Stand-in for ShareSDK's Platform (cn.sharesdk, not served). Only the members the app calls. No
+ * client app is reached: share() reports the share as completed to the listener (posted, as the
+ * real SDK answers later), and the platform counts as installed and authorised.
+ */
+public class Platform {
+    public static final int SHARE_WEBPAGE = 4;
+    public static final int ACTION_SHARE = 9;
+
+    private final String name;
+    private PlatformActionListener listener;
+
+    public Platform(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isClientValid() {
+        return true;
+    }
+
+    public boolean isAuthValid() {
+        return true;
+    }
+
+    public void removeAccount(boolean removeCookie) {
+    }
+
+    public void setPlatformActionListener(PlatformActionListener listener) {
+        this.listener = listener;
+    }
+
+    public void share(ShareParams params) {
+        final PlatformActionListener target = listener;
+        if (target == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                target.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>());
+            }
+        });
+    }
+
+    public static class ShareParams {
+        private final HashMap<String, Object> params = new HashMap<>();
+
+        public void setShareType(int shareType) {
+            params.put("shareType", shareType);
+        }
+
+        public void setTitle(String title) {
+            params.put("title", title);
+        }
+
+        public void setTitleUrl(String titleUrl) {
+            params.put("titleUrl", titleUrl);
+        }
+
+        public void setText(String text) {
+            params.put("text", text);
+        }
+
+        public void setImagePath(String imagePath) {
+            params.put("imagePath", imagePath);
+        }
+
+        public void setImageUrl(String imageUrl) {
+            params.put("imageUrl", imageUrl);
+        }
+
+        public void setUrl(String url) {
+            params.put("url", url);
+        }
+
+        public void setSite(String site) {
+            params.put("site", site);
+        }
+
+        public void setSiteUrl(String siteUrl) {
+            params.put("siteUrl", siteUrl);
+        }
+    }
+}

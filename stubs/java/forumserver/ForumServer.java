@@ -1,0 +1,192 @@
+/*
+ * STAND-IN: a small replacement for the forum's own server, which can't be had. It answers the API host
+ * (api.sns.forum.example and its qa/pre variants), the H5 help pages, plain image GETs and the object store
+ * that /user/sts/getToken hands out, all on one port (80 in runs and tests). State lives in memory and starts
+ * from stubs/seed.json (or the file named by the system property "forumserver.seed") on every start.
+ * Seed users: uid 10001..10012 with token "tok-<uid>" and SDK openid "oid-<uid>"; /user/sdk-login/new with any
+ * other openid makes a new user (uid 20001..90000 from the openid, no nickname yet, token "tok-<uid>").
+ * Uploads: /user/sts/getToken hands out Endpoint http://oss.forum.example and Bucket forum-img; PUTs in any
+ * addressing style are kept in memory and served back at http://forum-img.oss.forum.example/<Dir>/<file>.
+ * Other image paths get a plain PNG.
+ * Run alone: java -cp <classes>:<fastjson.jar> forumserver.ForumServer [port, default 80]
+ */
+package forumserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+public class ForumServer {
+
+    private final HttpServer http;
+    private final ExecutorService pool;
+    private final Routes routes;
+    /** Uploaded objects by key ("/Dir/file"), whatever style the object-store client used for the PUT. */
+    private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+
+    private ForumServer(int port, JSONObject seed) throws IOException {
+        this.routes = new Routes(new Store(seed));
+        this.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        this.pool = Executors.newFixedThreadPool(4);
+        http.setExecutor(pool);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** Binds 127.0.0.1:port and serves a fresh state loaded from the seed file. */
+    public static ForumServer start(int port) {
+        try {
+            String file = System.getProperty("forumserver.seed", "stubs/seed.json");
+            String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+            return new ForumServer(port, JSON.parseObject(text));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    public static void main(String[] args) {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+        start(port);
+        System.out.println("forum stand-in server on 127.0.0.1:" + port);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String method = ex.getRequestMethod().toUpperCase();
+            String path = ex.getRequestURI().getRawPath();
+            String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
+            byte[] body = readAll(ex.getRequestBody());
+            if (method.equals("PUT")) {
+                objects.put(objectKey(ex.getRequestURI().getPath()), body);
+                ex.getResponseHeaders().add("x-oss-request-id", Long.toHexString(System.nanoTime()));
+                ex.getResponseHeaders().add("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(body)) + "\"");
+                send(ex, 200, "text/plain", new byte[0]);
+                return;
+            }
+            byte[] obj = objects.get(objectKey(ex.getRequestURI().getPath()));
+            if (obj != null) {
+                send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", obj);
+                return;
+            }
+            if (routes.has(path) && !host.startsWith("img.") && !host.contains("h5.")) {
+                Map<String, String> params = new LinkedHashMap<>();
+                parseForm(ex.getRequestURI().getRawQuery(), params);
+                String type = ex.getRequestHeaders().getFirst("Content-Type");
+                if (type == null || type.contains("form-urlencoded")) {
+                    parseForm(new String(body, StandardCharsets.UTF_8), params);
+                }
+                JSONObject answer = routes.answer(path, params);
+                byte[] out = JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect)
+                        .getBytes(StandardCharsets.UTF_8);
+                send(ex, 200, "application/json; charset=utf-8", out);
+            } else if (path.matches(".*\\.(png|jpg|jpeg|gif|webp)$")) {
+                send(ex, 200, "image/png", placeholderPng(path));
+            } else if (host.contains("h5.") || path.startsWith("/help/") || path.startsWith("/forum/fate/")) {
+                String html = "<html><head><meta charset=\"utf-8\"><title>" + path + "</title></head><body><h3>"
+                        + path + "</h3><p>论坛帮助页面 (stand-in)</p></body></html>";
+                send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(ex, 404, "text/plain", ("no such path " + path).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Path-style PUTs ("/bucket/Dir/file") and virtual-host ones ("/Dir/file") land on the same key. */
+    private static String objectKey(String path) {
+        String bucket = "/" + Store.BUCKET + "/";
+        return path.startsWith(bucket) ? path.substring(bucket.length() - 1) : path;
+    }
+
+    private static void parseForm(String text, Map<String, String> into) {
+        if (text == null || text.isEmpty()) return;
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            } catch (IOException | IllegalArgumentException e) {
+                into.put(k, v);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    /** A plain 96x96 square whose colour follows the path, for seed images (avatars, banners, covers). */
+    private static byte[] placeholderPng(String path) throws IOException {
+        int size = 96, rgb = 0x808080 | (path.hashCode() & 0x7f7f7f);
+        byte[] raw = new byte[size * (1 + size * 3)];
+        for (int y = 0, i = 0; y < size; y++) {
+            raw[i++] = 0;
+            for (int x = 0; x < size; x++) {
+                raw[i++] = (byte) (rgb >> 16);
+                raw[i++] = (byte) (rgb >> 8);
+                raw[i++] = (byte) rgb;
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        ByteBuffer ihdr = ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 2);
+        chunk(png, "IHDR", ihdr.array());
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
+            d.write(raw);
+        }
+        chunk(png, "IDAT", z.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
+        out.write(type.getBytes(StandardCharsets.US_ASCII));
+        out.write(data);
+        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+}
