@@ -73,7 +73,9 @@ public class ConsoleHost {
             try {
                 command(words, line.substring(words[0].length()).trim());
             } catch (Throwable e) {
-                out.println("error: " + e);
+                Throwable cause = e;
+                while (cause.getCause() != null) cause = cause.getCause();
+                out.println("error: " + e + (cause == e ? "" : " (cause: " + cause + ")"));
             }
             out.println(".");
         }
@@ -118,8 +120,14 @@ public class ConsoleHost {
                 out.println("started outside the app: " + intent);
                 continue;
             }
-            stack.get(stack.size() - 1).pause().stop();
-            stack.add(Robolectric.buildActivity(cls, intent).setup());
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1).pause();
+            try {
+                stack.add(Robolectric.buildActivity(cls, intent).setup());
+            } catch (RuntimeException e) {
+                below.resume();
+                throw e;
+            }
+            below.stop();
             out.println("opened " + cls.getSimpleName());
             TestSupport.settle(quiet, max);
         }

@@ -10,10 +10,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixtania.founqforum.ui.MainActivity;
+import com.obvator.sdk.login.AuthManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -25,8 +27,18 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** MainActivity created, started and resumed, as the launcher opens it. */
+    /**
+     * MainActivity created, started and resumed, as the launcher opens it in a new process: the
+     * login SDK's singleton (static, so kept between tests in one JVM) starts empty.
+     */
     public static ActivityController<MainActivity> startMain() {
+        try {
+            Field instance = AuthManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;

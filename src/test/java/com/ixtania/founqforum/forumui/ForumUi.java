@@ -9,18 +9,16 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.User;
 import com.obvator.sdk.login.AuthManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -49,20 +47,30 @@ final class ForumUi {
         user.setNickname(nickname);
         user.setToken("tok-" + uid);
         UserPrefs.saveUser(app(), user);
-        try {
-            Field field = AuthManager.class.getDeclaredField("token");
-            field.setAccessible(true);
-            field.set(AuthManager.getInstance(), AuthToken.create(String.valueOf(uid), 1, "tok-" + uid,
-                    System.currentTimeMillis() + 3600000L, "refresh-" + uid, System.currentTimeMillis() + 3600000L));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        sdkToken(AuthToken.create(String.valueOf(uid), 1, "tok-" + uid,
+                System.currentTimeMillis() + 3600000L, "refresh-" + uid, System.currentTimeMillis() + 3600000L));
     }
 
     /** The storage and camera permissions the picker and the photo saving ask for, granted. */
     static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+    }
+
+    /** Forgets the SDK token that login set (it lives in a static, beyond one test's app). */
+    static void logout() {
+        sdkToken(null);
+    }
+
+    /** The SDK's signed-in token as its login leaves it (a private field: no setter is public). */
+    private static void sdkToken(AuthToken token) {
+        try {
+            Field field = AuthManager.class.getDeclaredField("token");
+            field.setAccessible(true);
+            field.set(AuthManager.getInstance(), token);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static <T extends Activity> T open(Class<T> cls, Bundle extras) {

@@ -45,6 +45,7 @@ public class MyListsTest {
 
     @After
     public void tearDown() {
+        ForumUi.logout();
         server.stop();
     }
 

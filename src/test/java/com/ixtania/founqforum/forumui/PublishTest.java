@@ -36,6 +36,7 @@ public class PublishTest {
 
     @After
     public void tearDown() {
+        ForumUi.logout();
         server.stop();
     }
 

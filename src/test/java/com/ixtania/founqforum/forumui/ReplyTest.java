@@ -40,6 +40,7 @@ public class ReplyTest {
 
     @After
     public void tearDown() {
+        ForumUi.logout();
         server.stop();
     }
 

@@ -83,7 +83,7 @@ public class SearchTest {
         SearchActivity activity = ForumUi.open(SearchActivity.class, null);
         ListView threads = page(activity, 0, PostSearchFragment.class);
         search(activity, "   ");
-        ForumUi.frames(2000);
+        ForumUi.settle(500);
         assertEquals(1, ForumUi.count(threads));
     }
 }

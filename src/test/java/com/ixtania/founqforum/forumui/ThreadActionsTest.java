@@ -3,6 +3,7 @@ package com.ixtania.founqforum.forumui;
 import static com.ixtania.founqforum.forumui.ForumUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J6: favourite (a toggle, seen in my favourites), like, vote with its option checks, report, share. */
@@ -39,6 +41,7 @@ public class ThreadActionsTest {
 
     @After
     public void tearDown() {
+        ForumUi.logout();
         server.stop();
     }
 
@@ -98,6 +101,15 @@ public class ThreadActionsTest {
         PostActivity activity = ReadThreadTest.openThread(1006);
         activity.showMoreMenu();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertTrue(ForumUi.toastShown("举报成功！"));
+    }
+
+    @Test
+    public void reportOfAReplyIsSent() {
+        PostActivity activity = ReadThreadTest.openThread(1007);
+        TestSupport.find(ForumUi.list(activity), "ibtn_post_floor_reply", false).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_popup_report).performClick();
         assertTrue(ForumUi.toastShown("举报成功！"));
     }
 

@@ -17,6 +17,7 @@ import com.ixtania.founqforum.ui.PostActivity;
 import com.ixtania.founqforum.ui.WebActivity;
 import com.ixtania.founqforum.ui.WebHelpActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J24 (web part): the page with the login token cookie, the JS bridge, in-app links; help pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
+
+    @After
+    public void tearDown() {
+        ForumUi.logout();
+    }
 
     private static WebActivity openWeb(String url) {
         Bundle extras = new Bundle();

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -69,21 +70,28 @@ public class GuildPartOneTest {
     }
 
     @Test
-    public void j16SearchAGuildJoinItAndSeeTheRanking() {
+    public void j16SearchAGuildJoinItFromTheRankingAndSeeItPending() {
         login(10003, "路人甲");
         MainActivity main = guildTab();
         GuildListActivity guilds = open(main, "ll_guild_join", GuildListActivity.class);
         assertTrue(showsText(guilds, "青云阁"));
-
         search((EditText) guilds.findViewById(R.id.et_guild_search), "风云");
         assertTrue(showsText(guilds, "风云会"));
         assertFalse(listTexts(list(guilds)).contains("青云阁"));
-        row(list(guilds), "风云会").findViewById(R.id.iv_guild_join).performClick();
+
+        GuildRankActivity rank = open(main, "ll_guild_rank", GuildRankActivity.class);
+        assertTrue(showsText(rank, "风云会"));
+        row(GuildUi.pageList(rank), "风云会").findViewById(R.id.iv_guild_join).performClick();
         confirm();
         assertTrue(toastShown("申请成功！"));
 
-        GuildRankActivity rank = open(main, "ll_guild_rank", GuildRankActivity.class);
-        assertTrue(showsText(rank, "青云阁"));
+        // the list now knows the application: joining again only says it waits for the leader
+        search((EditText) guilds.findViewById(R.id.et_guild_search), "风云");
+        assertTrue(showsText(guilds, "风云会"));
+        row(list(guilds), "风云会").findViewById(R.id.iv_guild_join).performClick();
+        TestSupport.idle();
+        assertEquals("您已申请该公会，正在等待会长审核", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -129,6 +129,12 @@ final class GuildUi {
         return found[0];
     }
 
+    /** The list of the pager page on screen (a ranking page). */
+    static ListView pageList(Activity activity) {
+        View page = TestSupport.find(activity.getWindow().getDecorView(), "pull_refresh_list", false);
+        return ((PullToRefreshListView) page).getRefreshableView();
+    }
+
     /** The texts the list's rows show now. */
     static String listTexts(ListView list) {
         laidOut(list.getRootView());
