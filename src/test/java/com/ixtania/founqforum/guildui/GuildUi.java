@@ -40,6 +40,7 @@ import model.AuthToken;
 /** What the guild screens' tests share: a logged-in seed user, the guild tab, the screens it opens. */
 final class GuildUi {
     private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+    private static int loggedIn;
 
     private GuildUi() {
     }
@@ -48,18 +49,24 @@ final class GuildUi {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The seed user as the login leaves it: the app's User and the SDK's token. */
+    /** The seed user as the login leaves it: the app's User (the SDK's token follows at the start). */
     static void login(int uid, String nickname) {
         User user = new User();
         user.setUid(uid);
         user.setNickname(nickname);
         user.setToken("tok-" + uid);
         UserPrefs.saveUser(app(), user);
+        loggedIn = uid;
+        sdkToken();
+    }
+
+    /** The SDK's signed-in token as its login leaves it (a private field: no setter is public). */
+    private static void sdkToken() {
         try {
             Field field = AuthManager.class.getDeclaredField("token");
             field.setAccessible(true);
-            field.set(AuthManager.getInstance(), AuthToken.create(String.valueOf(uid), 1, "tok-" + uid,
-                    System.currentTimeMillis() + 3600000L, "refresh-" + uid, System.currentTimeMillis() + 3600000L));
+            field.set(AuthManager.getInstance(), AuthToken.create(String.valueOf(loggedIn), 1, "tok-" + loggedIn,
+                    System.currentTimeMillis() + 3600000L, "refresh-" + loggedIn, System.currentTimeMillis() + 3600000L));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -68,6 +75,7 @@ final class GuildUi {
     /** The start, then the guild tab, until it shows the entries of the user's membership. */
     static MainActivity guildTab() {
         MainActivity main = TestSupport.startMain().get();
+        sdkToken(); // the start begins with a fresh SDK, as a new process does
         TestSupport.view(main, "rl_tabhost_guild").performClick();
         assertTrue("guild tab loaded", TestSupport.waitFor(() -> shown(main, "ll_guild_my") != shown(main, "ll_guild_join"), 10000));
         return main;

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.TestSupport;
 import com.ixtania.founqforum.ui.NewbieMissionActivity;
+import com.ixtania.founqforum.ui.PointActivity;
 import com.ixtania.founqforum.ui.PointInfoActivity;
 import com.ixtania.founqforum.ui.SignActivity;
 
@@ -21,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: today's sign-in (once a day), claiming a newbie mission, my point log. */
+/** J14: today's sign-in (once a day), claiming a newbie mission, my points and their log. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
     private ForumServer server;
@@ -74,8 +75,10 @@ public class PointsTest {
     }
 
     @Test
-    public void pointLogIsListed() {
+    public void myPointsAndTheirLog() {
         UserUi.login(10001, "阿青");
+        PointActivity points = UserUi.open(PointActivity.class, null);
+        assertTrue(UserUi.shows(points, "860"));
         PointInfoActivity activity = UserUi.open(PointInfoActivity.class, null);
         assertTrue(TestSupport.waitFor(() -> TestSupport.texts(UserUi.list(activity)).contains("发表主题"), 10000));
     }
