@@ -73,7 +73,7 @@ public class ImageSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_image_setting);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         initViews();
         initSetting();

@@ -229,7 +229,7 @@ public class MessageCenterActivity extends BaseActivity
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		// 取消标题
-		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
 		// Views must be looked up before setupPager uses them.
 		initViews();

@@ -182,7 +182,7 @@ public class MyFavoriteActivity extends BaseActivity
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		// 取消标题
-		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
 		initRefreshView();
 		// The list view must be looked up before setupListView, which ends by starting the first

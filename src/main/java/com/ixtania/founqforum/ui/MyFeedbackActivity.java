@@ -156,7 +156,7 @@ public class MyFeedbackActivity extends AppCompatActivity implements
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		// 取消标题
-		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
 		// Views must be looked up before setupPager attaches listeners to them.
 		initViews();

@@ -171,7 +171,7 @@ public class MyPostsActivity extends BaseActivity implements DataView, ListLoadC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_posts);
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         bindViews();
         setupList();
     }

@@ -121,7 +121,7 @@ public class NewbieMissionActivity extends BaseActivity implements DataView,List
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newbie_mission);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         bindViews();
         setupList();
     }

@@ -135,7 +135,7 @@ public class NicknameActivity extends BaseActivity implements DataView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nickname);
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         bindViews();
         // Must run after bindViews because it writes into nicknameInput.
         loadCurrentUser();

@@ -165,7 +165,7 @@ public class PointActivity extends BaseActivity implements DataView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_point);
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         bindViews();
         // Runs after bindViews because the load callback writes into the bound views.
         loadLevelInfo();

@@ -187,7 +187,7 @@ public class PointInfoActivity extends BaseActivity implements DataView, ListLoa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_point_info);
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         bindViews();
         setupList();
     }

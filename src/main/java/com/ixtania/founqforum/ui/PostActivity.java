@@ -699,7 +699,7 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
         setContentView(R.layout.activity_post);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // initPresenters uses the views found here, so this call must come first.
         initViews();
         initPresenters();

@@ -295,7 +295,7 @@ public class PrivateMsgActivity extends BaseActivity implements DataView {
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         initViews();
         initData();

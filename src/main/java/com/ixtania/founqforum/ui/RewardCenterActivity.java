@@ -116,7 +116,7 @@ public class RewardCenterActivity extends BaseActivity implements GiftActivities
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reward_center);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         initViews();
         setupContent();
     }

@@ -140,7 +140,7 @@ public class SearchActivity extends BaseActivity implements PostSearchFragment.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         initViews();
         setupListeners();
     }

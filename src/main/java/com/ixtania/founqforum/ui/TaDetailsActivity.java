@@ -60,7 +60,7 @@ public class TaDetailsActivity extends BaseActivity implements DataView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ta_details);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         initViews();
         initData();
     }
@@ -92,7 +92,7 @@ public class TaDetailsActivity extends BaseActivity implements DataView {
         isFromMailActivity = intent.getBooleanExtra("is_from_mail_activity", false);
         presenter = new UserInfoFullCallback(this, this);
         // The fetch starts before the visibility checks below; its result comes back through
-        // showData, showLoadFailed and hideLoading.
+        // showData, onLoadFailed and hideLoading.
         presenter.fetchFull(uid);
 
         // 设置关系布局与发信布局

@@ -43,7 +43,7 @@ public class TaPostsActivity extends BaseActivity implements DataView,
         // Reuses the activity_my_posts layout; the title is set in code in initList.
         setContentView(R.layout.activity_my_posts);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         initViews();
         initList();
     }

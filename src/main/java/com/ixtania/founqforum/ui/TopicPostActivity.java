@@ -51,7 +51,7 @@ public class TopicPostActivity extends BaseActivity implements DataView,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic_post);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         initViews();
         initData();
     }

@@ -12,12 +12,12 @@ import static com.ixtania.founqforum.guildui.GuildUi.search;
 import static com.ixtania.founqforum.guildui.GuildUi.showsText;
 import static com.ixtania.founqforum.guildui.GuildUi.toastShown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,6 +66,7 @@ public class GuildPartOneTest {
 
     @After
     public void stopServer() {
+        GuildUi.logout();
         server.stop();
     }
 
@@ -76,8 +77,8 @@ public class GuildPartOneTest {
         GuildListActivity guilds = open(main, "ll_guild_join", GuildListActivity.class);
         assertTrue(showsText(guilds, "青云阁"));
         search((EditText) guilds.findViewById(R.id.et_guild_search), "风云");
-        assertTrue(showsText(guilds, "风云会"));
-        assertFalse(listTexts(list(guilds)).contains("青云阁"));
+        assertTrue(TestSupport.waitFor(() -> listTexts(list(guilds)).contains("风云会")
+                && !listTexts(list(guilds)).contains("青云阁"), 10000));
 
         GuildRankActivity rank = open(main, "ll_guild_rank", GuildRankActivity.class);
         assertTrue(showsText(rank, "风云会"));
@@ -99,15 +100,7 @@ public class GuildPartOneTest {
         login(10003, "路人甲");
         GuildBuiltActivity form = open(guildTab(), "ll_guild_build", GuildBuiltActivity.class);
         fill(form, "星辰殿");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        ImagePickerProvider.setPickedFiles(picture("logo"));
-        form.findViewById(R.id.sdv_guild_logo).performClick();
-        TestSupport.idle();
-        ImagePickerProvider.setPickedFiles(picture("proof"));
-        ((android.view.ViewGroup) form.findViewById(R.id.ll_proof_container)).getChildAt(0)
-                .findViewById(R.id.sdv_proof).performClick();
-        TestSupport.idle();
+        pickLogoAndProof(form);
         form.findViewById(R.id.ibtn_submit).performClick();
 
         assertTrue(toastShown("公会信息提交成功，请耐心等待审核"));
@@ -118,17 +111,21 @@ public class GuildPartOneTest {
     }
 
     @Test
-    public void applicationRefusesAnEmptyRequiredFieldOrADigitsOnlyName() {
+    public void applicationRefusesAnEmptyRequiredFieldOrADigitsOnlyName() throws IOException {
         login(10003, "路人甲");
         GuildBuiltActivity form = open(guildTab(), "ll_guild_build", GuildBuiltActivity.class);
         fill(form, "12345");
+        form.findViewById(R.id.ibtn_submit).performClick();
+        assertTrue(toastShown("必填项不得为空！")); // no logo nor proof yet
+
+        pickLogoAndProof(form);
         ((EditText) form.findViewById(R.id.et_guild_qq)).setText("");
         form.findViewById(R.id.ibtn_submit).performClick();
         assertTrue(toastShown("必填项不得为空！"));
 
         ((EditText) form.findViewById(R.id.et_guild_qq)).setText("123456");
         form.findViewById(R.id.ibtn_submit).performClick();
-        assertTrue(toastShown("必填项不得为空！")); // still no logo nor proof
+        assertTrue(toastShown("公会名不得为纯数字！"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -198,6 +195,19 @@ public class GuildPartOneTest {
         for (int i = 0; i < ids.length; i++) {
             ((EditText) form.findViewById(ids[i])).setText(values[i]);
         }
+    }
+
+    /** The user picks a logo and a first proof picture (the storage permission granted). */
+    private static void pickLogoAndProof(GuildBuiltActivity form) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ImagePickerProvider.setPickedFiles(picture("logo"));
+        form.findViewById(R.id.sdv_guild_logo).performClick();
+        TestSupport.idle();
+        ImagePickerProvider.setPickedFiles(picture("proof"));
+        ((ViewGroup) form.findViewById(R.id.ll_proof_container)).getChildAt(0)
+                .findViewById(R.id.sdv_proof).performClick();
+        TestSupport.idle();
     }
 
     private static String picture(String name) throws IOException {

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.TestSupport;
@@ -58,6 +59,7 @@ public class GuildPartTwoTest {
 
     @After
     public void stopServer() {
+        GuildUi.logout();
         server.stop();
     }
 
@@ -66,6 +68,10 @@ public class GuildPartTwoTest {
         login(10001, "阿青");
         MainActivity main = guildTab();
         GuildMemberActivity members = open(main, "ll_guild_members_list", GuildMemberActivity.class);
+        GuildUi.search((EditText) members.findViewById(R.id.et_member_search), "墨");
+        assertTrue(TestSupport.waitFor(() -> listTexts(list(members)).contains("墨染")
+                && !listTexts(list(members)).contains("小鱼"), 10000));
+        GuildUi.search((EditText) members.findViewById(R.id.et_member_search), "");
         assertTrue(showsText(members, "小鱼"));
         row(list(members), "小白").findViewById(R.id.iv_guild_manage).performClick();
         clickInDialog(R.id.btn_guild_regrade_3);

@@ -60,13 +60,20 @@ final class GuildUi {
         sdkToken();
     }
 
+    /** Forgets the SDK token (a static, beyond one test's app), so later tests start logged out. */
+    static void logout() {
+        loggedIn = 0;
+        sdkToken();
+    }
+
     /** The SDK's signed-in token as its login leaves it (a private field: no setter is public). */
     private static void sdkToken() {
         try {
             Field field = AuthManager.class.getDeclaredField("token");
             field.setAccessible(true);
-            field.set(AuthManager.getInstance(), AuthToken.create(String.valueOf(loggedIn), 1, "tok-" + loggedIn,
-                    System.currentTimeMillis() + 3600000L, "refresh-" + loggedIn, System.currentTimeMillis() + 3600000L));
+            field.set(AuthManager.getInstance(), loggedIn == 0 ? null : AuthToken.create(String.valueOf(loggedIn), 1,
+                    "tok-" + loggedIn, System.currentTimeMillis() + 3600000L, "refresh-" + loggedIn,
+                    System.currentTimeMillis() + 3600000L));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -98,6 +99,7 @@ public class FeedbackTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        UserUi.grantPickerPermissions();
         ImagePickerProvider.setPickedFiles(file.getPath());
         form.findViewById(R.id.sdv_proof).performClick();
         TestSupport.settle(200, 3000);
@@ -133,6 +135,7 @@ public class FeedbackTest {
         FeedbackInfoActivity info = UserUi.open(FeedbackInfoActivity.class, opened.getExtras());
         assertTrue(UserUi.shows(info, "点登录按钮后闪退"));
         assertTrue(UserUi.shows(info, "区服：一区"));
+        assertEquals(1, ((LinearLayout) info.findViewById(R.id.ll_feedback_img)).getChildCount());
     }
 
     @Test

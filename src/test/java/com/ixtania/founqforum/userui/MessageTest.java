@@ -18,6 +18,7 @@ import com.ixtania.founqforum.ui.PrivateMsgActivity;
 
 import app.fragment.MessageFragment;
 import app.fragment.PrivateMessageFragment;
+import app.fragment.SystemNoticeFragment;
 import forumserver.ForumServer;
 
 import org.junit.After;
@@ -57,7 +58,7 @@ public class MessageTest {
     }
 
     @Test
-    public void forumNoticeIsAnsweredInline() {
+    public void forumNoticeIsAnsweredInlineAndSystemNoticesListed() {
         UserUi.login(10001, "阿青");
         MessageCenterActivity activity = UserUi.open(MessageCenterActivity.class, null);
         ListView notices = pageList(activity, MessageFragment.class);
@@ -75,6 +76,9 @@ public class MessageTest {
         assertTrue(TestSupport.waitFor(() -> !sheet.isShowing(), 10000));
         assertTrue(UserUi.api("/forum/thread/show?thread_id=1013&length=50&token=tok-10001")
                 .toJSONString().contains("谢谢支持"));
+
+        UserUi.click(activity, "rl_tab_2");
+        assertTrue(listShows(pageList(activity, SystemNoticeFragment.class), "系统维护通知"));
     }
 
     @Test

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.TestSupport;
 import com.ixtania.founqforum.ui.BlacklistActivity;
 import com.ixtania.founqforum.ui.FriendActivity;
+import com.ixtania.founqforum.ui.InviteActivity;
 import com.ixtania.founqforum.ui.PrivateMsgActivity;
 import com.ixtania.founqforum.ui.TaDetailsActivity;
 
@@ -18,8 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J12: another user's profile; follow and block, then find them in my friends and blacklist. */
+/** J12: another user's profile; follow and block, find them in my friends and blacklist; invite. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherUserTest {
     private ForumServer server;
@@ -74,5 +77,17 @@ public class OtherUserTest {
         TestSupport.settle(200, 5000);
         PrivateMsgActivity chat = UserUi.open(PrivateMsgActivity.class, UserUi.extra("withuid", 10003));
         assertTrue(UserUi.shows(chat, "您已拉黑对方，无法发送私信。"));
+    }
+
+    @Test
+    public void invitingByShareEarnsPoints() {
+        int before = UserUi.me(10002).getIntValue("point");
+        TestSupport.startMain();
+        TestSupport.settle(200, 5000);
+        InviteActivity invite = UserUi.open(InviteActivity.class, null);
+        UserUi.click(invite, "btn_share_dialog");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_weixin).performClick();
+        assertTrue(UserUi.toastShown("分享成功"));
+        assertTrue(TestSupport.waitFor(() -> UserUi.me(10002).getIntValue("point") == before + 2, 10000));
     }
 }

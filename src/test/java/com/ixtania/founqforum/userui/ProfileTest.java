@@ -1,20 +1,33 @@
 package com.ixtania.founqforum.userui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixtania.founqforum.TestSupport;
 import com.ixtania.founqforum.ui.NicknameActivity;
 import com.ixtania.founqforum.ui.UserSettingActivity;
 
 import forumserver.ForumServer;
+import imagepicker.ImagePickerProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J11: my profile (sex, saved to the server) and my nickname with its checks and cost. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** J11: my profile (sex, birthday, avatar, saved to the server) and my nickname with its checks and cost. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private ForumServer server;
@@ -31,15 +44,33 @@ public class ProfileTest {
     }
 
     @Test
-    public void sexIsSavedToTheServer() {
+    public void profileIsSavedToTheServer() throws IOException {
         UserSettingActivity activity = UserUi.open(UserSettingActivity.class, null);
         UserUi.click(activity, "ll_setting_sex");
         UserUi.pick(0);
         assertTrue(UserUi.shows(activity, "男"));
 
+        UserUi.click(activity, "ll_setting_birthday");
+        DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birthday.updateDate(1995, 4, 20);
+        birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(UserUi.shows(activity, "1995-05-20"));
+
+        File picture = new File(UserUi.app().getCacheDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        UserUi.grantPickerPermissions();
+        ImagePickerProvider.setPickedFiles(picture.getPath());
+        UserUi.click(activity, "ll_setting_avatar");
+        TestSupport.settle(200, 3000);
+
         UserUi.click(activity, "btn_setting_save");
         assertTrue(UserUi.toastShown("设置个人信息成功"));
-        assertEquals(1, UserUi.me(10003).getIntValue("sex"));
+        JSONObject me = UserUi.me(10003);
+        assertEquals(1, me.getIntValue("sex"));
+        assertEquals("1995-05-20", me.getString("birthday"));
+        assertFalse(me.getString("user_img").endsWith("/avatar/10003.png"));
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.ixtania.founqforum.userui;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -44,7 +47,7 @@ final class UserUi {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The seed user as the login leaves it: the app's User and the SDK's token. */
+    /** The seed user as the login leaves it: the app's User and the SDK's stored token. */
     static void login(int uid, String nickname) {
         User user = new User();
         user.setUid(uid);
@@ -52,13 +55,19 @@ final class UserUi {
         user.setToken("tok-" + uid);
         UserPrefs.saveUser(app(), user);
         try {
-            Field field = AuthManager.class.getDeclaredField("token");
-            field.setAccessible(true);
-            field.set(AuthManager.getInstance(), AuthToken.create(String.valueOf(uid), 1, "tok-" + uid,
-                    System.currentTimeMillis() + 3600000L, "refresh-" + uid, System.currentTimeMillis() + 3600000L));
+            Method save = AuthManager.class.getDeclaredMethod("saveToken", AuthToken.class, Context.class);
+            save.setAccessible(true);
+            save.invoke(AuthManager.getInstance(), AuthToken.create(String.valueOf(uid), 1, "tok-" + uid,
+                    System.currentTimeMillis() + 3600000L, "refresh-" + uid, System.currentTimeMillis() + 3600000L), app());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** What the image picker asks for: storage and the camera, granted as the user would. */
+    static void grantPickerPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
     static <T extends Activity> T open(Class<T> cls, Bundle extras) {
