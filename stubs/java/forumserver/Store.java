@@ -256,7 +256,7 @@ class Store {
     /** U: the full user; only the user's own view carries the token. */
     JSONObject userU(JSONObject u, boolean own) {
         JSONObject m = member(u.getIntValue("uid"));
-        return userS(u).fluentPut("token", own ? u.getString("token") : "")
+        return userS(u).fluentPut("token", own ? u.getString("token") : "-")
                 .fluentPut("platform_id", u.getString("openid")).fluentPut("is_bind_mobile", u.getIntValue("is_bind_mobile"))
                 .fluentPut("sex", u.getIntValue("sex")).fluentPut("birthday", u.getString("birthday"))
                 .fluentPut("introduce", u.getString("introduce")).fluentPut("point", u.getIntValue("point"))

@@ -56,6 +56,7 @@ public class FeedbackTest {
 
     @After
     public void tearDown() {
+        ImagePickerProvider.setPickedFiles();
         server.stop();
     }
 

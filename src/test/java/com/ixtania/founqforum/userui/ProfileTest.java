@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixtania.founqforum.TestSupport;
+import com.ixtania.founqforum.ui.MainActivity;
 import com.ixtania.founqforum.ui.NicknameActivity;
 import com.ixtania.founqforum.ui.UserSettingActivity;
 
@@ -27,7 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** J11: my profile (sex, birthday, avatar, saved to the server) and my nickname with its checks and cost. */
+/** J11: my profile (sex, birthday, avatar, saved to the server); my nickname, its checks and cost. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private ForumServer server;
@@ -40,6 +41,7 @@ public class ProfileTest {
 
     @After
     public void tearDown() {
+        ImagePickerProvider.setPickedFiles();
         server.stop();
     }
 
@@ -84,6 +86,10 @@ public class ProfileTest {
         assertEquals("路人乙", UserUi.me(10003).getString("nickname"));
         assertEquals(before - 100, UserUi.me(10003).getIntValue("point"));
         assertTrue(activity.isFinishing());
+
+        MainActivity main = TestSupport.startMain().get();
+        UserUi.click(main, "rl_tabhost_me");
+        assertTrue(UserUi.shows(main, "路人乙"));
     }
 
     @Test
