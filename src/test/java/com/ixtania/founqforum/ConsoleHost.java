@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.QueuedWork;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -33,6 +34,10 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -59,6 +64,7 @@ public class ConsoleHost {
     @Test
     public void run() throws Exception {
         out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
+        copyPrefs(STATE, prefsDir());
         stack.add(TestSupport.startMain());
         settle(1000, 10000);
         out.println("ready: " + top().getClass().getName() + " (commands: screen, click <id>|\"<text>\", item <id> <n>,"
@@ -78,8 +84,26 @@ public class ConsoleHost {
                 out.println("error: " + e + (cause == e ? "" : " (cause: " + cause + ")"));
             }
             out.println(".");
+            QueuedWork.waitToFinish();
+            copyPrefs(prefsDir(), STATE);
         }
         out.flush();
+    }
+
+    /** The app's stored settings and login, kept from one run of the start command to the next. */
+    private static final File STATE = new File(System.getProperty("console.state", "target/console-state"));
+
+    private static File prefsDir() {
+        return new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs");
+    }
+
+    private static void copyPrefs(File from, File to) throws IOException {
+        File[] files = from.listFiles();
+        if (files == null) return;
+        to.mkdirs();
+        for (File file : files) {
+            Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     private void command(String[] w, String rest) throws Exception {
