@@ -85,7 +85,7 @@ public class FriendListAdapter2 extends LoadMoreAdapter {
         TextView lastViewText = (TextView) v.findViewById(R.id.tv_lastview);
 
         if(users.size() == 0) {
-            if(isMarkedEmpty()){
+            if(isFirstLoading()){
                 lastViewText.setText("");
             }else{
                 lastViewText.setText(emptyText);

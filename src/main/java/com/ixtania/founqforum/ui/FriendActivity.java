@@ -17,7 +17,7 @@ import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.entity.ObjectList;
 import com.ixtania.founqforum.entity.UserInfoSimple;
 
-import forum.adapter.FriendListAdapter2;
+import forum.adapter.FriendListAdapter;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class FriendActivity extends BaseActivity {
     private PullToRefreshListView refreshListView;
-    private FriendListAdapter2 adapter;
+    private FriendListAdapter adapter;
 
     private FriendListTask firstPageTask;
     private FriendListRequest nextPageTask;
@@ -54,7 +54,7 @@ public class FriendActivity extends BaseActivity {
             @Override
             public void onFailure(int code, String reason) {
                 EventHandler.toastError(FriendActivity.this, code, reason);
-                adapter.setEmptyText("加载失败！请下拉刷新重试");
+                adapter.setFooterText("加载失败！请下拉刷新重试");
                 showFriends(new ObjectList<UserInfoSimple>(new ArrayList<UserInfoSimple>(), false, "0"));
             }
 
@@ -93,8 +93,8 @@ public class FriendActivity extends BaseActivity {
         refreshListView.getLoadingLayoutProxy().setReleaseLabel("释放更新");
         ListView listView = refreshListView.getRefreshableView();
 
-        adapter = new FriendListAdapter2(this);
-        adapter.setEmptyText("还没有关注任何人");
+        adapter = new FriendListAdapter(this);
+        adapter.setFooterText("还没有关注任何人");
         listView.setAdapter(adapter);
 
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -121,7 +121,7 @@ public class FriendActivity extends BaseActivity {
 
     public void showFriends(ObjectList<UserInfoSimple> friends) {
         this.friends = friends;
-        adapter.setUserPage(friends);
+        adapter.setPageData(friends);
         adapter.notifyDataSetChanged();
     }
 
