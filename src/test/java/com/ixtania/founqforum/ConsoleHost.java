@@ -22,6 +22,8 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import imagepicker.ImagePickerProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,7 +70,7 @@ public class ConsoleHost {
         stack.add(TestSupport.startMain());
         settle(1000, 10000);
         out.println("ready: " + top().getClass().getName() + " (commands: screen, click <id>|\"<text>\", item <id> <n>,"
-                + " long <id>, type <id> <text>, back, menu <id>, web <url>, wait [s], shot <file.png>, quit)");
+                + " long <id>, type <id> <text>, back, menu <id>, web <url>, wait [s], shot <file.png>, pick <files>, quit)");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !stack.isEmpty(); ) {
             line = line.trim();
@@ -123,6 +125,7 @@ public class ConsoleHost {
             case "web": web(rest); break;
             case "wait": settle(1000, w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 10000); break;
             case "shot": shot(rest); break;
+            case "pick": ImagePickerProvider.setPickedFiles(rest.isEmpty() ? new String[0] : rest.split("\\s+")); break;
             default: out.println("unknown command"); return;
         }
         settle(300, 5000);
