@@ -2,7 +2,8 @@
  * STAND-IN: a small replacement for the forum's own server, which can't be had. It answers the API host
  * (api.sns.forum.example and its qa/pre variants), the H5 help pages, plain image GETs and the object store
  * that /user/sts/getToken hands out, all on one port (80 in runs and tests). State lives in memory and starts
- * from stubs/seed.json (or the file named by the system property "forumserver.seed") on every start.
+ * from stubs/seed.json (or the file named by the system property "forumserver.seed") on every start; run alone
+ * with the property "forumserver.journal" (a file), it replays that file's API calls first and adds its own to it.
  * Seed users: uid 10001..10012 with token "tok-<uid>" and SDK openid "oid-<uid>"; /user/sdk-login/new with any
  * other openid makes a new user (uid 20001..90000 from the openid, no nickname yet, token "tok-<uid>").
  * Uploads: /user/sts/getToken hands out Endpoint http://oss.forum.example and Bucket forum-img; PUTs in any
@@ -29,6 +30,9 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.time.Clock;
+import java.time.Instant;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,6 +48,8 @@ public class ForumServer {
     private final Routes routes;
     /** Uploaded objects by key ("/Dir/file"), whatever style the object-store client used for the PUT. */
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    /** Where the start command keeps the API calls that answered ok (null in tests). */
+    private String journal;
 
     private ForumServer(int port, JSONObject seed) throws IOException {
         this.routes = new Routes(new Store(seed));
@@ -70,9 +76,23 @@ public class ForumServer {
         pool.shutdownNow();
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
-        start(port);
+        ForumServer server = start(port);
+        // The start command keeps the state across its starts: the API calls of earlier runs are replayed, new ones kept.
+        String journal = System.getProperty("forumserver.journal");
+        synchronized (server.routes) {
+            if (journal != null && Files.exists(Paths.get(journal))) {
+                Store.lastStamp = 0;
+                for (String line : Files.readAllLines(Paths.get(journal), StandardCharsets.UTF_8)) {
+                    JSONObject call = JSON.parseObject(line);
+                    Store.clock = Clock.fixed(Instant.ofEpochMilli(call.getLongValue("time")), Store.ZONE);
+                    server.routes.answer(call.getString("path"), call.getObject("params", Map.class));
+                }
+                Store.clock = Clock.system(Store.ZONE);
+            }
+            server.journal = journal;
+        }
         System.out.println("forum stand-in server on 127.0.0.1:" + port);
     }
 
@@ -89,7 +109,7 @@ public class ForumServer {
                 send(ex, 200, "text/plain", new byte[0]);
                 return;
             }
-            byte[] obj = objects.get(objectKey(ex.getRequestURI().getPath()));
+            byte[] obj = objects.get(objectKey(ex.getRequestURI().getPath().replaceFirst("-[lh]$", "")));   // an image style ("-l") names the same object
             if (obj != null) {
                 send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", obj);
                 return;
@@ -101,11 +121,19 @@ public class ForumServer {
                 if (type == null || type.contains("form-urlencoded")) {
                     parseForm(new String(body, StandardCharsets.UTF_8), params);
                 }
-                JSONObject answer = routes.answer(path, params);
+                JSONObject answer;
+                synchronized (routes) {
+                    answer = routes.answer(path, params);
+                    if (journal != null && "ok".equals(answer.getString("status"))) {
+                        JSONObject call = Routes.data("time", Instant.now().toEpochMilli(), "path", path, "params", params);
+                        Files.write(Paths.get(journal), (JSON.toJSONString(call) + "\n").getBytes(StandardCharsets.UTF_8),
+                                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                    }
+                }
                 byte[] out = JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect)
                         .getBytes(StandardCharsets.UTF_8);
                 send(ex, 200, "application/json; charset=utf-8", out);
-            } else if (path.matches(".*\\.(png|jpg|jpeg|gif|webp)$")) {
+            } else if (path.matches(".*\\.(png|jpg|jpeg|gif|webp)(-[lh])?$")) {
                 send(ex, 200, "image/png", placeholderPng(path));
             } else if (host.contains("h5.") || path.startsWith("/help/") || path.startsWith("/forum/fate/")) {
                 String html = "<html><head><meta charset=\"utf-8\"><title>" + path + "</title></head><body><h3>"

@@ -7,6 +7,7 @@ package forumserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.Clock;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -107,19 +108,22 @@ class Store {
 
     /** Epoch seconds. java.time's clock, not System.currentTimeMillis(), which Robolectric fakes inside tests. */
     static long now() {
-        return Instant.now().getEpochSecond();
+        return Instant.now(clock).getEpochSecond();
     }
 
-    private static double lastStamp;
+    /** The server's clock: the start command's replay of earlier calls sets it to each call's time. */
+    static Clock clock = Clock.system(ZONE);
+
+    static double lastStamp;
 
     /** The time of a new record: epoch seconds with a fraction, unique and rising, so that "newest first" is exact. */
     static synchronized double stamp() {
-        lastStamp = Math.max(lastStamp + 0.001, Instant.now().toEpochMilli() / 1000.0);
+        lastStamp = Math.max(lastStamp + 0.001, Instant.now(clock).toEpochMilli() / 1000.0);
         return lastStamp;
     }
 
     static LocalDate today() {
-        return LocalDate.now(ZONE);
+        return LocalDate.now(clock);
     }
 
     static String date(long t) {

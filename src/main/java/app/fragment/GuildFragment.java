@@ -352,6 +352,7 @@ public class GuildFragment extends LazyLoadFragment implements DataView, BlockSe
                 }
             } else {
                 this.applicationLayout.setVisibility(View.GONE);
+                this.exitText.setText("退出公会");   // after an account change the label may still say disband
             }
 
             this.myGuildLayout.setVisibility(View.VISIBLE);

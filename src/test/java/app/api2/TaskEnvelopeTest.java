@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.ixtania.founqforum.entity.ObjectList;
 import com.ixtania.founqforum.entity.ThreadFull;
 import com.ixtania.founqforum.entity.User;
 import com.ixtania.founqforum.entity.UserLevel;
+import com.obvator.sdk.login.WebActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -28,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.forum.request.RequestCallback;
+import app.util.EventHandler;
 import app.util.SignUtils;
 import app.util.UserPrefs;
 import forumserver.ForumServer;
@@ -35,8 +43,8 @@ import forumserver.ForumServer;
 /**
  * The rules every task rests on, through real tasks against the stand-in server: the request
  * signature, and the envelope (ok gives onSuccess with the parsed data, fail gives the server's
- * code and text, an answer that is not 200 gives onFailure(0, null)), each between onStart and
- * onFinish.
+ * code and text, an answer that is not 200 gives onFailure(0, null), no network gives a toast and
+ * onFailure(0, null)), each between onStart and onFinish; error 10003 leads to a new login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskEnvelopeTest {
@@ -140,5 +148,33 @@ public class TaskEnvelopeTest {
         assertEquals(List.of("start", "failure", "finish"), rec.calls);
         assertEquals(0, rec.code);
         assertNull(rec.reason);
+    }
+
+    @Test
+    public void noNetworkGivesToastAndStartFailureFinish() {
+        login(10001, "阿青", "tok-10001");
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        Recorder<User> rec = new Recorder<>();
+        new UserInfoLoader(activity, rec).start();
+        assertEquals(List.of("start", "failure", "finish"), rec.calls);
+        assertEquals(0, rec.code);
+        assertEquals("无网络,请连接网络", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void error10003LeadsToNewLogin() {
+        login(10001, "阿青", "tok-unknown");
+        Recorder<User> rec = new Recorder<>();
+        new UserInfoLoader(activity, rec).start();
+        assertTrue(finished(rec));
+        // what the app's callbacks do with a failure
+        EventHandler.toastError(activity, rec.code, rec.reason);
+        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertNull(UserPrefs.loadUser(activity));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        Robolectric.buildActivity(WebActivity.class, page).setup().get().onBackPressed();   // no login left pending
     }
 }

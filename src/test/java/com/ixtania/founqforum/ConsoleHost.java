@@ -67,10 +67,13 @@ public class ConsoleHost {
     public void run() throws Exception {
         out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
         copyPrefs(STATE, prefsDir());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(   // the user allows what the app asks for
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA);
         stack.add(TestSupport.startMain());
         settle(1000, 10000);
         out.println("ready: " + top().getClass().getName() + " (commands: screen, click <id>|\"<text>\", item <id> <n>,"
-                + " long <id>, type <id> <text>, back, menu <id>, web <url>, wait [s], shot <file.png>, pick <files>, quit)");
+                + " long <id>, type <id> <text>, enter <id>, scroll <id> [n], pull <id>, back, menu <id>, web <url>, wait [s], shot <file.png>, pick <files>, quit)");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !stack.isEmpty(); ) {
             line = line.trim();
@@ -115,11 +118,29 @@ public class ConsoleHost {
             case "item": {
                 AdapterView<?> list = (AdapterView<?>) need(w[1]);
                 int n = Integer.parseInt(w[2]);
-                list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+                View row = list.getChildAt(n - list.getFirstVisiblePosition());
+                if (row.hasOnClickListeners()) row.performClick();   // a row with its own listener takes the tap
+                else list.performItemClick(row, n, list.getItemIdAtPosition(n));
                 break;
             }
-            case "long": need(w[1]).performLongClick(); break;
+            case "long": {   // the press goes to the nearest view that takes long presses, as on a device
+                View v = need(w[1]);
+                while (!v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performLongClick();
+                break;
+            }
+            case "scroll": {   // scrolls a list to item n (default: its last), or a pager (or one inside) to page n, as a swipe would
+                View target = need(w[1]);
+                while (target instanceof ViewGroup && !(target instanceof AdapterView || target instanceof androidx.viewpager.widget.ViewPager)) target = ((ViewGroup) target).getChildAt(0);
+                if (target instanceof androidx.viewpager.widget.ViewPager) ((androidx.viewpager.widget.ViewPager) target).setCurrentItem(Integer.parseInt(w[2]));
+                AdapterView<?> list = target instanceof AdapterView ? (AdapterView<?>) target : null;
+                if (list != null) list.setSelection(w.length > 2 ? Integer.parseInt(w[2]) : list.getCount() - 1);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the next frame lays it out
+                break;
+            }
+            case "pull": ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) need(w[1])).setRefreshing(true); break;   // a user's pull
             case "type": ((TextView) need(w[1])).setText(rest.substring(w[1].length()).trim()); break;
+            case "enter": for (int a = 0; a < 2; a++) need(w[1]).dispatchKeyEvent(new android.view.KeyEvent(a, android.view.KeyEvent.KEYCODE_ENTER)); break;
             case "back": back(); break;
             case "menu": shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(w[1], "id", top().getPackageName())); break;
             case "web": web(rest); break;
@@ -218,8 +239,21 @@ public class ConsoleHost {
         boolean byText = key.startsWith("\"") && key.endsWith("\"") && key.length() > 1;
         if (byText) key = key.substring(1, key.length() - 1);
         for (View root : windows()) {
-            View view = TestSupport.find(root, key, byText);
+            View view = onScreen(root, key, byText);
+            if (view == null) view = TestSupport.find(root, key, byText);
             if (view != null) return view;
+        }
+        return null;
+    }
+
+    /** As TestSupport.find, but only on the screen: not in a ViewPager's page beside the shown one. */
+    private static View onScreen(View view, String key, boolean byText) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) return null;
+        if (byText ? view instanceof TextView && key.equals(((TextView) view).getText().toString())
+                : key.equals(TestSupport.idName(view))) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = onScreen(((ViewGroup) view).getChildAt(i), key, byText);
+            if (found != null) return found;
         }
         return null;
     }
@@ -233,14 +267,14 @@ public class ConsoleHost {
     private void click(String key) {
         View view = need(key);
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() || v.hasOnClickListeners()) {   // a row's own listener takes the tap, as on a device
+                v.performClick();
+                return;
+            }
             if (v.getParent() instanceof AdapterView && !(v.getParent() instanceof android.widget.Spinner)) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (v.isClickable() || v.hasOnClickListeners()) {
-                v.performClick();
                 return;
             }
         }
@@ -302,7 +336,7 @@ public class ConsoleHost {
     }
 
     private void describe(View view, int depth) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) return;
+        if (!view.isShown() || !(view instanceof WebView) && !view.getGlobalVisibleRect(new android.graphics.Rect())) return;   // a WebView has no size here
         String id = TestSupport.idName(view);
         StringBuilder line = new StringBuilder();
         if (view instanceof TextView) {

@@ -68,6 +68,8 @@ public class GuildPartTwoTest {
         login(10001, "阿青");
         MainActivity main = guildTab();
         GuildMemberActivity members = open(main, "ll_guild_members_list", GuildMemberActivity.class);
+        assertTrue(showsText(members, "小鱼"));
+        TestSupport.settle(500, 5000);   // both answers of the first load are in before the search
         GuildUi.search((EditText) members.findViewById(R.id.et_member_search), "墨");
         assertTrue(TestSupport.waitFor(() -> listTexts(list(members)).contains("墨染")
                 && !listTexts(list(members)).contains("小鱼"), 10000));

@@ -1,0 +1,102 @@
+package com.ixtania.founqforum.ui;
+
+import static com.ixtania.founqforum.TestSupport.find;
+import static com.ixtania.founqforum.TestSupport.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.ixtania.founqforum.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import forumserver.ForumServer;
+
+/** J2: the home page's pull to refresh shows what changed on the server; a home thread opens. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class HomeTest {
+    private ForumServer server;
+
+    @Before
+    public void startServer() {
+        server = ForumServer.start(80);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper with its clock moving (so list layouts run) until the condition holds. */
+    private static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return true;
+    }
+
+    /** Another user posts a thread, as the publish screen would, straight to the server. */
+    private static int publish(String title) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.sns.forum.example/forum/thread/publish").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("token=tok-10003&block_type=2&subtype=202&content=x&title=" + URLEncoder.encode(title, "UTF-8"))
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONObject("data").getIntValue("thread_id");
+        }
+    }
+
+    @Test
+    public void pullShowsANewThreadWhichOpensOnATap() throws Exception {
+        MainActivity main = TestSupport.startMain().get();
+        View root = main.getWindow().getDecorView();
+        assertTrue(waitFor(() -> find(root, "今天终于通关了寒冰洞窟", true) != null, 10000));
+        int tid = publish("寒冰洞窟速通路线");
+        TestSupport.idle();
+        assertEquals(null, find(root, "寒冰洞窟速通路线", true));
+
+        ((PullToRefreshScrollView) view(main, "pull_refresh_scrollview")).setRefreshing(true);
+        assertTrue("new thread after the pull", waitFor(() -> find(root, "寒冰洞窟速通路线", true) != null, 10000));
+        assertTrue(waitFor(() -> !((PullToRefreshScrollView) view(main, "pull_refresh_scrollview")).isRefreshing(), 5000));
+
+        View row = find(root, "寒冰洞窟速通路线", true);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(PostActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(tid, opened.getIntExtra("thread_id", 0));
+    }
+}
