@@ -3,20 +3,27 @@ package com.ixtania.founqforum;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixtania.founqforum.entity.User;
 import com.ixtania.founqforum.ui.MainActivity;
 import com.obvator.sdk.login.AuthManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
+
+import app.util.UserPrefs;
+import model.AuthToken;
 
 /**
  * Shared by the tests and the console host: start the app as the launcher does, run the main
@@ -42,6 +49,24 @@ public final class TestSupport {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
+    }
+
+    /** A seed user as the login leaves it: the app's User and the login SDK's stored token. */
+    public static void login(int uid, String nickname) {
+        User user = new User();
+        user.setUid(uid);
+        user.setNickname(nickname);
+        user.setToken("tok-" + uid);
+        Context app = RuntimeEnvironment.getApplication();
+        UserPrefs.saveUser(app, user);
+        try {
+            Method save = AuthManager.class.getDeclaredMethod("saveToken", AuthToken.class, Context.class);
+            save.setAccessible(true);
+            save.invoke(AuthManager.getInstance(), AuthToken.create(String.valueOf(uid), 1, "tok-" + uid,
+                    System.currentTimeMillis() + 3600000L, "refresh-" + uid, System.currentTimeMillis() + 3600000L), app);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void idle() {

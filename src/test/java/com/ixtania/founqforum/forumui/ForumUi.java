@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixtania.founqforum.R;
+import com.ixtania.founqforum.TestSupport;
 import com.ixtania.founqforum.entity.User;
 import com.obvator.sdk.login.AuthManager;
 
@@ -27,7 +28,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import app.util.UserPrefs;
 import model.AuthToken;
 
 /** What the forum screens' tests share: a logged-in seed user, opening a screen, its list. */
@@ -42,13 +42,7 @@ final class ForumUi {
 
     /** The seed user as the login leaves it: the app's User and the SDK's token. */
     static void login(int uid, String nickname) {
-        User user = new User();
-        user.setUid(uid);
-        user.setNickname(nickname);
-        user.setToken("tok-" + uid);
-        UserPrefs.saveUser(app(), user);
-        sdkToken(AuthToken.create(String.valueOf(uid), 1, "tok-" + uid,
-                System.currentTimeMillis() + 3600000L, "refresh-" + uid, System.currentTimeMillis() + 3600000L));
+        TestSupport.login(uid, nickname);
     }
 
     /** The storage and camera permissions the picker and the photo saving ask for, granted. */

@@ -34,7 +34,6 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.util.UserPrefs;
 import model.AuthToken;
 
 /** What the guild screens' tests share: a logged-in seed user, the guild tab, the screens it opens. */
@@ -51,13 +50,8 @@ final class GuildUi {
 
     /** The seed user as the login leaves it: the app's User (the SDK's token follows at the start). */
     static void login(int uid, String nickname) {
-        User user = new User();
-        user.setUid(uid);
-        user.setNickname(nickname);
-        user.setToken("tok-" + uid);
-        UserPrefs.saveUser(app(), user);
+        TestSupport.login(uid, nickname);
         loggedIn = uid;
-        sdkToken();
     }
 
     /** Forgets the SDK token (a static, beyond one test's app), so later tests start logged out. */

@@ -30,12 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import app.util.UserPrefs;
-import model.AuthToken;
 
 /** What the user screens' tests share: a logged-in seed user, opening a screen, its views. */
 final class UserUi {
@@ -49,19 +46,7 @@ final class UserUi {
 
     /** The seed user as the login leaves it: the app's User and the SDK's stored token. */
     static void login(int uid, String nickname) {
-        User user = new User();
-        user.setUid(uid);
-        user.setNickname(nickname);
-        user.setToken("tok-" + uid);
-        UserPrefs.saveUser(app(), user);
-        try {
-            Method save = AuthManager.class.getDeclaredMethod("saveToken", AuthToken.class, Context.class);
-            save.setAccessible(true);
-            save.invoke(AuthManager.getInstance(), AuthToken.create(String.valueOf(uid), 1, "tok-" + uid,
-                    System.currentTimeMillis() + 3600000L, "refresh-" + uid, System.currentTimeMillis() + 3600000L), app());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        TestSupport.login(uid, nickname);
     }
 
     /** What the image picker asks for: storage and the camera, granted as the user would. */
