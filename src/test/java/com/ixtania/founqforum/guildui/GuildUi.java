@@ -162,8 +162,9 @@ final class GuildUi {
         return TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
-    /** Types into a field and presses Enter, as the search boxes expect. */
+    /** Types into a field and presses Enter, as the search boxes expect, once the list is still. */
     static void search(EditText field, String text) {
+        TestSupport.settle(500, 5000);   // a list's load is sent twice: the answers in flight land first
         field.setText(text);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         TestSupport.idle();
