@@ -77,7 +77,6 @@ public class GuildPartTwoTest {
         row(list(members), "小白").findViewById(R.id.iv_guild_manage).performClick();
         clickInDialog(R.id.btn_guild_regrade_3);
         assertTrue(toastShown("职责变更成功！"));
-        TestSupport.settle(500, 5000);   // each load is sent twice: all answers are in before the kick
         row(list(members), "小鱼").findViewById(R.id.iv_guild_manage).performClick();
         clickInDialog(R.id.btn_guild_regrade_kick);
         assertTrue(toastShown("踢出成功！"));
@@ -88,7 +87,6 @@ public class GuildPartTwoTest {
         row(list(audit), "星河").findViewById(R.id.iv_guild_member_option).performClick();
         clickInDialog(R.id.btn_yes);
         assertTrue(toastShown("操作成功！"));
-        TestSupport.settle(500, 5000);
         row(list(audit), "阿木").findViewById(R.id.iv_guild_member_option).performClick();
         clickInDialog(R.id.btn_no);
         assertTrue(TestSupport.waitFor(() -> !listTexts(list(audit)).contains("阿木")

@@ -119,8 +119,9 @@ final class GuildUi {
         return TestSupport.waitFor(() -> TestSupport.texts(laidOut(activity.getWindow().getDecorView())).contains(text), 10000);
     }
 
-    /** The list row (a shown child of the list) that shows that text, once the list has it. */
+    /** The list row (a shown child of the list) that shows that text, once the list is still and has it. */
     static View row(ListView list, String text) {
+        TestSupport.settle(500, 5000);   // a list's load is sent twice: the answers in flight land first
         View[] found = new View[1];
         TestSupport.waitFor(() -> {
             laidOut(list.getRootView());
