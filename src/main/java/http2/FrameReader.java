@@ -18,7 +18,7 @@ public interface FrameReader extends Closeable {
     interface Handler2 {
         void data(boolean inFinished, int streamId, BufferedSource source, int length) throws IOException;
 
-        void headers(boolean inFinished, boolean outFinished, int streamId, int associatedStreamId, List<Header2> headerBlock, ErrorCode errorCode);
+        void headers(boolean inFinished, boolean outFinished, int streamId, int associatedStreamId, List<Header2> headerBlock, StreamErrorCode errorCode);
 
         void rstStream(int streamId, StreamErrorCode errorCode);
 

@@ -1,6 +1,6 @@
 package app.file;
 
-import app.base.Preconditions;
+import com.facebook.common.internal.Preconditions;
 
 import java.io.File;
 import java.io.FileInputStream;

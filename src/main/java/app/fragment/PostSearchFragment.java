@@ -123,8 +123,8 @@ public class PostSearchFragment extends PermissionFragment implements
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDetach() {
+		super.onDetach();
 
 	}
 

@@ -66,8 +66,8 @@ public class UserSearchFragment extends Fragment implements DataView, ListLoadCa
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

@@ -34,4 +34,40 @@ public class FeedbackInfo {
         this.create_time = create_time;
         this.modify_time = modify_time;
     }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getService_area() {
+        return service_area;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getFeedback_title() {
+        return feedback_title;
+    }
+
+    public String getFeedback_describe() {
+        return feedback_describe;
+    }
+
+    public List<String> getFeedback_img() {
+        return feedback_img;
+    }
+
+    public String getFeedback_official_reply() {
+        return feedback_official_reply;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getCreate_time() {
+        return create_time;
+    }
 }

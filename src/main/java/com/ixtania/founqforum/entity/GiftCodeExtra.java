@@ -20,4 +20,12 @@ public class GiftCodeExtra {
     public int getStatus() {
         return status;
     }
+
+    public String getGiftCode() {
+        return giftCode;
+    }
+
+    public String getCondition() {
+        return condition;
+    }
 }

@@ -34,4 +34,20 @@ public class GiftCodeStandard {
     public GiftCodeExtra getGiftCodeExtra() {
         return giftCodeExtra;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDetails() {
+        return details;
+    }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
 }

@@ -8,17 +8,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixtania.founqforum.R;
+import com.ixtania.founqforum.entity.FeedbackInfo;
 
 import app.forum.request.FeedbackCallback;
 import app.text.StringUtil;
 import app.util.ScreenUtils;
 import app.view.DataView;
+
+import java.util.List;
 
 /**
  * One of my feedback entries (extra "feedback_id"): what I sent, its state, and the official
@@ -75,36 +74,36 @@ public class FeedbackInfoActivity extends BaseActivity implements DataView {
     }
 
     /**
-     * data[0] is the FeedbackInfo. Its fields are read as the JSON it was parsed from.
+     * data[0] is the FeedbackInfo.
      */
     @Override
     public void showData(Object... data) {
-        JSONObject feedback = (JSONObject) JSON.toJSON(data[0], new SerializeConfig(true));
+        FeedbackInfo feedback = (FeedbackInfo) data[0];
 
-        titleView.setText(feedback.getString("feedback_title"));
+        titleView.setText(feedback.getFeedback_title());
         // Status 0 is still being handled, 1 is solved: the same labels as the lists.
-        statusView.setText(feedback.getIntValue("status") == 1 ? "已解决" : "正在处理");
-        timeView.setText(feedback.getString("create_time"));
+        statusView.setText(feedback.getStatus() == 1 ? "已解决" : "正在处理");
+        timeView.setText(feedback.getCreate_time());
         // Game feedback (type 2) names its server and in-game nickname.
-        if (feedback.getIntValue("type") == 2) {
-            infoView.setText("区服：" + feedback.getString("service_area") + "    游戏名：" + feedback.getString("nickname"));
+        if (feedback.getType() == 2) {
+            infoView.setText("区服：" + feedback.getService_area() + "    游戏名：" + feedback.getNickname());
         }
-        describeView.setText(feedback.getString("feedback_describe"));
+        describeView.setText(feedback.getFeedback_describe());
 
         imageContainer.removeAllViews();
-        JSONArray images = feedback.getJSONArray("feedback_img");
+        List<String> images = feedback.getFeedback_img();
         if (images != null) {
             for (int i = 0; i < images.size(); i++) {
                 SimpleDraweeView imageView = new SimpleDraweeView(this);
                 int size = ScreenUtils.dpToPx(this, 80);
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(size, size));
-                imageView.setImageURI(images.getString(i));
+                imageView.setImageURI(images.get(i));
                 imageContainer.addView(imageView);
             }
         }
 
-        if (!StringUtil.isEmpty(feedback.getString("feedback_official_reply"))) {
-            replyView.setText("官方回复：" + feedback.getString("feedback_official_reply"));
+        if (!StringUtil.isEmpty(feedback.getFeedback_official_reply())) {
+            replyView.setText("官方回复：" + feedback.getFeedback_official_reply());
         } else {
             replyView.setText("暂无回复");
         }

@@ -6,10 +6,10 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.api2.FriendListRequest;
-import app.api2.FriendListTask;
-import app.forum.request.RequestCallback;
-import app.util.EventHandler;
+import app.forum.request.UserListCallback;
+import app.forum.request.UserSearchCallback3;
+import app.view.DataView;
+import app.view.ListLoadCallback;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -25,12 +25,12 @@ import java.util.ArrayList;
  * The users I follow. Pull to refresh reloads the first 15, and reaching the last row fetches the
  * next 15 from the start the last page gave.
  */
-public class FriendActivity extends BaseActivity {
+public class FriendActivity extends BaseActivity implements DataView, ListLoadCallback<UserInfoSimple> {
     private PullToRefreshListView refreshListView;
     private FriendListAdapter adapter;
 
-    private FriendListTask firstPageTask;
-    private FriendListRequest nextPageTask;
+    private UserListCallback presenter;
+    private UserSearchCallback3 loadMorePresenter;
 
     private ObjectList<UserInfoSimple> friends;
 
@@ -39,55 +39,8 @@ public class FriendActivity extends BaseActivity {
     }
 
     private void initListView() {
-        firstPageTask = new FriendListTask(this, new RequestCallback<ObjectList<UserInfoSimple>>() {
-            @Override
-            public void onStart() {
-                adapter.setEmpty(true);
-                adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onSuccess(int code, ObjectList<UserInfoSimple> result, Object... others) {
-                showFriends(result);
-            }
-
-            @Override
-            public void onFailure(int code, String reason) {
-                EventHandler.toastError(FriendActivity.this, code, reason);
-                adapter.setFooterText("加载失败！请下拉刷新重试");
-                showFriends(new ObjectList<UserInfoSimple>(new ArrayList<UserInfoSimple>(), false, "0"));
-            }
-
-            @Override
-            public void onFinish() {
-                adapter.setEmpty(false);
-                adapter.notifyDataSetChanged();
-                refreshListView.onRefreshComplete();
-            }
-        });
-        nextPageTask = new FriendListRequest(this, new RequestCallback<ObjectList<UserInfoSimple>>() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess(int code, ObjectList<UserInfoSimple> result, Object... others) {
-                friends.addList(result);
-                showFriends(friends);
-            }
-
-            @Override
-            public void onFailure(int code, String reason) {
-                EventHandler.toastError(FriendActivity.this, code, reason);
-            }
-
-            @Override
-            public void onFinish() {
-                adapter.setLoading(false);
-                adapter.notifyDataSetChanged();
-            }
-        });
-
+        presenter = new UserListCallback(this);
+        loadMorePresenter = new UserSearchCallback3(this);
         refreshListView.getLoadingLayoutProxy().setRefreshingLabel("加载中...");
         refreshListView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
         refreshListView.getLoadingLayoutProxy().setReleaseLabel("释放更新");
@@ -100,7 +53,7 @@ public class FriendActivity extends BaseActivity {
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                firstPageTask.start("15");
+                presenter.loadUserList(15);
             }
         });
 
@@ -112,7 +65,7 @@ public class FriendActivity extends BaseActivity {
                         && !adapter.isMarkedEmpty() && !adapter.isLoading()) {
                     adapter.setLoading(true);
                     adapter.notifyDataSetChanged();
-                    nextPageTask.start(friends.getStart(), "15");
+                    loadMorePresenter.searchUsers(friends.getStart(), 15);
                 }
             }
         });
@@ -123,6 +76,50 @@ public class FriendActivity extends BaseActivity {
         this.friends = friends;
         adapter.setPageData(friends);
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void showLoading() {
+        adapter.setEmpty(true);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void hideLoading() {
+        adapter.setEmpty(false);
+        adapter.notifyDataSetChanged();
+        refreshListView.onRefreshComplete();
+    }
+
+    @Override
+    public void onLoadFailed() {
+        adapter.setFooterText("加载失败！请下拉刷新重试");
+        showFriends(new ObjectList<UserInfoSimple>(new ArrayList<UserInfoSimple>(), false, "0"));
+    }
+
+    @Override
+    public void showData(Object... data) {
+        showFriends((ObjectList<UserInfoSimple>) data[0]);
+    }
+
+    @Override
+    public void onListStart() {
+    }
+
+    @Override
+    public void onListFinish() {
+        adapter.setLoading(false);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onListFailure() {
+    }
+
+    @Override
+    public void onListLoaded(ObjectList<UserInfoSimple> list, Object... extra) {
+        friends.addList(list);
+        showFriends(friends);
     }
 
     public void onClick(View view) {

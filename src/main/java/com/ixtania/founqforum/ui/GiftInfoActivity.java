@@ -9,10 +9,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.ixtania.founqforum.R;
+import com.ixtania.founqforum.entity.GiftCodeExtra;
+import com.ixtania.founqforum.entity.GiftCodeStandard;
 
 import app.forum.request.CenterCodeCallback;
 import app.forum.request.CenterRecordCallback;
@@ -78,24 +77,24 @@ public class GiftInfoActivity extends BaseActivity implements DataView {
     }
 
     /**
-     * data[0] is the GiftCodeStandard. Its fields are read as the JSON it was parsed from.
+     * data[0] is the GiftCodeStandard.
      */
     @Override
     public void showData(Object... data) {
-        JSONObject gift = (JSONObject) JSON.toJSON(data[0], new SerializeConfig(true));
-        JSONObject extra = gift.getJSONObject("giftCodeExtra");
+        GiftCodeStandard gift = (GiftCodeStandard) data[0];
+        GiftCodeExtra extra = gift.getGiftCodeExtra();
 
-        nameView.setText(gift.getString("name"));
-        timeView.setText("有效期：" + gift.getString("startTime") + " 至 " + gift.getString("endTime"));
-        remainingView.setText("剩余：" + gift.getIntValue("remainNum") + "/" + gift.getIntValue("totalNum"));
-        detailsView.setText("礼包内容：" + StringUtil.replace(gift.getString("details"), "\\n", "\n"));
-        if (!StringUtil.isEmpty(extra.getString("condition"))) {
-            conditionView.setText("领取条件：" + extra.getString("condition"));
+        nameView.setText(gift.getName());
+        timeView.setText("有效期：" + gift.getStartTime() + " 至 " + gift.getEndTime());
+        remainingView.setText("剩余：" + gift.getRemainNum() + "/" + gift.getTotalNum());
+        detailsView.setText("礼包内容：" + StringUtil.replace(gift.getDetails(), "\\n", "\n"));
+        if (!StringUtil.isEmpty(extra.getCondition())) {
+            conditionView.setText("领取条件：" + extra.getCondition());
         }
-        showCode(extra.getString("giftCode"));
+        showCode(extra.getGiftCode());
 
         // 0 claimable, 1 claimed, 2 not claimable, 3 expired.
-        switch (extra.getIntValue("status")) {
+        switch (extra.getStatus()) {
             case 0:
                 receiveButton.setText("领取");
                 receiveButton.setEnabled(true);

@@ -368,8 +368,8 @@ public class MyGuildActivity extends BaseActivity implements DataView, BlockSele
             for (int i = 0; i < threadTopics.size(); i++) {
                 ThreadTopic topic = threadTopics.get(i);
                 // Only the first topic whose value equals the stored type and whose fragment
-                // passes isAdded() is refreshed. topicType must parse as an int, or parseInt throws.
-                if (Integer.parseInt(topicType) == topic.getValue() && fragments.get(i).isAdded()) {
+                // is visible is refreshed. topicType must parse as an int, or parseInt throws.
+                if (Integer.parseInt(topicType) == topic.getValue() && fragments.get(i).isVisible()) {
                     ((BlockSelectListener)fragments.get(i)).onSelected();
                     return;
                 }
