@@ -4,7 +4,7 @@
  * that /user/sts/getToken hands out, all on one port (80 in runs and tests). State lives in memory and starts
  * from stubs/seed.json (or the file named by the system property "forumserver.seed") on every start; run alone
  * with the property "forumserver.journal" (a file), it replays that file's API calls first and adds its own to it.
- * Seed users: uid 10001..10012 with token "tok-<uid>" and SDK openid "oid-<uid>"; /user/sdk-login/new with any
+ * Seed users: uid 10001..10026 with token "tok-<uid>" and SDK openid "oid-<uid>"; /user/sdk-login/new with any
  * other openid makes a new user (uid 20001..90000 from the openid, no nickname yet, token "tok-<uid>").
  * Uploads: /user/sts/getToken hands out Endpoint http://oss.forum.example and Bucket forum-img; PUTs in any
  * addressing style are kept in memory and served back at http://forum-img.oss.forum.example/<Dir>/<file>.
