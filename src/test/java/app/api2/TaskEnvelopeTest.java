@@ -11,16 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
+import com.ixtania.founqforum.TestSupport;
 import com.ixtania.founqforum.entity.ObjectList;
 import com.ixtania.founqforum.entity.ThreadFull;
 import com.ixtania.founqforum.entity.User;
 import com.ixtania.founqforum.entity.UserLevel;
 import com.obvator.sdk.login.WebActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +38,6 @@ import app.forum.request.RequestCallback;
 import app.util.EventHandler;
 import app.util.SignUtils;
 import app.util.UserPrefs;
-import forumserver.ForumServer;
 
 /**
  * The rules every task rests on, through real tasks against the stand-in server: the request
@@ -49,7 +48,8 @@ import forumserver.ForumServer;
 @RunWith(RobolectricTestRunner.class)
 public class TaskEnvelopeTest {
 
-    private ForumServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
     private Activity activity;
 
     /** Records what a task reports, in order. */
@@ -71,13 +71,7 @@ public class TaskEnvelopeTest {
 
     @Before
     public void setUp() {
-        server = ForumServer.start(80);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void login(int uid, String nickname, String token) {
@@ -91,16 +85,7 @@ public class TaskEnvelopeTest {
 
     /** Runs the main looper until the task reports onFinish (answers come from worker threads). */
     private static boolean finished(Recorder<?> rec) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!rec.calls.contains("finish") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        return rec.calls.contains("finish");
+        return TestSupport.waitFor(() -> rec.calls.contains("finish"), 10000);
     }
 
     private static String md5(String s) throws Exception {
@@ -130,17 +115,6 @@ public class TaskEnvelopeTest {
     }
 
     @Test
-    public void failAnswerGivesServerCodeAndText() {
-        login(10001, "阿青", "tok-unknown");
-        Recorder<User> rec = new Recorder<>();
-        new UserInfoLoader(activity, rec).start();
-        assertTrue(finished(rec));
-        assertEquals(List.of("start", "failure", "finish"), rec.calls);
-        assertEquals(10003, rec.code);
-        assertEquals("登录已过期，请重新登录", rec.reason);
-    }
-
-    @Test
     public void answerOtherThan200GivesFailureZero() {
         Recorder<ObjectList<ThreadFull>> rec = new Recorder<>();
         new ThreadListRequest4(activity, rec).start("http://api.sns.forum.example/no/such/list", "1", "0", "15");
@@ -164,11 +138,14 @@ public class TaskEnvelopeTest {
     }
 
     @Test
-    public void error10003LeadsToNewLogin() {
+    public void failAnswerGivesServerCodeAndText10003LeadsToNewLogin() {
         login(10001, "阿青", "tok-unknown");
         Recorder<User> rec = new Recorder<>();
         new UserInfoLoader(activity, rec).start();
         assertTrue(finished(rec));
+        assertEquals(List.of("start", "failure", "finish"), rec.calls);
+        assertEquals(10003, rec.code);
+        assertEquals("登录已过期，请重新登录", rec.reason);
         // what the app's callbacks do with a failure
         EventHandler.toastError(activity, rec.code, rec.reason);
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());

@@ -2,27 +2,48 @@ package com.ixtania.founqforum;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixtania.founqforum.entity.User;
 import com.ixtania.founqforum.ui.MainActivity;
 import com.obvator.sdk.login.AuthManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.util.UserPrefs;
+import forumserver.ForumServer;
 import model.AuthToken;
 
 /**
@@ -51,33 +72,129 @@ public final class TestSupport {
         return controller;
     }
 
+    /** The stand-in forum server on port 80, started before each test and stopped after it (a JUnit rule). */
+    public static final class Server extends ExternalResource {
+        private ForumServer server;
+
+        @Override
+        protected void before() {
+            server = ForumServer.start(80);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+    }
+
     /** A seed user as the login leaves it: the app's User and the login SDK's stored token. */
     public static void login(int uid, String nickname) {
         User user = new User();
         user.setUid(uid);
         user.setNickname(nickname);
         user.setToken("tok-" + uid);
+        UserPrefs.saveUser(RuntimeEnvironment.getApplication(), user);
+        sdkToken(token(uid));
+    }
+
+    /** The login SDK's token for a seed user, as its sign-in leaves it (valid for an hour). */
+    public static AuthToken token(int uid) {
+        long later = System.currentTimeMillis() + 3600000L;
+        return AuthToken.create(String.valueOf(uid), 1, "tok-" + uid, later, "refresh-" + uid, later);
+    }
+
+    /** Stores the login SDK's token as its sign-in does (a private method: no setter is public); null clears it. */
+    public static void sdkToken(AuthToken token) {
         Context app = RuntimeEnvironment.getApplication();
-        UserPrefs.saveUser(app, user);
+        if (token == null) {
+            AuthManager.getInstance().clearToken(app);
+            return;
+        }
         try {
             Method save = AuthManager.class.getDeclaredMethod("saveToken", AuthToken.class, Context.class);
             save.setAccessible(true);
-            save.invoke(AuthManager.getInstance(), AuthToken.create(String.valueOf(uid), 1, "tok-" + uid,
-                    System.currentTimeMillis() + 3600000L, "refresh-" + uid, System.currentTimeMillis() + 3600000L), app);
+            save.invoke(AuthManager.getInstance(), token, app);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Opens a screen of the app with those extras (created, started, resumed). */
+    public static <T extends Activity> T open(Class<T> cls, Bundle extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return activity;
+    }
+
+    /** The list of the screen's pull-to-refresh list. */
+    public static ListView list(Activity activity) {
+        return ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+    }
+
+    /** The pull-to-refresh list of the screen's first fragment of that class (a pager's page). */
+    public static ListView list(FragmentActivity activity, Class<? extends Fragment> page) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                return ((PullToRefreshListView) fragment.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+            }
+        }
+        throw new AssertionError("no page " + page);
+    }
+
+    /** The row of the list (its shown child) that shows that text. */
+    public static View rowOf(ListView list, String text) {
+        View row = find(list, text, true);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** What the image picker asks for: storage and the camera, granted as the user would. */
+    public static void grantPickerPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** Waits until the latest toast has that text. */
+    public static boolean toastShown(String text) {
+        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    /** The stand-in server's answer to a read, as the app would get it ("data" of the envelope). */
+    public static JSONObject api(String pathAndQuery) {
+        try (InputStream in = new URL("http://api.sns.forum.example" + pathAndQuery).openStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A small PNG picture of that name in the app's cache folder (what the image picker hands back); its path. */
+    public static String png(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
     }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds or the time is up; returns the condition. */
+    /**
+     * Runs the main looper, with its clock moving on so that layout passes (frames) run too, until
+     * the condition holds or the time is up (HTTP answers come from worker threads); returns the condition.
+     */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -1,6 +1,6 @@
 package com.ixtania.founqforum.forumui;
 
-import static com.ixtania.founqforum.forumui.ForumUi.waitFor;
+import static com.ixtania.founqforum.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +12,8 @@ import com.ixtania.founqforum.ui.BrowseSettingActivity;
 import com.ixtania.founqforum.ui.HistoryActivity;
 
 import app.util.AppPrefs;
-import forumserver.ForumServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,25 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 /** J3: the sort order setting, read back; the history of opened threads, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
-    private ForumServer server;
-
-    @Before
-    public void setUp() {
-        server = ForumServer.start(80);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void sortOrderIsSavedAndShown() {
-        BrowseSettingActivity activity = ForumUi.open(BrowseSettingActivity.class, null);
+        BrowseSettingActivity activity = TestSupport.open(BrowseSettingActivity.class, null);
         activity.findViewById(R.id.ll_sort_by_publish).performClick();
         assertEquals(2, AppPrefs.getBrowseConfig(ForumUi.app()).getSort());
 
-        BrowseSettingActivity again = ForumUi.open(BrowseSettingActivity.class, null);
+        BrowseSettingActivity again = TestSupport.open(BrowseSettingActivity.class, null);
         assertTrue(again.findViewById(R.id.iv_selecter_2).isShown());
         assertTrue(!again.findViewById(R.id.iv_selecter_1).isShown());
     }
@@ -51,7 +40,7 @@ public class BrowseTest {
         ReadThreadTest.openThread(1007);
         ReadThreadTest.openThread(1006);
         ReadThreadTest.openThread(1007);
-        HistoryActivity activity = ForumUi.open(HistoryActivity.class, null);
+        HistoryActivity activity = TestSupport.open(HistoryActivity.class, null);
         ListView list = activity.findViewById(R.id.lv_post_history);
         assertTrue(waitFor(() -> list.getChildCount() >= 3, 5000));
         String texts = TestSupport.texts(list);

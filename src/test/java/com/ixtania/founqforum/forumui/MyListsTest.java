@@ -1,6 +1,6 @@
 package com.ixtania.founqforum.forumui;
 
-import static com.ixtania.founqforum.forumui.ForumUi.waitFor;
+import static com.ixtania.founqforum.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,10 +23,10 @@ import com.ixtania.founqforum.ui.TaPostsActivity;
 import com.ixtania.founqforum.ui.TopicPostActivity;
 import com.ixtania.founqforum.ui.WebActivity;
 
-import forumserver.ForumServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,36 +35,32 @@ import org.robolectric.shadows.ShadowDialog;
 /** J8: my threads and deleting one (50 points), another user's threads, a topic collection. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest {
-    private ForumServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Before
     public void setUp() {
-        server = ForumServer.start(80);
-        ForumUi.login(10002, "小白");
+        TestSupport.login(10002, "小白");
     }
 
     @After
     public void tearDown() {
         ForumUi.logout();
-        server.stop();
     }
 
     private static int points() {
-        return ForumUi.api("/user/user-account/info?token=tok-10002").getJSONObject("userinfo").getIntValue("point");
+        return TestSupport.api("/user/user-account/info?token=tok-10002").getJSONObject("userinfo").getIntValue("point");
     }
 
     @Test
     public void myThreadIsDeletedForFiftyPoints() {
         int before = points();
-        MyPostsActivity activity = ForumUi.open(MyPostsActivity.class, null);
-        ListView list = ForumUi.list(activity);
+        MyPostsActivity activity = TestSupport.open(MyPostsActivity.class, null);
+        ListView list = TestSupport.list(activity);
         String title = "今天终于通关了寒冰洞窟";
         assertTrue(waitFor(() -> TestSupport.texts(list).contains(title), 10000));
 
-        View row = TestSupport.find(list, title, true);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
+        View row = TestSupport.rowOf(list, title);
         row.performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         ForumUi.frames(50);
@@ -77,8 +73,8 @@ public class MyListsTest {
     public void anotherUsersThreadsAreListed() {
         Bundle extras = new Bundle();
         extras.putInt("uid", 10003);
-        TaPostsActivity activity = ForumUi.open(TaPostsActivity.class, extras);
-        ListView list = ForumUi.list(activity);
+        TaPostsActivity activity = TestSupport.open(TaPostsActivity.class, extras);
+        ListView list = TestSupport.list(activity);
         assertTrue(waitFor(() -> TestSupport.texts(list).contains("求一个靠谱的固定队"), 10000));
         assertFalse(TestSupport.texts(list).contains("今天终于通关了寒冰洞窟"));
     }
@@ -87,12 +83,12 @@ public class MyListsTest {
     public void topicCollectionOpensFromAnInAppLink() {
         Bundle page = new Bundle();
         page.putString("webview_url", "http://www.community.example/guide");
-        WebActivity web = ForumUi.open(WebActivity.class, page);
+        WebActivity web = TestSupport.open(WebActivity.class, page);
         WebView view = web.findViewById(R.id.webview);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "smgfsq://app/raiders/station/more?pid=1");
         Intent intent = shadowOf(web).getNextStartedActivity();
-        TopicPostActivity activity = ForumUi.open(TopicPostActivity.class, intent.getExtras());
+        TopicPostActivity activity = TestSupport.open(TopicPostActivity.class, intent.getExtras());
         TextView title = activity.findViewById(R.id.tv_title);
-        assertTrue(waitFor(() -> "攻略站".contentEquals(title.getText()) && ForumUi.count(ForumUi.list(activity)) > 1, 10000));
+        assertTrue(waitFor(() -> "攻略站".contentEquals(title.getText()) && ForumUi.count(TestSupport.list(activity)) > 1, 10000));
     }
 }

@@ -1,6 +1,6 @@
 package com.ixtania.founqforum.forumui;
 
-import static com.ixtania.founqforum.forumui.ForumUi.waitFor;
+import static com.ixtania.founqforum.TestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -14,11 +14,11 @@ import com.ixtania.founqforum.ui.MyPostsActivity;
 import com.ixtania.founqforum.ui.PublishPostActivity;
 
 import app.util.AppPrefs;
-import forumserver.ForumServer;
 import imagepicker.ImagePickerProvider;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 /** J7: a new thread in a board is in "my threads"; an empty title is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
-    private ForumServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Before
     public void setUp() {
-        server = ForumServer.start(80);
-        ForumUi.login(10003, "路人甲");
+        TestSupport.login(10003, "路人甲");
     }
 
     @After
     public void tearDown() {
         ForumUi.logout();
-        server.stop();
     }
 
     /** The publish screen as the forum tab opens it from the board "综合讨论" of the config. */
@@ -53,7 +52,7 @@ public class PublishTest {
         }
         Bundle extras = new Bundle();
         extras.putSerializable("thread_topic", board);
-        return ForumUi.open(PublishPostActivity.class, extras);
+        return TestSupport.open(PublishPostActivity.class, extras);
     }
 
     @Test
@@ -61,19 +60,19 @@ public class PublishTest {
         PublishPostActivity activity = openPublish();
         ((EditText) activity.findViewById(R.id.et_post_title)).setText("第一次发帖请多关照");
         ((EditText) activity.findViewById(R.id.et_post_text)).setText("大家好，我是路人甲。");
-        ForumUi.grantPermissions();
-        ImagePickerProvider.setPickedFiles(ReplyTest.pngFile("thread.png"));
+        TestSupport.grantPickerPermissions();
+        ImagePickerProvider.setPickedFiles(TestSupport.png("thread.png"));
         activity.findViewById(R.id.ibtn_post_insert_img).performClick();
         assertTrue("picked", waitFor(() -> ((EditText) activity.findViewById(R.id.et_post_text)).getText()
                 .toString().contains("[img]"), 5000));
         activity.findViewById(R.id.btn_send_post).performClick();
-        assertTrue(ForumUi.toastShown("发送成功"));
+        assertTrue(TestSupport.toastShown("发送成功"));
         assertTrue(waitFor(activity::isFinishing, 5000));
 
-        MyPostsActivity mine = ForumUi.open(MyPostsActivity.class, null);
-        assertTrue(waitFor(() -> TestSupport.texts(ForumUi.list(mine)).contains("第一次发帖请多关照"), 10000));
+        MyPostsActivity mine = TestSupport.open(MyPostsActivity.class, null);
+        assertTrue(waitFor(() -> TestSupport.texts(TestSupport.list(mine)).contains("第一次发帖请多关照"), 10000));
         // the picked file went to the object store and its URL into the thread
-        String image = ForumUi.api("/user/thread?token=tok-10003").getJSONObject("threads").getJSONArray("list")
+        String image = TestSupport.api("/user/thread?token=tok-10003").getJSONObject("threads").getJSONArray("list")
                 .getJSONObject(0).getJSONArray("thumbnails").getString(0);
         assertTrue(image, image.startsWith("http://") && image.endsWith(".png"));
     }
@@ -83,6 +82,6 @@ public class PublishTest {
         PublishPostActivity activity = openPublish();
         ((EditText) activity.findViewById(R.id.et_post_text)).setText("只有内容");
         activity.findViewById(R.id.btn_send_post).performClick();
-        assertTrue(ForumUi.toastShown("标题或内容为空"));
+        assertTrue(TestSupport.toastShown("标题或内容为空"));
     }
 }

@@ -1,6 +1,6 @@
 package com.ixtania.founqforum.forumui;
 
-import static com.ixtania.founqforum.forumui.ForumUi.waitFor;
+import static com.ixtania.founqforum.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +20,8 @@ import com.ixtania.founqforum.TestSupport;
 import com.ixtania.founqforum.ui.PhotoPreviewActivity;
 import com.ixtania.founqforum.ui.PostActivity;
 
-import forumserver.ForumServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 /** J4: a thread with its replies, the next page, only the author's replies, reverse order, a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadThreadTest {
-    private ForumServer server;
-
-    @Before
-    public void setUp() {
-        server = ForumServer.start(80);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     static PostActivity openThread(int threadId) {
         Bundle extras = new Bundle();
         extras.putInt("thread_id", threadId);
-        PostActivity activity = ForumUi.open(PostActivity.class, extras);
+        PostActivity activity = TestSupport.open(PostActivity.class, extras);
         assertTrue("thread loaded", waitFor(() -> activity.findViewById(R.id.layout_loading).getVisibility() == View.GONE
                 && activity.findViewById(R.id.layout_load_failed).getVisibility() == View.GONE, 10000));
         // the first load is sent twice (the refresh header starts a second one), as in the app
@@ -58,7 +47,7 @@ public class ReadThreadTest {
     @Test
     public void threadShowsItsRepliesAndTheNextPage() {
         PostActivity activity = openThread(1006);
-        ListView list = ForumUi.list(activity);
+        ListView list = TestSupport.list(activity);
         assertTrue(TestSupport.texts(list).contains("今天终于通关了寒冰洞窟"));
         int firstPage = ForumUi.count(list);
 
@@ -72,7 +61,7 @@ public class ReadThreadTest {
     @Test
     public void onlyAuthorModeShowsTheAuthorsRepliesOnly() {
         PostActivity activity = openThread(1006);
-        ListView list = ForumUi.list(activity);
+        ListView list = TestSupport.list(activity);
         int firstPage = ForumUi.count(list);
 
         activity.findViewById(R.id.iv_lzonly).performClick();
@@ -85,7 +74,7 @@ public class ReadThreadTest {
     @Test
     public void reverseOrderFromTheMenuShowsTheLastFloorFirst() {
         PostActivity activity = openThread(1006);
-        ListView list = ForumUi.list(activity);
+        ListView list = TestSupport.list(activity);
         assertEquals("第1楼", firstFloor(list));
         activity.showMoreMenu();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
@@ -106,7 +95,7 @@ public class ReadThreadTest {
     @Test
     public void imageInThePostOpensThePhotoPreview() {
         PostActivity activity = openThread(1006);
-        TextView content = (TextView) TestSupport.find(ForumUi.list(activity), "tv_post_content", false);
+        TextView content = (TextView) TestSupport.find(TestSupport.list(activity), "tv_post_content", false);
         Spanned text = (Spanned) content.getText();
         assertTrue(text.toString(), text.toString().startsWith("今天终于通关了寒冰洞窟。大家怎么看？"));
         assertEquals(-1, text.toString().indexOf("[img]"));
@@ -115,7 +104,7 @@ public class ReadThreadTest {
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertTrue(preview.getStringExtra("imgUri").startsWith("http://img.forum.example/thread/"));
-        PhotoPreviewActivity photo = ForumUi.open(PhotoPreviewActivity.class, preview.getExtras());
+        PhotoPreviewActivity photo = TestSupport.open(PhotoPreviewActivity.class, preview.getExtras());
         photo.findViewById(R.id.photo_drawee_view).performClick();
         assertTrue(photo.isFinishing());
     }

@@ -1,11 +1,10 @@
 package com.ixtania.founqforum.forumui;
 
-import static com.ixtania.founqforum.forumui.ForumUi.waitFor;
+import static com.ixtania.founqforum.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,61 +13,49 @@ import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.TestSupport;
 import com.ixtania.founqforum.ui.PostActivity;
 
-import forumserver.ForumServer;
 import imagepicker.ImagePickerProvider;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** J5: a reply with an image, a remark on a reply, an empty reply refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyTest {
-    private ForumServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Before
     public void setUp() {
-        server = ForumServer.start(80);
-        ForumUi.login(10003, "路人甲");
+        TestSupport.login(10003, "路人甲");
     }
 
     @After
     public void tearDown() {
         ForumUi.logout();
-        server.stop();
     }
 
     private static JSONArray replies(int threadId) {
-        return ForumUi.api("/forum/thread/show?thread_id=" + threadId).getJSONObject("replys").getJSONArray("list");
-    }
-
-    static String pngFile(String name) throws Exception {
-        File file = new File(ForumUi.app().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
+        return TestSupport.api("/forum/thread/show?thread_id=" + threadId).getJSONObject("replys").getJSONArray("list");
     }
 
     @Test
     public void replyWithAPickedImageIsOnTheThread() throws Exception {
         int before = replies(1007).size();
         PostActivity activity = ReadThreadTest.openThread(1007);
-        ForumUi.grantPermissions();
-        ImagePickerProvider.setPickedFiles(pngFile("reply.png"));
+        TestSupport.grantPickerPermissions();
+        ImagePickerProvider.setPickedFiles(TestSupport.png("reply.png"));
         activity.findViewById(R.id.ibtn_post_insert_img).performClick();
         assertTrue("picked", waitFor(() -> "1".contentEquals(
                 ((android.widget.TextView) activity.findViewById(R.id.tv_selected_img_count)).getText()), 5000));
         ((EditText) activity.findViewById(R.id.et_post_reply)).setText("我也来一个");
         activity.findViewById(R.id.btn_send_reply).performClick();
-        assertTrue(ForumUi.toastShown("发送成功"));
+        assertTrue(TestSupport.toastShown("发送成功"));
 
         JSONArray after = replies(1007);
         assertEquals(before + 1, after.size());
@@ -82,19 +69,19 @@ public class ReplyTest {
         int before = replies(1007).size();
         PostActivity activity = ReadThreadTest.openThread(1007);
         activity.findViewById(R.id.btn_send_reply).performClick();
-        assertTrue(ForumUi.toastShown("回复内容为空"));
+        assertTrue(TestSupport.toastShown("回复内容为空"));
         assertEquals(before, replies(1007).size());
     }
 
     @Test
     public void remarkOnAReplyIsSent() {
         PostActivity activity = ReadThreadTest.openThread(1007);
-        TestSupport.find(ForumUi.list(activity), "ibtn_post_floor_reply", false).performClick();
+        TestSupport.find(TestSupport.list(activity), "ibtn_post_floor_reply", false).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.findViewById(R.id.btn_popup_remark).performClick();
         ((EditText) activity.findViewById(R.id.et_post_reply)).setText("说得对");
         activity.findViewById(R.id.btn_send_reply).performClick();
-        assertTrue(ForumUi.toastShown("发送成功"));
+        assertTrue(TestSupport.toastShown("发送成功"));
         assertTrue(replies(1007).toJSONString().contains("\"content\":\"说得对\""));
     }
 }

@@ -1,6 +1,6 @@
 package com.ixtania.founqforum.forumui;
 
-import static com.ixtania.founqforum.forumui.ForumUi.waitFor;
+import static com.ixtania.founqforum.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,16 +14,12 @@ import androidx.viewpager.widget.ViewPager;
 import app.fragment.PostSearchFragment;
 import app.fragment.UserSearchFragment;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.TestSupport;
 import com.ixtania.founqforum.ui.SearchActivity;
 
-import forumserver.ForumServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 /** J9: threads by keyword, users by nickname; a blank keyword is ignored. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-    private ForumServer server;
-
-    @Before
-    public void setUp() {
-        server = ForumServer.start(80);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     /** Types the keyword and presses Enter, as the keyboard's search key does. */
     private static void search(SearchActivity activity, String keyword) {
@@ -53,21 +40,16 @@ public class SearchTest {
     }
 
     /** The list of the search page of that class (post or user search), shown. */
-    private static ListView page(SearchActivity activity, int index, Class<?> fragmentClass) {
+    private static ListView page(SearchActivity activity, int index, Class<? extends Fragment> fragmentClass) {
         ViewPager pager = activity.findViewById(R.id.viewPager);
         pager.setCurrentItem(index);
         ForumUi.frames(50);
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (fragmentClass.isInstance(f)) {
-                return ((PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
-            }
-        }
-        throw new AssertionError("no page " + fragmentClass);
+        return TestSupport.list(activity, fragmentClass);
     }
 
     @Test
     public void threadsAreFoundByKeywordAndUsersByNickname() {
-        SearchActivity activity = ForumUi.open(SearchActivity.class, null);
+        SearchActivity activity = TestSupport.open(SearchActivity.class, null);
         ListView threads = page(activity, 0, PostSearchFragment.class);
         search(activity, "寒冰洞窟");
         assertTrue("threads found", waitFor(() -> ForumUi.count(threads) > 1
@@ -80,7 +62,7 @@ public class SearchTest {
 
     @Test
     public void blankKeywordSearchesNothing() {
-        SearchActivity activity = ForumUi.open(SearchActivity.class, null);
+        SearchActivity activity = TestSupport.open(SearchActivity.class, null);
         ListView threads = page(activity, 0, PostSearchFragment.class);
         search(activity, "   ");
         ForumUi.settle(500);

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixtania.founqforum.R;
+import com.ixtania.founqforum.TestSupport;
 import com.ixtania.founqforum.ui.PostActivity;
 import com.ixtania.founqforum.ui.WebActivity;
 import com.ixtania.founqforum.ui.WebHelpActivity;
@@ -34,12 +35,12 @@ public class WebPageTest {
     private static WebActivity openWeb(String url) {
         Bundle extras = new Bundle();
         extras.putString("webview_url", url);
-        return ForumUi.open(WebActivity.class, extras);
+        return TestSupport.open(WebActivity.class, extras);
     }
 
     @Test
     public void pageLoadsWithTheTokenCookie() {
-        ForumUi.login(10001, "阿青");
+        TestSupport.login(10001, "阿青");
         String url = "http://www.community.example/activity/anniversary";
         WebActivity activity = openWeb(url);
         WebView web = activity.findViewById(R.id.webview);
@@ -75,7 +76,7 @@ public class WebPageTest {
         Bundle extras = new Bundle();
         extras.putString("web_title", "积分说明");
         extras.putString("web_url", "http://h5.sns.forum.example/help/point");
-        WebHelpActivity activity = ForumUi.open(WebHelpActivity.class, extras);
+        WebHelpActivity activity = TestSupport.open(WebHelpActivity.class, extras);
         assertEquals("积分说明", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("http://h5.sns.forum.example/help/point",
                 shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());

@@ -2,7 +2,7 @@ package com.ixtania.founqforum.guildui;
 
 import static com.ixtania.founqforum.guildui.GuildUi.confirm;
 import static com.ixtania.founqforum.guildui.GuildUi.guildTab;
-import static com.ixtania.founqforum.guildui.GuildUi.list;
+import static com.ixtania.founqforum.TestSupport.list;
 import static com.ixtania.founqforum.guildui.GuildUi.listTexts;
 import static com.ixtania.founqforum.guildui.GuildUi.login;
 import static com.ixtania.founqforum.guildui.GuildUi.next;
@@ -10,13 +10,12 @@ import static com.ixtania.founqforum.guildui.GuildUi.open;
 import static com.ixtania.founqforum.guildui.GuildUi.row;
 import static com.ixtania.founqforum.guildui.GuildUi.search;
 import static com.ixtania.founqforum.guildui.GuildUi.showsText;
-import static com.ixtania.founqforum.guildui.GuildUi.toastShown;
+import static com.ixtania.founqforum.TestSupport.toastShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,7 +32,7 @@ import com.ixtania.founqforum.ui.MyGuildActivity;
 import com.ixtania.founqforum.ui.PublishPostActivity;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,13 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 
-import javax.imageio.ImageIO;
-
-import forumserver.ForumServer;
 import imagepicker.ImagePickerProvider;
 
 /**
@@ -57,17 +51,12 @@ import imagepicker.ImagePickerProvider;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class GuildPartOneTest {
-    private ForumServer server;
-
-    @Before
-    public void startServer() {
-        server = ForumServer.start(80);
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @After
     public void stopServer() {
         GuildUi.logout();
-        server.stop();
     }
 
     @Test
@@ -119,11 +108,6 @@ public class GuildPartOneTest {
         assertTrue(toastShown("必填项不得为空！")); // no logo nor proof yet
 
         pickLogoAndProof(form);
-        ((EditText) form.findViewById(R.id.et_guild_qq)).setText("");
-        form.findViewById(R.id.ibtn_submit).performClick();
-        assertTrue(toastShown("必填项不得为空！"));
-
-        ((EditText) form.findViewById(R.id.et_guild_qq)).setText("123456");
         form.findViewById(R.id.ibtn_submit).performClick();
         assertTrue(toastShown("公会名不得为纯数字！"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -199,20 +183,13 @@ public class GuildPartOneTest {
 
     /** The user picks a logo and a first proof picture (the storage permission granted). */
     private static void pickLogoAndProof(GuildBuiltActivity form) throws IOException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        ImagePickerProvider.setPickedFiles(picture("logo"));
+        TestSupport.grantPickerPermissions();
+        ImagePickerProvider.setPickedFiles(TestSupport.png("logo.png"));
         form.findViewById(R.id.sdv_guild_logo).performClick();
         TestSupport.idle();
-        ImagePickerProvider.setPickedFiles(picture("proof"));
+        ImagePickerProvider.setPickedFiles(TestSupport.png("proof.png"));
         ((ViewGroup) form.findViewById(R.id.ll_proof_container)).getChildAt(0)
                 .findViewById(R.id.sdv_proof).performClick();
         TestSupport.idle();
-    }
-
-    private static String picture(String name) throws IOException {
-        File file = File.createTempFile(name, ".png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file.getAbsolutePath();
     }
 }

@@ -2,13 +2,13 @@ package com.ixtania.founqforum.guildui;
 
 import static com.ixtania.founqforum.guildui.GuildUi.clickInDialog;
 import static com.ixtania.founqforum.guildui.GuildUi.guildTab;
-import static com.ixtania.founqforum.guildui.GuildUi.list;
+import static com.ixtania.founqforum.TestSupport.list;
 import static com.ixtania.founqforum.guildui.GuildUi.listTexts;
 import static com.ixtania.founqforum.guildui.GuildUi.login;
 import static com.ixtania.founqforum.guildui.GuildUi.open;
 import static com.ixtania.founqforum.guildui.GuildUi.row;
 import static com.ixtania.founqforum.guildui.GuildUi.showsText;
-import static com.ixtania.founqforum.guildui.GuildUi.toastShown;
+import static com.ixtania.founqforum.TestSupport.toastShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +30,7 @@ import com.ixtania.founqforum.ui.ProsperityLogActivity;
 import com.ixtania.founqforum.ui.ShopExchangeActivity;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +41,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import forumserver.ForumServer;
 
 /**
  * Guilds, part two, from the guild tab against the stand-in server: members and join requests
@@ -50,17 +49,12 @@ import forumserver.ForumServer;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class GuildPartTwoTest {
-    private ForumServer server;
-
-    @Before
-    public void startServer() {
-        server = ForumServer.start(80);
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @After
     public void stopServer() {
         GuildUi.logout();
-        server.stop();
     }
 
     @Test

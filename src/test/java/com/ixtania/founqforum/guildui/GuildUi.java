@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -18,23 +17,17 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.TestSupport;
 import com.ixtania.founqforum.entity.User;
 import com.ixtania.founqforum.ui.MainActivity;
-import com.obvator.sdk.login.AuthManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
-
-import model.AuthToken;
 
 /** What the guild screens' tests share: a logged-in seed user, the guild tab, the screens it opens. */
 final class GuildUi {
@@ -42,10 +35,6 @@ final class GuildUi {
     private static int loggedIn;
 
     private GuildUi() {
-    }
-
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     /** The seed user as the login leaves it: the app's User (the SDK's token follows at the start). */
@@ -57,26 +46,13 @@ final class GuildUi {
     /** Forgets the SDK token (a static, beyond one test's app), so later tests start logged out. */
     static void logout() {
         loggedIn = 0;
-        sdkToken();
-    }
-
-    /** The SDK's signed-in token as its login leaves it (a private field: no setter is public). */
-    private static void sdkToken() {
-        try {
-            Field field = AuthManager.class.getDeclaredField("token");
-            field.setAccessible(true);
-            field.set(AuthManager.getInstance(), loggedIn == 0 ? null : AuthToken.create(String.valueOf(loggedIn), 1,
-                    "tok-" + loggedIn, System.currentTimeMillis() + 3600000L, "refresh-" + loggedIn,
-                    System.currentTimeMillis() + 3600000L));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        TestSupport.sdkToken(null);
     }
 
     /** The start, then the guild tab, until it shows the entries of the user's membership. */
     static MainActivity guildTab() {
         MainActivity main = TestSupport.startMain().get();
-        sdkToken(); // the start begins with a fresh SDK, as a new process does
+        TestSupport.sdkToken(loggedIn == 0 ? null : TestSupport.token(loggedIn)); // the start begins with a fresh SDK, as a new process does
         TestSupport.view(main, "rl_tabhost_guild").performClick();
         assertTrue("guild tab loaded", TestSupport.waitFor(() -> shown(main, "ll_guild_my") != shown(main, "ll_guild_join"), 10000));
         return main;
@@ -108,10 +84,6 @@ final class GuildUi {
     static void resume(Activity activity) {
         CONTROLLERS.get(activity).pause().resume();
         TestSupport.idle();
-    }
-
-    static ListView list(Activity activity) {
-        return ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
     }
 
     /** Waits until the screen shows that text somewhere (lists included). */
@@ -157,10 +129,6 @@ final class GuildUi {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 4000);
         return root;
-    }
-
-    static boolean toastShown(String text) {
-        return TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     /** Types into a field and presses Enter, as the search boxes expect, once the list is still. */

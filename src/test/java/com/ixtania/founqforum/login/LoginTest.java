@@ -18,8 +18,7 @@ import com.ixtania.founqforum.ui.MainActivity;
 import com.ixtania.founqforum.ui.SettingActivity;
 import com.obvator.sdk.login.WebActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.api.AppInfo;
 import app.util.UserPrefs;
-import forumserver.ForumServer;
 
 /**
  * J10: log in from the me tab through the login SDK's sign-in page (its redirect handed to the
@@ -37,17 +35,8 @@ import forumserver.ForumServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private ForumServer server;
-
-    @Before
-    public void startServer() {
-        server = ForumServer.start(80);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void logInFromMeTabThenLogOut() {

@@ -2,13 +2,13 @@ package com.ixtania.founqforum.ui;
 
 import static com.ixtania.founqforum.TestSupport.find;
 import static com.ixtania.founqforum.TestSupport.view;
+import static com.ixtania.founqforum.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,8 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ixtania.founqforum.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,38 +28,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import forumserver.ForumServer;
 
 /** J2: the home page's pull to refresh shows what changed on the server; a home thread opens. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HomeTest {
-    private ForumServer server;
-
-    @Before
-    public void startServer() {
-        server = ForumServer.start(80);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Runs the main looper with its clock moving (so list layouts run) until the condition holds. */
-    private static boolean waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        return true;
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     /** Another user posts a thread, as the publish screen would, straight to the server. */
     private static int publish(String title) throws Exception {

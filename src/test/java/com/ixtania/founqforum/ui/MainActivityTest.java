@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import com.ixtania.founqforum.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import dialog.PrivacyDialog;
 
-import forumserver.ForumServer;
 
 /**
  * J1: the start as the console host opens it, against the stand-in server: the home tab fills
@@ -33,17 +31,8 @@ import forumserver.ForumServer;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MainActivityTest {
-    private ForumServer server;
-
-    @Before
-    public void startServer() {
-        server = ForumServer.start(80);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void startShowsHomeThenSwitchesTabsAndGatesGuild() {

@@ -19,11 +19,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.TestSupport;
-import com.ixtania.founqforum.entity.User;
 import com.obvator.sdk.login.AuthManager;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +37,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.util.EventHandler;
-import app.util.UserPrefs;
-import forumserver.ForumServer;
-import model.AuthToken;
 
 /**
  * J24 (push and links): a push payload in MainActivity's launch extras opens its screen, in-app
@@ -51,12 +47,8 @@ import model.AuthToken;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PushAndLinksTest {
     private static final String SIGN_IN = "com.obvator.sdk.login.WebActivity";
-    private ForumServer server;
-
-    @Before
-    public void startServer() {
-        server = ForumServer.start(80);
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     /** The SDK singleton is static: a sign-in left pending here must not block later tests' logins. */
     @After
@@ -64,32 +56,10 @@ public class PushAndLinksTest {
         Field instance = AuthManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        server.stop();
     }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Seed user 阿青 as the login leaves it: the app's User and the SDK's token (after startMain, which resets the SDK). */
-    private static void login() {
-        User user = new User();
-        user.setUid(10001);
-        user.setNickname("阿青");
-        user.setToken("tok-10001");
-        UserPrefs.saveUser(app(), user);
-        long later = System.currentTimeMillis() + 3600000L;
-        sdkToken(AuthToken.create("10001", 1, "tok-10001", later, "refresh-10001", later));
-    }
-
-    private static void sdkToken(AuthToken token) {
-        try {
-            Field field = AuthManager.class.getDeclaredField("token");
-            field.setAccessible(true);
-            field.set(AuthManager.getInstance(), token);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The next started activity after those already taken (the start's own are skipped first). */
@@ -131,7 +101,7 @@ public class PushAndLinksTest {
     @Test
     public void inAppLinksOpenTheirScreens() {
         MainActivity main = TestSupport.startMain().get();
-        login();
+        TestSupport.login(10001, "阿青");   // after the start, which resets the SDK
         View root = main.getWindow().getDecorView();
         assertTrue(waitFor(() -> find(root, "自助区", true) != null, 10000));
         drainStarted();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -29,35 +28,32 @@ import app.fragment.GameBugFeedbackFragment;
 import app.fragment.GameFeedbackFragment2;
 import app.fragment.GamePayFeedbackFragment;
 import app.fragment.SuggestionFeedbackFragment;
-import forumserver.ForumServer;
 import imagepicker.ImagePickerProvider;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /** J23: the feedback forms with their checks and a picked image, my feedback lists and details. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
-    private ForumServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Before
     public void setUp() {
-        server = ForumServer.start(80);
-        UserUi.login(10003, "路人甲");
+        TestSupport.login(10003, "路人甲");
     }
 
     @After
     public void tearDown() {
         ImagePickerProvider.setPickedFiles();
-        server.stop();
     }
 
     /** The view of the first fragment of that class, also among child fragments. */
@@ -96,12 +92,8 @@ public class FeedbackTest {
     }
 
     private static void pickImage(View form) throws IOException {
-        File file = new File(UserUi.app().getCacheDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        UserUi.grantPickerPermissions();
-        ImagePickerProvider.setPickedFiles(file.getPath());
+        TestSupport.grantPickerPermissions();
+        ImagePickerProvider.setPickedFiles(TestSupport.png("shot.png"));
         form.findViewById(R.id.sdv_proof).performClick();
         TestSupport.settle(200, 3000);
     }
@@ -112,28 +104,25 @@ public class FeedbackTest {
 
     @Test
     public void bugReportWithImageIsListedAndOpens() throws IOException {
-        FeedbackActivity activity = UserUi.open(FeedbackActivity.class, null);
+        FeedbackActivity activity = TestSupport.open(FeedbackActivity.class, null);
         View bug = form(activity, GameBugFeedbackFragment.class);
         fillGameFields(bug, "登录闪退", "点登录按钮后闪退");
         bug.findViewById(R.id.ll_time_container).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pickImage(bug);
         bug.findViewById(R.id.btn_suggestion_submit).performClick();
-        assertTrue(UserUi.toastShown("反馈成功！"));
+        assertTrue(TestSupport.toastShown("反馈成功！"));
 
-        MyFeedbackActivity mine = UserUi.open(MyFeedbackActivity.class, null);
+        MyFeedbackActivity mine = TestSupport.open(MyFeedbackActivity.class, null);
         ListView games = listOf(mine, GameFeedbackFragment2.class);
         assertTrue(UserUi.listHas(games, "登录闪退"));
         assertTrue(TestSupport.waitFor(() -> TestSupport.find(games, "登录闪退", true) != null, 10000));
-        View row = TestSupport.find(games, "登录闪退", true);
-        while (row.getParent() != games) {
-            row = (View) row.getParent();
-        }
+        View row = TestSupport.rowOf(games, "登录闪退");
         row.performClick();
         Intent opened = shadowOf(mine).getNextStartedActivity();
         assertEquals(FeedbackInfoActivity.class.getName(), opened.getComponent().getClassName());
 
-        FeedbackInfoActivity info = UserUi.open(FeedbackInfoActivity.class, opened.getExtras());
+        FeedbackInfoActivity info = TestSupport.open(FeedbackInfoActivity.class, opened.getExtras());
         assertTrue(UserUi.shows(info, "点登录按钮后闪退"));
         assertTrue(UserUi.shows(info, "区服：一区"));
         assertEquals(1, ((LinearLayout) info.findViewById(R.id.ll_feedback_img)).getChildCount());
@@ -141,29 +130,29 @@ public class FeedbackTest {
 
     @Test
     public void communitySuggestionIsListed() {
-        FeedbackActivity activity = UserUi.open(FeedbackActivity.class, null);
+        FeedbackActivity activity = TestSupport.open(FeedbackActivity.class, null);
         UserUi.click(activity, "tv_tab_2");
         View suggestion = form(activity, SuggestionFeedbackFragment.class);
         type(suggestion, R.id.et_suggestion_title, "希望加夜间模式");
         type(suggestion, R.id.et_suggestion_text, "晚上看帖太亮了");
         suggestion.findViewById(R.id.btn_suggestion_submit).performClick();
-        assertTrue(UserUi.toastShown("反馈成功！"));
+        assertTrue(TestSupport.toastShown("反馈成功！"));
 
-        MyFeedbackActivity mine = UserUi.open(MyFeedbackActivity.class, null);
+        MyFeedbackActivity mine = TestSupport.open(MyFeedbackActivity.class, null);
         UserUi.click(mine, "tv_tab_2");
         assertTrue(UserUi.listHas(listOf(mine, ForumFeedbackFragment2.class), "希望加夜间模式"));
     }
 
     @Test
     public void formsRefuseMissingFields() throws IOException {
-        FeedbackActivity activity = UserUi.open(FeedbackActivity.class, null);
+        FeedbackActivity activity = TestSupport.open(FeedbackActivity.class, null);
         View bug = form(activity, GameBugFeedbackFragment.class);
         fillGameFields(bug, "登录闪退", "");
         bug.findViewById(R.id.btn_suggestion_submit).performClick();
-        assertTrue(UserUi.toastShown("请填写反馈描述"));
+        assertTrue(TestSupport.toastShown("请填写反馈描述"));
         type(bug, R.id.et_suggestion_text, "点登录按钮后闪退");
         bug.findViewById(R.id.btn_suggestion_submit).performClick();
-        assertTrue(UserUi.toastShown("请选择发生时间"));
+        assertTrue(TestSupport.toastShown("请选择发生时间"));
 
         // The payment form needs a picture.
         ((View) TestSupport.find(activity.getWindow().getDecorView(), "充值问题", true).getParent()).performClick();
@@ -171,13 +160,13 @@ public class FeedbackTest {
         View pay = form(activity, GamePayFeedbackFragment.class);
         fillGameFields(pay, "充值未到账", "充值648没到账");
         pay.findViewById(R.id.btn_suggestion_submit).performClick();
-        assertTrue(UserUi.toastShown("请添加图片"));
+        assertTrue(TestSupport.toastShown("请添加图片"));
 
         UserUi.click(activity, "tv_tab_2");
         View suggestion = form(activity, SuggestionFeedbackFragment.class);
         type(suggestion, R.id.et_suggestion_text, "晚上看帖太亮了");
         suggestion.findViewById(R.id.btn_suggestion_submit).performClick();
-        assertTrue(UserUi.toastShown("请填写标题"));
-        assertTrue(UserUi.api("/system/feedback?type=2&length=15&token=tok-10003").toJSONString().indexOf("充值未到账") < 0);
+        assertTrue(TestSupport.toastShown("请填写标题"));
+        assertTrue(TestSupport.api("/system/feedback?type=2&length=15&token=tok-10003").toJSONString().indexOf("充值未到账") < 0);
     }
 }

@@ -1,6 +1,5 @@
 package com.ixtania.founqforum.userui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -10,10 +9,9 @@ import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.TestSupport;
 import com.ixtania.founqforum.ui.AppellationActivity;
 
-import forumserver.ForumServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 /** J13: wearing one of my honour titles and taking it off. */
 @RunWith(RobolectricTestRunner.class)
 public class HonourTest {
-    private ForumServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Before
     public void setUp() {
-        server = ForumServer.start(80);
-        UserUi.login(10001, "阿青");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        TestSupport.login(10001, "阿青");
     }
 
     private static int worn() {
@@ -40,17 +33,14 @@ public class HonourTest {
 
     /** Taps the button of my honour row with that name; the rows redraw after the answer. */
     private static void tapButtonOf(ListView mine, String name) {
-        View row = TestSupport.find(mine, name, true);
-        while (row.getParent() != mine) {
-            row = (View) row.getParent();
-        }
+        View row = TestSupport.rowOf(mine, name);
         row.findViewById(R.id.tv_use).performClick();
         TestSupport.idle();
     }
 
     @Test
     public void honourIsWornThenTakenOff() {
-        AppellationActivity activity = UserUi.open(AppellationActivity.class, null);
+        AppellationActivity activity = TestSupport.open(AppellationActivity.class, null);
         ListView mine = activity.findViewById(R.id.lv_available_appellation);
         assertTrue(TestSupport.waitFor(() -> TestSupport.texts(mine).contains("热心玩家"), 10000));
 
@@ -60,6 +50,5 @@ public class HonourTest {
 
         tapButtonOf(mine, "热心玩家");
         assertTrue(TestSupport.waitFor(() -> worn() == 0, 10000));
-        assertEquals(0, worn());
     }
 }

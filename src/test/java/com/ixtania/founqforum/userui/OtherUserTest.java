@@ -13,10 +13,9 @@ import com.ixtania.founqforum.ui.InviteActivity;
 import com.ixtania.founqforum.ui.PrivateMsgActivity;
 import com.ixtania.founqforum.ui.TaDetailsActivity;
 
-import forumserver.ForumServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,21 +24,16 @@ import org.robolectric.shadows.ShadowDialog;
 /** J12: another user's profile; follow and block, find them in my friends and blacklist; invite. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherUserTest {
-    private ForumServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Before
     public void setUp() {
-        server = ForumServer.start(80);
-        UserUi.login(10002, "小白");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        TestSupport.login(10002, "小白");
     }
 
     private static TaDetailsActivity openProfile() {
-        TaDetailsActivity activity = UserUi.open(TaDetailsActivity.class, UserUi.extra("uid", 10003));
+        TaDetailsActivity activity = TestSupport.open(TaDetailsActivity.class, UserUi.extra("uid", 10003));
         assertTrue(UserUi.shows(activity, "路人甲"));
         return activity;
     }
@@ -51,31 +45,31 @@ public class OtherUserTest {
     @Test
     public void followedUserIsAFriend() {
         UserUi.click(openProfile(), "sw_friends");
-        assertTrue(TestSupport.waitFor(() -> UserUi.api("/user/friend/list?token=tok-10002&length=15")
+        assertTrue(TestSupport.waitFor(() -> TestSupport.api("/user/friend/list?token=tok-10002&length=15")
                 .toJSONString().contains("路人甲"), 10000));
-        FriendActivity friends = UserUi.open(FriendActivity.class, null);
-        assertTrue(listShows(UserUi.list(friends), "路人甲"));
+        FriendActivity friends = TestSupport.open(FriendActivity.class, null);
+        assertTrue(listShows(TestSupport.list(friends), "路人甲"));
     }
 
     @Test
     public void blockedUserIsBlacklistedUntilRemoved() {
         TaDetailsActivity profile = openProfile();
         UserUi.click(profile, "sw_blacklist");
-        BlacklistActivity blacklist = UserUi.open(BlacklistActivity.class, null);
-        assertTrue(listShows(UserUi.list(blacklist), "路人甲"));
+        BlacklistActivity blacklist = TestSupport.open(BlacklistActivity.class, null);
+        assertTrue(listShows(TestSupport.list(blacklist), "路人甲"));
 
         UserUi.click(profile, "sw_blacklist");
-        UserUi.open(BlacklistActivity.class, null);
-        BlacklistActivity again = UserUi.open(BlacklistActivity.class, null);
-        assertTrue(listShows(UserUi.list(again), "还没有拉黑任何人"));
-        assertFalse(TestSupport.texts(UserUi.list(again)).contains("路人甲"));
+        TestSupport.open(BlacklistActivity.class, null);
+        BlacklistActivity again = TestSupport.open(BlacklistActivity.class, null);
+        assertTrue(listShows(TestSupport.list(again), "还没有拉黑任何人"));
+        assertFalse(TestSupport.texts(TestSupport.list(again)).contains("路人甲"));
     }
 
     @Test
     public void blockedUserCannotBeMailed() {
         UserUi.click(openProfile(), "sw_blacklist");
         TestSupport.settle(200, 5000);
-        PrivateMsgActivity chat = UserUi.open(PrivateMsgActivity.class, UserUi.extra("withuid", 10003));
+        PrivateMsgActivity chat = TestSupport.open(PrivateMsgActivity.class, UserUi.extra("withuid", 10003));
         assertTrue(UserUi.shows(chat, "您已拉黑对方，无法发送私信。"));
     }
 
@@ -84,10 +78,10 @@ public class OtherUserTest {
         int before = UserUi.me(10002).getIntValue("point");
         TestSupport.startMain();
         TestSupport.settle(200, 5000);
-        InviteActivity invite = UserUi.open(InviteActivity.class, null);
+        InviteActivity invite = TestSupport.open(InviteActivity.class, null);
         UserUi.click(invite, "btn_share_dialog");
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_weixin).performClick();
-        assertTrue(UserUi.toastShown("分享成功"));
+        assertTrue(TestSupport.toastShown("分享成功"));
         assertTrue(TestSupport.waitFor(() -> UserUi.me(10002).getIntValue("point") == before + 2, 10000));
     }
 }

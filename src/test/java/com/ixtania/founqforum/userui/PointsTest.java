@@ -14,10 +14,9 @@ import com.ixtania.founqforum.ui.PointActivity;
 import com.ixtania.founqforum.ui.PointInfoActivity;
 import com.ixtania.founqforum.ui.SignActivity;
 
-import forumserver.ForumServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 /** J14: today's sign-in (once a day), claiming a newbie mission, my points and their log. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
-    private ForumServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Before
     public void setUp() {
-        server = ForumServer.start(80);
-        UserUi.login(10003, "路人甲");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        TestSupport.login(10003, "路人甲");
     }
 
     private static int points() {
@@ -45,7 +39,7 @@ public class PointsTest {
     @Test
     public void signInOnceADayRaisesPoints() {
         int before = points();
-        SignActivity activity = UserUi.open(SignActivity.class, null);
+        SignActivity activity = TestSupport.open(SignActivity.class, null);
         Button sign = activity.findViewById(R.id.btn_sign);
         TestSupport.settle(200, 5000);
         UserUi.click(activity, "btn_sign");
@@ -62,13 +56,10 @@ public class PointsTest {
     @Test
     public void claimedMissionRaisesPoints() {
         int before = points();
-        NewbieMissionActivity activity = UserUi.open(NewbieMissionActivity.class, null);
+        NewbieMissionActivity activity = TestSupport.open(NewbieMissionActivity.class, null);
         ListView list = activity.findViewById(R.id.lv_mission_list);
         assertTrue(TestSupport.waitFor(() -> TestSupport.texts(list).contains("领取"), 10000));
-        View row = TestSupport.find(list, "领取", true);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
+        View row = TestSupport.rowOf(list, "领取");
         row.findViewById(R.id.cardview).performClick();
         assertTrue(TestSupport.waitFor(() -> TestSupport.texts(list).contains("已领取"), 10000));
         assertEquals(before + 10, points());
@@ -76,10 +67,10 @@ public class PointsTest {
 
     @Test
     public void myPointsAndTheirLog() {
-        UserUi.login(10001, "阿青");
-        PointActivity points = UserUi.open(PointActivity.class, null);
+        TestSupport.login(10001, "阿青");
+        PointActivity points = TestSupport.open(PointActivity.class, null);
         assertTrue(UserUi.shows(points, "860"));
-        PointInfoActivity activity = UserUi.open(PointInfoActivity.class, null);
-        assertTrue(TestSupport.waitFor(() -> TestSupport.texts(UserUi.list(activity)).contains("发表主题"), 10000));
+        PointInfoActivity activity = TestSupport.open(PointInfoActivity.class, null);
+        assertTrue(TestSupport.waitFor(() -> TestSupport.texts(TestSupport.list(activity)).contains("发表主题"), 10000));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixtania.founqforum.TestSupport;
@@ -14,40 +13,37 @@ import com.ixtania.founqforum.ui.MainActivity;
 import com.ixtania.founqforum.ui.NicknameActivity;
 import com.ixtania.founqforum.ui.UserSettingActivity;
 
-import forumserver.ForumServer;
 import imagepicker.ImagePickerProvider;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /** J11: my profile (sex, birthday, avatar, saved to the server); my nickname, its checks and cost. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private ForumServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Before
     public void setUp() {
-        server = ForumServer.start(80);
-        UserUi.login(10003, "路人甲");
+        TestSupport.login(10003, "路人甲");
     }
 
     @After
     public void tearDown() {
         ImagePickerProvider.setPickedFiles();
-        server.stop();
     }
 
     @Test
     public void profileIsSavedToTheServer() throws IOException {
-        UserSettingActivity activity = UserUi.open(UserSettingActivity.class, null);
+        UserSettingActivity activity = TestSupport.open(UserSettingActivity.class, null);
         UserUi.click(activity, "ll_setting_sex");
         UserUi.pick(0);
         assertTrue(UserUi.shows(activity, "男"));
@@ -58,17 +54,13 @@ public class ProfileTest {
         birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(UserUi.shows(activity, "1995-05-20"));
 
-        File picture = new File(UserUi.app().getCacheDir(), "avatar.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        UserUi.grantPickerPermissions();
-        ImagePickerProvider.setPickedFiles(picture.getPath());
+        TestSupport.grantPickerPermissions();
+        ImagePickerProvider.setPickedFiles(TestSupport.png("avatar.png"));
         UserUi.click(activity, "ll_setting_avatar");
         TestSupport.settle(200, 3000);
 
         UserUi.click(activity, "btn_setting_save");
-        assertTrue(UserUi.toastShown("设置个人信息成功"));
+        assertTrue(TestSupport.toastShown("设置个人信息成功"));
         JSONObject me = UserUi.me(10003);
         assertEquals(1, me.getIntValue("sex"));
         assertEquals("1995-05-20", me.getString("birthday"));
@@ -78,11 +70,11 @@ public class ProfileTest {
     @Test
     public void newNicknameCostsHundredPoints() {
         int before = UserUi.me(10003).getIntValue("point");
-        NicknameActivity activity = UserUi.open(NicknameActivity.class, null);
+        NicknameActivity activity = TestSupport.open(NicknameActivity.class, null);
         UserUi.type(activity, "et_nickname", "路人乙");
         UserUi.click(activity, "btn_submit");
         UserUi.confirm();
-        assertTrue(UserUi.toastShown("设置昵称成功"));
+        assertTrue(TestSupport.toastShown("设置昵称成功"));
         assertEquals("路人乙", UserUi.me(10003).getString("nickname"));
         assertEquals(before - 100, UserUi.me(10003).getIntValue("point"));
         assertTrue(activity.isFinishing());
@@ -94,12 +86,12 @@ public class ProfileTest {
 
     @Test
     public void nicknameChecks() {
-        NicknameActivity activity = UserUi.open(NicknameActivity.class, null);
+        NicknameActivity activity = TestSupport.open(NicknameActivity.class, null);
         String[][] cases = {{"  ", "您还没有输入昵称"}, {"甲", "昵称不合法"}, {"路人甲", "昵称没有改变"}};
         for (String[] c : cases) {
             UserUi.type(activity, "et_nickname", c[0]);
             UserUi.click(activity, "btn_submit");
-            assertTrue(c[1], UserUi.toastShown(c[1]));
+            assertTrue(c[1], TestSupport.toastShown(c[1]));
         }
         assertEquals("路人甲", UserUi.me(10003).getString("nickname"));
     }

@@ -13,10 +13,9 @@ import com.ixtania.founqforum.ui.SettingActivity;
 
 import app.text.StringUtil;
 import app.util.UserPrefs;
-import forumserver.ForumServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,42 +23,37 @@ import org.robolectric.RobolectricTestRunner;
 /** J15: settings: image quality, update check, the linked screens, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private ForumServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Before
     public void setUp() {
-        server = ForumServer.start(80);
-        UserUi.login(10003, "路人甲");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        TestSupport.login(10003, "路人甲");
     }
 
     @Test
     public void logoutForgetsTheUser() {
-        SettingActivity activity = UserUi.open(SettingActivity.class, null);
+        SettingActivity activity = TestSupport.open(SettingActivity.class, null);
         assertTrue(UserUi.shows(activity, "退出登录"));
         UserUi.click(activity, "btn_logout");
-        assertTrue(UserUi.toastShown("您已注销"));
+        assertTrue(TestSupport.toastShown("您已注销"));
         User user = UserPrefs.loadUser(activity);
         assertTrue(user == null || StringUtil.isEmpty(user.getToken()));
         assertTrue(activity.isFinishing());
 
-        SettingActivity again = UserUi.open(SettingActivity.class, null);
+        SettingActivity again = TestSupport.open(SettingActivity.class, null);
         assertTrue(UserUi.shows(again, "点击登录"));
     }
 
     @Test
     public void imageQualityAndUpdateCheckAndLinks() {
-        ImageSettingActivity quality = UserUi.open(ImageSettingActivity.class, null);
+        ImageSettingActivity quality = TestSupport.open(ImageSettingActivity.class, null);
         UserUi.click(quality, "ll_imagesize_low");
-        SettingActivity activity = UserUi.open(SettingActivity.class, null);
+        SettingActivity activity = TestSupport.open(SettingActivity.class, null);
         assertTrue(UserUi.shows(activity, "低"));
 
         UserUi.click(activity, "ll_version_check");
-        assertTrue(UserUi.toastShown("当前已经是最新版本"));
+        assertTrue(TestSupport.toastShown("当前已经是最新版本"));
 
         UserUi.click(activity, "ll_contactus");
         assertEquals(ContactUsActivity.class.getName(),
@@ -67,13 +61,13 @@ public class SettingsTest {
         UserUi.click(activity, "ll_about");
         assertEquals(CopyrightActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        CopyrightActivity about = UserUi.open(CopyrightActivity.class, null);
+        CopyrightActivity about = TestSupport.open(CopyrightActivity.class, null);
         assertTrue(UserUi.shows(about, "version:1.0.0"));
     }
 
     @Test
     public void cacheIsCleared() {
-        SettingActivity activity = UserUi.open(SettingActivity.class, null);
+        SettingActivity activity = TestSupport.open(SettingActivity.class, null);
         UserUi.click(activity, "ll_cache_clean");
         UserUi.confirm();
         TestSupport.settle(200, 5000);

@@ -20,10 +20,9 @@ import com.ixtania.founqforum.ui.SignActivity;
 import com.ixtania.founqforum.ui.SuggestionActivity;
 import com.ixtania.founqforum.ui.UserSettingActivity;
 
-import forumserver.ForumServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 /** The user screens are reached from the start: the me tab's menu and the title bar's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class StartEntriesTest {
-    private ForumServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Before
     public void setUp() {
-        server = ForumServer.start(80);
-        UserUi.login(10001, "阿青");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        TestSupport.login(10001, "阿青");
     }
 
     private static void opens(MainActivity main, String idName, Class<?> screen) {

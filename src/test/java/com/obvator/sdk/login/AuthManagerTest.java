@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.webkit.WebView;
+
+import com.ixtania.founqforum.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +23,11 @@ import java.util.function.BooleanSupplier;
 import app.auth.AuthListener;
 import app.auth.LoginManager;
 import app.sdk.LoginCancelException;
+import model.AuthToken;
 
 /**
- * The login SDK's own rules, through app.auth.LoginManager: sign-in page and redirect, remembered
- * token, refresh of an expired access token, cancel.
+ * The login SDK's own rules, through app.auth.LoginManager: remembered token, refresh of an expired
+ * access token, cancel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthManagerTest {
@@ -44,13 +45,8 @@ public class AuthManagerTest {
         }
     };
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timeout");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+    private static void await(BooleanSupplier condition) {
+        assertTrue("in time", TestSupport.waitFor(condition, 10000));
     }
 
     /** The sign-in page the SDK started, created as Android would. */
@@ -61,30 +57,21 @@ public class AuthManagerTest {
         return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
     }
 
-    private static void redirect(WebActivity page, String url) {
-        WebView webView = page.findViewById(R.id.WebView);
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
-    }
-
     @Test
-    public void signInRememberRefreshAndCancel() throws Exception {
+    public void rememberRefreshAndCancel() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LoginManager manager = new LoginManager();
         manager.clear(activity);
 
-        // No token: the sign-in page opens; its redirect's code becomes a token.
-        manager.loginRemembered(activity, "YOUR_APP_KEY", listener);
-        WebActivity page = openedSignInPage();
-        redirect(page, "sdkforumapp://auth_redirect?code=abc");
-        await(() -> results.size() == 1);
-        String first = (String) results.get(0);
-        assertTrue(first, first.startsWith("at-oid-abc-") && first.endsWith("|oid-abc"));
-        assertTrue(page.isFinishing());
+        // A token as the sign-in leaves it (the sign-in page and its redirect: LoginTest).
+        long later = System.currentTimeMillis() + 3600000L;
+        TestSupport.sdkToken(AuthToken.create("oid-abc", 1, "at-oid-abc-0", later, "rt-oid-abc-" + later, later));
+        String first = "at-oid-abc-0|oid-abc";
 
         // A valid stored token is used without a page.
         manager.loginFresh(activity, "YOUR_APP_KEY", listener);
-        await(() -> results.size() == 2);
-        assertEquals(first, results.get(1));
+        await(() -> results.size() == 1);
+        assertEquals(first, results.get(0));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // An expired access token is refreshed with the refresh token, still without a page.
@@ -92,16 +79,16 @@ public class AuthManagerTest {
                 .putLong("AccessTokenExpire", System.currentTimeMillis() - 1000).commit();
         Thread.sleep(2);
         manager.loginRemembered(activity, "YOUR_APP_KEY", listener);
-        await(() -> results.size() == 3);
-        String refreshed = (String) results.get(2);
+        await(() -> results.size() == 2);
+        String refreshed = (String) results.get(1);
         assertTrue(refreshed, refreshed.endsWith("|oid-abc") && !refreshed.equals(first));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        // After a clear, the page opens again; backing out of it is a cancel.
+        // After a clear, the sign-in page opens; backing out of it is a cancel.
         manager.clear(activity);
         manager.loginRemembered(activity, "YOUR_APP_KEY", listener);
         openedSignInPage().onBackPressed();
-        await(() -> results.size() == 4);
-        assertTrue(results.get(3) instanceof LoginCancelException);
+        await(() -> results.size() == 3);
+        assertTrue(results.get(2) instanceof LoginCancelException);
     }
 }
