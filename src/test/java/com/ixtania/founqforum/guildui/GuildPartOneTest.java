@@ -55,7 +55,7 @@ public class GuildPartOneTest {
     public final TestSupport.Server server = new TestSupport.Server();
 
     @After
-    public void stopServer() {
+    public void logOut() {
         GuildUi.logout();
     }
 

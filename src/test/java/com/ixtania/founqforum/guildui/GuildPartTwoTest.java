@@ -53,7 +53,7 @@ public class GuildPartTwoTest {
     public final TestSupport.Server server = new TestSupport.Server();
 
     @After
-    public void stopServer() {
+    public void logOut() {
         GuildUi.logout();
     }
 

@@ -52,7 +52,7 @@ public class PushAndLinksTest {
 
     /** The SDK singleton is static: a sign-in left pending here must not block later tests' logins. */
     @After
-    public void stopServer() throws ReflectiveOperationException {
+    public void resetSdk() throws ReflectiveOperationException {
         Field instance = AuthManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
