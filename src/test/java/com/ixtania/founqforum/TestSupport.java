@@ -35,9 +35,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -167,8 +169,22 @@ public final class TestSupport {
 
     /** The stand-in server's answer to a read, as the app would get it ("data" of the envelope). */
     public static JSONObject api(String pathAndQuery) {
-        try (InputStream in = new URL("http://api.sns.forum.example" + pathAndQuery).openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        return api(pathAndQuery, null);
+    }
+
+    /** The same, for a form POSTed there (as another user's app or the server's own pages would send it). */
+    public static JSONObject api(String path, String form) {
+        try {
+            URLConnection connection = new URL("http://api.sns.forum.example" + path).openConnection();
+            if (form != null) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+            }
         } catch (IOException e) {
             throw new AssertionError(e);
         }

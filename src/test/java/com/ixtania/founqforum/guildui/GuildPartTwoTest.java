@@ -37,11 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-
 /**
  * Guilds, part two, from the guild tab against the stand-in server: members and join requests
  * (J19), prosperity, the honour mall and its record (J20), and who may manage whom.
@@ -114,7 +109,7 @@ public class GuildPartTwoTest {
     }
 
     @Test
-    public void j20MallGiftsExchangeRecordAndProsperityLog() throws IOException {
+    public void j20MallGiftsExchangeRecordAndProsperityLog() {
         login(10001, "阿青");
         MainActivity main = guildTab();
         HonorMallActivity mall = open(main, "ll_guild_mall", HonorMallActivity.class);
@@ -129,7 +124,7 @@ public class GuildPartTwoTest {
         assertTrue(toastShown("领取成功"));
 
         // the app has no exchange button: the exchange is made as the server takes it
-        exchange(602);
+        TestSupport.api("/guild/pros/exchange", "token=tok-10001&item_id=602");
         mall.findViewById(R.id.tv_tab_1).performClick();
         mall.findViewById(R.id.tv_shop_exchange_list).performClick();
         ShopExchangeActivity record = GuildUi.next(ShopExchangeActivity.class);
@@ -145,14 +140,5 @@ public class GuildPartTwoTest {
 
         GuildActiveActivity activities = open(main, "ll_guild_act", GuildActiveActivity.class);
         assertTrue(showsText(activities, "今天终于通关了寒冰洞窟"));
-    }
-
-    private static void exchange(int itemId) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1/guild/pros/exchange").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.getOutputStream().write(("token=tok-10001&item_id=" + itemId).getBytes("UTF-8"));
-        assertEquals(200, http.getResponseCode());
-        http.getInputStream().close();
     }
 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ixtania.founqforum.TestSupport;
 
@@ -22,13 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 
 /** J2: the home page's pull to refresh shows what changed on the server; a home thread opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,16 +32,8 @@ public class HomeTest {
 
     /** Another user posts a thread, as the publish screen would, straight to the server. */
     private static int publish(String title) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.sns.forum.example/forum/thread/publish").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("token=tok-10003&block_type=2&subtype=202&content=x&title=" + URLEncoder.encode(title, "UTF-8"))
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONObject("data").getIntValue("thread_id");
-        }
+        return TestSupport.api("/forum/thread/publish", "token=tok-10003&block_type=2&subtype=202&content=x&title="
+                + URLEncoder.encode(title, "UTF-8")).getIntValue("thread_id");
     }
 
     @Test
