@@ -1,7 +1,7 @@
 package com.ixtania.founqforum.guildui;
 
-import static com.ixtania.founqforum.guildui.GuildUi.confirm;
 import static com.ixtania.founqforum.guildui.GuildUi.guildTab;
+import static com.ixtania.founqforum.TestSupport.confirm;
 import static com.ixtania.founqforum.TestSupport.list;
 import static com.ixtania.founqforum.guildui.GuildUi.listTexts;
 import static com.ixtania.founqforum.guildui.GuildUi.login;

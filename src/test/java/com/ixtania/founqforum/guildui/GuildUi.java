@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixtania.founqforum.TestSupport;
@@ -136,15 +133,6 @@ final class GuildUi {
         TestSupport.settle(500, 5000);   // a list's load is sent twice: the answers in flight land first
         field.setText(text);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        TestSupport.idle();
-    }
-
-    /** Presses the positive button of the confirm dialog on screen. */
-    static void confirm() {
-        TestSupport.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("a dialog is shown", dialog);
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
     }
 

@@ -73,7 +73,7 @@ public class ProfileTest {
         NicknameActivity activity = TestSupport.open(NicknameActivity.class, null);
         UserUi.type(activity, "et_nickname", "路人乙");
         UserUi.click(activity, "btn_submit");
-        UserUi.confirm();
+        TestSupport.confirm();
         assertTrue(TestSupport.toastShown("设置昵称成功"));
         assertEquals("路人乙", UserUi.me(10003).getString("nickname"));
         assertEquals(before - 100, UserUi.me(10003).getIntValue("point"));

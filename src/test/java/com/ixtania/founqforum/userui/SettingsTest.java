@@ -69,7 +69,7 @@ public class SettingsTest {
     public void cacheIsCleared() {
         SettingActivity activity = TestSupport.open(SettingActivity.class, null);
         UserUi.click(activity, "ll_cache_clean");
-        UserUi.confirm();
+        TestSupport.confirm();
         TestSupport.settle(200, 5000);
         assertTrue(UserUi.shows(activity, "(0"));
     }

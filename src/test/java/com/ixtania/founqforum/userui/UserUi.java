@@ -1,7 +1,6 @@
 package com.ixtania.founqforum.userui;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.view.View;
@@ -68,12 +67,6 @@ final class UserUi {
 
     static boolean shows(Activity activity, String text) {
         return TestSupport.waitFor(() -> TestSupport.texts(activity.getWindow().getDecorView()).contains(text), 10000);
-    }
-
-    /** Presses the positive button of the (appcompat) dialog now shown. */
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
     }
 
     /** Picks item n of the (appcompat) list dialog now shown. */
