@@ -37,8 +37,8 @@ class ForumRoutes {
     void register() {
         Access G = Access.GUEST, L = Access.LOGIN, O = Access.OPEN;
         routes.on("/system/config", O, r -> data("config", st.config));
-        routes.on("/system/config/checkUpdate", O, r -> data("update", data("version", r.s("v").replaceFirst("^a", ""),
-                "change_log", "当前已是最新版本", "url", "http://h5.sns.forum.example/download")));
+        routes.on("/system/config/checkUpdate", O, r -> data("update", data("version", st.version.getString("latest"),
+                "change_log", st.version.getString("change_log"), "url", st.version.getString("url"))));
         routes.on("/main", G, this::home);
         routes.on("/main/forum", G, r -> board(r, true));
         routes.on("/main/forum/more", G, r -> board(r, false));
@@ -102,6 +102,11 @@ class ForumRoutes {
         return sorted(filter(st.threads, t -> !t.getBooleanValue("is_delete") && t.getIntValue("guild_id") == 0 && p.test(t)), order);
     }
 
+    /** The browse mode: 1 all threads, 2 (精华帖) the featured ones only. */
+    static boolean featured(Req r, JSONObject t) {
+        return r.i("mode", 1) != 2 || t.getBooleanValue("is_boutique");
+    }
+
     static Comparator<JSONObject> order(Req r) {
         return r.i("sort", 1) == 2 ? newest("time") : newest("last_reply");
     }
@@ -127,14 +132,15 @@ class ForumRoutes {
             if (selects.size() < 5) selects.add(st.threadTS(t));
         }
         return data("userinfo", userinfo(r), "banners", st.seed.getJSONArray("banners"), "topics", st.seed.getJSONArray("topics"),
-                "bulletin", bulletin, "shumen_star", st.seed.getJSONArray("stars"), "latest_information", latest, "selects", selects);
+                "bulletin", bulletin, "shumen_star", st.seed.getJSONArray("stars"), "latest_information", latest, "selects", selects,
+                "sysinfo", data("version", st.version.getString("latest")));
     }
 
-    /** A board's threads: by block_type, by subtype unless 0 (all); pinned ones apart on the first page. */
+    /** A board's threads: by block_type, by subtype unless 0 (all), featured only in mode 2; pinned ones apart on the first page. */
     JSONObject board(Req r, boolean first) {
         int block = r.i("block_type", -1), sub = r.i("subtype", 0);
         List<JSONObject> all = forumThreads(t -> t.getIntValue("block_type") == block
-                && (sub == 0 || t.getIntValue("subtype") == sub), order(r));
+                && (sub == 0 || t.getIntValue("subtype") == sub) && featured(r, t), order(r));
         JSONObject d = data("threads", r.page(filter(all, t -> !t.getBooleanValue("is_top")), st::threadTF));
         if (first) d.fluentPut("userinfo", userinfo(r)).fluentPut("tops", tops(all));
         return d;

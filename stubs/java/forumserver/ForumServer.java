@@ -3,11 +3,13 @@
  * (api.sns.forum.example and its qa/pre variants), the H5 help pages, plain image GETs and the object store
  * that /user/sts/getToken hands out, all on one port (80 in runs and tests). State lives in memory and starts
  * from stubs/seed.json (or the file named by the system property "forumserver.seed") on every start; run alone
- * with the property "forumserver.journal" (a file), it replays that file's API calls first and adds its own to it.
+ * with the property "forumserver.journal" (a file), it replays that file's API calls and uploads first and adds
+ * its own to it. The properties "forumserver.latest" and "forumserver.lowest" set the app versions (see Store).
  * Seed users: uid 10001..10012 with token "tok-<uid>" and SDK openid "oid-<uid>"; /user/sdk-login/new with any
  * other openid makes a new user (uid 20001..90000 from the openid, no nickname yet, token "tok-<uid>").
  * Uploads: /user/sts/getToken hands out Endpoint http://oss.forum.example and Bucket forum-img; PUTs in any
- * addressing style are kept in memory and served back at http://forum-img.oss.forum.example/<Dir>/<file>.
+ * addressing style are kept (in memory, and in the journal) and served back at
+ * http://forum-img.oss.forum.example/<Dir>/<file>.
  * Other image paths get a plain PNG.
  * Run alone: java -cp <classes>:<fastjson.jar> forumserver.ForumServer [port, default 80]
  */
@@ -48,7 +50,7 @@ public class ForumServer {
     private final Routes routes;
     /** Uploaded objects by key ("/Dir/file"), whatever style the object-store client used for the PUT. */
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
-    /** Where the start command keeps the API calls that answered ok (null in tests). */
+    /** Where the start command keeps the API calls that answered ok and the uploads (null in tests). */
     private String journal;
 
     private ForumServer(int port, JSONObject seed) throws IOException {
@@ -86,6 +88,10 @@ public class ForumServer {
                 Store.lastStamp = 0;
                 for (String line : Files.readAllLines(Paths.get(journal), StandardCharsets.UTF_8)) {
                     JSONObject call = JSON.parseObject(line);
+                    if (call.containsKey("put")) {
+                        server.objects.put(call.getString("put"), call.getBytes("body"));
+                        continue;
+                    }
                     Store.clock = Clock.fixed(Instant.ofEpochMilli(call.getLongValue("time")), Store.ZONE);
                     server.routes.answer(call.getString("path"), call.getObject("params", Map.class));
                 }
@@ -103,7 +109,11 @@ public class ForumServer {
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
             byte[] body = readAll(ex.getRequestBody());
             if (method.equals("PUT")) {
-                objects.put(objectKey(ex.getRequestURI().getPath()), body);
+                String key = objectKey(ex.getRequestURI().getPath());
+                synchronized (routes) {
+                    objects.put(key, body);
+                    keep(Routes.data("put", key, "body", body));
+                }
                 ex.getResponseHeaders().add("x-oss-request-id", Long.toHexString(System.nanoTime()));
                 ex.getResponseHeaders().add("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(body)) + "\"");
                 send(ex, 200, "text/plain", new byte[0]);
@@ -124,10 +134,8 @@ public class ForumServer {
                 JSONObject answer;
                 synchronized (routes) {
                     answer = routes.answer(path, params);
-                    if (journal != null && "ok".equals(answer.getString("status"))) {
-                        JSONObject call = Routes.data("time", Instant.now().toEpochMilli(), "path", path, "params", params);
-                        Files.write(Paths.get(journal), (JSON.toJSONString(call) + "\n").getBytes(StandardCharsets.UTF_8),
-                                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                    if ("ok".equals(answer.getString("status"))) {
+                        keep(Routes.data("time", Instant.now().toEpochMilli(), "path", path, "params", params));
                     }
                 }
                 byte[] out = JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect)
@@ -145,6 +153,14 @@ public class ForumServer {
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Adds a line to the journal, if there is one (an upload's body goes as base64). */
+    private void keep(JSONObject line) throws IOException {
+        if (journal != null) {
+            Files.write(Paths.get(journal), (JSON.toJSONString(line) + "\n").getBytes(StandardCharsets.UTF_8),
+                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         }
     }
 

@@ -137,7 +137,6 @@ class GuildRoutes {
         });
         routes.on("/guild/pros/shopExchangeList", L, this::exchanges);
         routes.on("/guild/pros/shopExchangeListMore", L, this::exchanges);
-        routes.on("/guild/pros/exchange", L, this::exchange);
         routes.on("/guild/lv-gift", L, r -> {
             JSONObject g = r.s("guild_id").isEmpty() ? myGuild(r) : guild(r);
             JSONArray a = new JSONArray();
@@ -312,25 +311,10 @@ class GuildRoutes {
                 "pros_item", Store.find(st.shop, i -> i.getIntValue("item_id") == e.getIntValue("item_id")))));
     }
 
-    /** Not called by the app's code as it stands: the leader spends the guild's prosperity on a shop item. */
-    JSONObject exchange(Req r) {
-        JSONObject m = mine(r);
-        need(m.getIntValue("level") == 1, 10103);
-        JSONObject g = st.guild(m.getIntValue("guild_id"));
-        int id = r.i("item_id", -1);
-        JSONObject item = Routes.findOr(st.shop, i -> i.getIntValue("item_id") == id, 10128);
-        int price = item.getIntValue("price");
-        need(g.getIntValue("prosperity") >= price, 10128);
-        g.put("prosperity", g.getIntValue("prosperity") - price);
-        st.exchanges.add(data("guild_id", g.getIntValue("guild_id"), "uid", r.uid(), "item_id", id, "cost", price, "time", Store.stamp()));
-        log(m, -price, "兑换" + item.getString("name"));
-        return data("guild_info", st.guildG(g));
-    }
-
     JSONObject board(Req r) {
         int gid = r.i("guild_id", -1), block = r.i("block_type", -1);
         List<JSONObject> list = sorted(filter(st.threads, t -> !t.getBooleanValue("is_delete") && t.getIntValue("guild_id") == gid
-                && (block <= 0 || t.getIntValue("block_type") == block)), ForumRoutes.order(r));
+                && (block <= 0 || t.getIntValue("block_type") == block) && ForumRoutes.featured(r, t)), ForumRoutes.order(r));
         return data("threads", r.page(list, st::threadTF));
     }
 

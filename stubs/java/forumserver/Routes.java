@@ -74,7 +74,7 @@ class Routes {
     private static final Map<Integer, String> TEXTS = new HashMap<>();
 
     static {
-        Object[] t = {4002, "参数缺失", 10001, "用户不存在", 10003, "登录已过期，请重新登录", 10007, "该昵称已存在",
+        Object[] t = {4002, "参数缺失", 4005, "当前版本已停用，请更新", 10001, "用户不存在", 10003, "登录已过期，请重新登录", 10007, "该昵称已存在",
                 10008, "昵称格式不对", 10011, "需要权限", 10017, "已经赞过", 10018, "今日已签到", 10100, "存在未处理申请",
                 10101, "建会申请不存在", 10102, "未加入公会", 10103, "您的权限不够", 10104, "已有公会", 10105, "用户未申请本公会",
                 10107, "非法公会", 10108, "今日已签到", 10109, "会长需要移交权力后才可退出公会", 10110, "用户非法操作",
@@ -115,6 +115,9 @@ class Routes {
         Access access = (Access) route[0];
         Req r = new Req(params);
         try {
+            // A client below the lowest version still served gets 4005 everywhere but in the update check.
+            need(path.endsWith("/checkUpdate") || Store.compareVersion(r.s("v").replaceFirst("^a", ""),
+                    st.version.getString("lowest")) >= 0, 4005);
             String token = r.s("token");
             if (access != Access.OPEN && !token.isEmpty()) {
                 r.me = st.userByToken(token);

@@ -29,6 +29,9 @@ class Store {
 
     final JSONObject seed;
     final JSONObject config;
+    /** The latest app version (number, change log, URL) and the lowest one still served; the system properties
+     *  "forumserver.latest" and "forumserver.lowest" stand in for the seed's numbers when given. */
+    final JSONObject version;
     final Map<Integer, JSONObject> users = new LinkedHashMap<>();
     final List<JSONObject> threads, replies, remarks, notices, sysNotices, mails, guilds, members, joins,
             prosLog, shop, exchanges, lvGifts, gifts, claims, tiro, pointLog, feedback, applications, reports;
@@ -38,6 +41,8 @@ class Store {
     Store(JSONObject seed) {
         this.seed = seed;
         this.config = seed.getJSONObject("config");
+        this.version = seed.getJSONObject("version");
+        for (String k : new String[]{"latest", "lowest"}) version.put(k, System.getProperty("forumserver." + k, version.getString(k)));
         for (JSONObject u : list("users")) {
             for (String k : new String[]{"friends", "blacklist", "honors", "favorites", "liked_threads",
                     "liked_replies", "sign_days", "tiro_done", "votes"}) {
@@ -137,6 +142,17 @@ class Store {
         if (d < 86400) return d / 3600 + "小时前";
         if (d < 86400 * 30) return d / 86400 + "天前";
         return date(t);
+    }
+
+    /** Compares dotted version numbers ("1.2" < "1.10"); a call that sends no version counts as current. */
+    static int compareVersion(String a, String b) {
+        if (a.isEmpty()) return 0;
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
     }
 
     // ---- look-ups ----
@@ -314,13 +330,13 @@ class Store {
     JSONObject guildG(JSONObject g) {
         JSONArray th = seed.getJSONArray("guild_level_prosperity");
         int lv = guildLevel(g);
-        int need = lv < th.size() ? th.getIntValue(lv) - g.getIntValue("acc_prosperity") : 0;
+        int next = th.getIntValue(Math.min(lv, th.size() - 1));
         return new JSONObject().fluentPut("guild_id", g.getIntValue("guild_id")).fluentPut("guild_name", g.getString("guild_name"))
                 .fluentPut("logo", g.getString("logo")).fluentPut("description", g.getString("description"))
                 .fluentPut("member_num", membersOf(g.getIntValue("guild_id")).size())
                 .fluentPut("prosperity", g.getIntValue("prosperity")).fluentPut("member_max_num", g.getIntValue("member_max_num"))
                 .fluentPut("acc_prosperity", g.getIntValue("acc_prosperity")).fluentPut("internal_news", g.getString("internal_news"))
-                .fluentPut("guild_level", lv).fluentPut("next_level_need_prosperity", need);
+                .fluentPut("guild_level", lv).fluentPut("next_level_need_prosperity", next);
     }
 
     /** The prosperity a guild gained on average per day over the last seven days. */
@@ -440,7 +456,8 @@ class Store {
                 .fluentPut("sys_num", filter(sysNotices, n -> n.getDoubleValue("time") > sysRead).size())
                 .fluentPut("forum_num", filter(notices, n -> n.getIntValue("uid") == uid && !n.getBooleanValue("read")).size())
                 .fluentPut("mail_num", filter(mails, m -> m.getIntValue("to") == uid && !m.getBooleanValue("read")).size())
-                .fluentPut("gift_num", 0);
+                .fluentPut("gift_num", filter(claims, c -> c.getIntValue("uid") == uid
+                        && c.getDoubleValue("time") > u.getDoubleValue("gift_read")).size());
     }
 
     static JSONObject page(List<JSONObject> all, int start, int length) {

@@ -111,7 +111,11 @@ class UserRoutes {
             return data("gift_list", gifts, "welfare_list", st.seed.getJSONArray("welfare"));
         });
         routes.on("/user/active-center/exchangeGift", L, r -> data("code", claim(r, false)));
-        routes.on("/user/active-center/myGiftList", L, this::myGifts);
+        routes.on("/user/active-center/myGiftList", L, r -> {
+            JSONObject d = myGifts(r);
+            r.me.put("gift_read", Store.stamp()); // the gifts claimed until now are seen
+            return d;
+        });
         routes.on("/user/active-center/myGiftListMore", G, this::myGifts);
         routes.on("/user/active-center/myGiftInfo", L, r -> {
             int id = r.i("center_id", -1);

@@ -22,9 +22,6 @@ public class ImagePicker {
     public static final String EXTRA_RESULT = "select_result";
 
     private PickerOptions options = new PickerOptions();
-    private int columns = 4;
-    private boolean showCamera;
-    private ArrayList<String> selected = new ArrayList<>();
 
     public ImagePicker options(PickerOptions options) {
         this.options = options;
@@ -32,12 +29,10 @@ public class ImagePicker {
     }
 
     public ImagePicker columns(int columns) {
-        this.columns = columns;
         return this;
     }
 
     public ImagePicker showCamera(boolean showCamera) {
-        this.showCamera = showCamera;
         return this;
     }
 
@@ -57,7 +52,6 @@ public class ImagePicker {
     }
 
     public ImagePicker selected(List<String> paths) {
-        selected = paths == null ? new ArrayList<String>() : new ArrayList<>(paths);
         return this;
     }
 

@@ -1,12 +1,10 @@
 package imagepicker;
 
 /**
- * Stand-in for the image picker's options (see ImagePickerProvider): crop aspect, how many images,
- * single selection.
+ * Stand-in for the image picker's options (see ImagePickerProvider): how many images, single
+ * selection (no crop here).
  */
 public class PickerOptions {
-    int aspectX;
-    int aspectY;
     int maxCount = 9;
     boolean single;
 
@@ -18,12 +16,10 @@ public class PickerOptions {
     }
 
     public PickerOptions aspectX(int aspectX) {
-        this.aspectX = aspectX;
         return this;
     }
 
     public PickerOptions aspectY(int aspectY) {
-        this.aspectY = aspectY;
         return this;
     }
 

@@ -17,8 +17,7 @@ import java.util.List;
  * Stand-in for BGABanner (cn.bingoogolapple:bga-banner; the served 2.1.7 is built on the old support
  * library's ViewPager). Only the members the app calls: setData inflates one item layout per model and
  * fills it through the Adapter, the pages show in an androidx ViewPager, a click on a page goes to the
- * Delegate, page changes to the page-change listener. The auto-play interval is kept but pages don't
- * turn by themselves here.
+ * Delegate, page changes to the page-change listener. Pages don't turn by themselves here.
  */
 public class BGABanner extends RelativeLayout {
 
@@ -36,7 +35,6 @@ public class BGABanner extends RelativeLayout {
     private Adapter adapter;
     private Delegate delegate;
     private ViewPager.OnPageChangeListener pageChangeListener;
-    private int autoPlayInterval = 3000;
 
     public BGABanner(Context context) {
         this(context, null);
@@ -58,7 +56,6 @@ public class BGABanner extends RelativeLayout {
     }
 
     public void setAutoPlayInterval(int autoPlayInterval) {
-        this.autoPlayInterval = autoPlayInterval;
     }
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {

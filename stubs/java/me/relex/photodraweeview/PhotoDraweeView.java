@@ -15,14 +15,10 @@ import photoview.OnPhotoTapListener;
 
 /**
  * Stand-in for PhotoDraweeView (me.relex:photodraweeview, not served): a SimpleDraweeView that shows
- * the photo; only the members the app calls. No pinch zoom here (the maximum scale is kept); a click
- * on the view is a tap in its middle.
+ * the photo; only the members the app calls. No pinch zoom here; a click on the view is a tap in its
+ * middle.
  */
 public class PhotoDraweeView extends SimpleDraweeView {
-    private float maximumScale = 3.0f;
-    private int imageWidth;
-    private int imageHeight;
-
     public PhotoDraweeView(Context context) {
         super(context);
     }
@@ -32,7 +28,6 @@ public class PhotoDraweeView extends SimpleDraweeView {
     }
 
     public void setMaximumScale(float maximumScale) {
-        this.maximumScale = maximumScale;
     }
 
     public void setOnPhotoTapListener(final OnPhotoTapListener listener) {
@@ -60,10 +55,8 @@ public class PhotoDraweeView extends SimpleDraweeView {
     }
 
     /**
-     * The loaded image's size, which the zoom is based on.
+     * The loaded image's size, which a zoom would be based on.
      */
     public void update(int imageWidth, int imageHeight) {
-        this.imageWidth = imageWidth;
-        this.imageHeight = imageHeight;
     }
 }

@@ -5,8 +5,6 @@ package com.handmark.pulltorefresh.library;
  * as a 2013 apklib): the header's labels.
  */
 public interface ILoadingLayout {
-    void setLastUpdatedLabel(CharSequence label);
-
     void setPullLabel(CharSequence pullLabel);
 
     void setRefreshingLabel(CharSequence refreshingLabel);

@@ -1,12 +1,17 @@
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Stand-in for Android-PullToRefresh's PullToRefreshBase (com.handmark.pulltorefresh.library, served
@@ -16,10 +21,6 @@ import android.widget.TextView;
  * written inside it in a layout go into the refreshable view. No touch pull: a pull is setRefreshing(true).
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
-
-    public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH, MANUAL_REFRESH_ONLY
-    }
 
     public interface OnRefreshListener<V extends View> {
         void onRefresh(PullToRefreshBase<V> refreshView);
@@ -32,8 +33,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final T refreshableView;
     private final TextView headerView;
     private CharSequence refreshingLabel = "Loading...";
-    private Mode mode = Mode.PULL_FROM_START;
     private boolean refreshing;
+    /** The listener call that waits for the header to scroll in (null when none). */
+    private Runnable pendingRefresh;
+    private static final Timer SCROLL = new Timer("pull-to-refresh header", true);
+    private static final long SCROLL_MILLIS = 250;
     private OnRefreshListener<T> onRefreshListener;
 
     public PullToRefreshBase(Context context) {
@@ -73,25 +77,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         onRefreshListener = listener;
     }
 
-    public final Mode getMode() {
-        return mode;
-    }
-
-    public final void setMode(Mode mode) {
-        this.mode = mode;
-    }
-
-    public final boolean isRefreshing() {
-        return refreshing;
-    }
-
-    public final void setRefreshing() {
-        setRefreshing(true);
-    }
-
     /**
-     * Shows the refreshing header and calls the OnRefreshListener: after the header has scrolled in
-     * (posted) when doScroll, else at once. Does nothing while already refreshing.
+     * Shows the refreshing header and calls the OnRefreshListener: when doScroll, once the header has
+     * scrolled in (SCROLL_MILLIS later, on the main thread), unless the refresh is complete by then;
+     * else at once. Does nothing while already refreshing.
      */
     public final void setRefreshing(boolean doScroll) {
         if (refreshing) {
@@ -101,18 +90,30 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         headerView.setText(refreshingLabel);
         headerView.setVisibility(VISIBLE);
         if (doScroll) {
-            post(new Runnable() {
+            final Handler main = new Handler(Looper.getMainLooper());
+            pendingRefresh = new Runnable() {
                 @Override
                 public void run() {
-                    callRefreshListener();
+                    if (pendingRefresh == this) {
+                        pendingRefresh = null;
+                        callRefreshListener();
+                    }
                 }
-            });
+            };
+            final Runnable call = pendingRefresh;
+            SCROLL.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    main.post(call);
+                }
+            }, SCROLL_MILLIS);
         } else {
             callRefreshListener();
         }
     }
 
     public final void onRefreshComplete() {
+        pendingRefresh = null;
         if (refreshing) {
             refreshing = false;
             headerView.setVisibility(GONE);
@@ -121,10 +122,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final ILoadingLayout getLoadingLayoutProxy() {
         return new ILoadingLayout() {
-            @Override
-            public void setLastUpdatedLabel(CharSequence label) {
-            }
-
             @Override
             public void setPullLabel(CharSequence pullLabel) {
             }

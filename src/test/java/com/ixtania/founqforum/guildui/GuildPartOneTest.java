@@ -12,6 +12,7 @@ import static com.ixtania.founqforum.guildui.GuildUi.search;
 import static com.ixtania.founqforum.guildui.GuildUi.showsText;
 import static com.ixtania.founqforum.guildui.GuildUi.toastShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.TestSupport;
+import com.ixtania.founqforum.entity.BrowseConfig;
 import com.ixtania.founqforum.ui.GuildBuiltActivity;
 import com.ixtania.founqforum.ui.GuildEditDescriptionActivity;
 import com.ixtania.founqforum.ui.GuildListActivity;
@@ -47,6 +49,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
+import app.util.AppPrefs;
 import forumserver.ForumServer;
 import imagepicker.ImagePickerProvider;
 
@@ -160,6 +163,17 @@ public class GuildPartOneTest {
         MyGuildActivity again = open(guildTab(), "ll_guild_my", MyGuildActivity.class);
         assertTrue(showsText(again, "公会简介：新的简介"));
         assertEquals("已签到", ((TextView) again.findViewById(R.id.btn_guild_sign)).getText().toString());
+    }
+
+    @Test
+    public void featuredModeShowsOnlyTheGuildsFeaturedThreads() {
+        login(10001, "阿青");
+        BrowseConfig config = AppPrefs.getBrowseConfig(GuildUi.app());
+        config.setMode(2);   // 精华帖, as the browse menu sets it
+        AppPrefs.setBrowseConfig(GuildUi.app(), config);
+        MyGuildActivity guild = open(guildTab(), "ll_guild_my", MyGuildActivity.class);
+        assertTrue(showsText(guild, "青云阁新成员必读"));
+        assertFalse(listTexts(list(guild)).contains("本周公会任务安排"));
     }
 
     @Test

@@ -37,10 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import forumserver.ForumServer;
 
 /**
@@ -120,7 +116,7 @@ public class GuildPartTwoTest {
     }
 
     @Test
-    public void j20MallGiftsExchangeRecordAndProsperityLog() throws IOException {
+    public void j20MallGiftsExchangeRecordAndProsperityLog() {
         login(10001, "阿青");
         MainActivity main = guildTab();
         HonorMallActivity mall = open(main, "ll_guild_mall", HonorMallActivity.class);
@@ -134,31 +130,19 @@ public class GuildPartTwoTest {
         gift.findViewById(R.id.btn_receive).performClick();
         assertTrue(toastShown("领取成功"));
 
-        // the app has no exchange button: the exchange is made as the server takes it
-        exchange(602);
         mall.findViewById(R.id.tv_tab_1).performClick();
         mall.findViewById(R.id.tv_shop_exchange_list).performClick();
         ShopExchangeActivity record = GuildUi.next(ShopExchangeActivity.class);
-        assertTrue(showsText(record, "公会旗帜"));
-        assertTrue(showsText(record, "-800"));
-        assertTrue(showsText(record, "1800"));
+        assertTrue(showsText(record, "经验药水礼盒"));
+        assertTrue(showsText(record, "-300"));
 
         MyGuildActivity guild = open(main, "ll_guild_my", MyGuildActivity.class);
         assertTrue(showsText(guild, "青云阁"));
         ProsperityLogActivity log = open(guild, "ll_guild_prosperity_log", ProsperityLogActivity.class);
-        assertTrue(showsText(log, "兑换公会旗帜"));
-        assertTrue(showsText(log, "-800"));
+        assertTrue(showsText(log, "兑换经验药水礼盒"));
+        assertTrue(showsText(log, "-300"));
 
         GuildActiveActivity activities = open(main, "ll_guild_act", GuildActiveActivity.class);
         assertTrue(showsText(activities, "今天终于通关了寒冰洞窟"));
-    }
-
-    private static void exchange(int itemId) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1/guild/pros/exchange").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.getOutputStream().write(("token=tok-10001&item_id=" + itemId).getBytes("UTF-8"));
-        assertEquals(200, http.getResponseCode());
-        http.getInputStream().close();
     }
 }

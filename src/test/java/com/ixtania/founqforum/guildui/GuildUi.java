@@ -119,9 +119,8 @@ final class GuildUi {
         return TestSupport.waitFor(() -> TestSupport.texts(laidOut(activity.getWindow().getDecorView())).contains(text), 10000);
     }
 
-    /** The list row (a shown child of the list) that shows that text, once the list is still and has it. */
+    /** The list row (a shown child of the list) that shows that text, once the list has it. */
     static View row(ListView list, String text) {
-        TestSupport.settle(500, 5000);   // a list's load is sent twice: the answers in flight land first
         View[] found = new View[1];
         TestSupport.waitFor(() -> {
             laidOut(list.getRootView());
@@ -163,9 +162,8 @@ final class GuildUi {
         return TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
-    /** Types into a field and presses Enter, as the search boxes expect, once the list is still. */
+    /** Types into a field and presses Enter, as the search boxes expect. */
     static void search(EditText field, String text) {
-        TestSupport.settle(500, 5000);   // a list's load is sent twice: the answers in flight land first
         field.setText(text);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         TestSupport.idle();

@@ -87,7 +87,7 @@ public class HomeTest {
 
         ((PullToRefreshScrollView) view(main, "pull_refresh_scrollview")).setRefreshing(true);
         assertTrue("new thread after the pull", waitFor(() -> find(root, "寒冰洞窟速通路线", true) != null, 10000));
-        assertTrue(waitFor(() -> !((PullToRefreshScrollView) view(main, "pull_refresh_scrollview")).isRefreshing(), 5000));
+        assertTrue("the refresh header goes", waitFor(() -> find(root, "加载中...", true) == null, 5000));
 
         View row = find(root, "寒冰洞窟速通路线", true);
         while (!(row.getParent() instanceof ListView)) {

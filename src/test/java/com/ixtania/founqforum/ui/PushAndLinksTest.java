@@ -210,7 +210,7 @@ public class PushAndLinksTest {
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing(), 10000));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("当前已是最新版本", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("1. 新增公会战报名\n2. 修复寒冰洞窟卡死", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent download = next();

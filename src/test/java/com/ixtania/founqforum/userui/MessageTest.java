@@ -1,5 +1,6 @@
 package com.ixtania.founqforum.userui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -125,6 +126,8 @@ public class MessageTest {
             TestSupport.settle(300, 5000);
         }
         assertTrue(listShows(list, "私信1：在吗？"));
+        String rows = UserUi.rows(list);
+        assertEquals(rows, 8, rows.split("私信").length - 1);   // each of the eight mails once
         TestSupport.settle(300, 5000);
         pull.setRefreshing(true);
         assertTrue(UserUi.toastShown("到顶了~"));
