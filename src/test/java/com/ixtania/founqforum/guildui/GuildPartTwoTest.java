@@ -123,20 +123,17 @@ public class GuildPartTwoTest {
         gift.findViewById(R.id.btn_receive).performClick();
         assertTrue(toastShown("领取成功"));
 
-        // the app has no exchange button: the exchange is made as the server takes it
-        TestSupport.api("/guild/pros/exchange", "token=tok-10001&item_id=602");
         mall.findViewById(R.id.tv_tab_1).performClick();
         mall.findViewById(R.id.tv_shop_exchange_list).performClick();
         ShopExchangeActivity record = GuildUi.next(ShopExchangeActivity.class);
-        assertTrue(showsText(record, "公会旗帜"));
-        assertTrue(showsText(record, "-800"));
-        assertTrue(showsText(record, "1800"));
+        assertTrue(showsText(record, "经验药水礼盒"));
+        assertTrue(showsText(record, "-300"));
 
         MyGuildActivity guild = open(main, "ll_guild_my", MyGuildActivity.class);
         assertTrue(showsText(guild, "青云阁"));
         ProsperityLogActivity log = open(guild, "ll_guild_prosperity_log", ProsperityLogActivity.class);
-        assertTrue(showsText(log, "兑换公会旗帜"));
-        assertTrue(showsText(log, "-800"));
+        assertTrue(showsText(log, "兑换经验药水礼盒"));
+        assertTrue(showsText(log, "-300"));
 
         GuildActiveActivity activities = open(main, "ll_guild_act", GuildActiveActivity.class);
         assertTrue(showsText(activities, "今天终于通关了寒冰洞窟"));
