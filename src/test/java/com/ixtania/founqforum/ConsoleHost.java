@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -48,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -61,6 +63,8 @@ import java.util.Map;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ConsoleHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** For each activity started for a result: the one that asked and its request code. */
+    private final Map<Activity, Map.Entry<Activity, Integer>> requests = new HashMap<>();
     private PrintStream out;
 
     @Test
@@ -73,7 +77,8 @@ public class ConsoleHost {
         stack.add(TestSupport.startMain());
         settle(1000, 10000);
         out.println("ready: " + top().getClass().getName() + " (commands: screen, click <id>|\"<text>\", item <id> <n>,"
-                + " long <id>, type <id> <text>, enter <id>, scroll <id> [n], pull <id>, back, menu <id>, web <url>, wait [s], shot <file.png>, pick <files>, quit)");
+                + " long <id>, span <id> [k], type <id> <text>, enter <id>, scroll <id> [n], pull <id>, back, menu <id>, web <url>, wait [s], shot <file.png>,"
+                + " pick <files>, quit; <id>#n is the n-th shown view of that id)");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !stack.isEmpty(); ) {
             line = line.trim();
@@ -114,30 +119,32 @@ public class ConsoleHost {
     private void command(String[] w, String rest) throws Exception {
         switch (w[0]) {
             case "screen": screen(); return;
-            case "click": click(rest); break;
+            case "click": tap(need(rest)); break;
             case "item": {
                 AdapterView<?> list = (AdapterView<?>) need(w[1]);
                 int n = Integer.parseInt(w[2]);
-                View row = list.getChildAt(n - list.getFirstVisiblePosition());
-                if (row.hasOnClickListeners()) row.performClick();   // a row with its own listener takes the tap
-                else list.performItemClick(row, n, list.getItemIdAtPosition(n));
+                tap(list.getChildAt(n - list.getFirstVisiblePosition()));   // a row with its own listener takes the tap
                 break;
             }
             case "long": {   // the press goes to the nearest view that takes long presses, as on a device
                 View v = need(w[1]);
                 while (!v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                if (!v.isEnabled()) throw new IllegalStateException("refused: " + name(v) + " is disabled, a press does nothing");
                 v.performLongClick();
                 break;
             }
-            case "scroll": {   // scrolls a list to item n (default: its last), or a pager (or one inside) to page n, as a swipe would
+            case "scroll": {   // scrolls a list to item n (default: its last), a pager (or one inside) to page n, or a scroll view to y n (default: its end), as a swipe would
                 View target = need(w[1]);
-                while (target instanceof ViewGroup && !(target instanceof AdapterView || target instanceof androidx.viewpager.widget.ViewPager)) target = ((ViewGroup) target).getChildAt(0);
+                if (target instanceof com.handmark.pulltorefresh.library.PullToRefreshBase) target = ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) target).getRefreshableView();
+                while (target instanceof ViewGroup && !(target instanceof AdapterView || target instanceof androidx.viewpager.widget.ViewPager || target instanceof android.widget.ScrollView)) target = ((ViewGroup) target).getChildAt(0);
+                if (target instanceof android.widget.ScrollView) target.scrollTo(0, w.length > 2 ? Integer.parseInt(w[2]) : ((ViewGroup) target).getChildAt(0).getHeight());
                 if (target instanceof androidx.viewpager.widget.ViewPager) ((androidx.viewpager.widget.ViewPager) target).setCurrentItem(Integer.parseInt(w[2]));
                 AdapterView<?> list = target instanceof AdapterView ? (AdapterView<?>) target : null;
                 if (list != null) list.setSelection(w.length > 2 ? Integer.parseInt(w[2]) : list.getCount() - 1);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the next frame lays it out
                 break;
             }
+            case "span": span((TextView) need(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 0); break;
             case "pull": ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) need(w[1])).setRefreshing(true); break;   // a user's pull
             case "type": ((TextView) need(w[1])).setText(rest.substring(w[1].length()).trim()); break;
             case "enter": for (int a = 0; a < 2; a++) need(w[1]).dispatchKeyEvent(new android.view.KeyEvent(a, android.view.KeyEvent.KEYCODE_ENTER)); break;
@@ -162,7 +169,8 @@ public class ConsoleHost {
         TestSupport.settle(quiet, max);
         animate();
         Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+            Intent intent = started.intent;
             Class<? extends Activity> cls = appActivity(intent);
             if (cls == null) {
                 out.println("started outside the app: " + intent);
@@ -176,6 +184,7 @@ public class ConsoleHost {
                 throw e;
             }
             below.stop();
+            if (started.requestCode >= 0) requests.put(top(), Map.entry(below.get(), started.requestCode));
             out.println("opened " + cls.getSimpleName());
             TestSupport.settle(quiet, max);
         }
@@ -185,14 +194,13 @@ public class ConsoleHost {
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i).pause().stop().destroy();
             out.println("closed " + activity.getClass().getSimpleName());
-            if (wasTop && i > 0) {
-                try {   // hands the result back if the closed one was started for a result
-                    shadowOf(stack.get(i - 1).get()).receiveResult(activity.getIntent(),
-                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-                } catch (RuntimeException notForResult) {
-                    // started with startActivity
-                }
-                stack.get(i - 1).restart().resume();
+            if (wasTop && i > 0) stack.get(i - 1).restart();
+            try {   // hands the result back to the one that asked for it, with its request code
+                Map.Entry<Activity, Integer> request = requests.remove(activity);
+                if (request != null && !request.getKey().isDestroyed()) shadowOf(request.getKey()).internalCallDispatchActivityResult(
+                        null, request.getValue(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            } finally {
+                if (wasTop && i > 0) stack.get(i - 1).resume();
             }
             TestSupport.settle(quiet, max);
         }
@@ -220,7 +228,7 @@ public class ConsoleHost {
         }
     }
 
-    /** The shown windows, top one first: open dialogs and popups, then the top activity. */
+    /** The shown windows, top one first: the top activity's open dialogs and popups, then the activity. */
     private List<View> windows() {
         List<View> roots = new ArrayList<>();
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
@@ -228,31 +236,44 @@ public class ConsoleHost {
         for (ActivityController<? extends Activity> c : stack) decors.add(c.get().getWindow().getDecorView());
         for (String name : wm.getViewRootNames()) {
             View root = wm.getRootView(name);
-            if (root != null && root.isShown() && !decors.contains(root)) roots.add(root);
+            if (root != null && root.isShown() && !decors.contains(root) && owner(root.getContext()) == top()) roots.add(root);
         }
         Collections.reverse(roots);
         roots.add(top().getWindow().getDecorView());
         return roots;
     }
 
+    /** The activity whose context a window was made with (a dialog's, a popup's), or null. */
+    private static Activity owner(android.content.Context context) {
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) context = ((android.content.ContextWrapper) context).getBaseContext();
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** The shown view with that id name or "text"; with #n after it, the n-th (from 0) of those on the screen. */
     private View find(String key) {
+        int[] skip = {0};
+        if (key.matches(".+#\\d+")) {
+            skip[0] = Integer.parseInt(key.substring(key.lastIndexOf('#') + 1));
+            key = key.substring(0, key.lastIndexOf('#'));
+        }
         boolean byText = key.startsWith("\"") && key.endsWith("\"") && key.length() > 1;
         if (byText) key = key.substring(1, key.length() - 1);
+        boolean first = skip[0] == 0;
         for (View root : windows()) {
-            View view = onScreen(root, key, byText);
-            if (view == null) view = TestSupport.find(root, key, byText);
+            View view = onScreen(root, key, byText, skip);
+            if (view == null && first) view = TestSupport.find(root, key, byText);
             if (view != null) return view;
         }
         return null;
     }
 
-    /** As TestSupport.find, but only on the screen: not in a ViewPager's page beside the shown one. */
-    private static View onScreen(View view, String key, boolean byText) {
+    /** As TestSupport.find, but only on the screen: not in a ViewPager's page beside the shown one; skips skip[0] matches. */
+    private static View onScreen(View view, String key, boolean byText, int[] skip) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) return null;
-        if (byText ? view instanceof TextView && key.equals(((TextView) view).getText().toString())
-                : key.equals(TestSupport.idName(view))) return view;
+        if ((byText ? view instanceof TextView && key.equals(((TextView) view).getText().toString())
+                : key.equals(TestSupport.idName(view))) && skip[0]-- == 0) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = onScreen(((ViewGroup) view).getChildAt(i), key, byText);
+            View found = onScreen(((ViewGroup) view).getChildAt(i), key, byText, skip);
             if (found != null) return found;
         }
         return null;
@@ -264,32 +285,50 @@ public class ConsoleHost {
         return view;
     }
 
-    private void click(String key) {
-        View view = need(key);
+    /** A finger's tap: the nearest view that takes touches gets it (none if it is disabled), else the list row it is in. */
+    private static void tap(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.isClickable() || v.hasOnClickListeners()) {   // a row's own listener takes the tap, as on a device
+            if (v.isClickable() || v.isLongClickable()) {   // a row's own listener takes the tap, as on a device
+                if (!v.isEnabled()) throw new IllegalStateException("refused: " + name(v) + " is disabled, a tap does nothing");
                 v.performClick();
                 return;
             }
             if (v.getParent() instanceof AdapterView && !(v.getParent() instanceof android.widget.Spinner)) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
+                if (list.performItemClick(v, position, list.getItemIdAtPosition(position))) return;
+                break;   // a list without an item listener does nothing with it
             }
         }
-        view.performClick();
+        throw new IllegalStateException("refused: " + name(view) + " is not clickable, nor is a view or list around it");
     }
 
+    private static String name(View view) {
+        String id = TestSupport.idName(view);
+        return view.getClass().getSimpleName() + (id == null ? "" : " " + id);
+    }
+
+    /** The back key, down then up, to the top window: a dialog or popup, else the top activity. */
     private void back() {
-        for (View root : windows()) {
-            if (root != top().getWindow().getDecorView()) {
-                root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-                root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-                return;
-            }
+        View root = windows().get(0);
+        root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Touches the k-th (from 0) clickable span of a text, down then up at its first character, as a finger would. */
+    private static void span(TextView view, int k) {
+        android.text.Spanned text = (android.text.Spanned) view.getText();
+        android.text.style.ClickableSpan[] spans = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        java.util.Arrays.sort(spans, java.util.Comparator.comparingInt(text::getSpanStart));
+        if (k >= spans.length) throw new IllegalArgumentException(spans.length + " clickable spans in " + TestSupport.idName(view));
+        android.text.Layout layout = view.getLayout();
+        int start = text.getSpanStart(spans[k]), line = layout.getLineForOffset(start);
+        float x = layout.getPrimaryHorizontal(start) + 1 + view.getTotalPaddingLeft() - view.getScrollX();
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop() - view.getScrollY();
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
         }
-        top().onBackPressed();
     }
 
     private void web(String url) {

@@ -2,14 +2,17 @@ package com.ixtania.founqforum.forumui;
 
 import static com.ixtania.founqforum.forumui.ForumUi.waitFor;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.TestSupport;
 import com.ixtania.founqforum.entity.Configs;
 import com.ixtania.founqforum.entity.ThreadTopic;
+import com.ixtania.founqforum.ui.BlockActivity;
 import com.ixtania.founqforum.ui.MyPostsActivity;
 import com.ixtania.founqforum.ui.PublishPostActivity;
 
@@ -21,9 +24,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
-/** J7: a new thread in a board is in "my threads"; an empty title is refused. */
+/** J7: a new thread in a board is in "my threads", or in the board and sub-type picked; an empty title is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
     private ForumServer server;
@@ -76,6 +81,40 @@ public class PublishTest {
         String image = ForumUi.api("/user/thread?token=tok-10003").getJSONObject("threads").getJSONArray("list")
                 .getJSONObject(0).getJSONArray("thumbnails").getString(0);
         assertTrue(image, image.startsWith("http://") && image.endsWith(".png"));
+    }
+
+    /** The board picker opened as it was started, with the row of that name tapped. */
+    private static BlockActivity tapRow(ShadowActivity.IntentForResult started, String name) {
+        BlockActivity picker = Robolectric.buildActivity(BlockActivity.class, started.intent).setup().get();
+        ListView list = picker.findViewById(R.id.listview);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(list.getItemAtPosition(i))) list.performItemClick(null, i, i);
+        }
+        return picker;
+    }
+
+    @Test
+    public void newThreadGoesToThePickedBoardAndSubType() {
+        PublishPostActivity activity = openPublish();
+        activity.findViewById(R.id.ll_block).performClick();
+        ShadowActivity.IntentForResult boards = shadowOf(activity).getNextStartedActivityForResult();
+        BlockActivity boardPicker = tapRow(boards, "攻略心得");   // a board with sub-types opens a second picker for them
+        ShadowActivity.IntentForResult types = shadowOf(boardPicker).getNextStartedActivityForResult();
+        BlockActivity typePicker = tapRow(types, "职业心得");
+        // each result goes back to the one that asked for it, with the request code it used
+        assertTrue(typePicker.isFinishing());
+        boardPicker.onActivityResult(types.requestCode, shadowOf(typePicker).getResultCode(),
+                shadowOf(typePicker).getResultIntent());
+        assertTrue(boardPicker.isFinishing());
+        activity.onActivityResult(boards.requestCode, shadowOf(boardPicker).getResultCode(),
+                shadowOf(boardPicker).getResultIntent());
+
+        ((EditText) activity.findViewById(R.id.et_post_title)).setText("剑客的输出循环");
+        ((EditText) activity.findViewById(R.id.et_post_text)).setText("先破甲再爆发。");
+        activity.findViewById(R.id.btn_send_post).performClick();
+        assertTrue(ForumUi.toastShown("发送成功"));
+        assertTrue(ForumUi.api("/main/forum?block_type=2&subtype=203").getJSONObject("threads").getJSONArray("list")
+                .toJSONString().contains("剑客的输出循环"));
     }
 
     @Test
