@@ -111,8 +111,8 @@ public class PublishTest {
         ((EditText) activity.findViewById(R.id.et_post_title)).setText("剑客的输出循环");
         ((EditText) activity.findViewById(R.id.et_post_text)).setText("先破甲再爆发。");
         activity.findViewById(R.id.btn_send_post).performClick();
-        assertTrue(ForumUi.toastShown("发送成功"));
-        assertTrue(ForumUi.api("/main/forum?block_type=2&subtype=203").getJSONObject("threads").getJSONArray("list")
+        assertTrue(TestSupport.toastShown("发送成功"));
+        assertTrue(TestSupport.api("/main/forum?block_type=2&subtype=203").getJSONObject("threads").getJSONArray("list")
                 .toJSONString().contains("剑客的输出循环"));
     }
 
