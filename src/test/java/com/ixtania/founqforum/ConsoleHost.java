@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -213,9 +215,15 @@ public class ConsoleHost {
         if (decor.getWidth() == 0) return;
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 20 && decor.isDirty(); frame++) {
+            frameTime(decor);
             decor.draw(canvas);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** A frame's drawing time, as a device's frame sets it before drawing: view animations run on it. */
+    private static void frameTime(View root) {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
     }
 
     @SuppressWarnings("unchecked")
@@ -412,6 +420,7 @@ public class ConsoleHost {
         Canvas canvas = new Canvas(bitmap);
         for (int pass = 0; pass < 2; pass++) {   // Fresco fades images in: draw, let the fade run, draw again
             canvas.drawColor(Color.WHITE);
+            frameTime(decor);
             decor.draw(canvas);
             for (View root : windows()) {
                 if (root == decor) continue;
