@@ -46,13 +46,15 @@ public class ForumServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Routes routes;
+    private final Store store;
     /** Uploaded objects by key ("/Dir/file"), whatever style the object-store client used for the PUT. */
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     /** Where the start command keeps the API calls that answered ok (null in tests). */
     private String journal;
 
     private ForumServer(int port, JSONObject seed) throws IOException {
-        this.routes = new Routes(new Store(seed));
+        this.store = new Store(seed);
+        this.routes = new Routes(store);
         this.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         this.pool = Executors.newFixedThreadPool(4);
         http.setExecutor(pool);
@@ -136,8 +138,16 @@ public class ForumServer {
             } else if (path.matches(".*\\.(png|jpg|jpeg|gif|webp)(-[lh])?$")) {
                 send(ex, 200, "image/png", placeholderPng(path));
             } else if (host.contains("h5.") || path.startsWith("/help/") || path.startsWith("/forum/fate/")) {
-                String html = "<html><head><meta charset=\"utf-8\"><title>" + path + "</title></head><body><h3>"
-                        + path + "</h3><p>论坛帮助页面 (stand-in)</p></body></html>";
+                String[] page = H5_PAGES.getOrDefault(path, path.startsWith("/activity/")
+                        ? new String[] {"社区活动", "活动 " + path.substring(10) + " 的详情与参与方式。"} : new String[] {path, "论坛帮助页面"});
+                String cookie = String.valueOf(ex.getRequestHeaders().getFirst("Cookie"));
+                String token = cookie.replaceAll("(^|.*;\\s*)IXTANIA_TOKEN=([^;]*).*|.*", "$2");
+                JSONObject me;
+                synchronized (routes) {
+                    me = store.userByToken(token);
+                }
+                String html = "<html><head><meta charset=\"utf-8\"><title>" + page[0] + "</title></head><body><h3>" + page[0]
+                        + "</h3><p>" + page[1] + "</p><p>" + (me == null ? "未登录" : "已登录：" + me.getString("nickname")) + "</p></body></html>";
                 send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 404, "text/plain", ("no such path " + path).getBytes(StandardCharsets.UTF_8));
@@ -147,6 +157,14 @@ public class ForumServer {
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
+
+    /** The H5 pages the app opens (help pages, privacy, the fate page): title and text. */
+    private static final Map<String, String[]> H5_PAGES = Map.of(
+            "/help/helpexplain", new String[] {"帮助说明", "公会的创建、加入与管理，以及社区各项功能的用法。"},
+            "/help/pointrule", new String[] {"积分规则", "发帖、回复、每日签到和完成新手任务可得积分，积分可兑换礼包。"},
+            "/help/gradeexplain", new String[] {"公会等级说明", "公会繁荣度达到要求即可升级，等级越高，成员上限越多。"},
+            "/help/privacy", new String[] {"隐私协议", "社区只收集登录和发帖所需的信息，不向第三方提供你的个人信息。"},
+            "/forum/fate/main", new String[] {"老黄历", "宜：签到、发帖、组队下副本；忌：熬夜。"});
 
     /** Path-style PUTs ("/bucket/Dir/file") and virtual-host ones ("/Dir/file") land on the same key. */
     private static String objectKey(String path) {

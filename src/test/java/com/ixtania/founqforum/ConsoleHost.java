@@ -56,7 +56,7 @@ import java.util.Map;
  * command a line on standard input. Not a test (its name doesn't end in Test); JUnitCore runs it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = PageLoadShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ConsoleHost {
@@ -147,6 +147,12 @@ public class ConsoleHost {
             case "wait": settle(1000, w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 10000); break;
             case "shot": shot(rest); break;
             case "pick": ImagePickerProvider.setPickedFiles(rest.isEmpty() ? new String[0] : rest.split("\\s+")); break;
+            case "push": {   // a notification with that payload, tapped (--open: one that opens the app)
+                Map<String, String> extras = new java.util.LinkedHashMap<>();
+                for (String pair : rest.split("\\s+")) if (pair.contains("=")) extras.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                com.umeng.message.PushAgent.getInstance(top()).tapNotification(extras, rest.startsWith("--open"));
+                break;
+            }
             default: out.println("unknown command"); return;
         }
         settle(300, 5000);
@@ -346,7 +352,8 @@ public class ConsoleHost {
         }
         if (view instanceof Checkable) line.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
         if (!view.isEnabled()) line.append(" disabled");
-        if (view instanceof WebView) line.append(" url ").append(((WebView) view).getUrl());
+        if (view instanceof WebView) line.append(" url ").append(((WebView) view).getUrl()).append(" title \"").append(((WebView) view).getTitle())
+                .append("\" text \"").append(((PageLoadShadow) org.robolectric.shadow.api.Shadow.extract(view)).getText()).append('"');
         String indent = "  ".repeat(depth);
         if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;

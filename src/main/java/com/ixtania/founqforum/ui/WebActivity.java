@@ -95,7 +95,7 @@ public class WebActivity extends BaseActivity {
         //cookie
         User user = UserPrefs.loadUser(this);
         if(user != null && !StringUtil.isEmpty(user.getToken())){
-            instance.setCookie(".community.example", "IXTANIA_TOKEN="+user.getToken());
+            instance.setCookie(".sns.forum.example", "IXTANIA_TOKEN="+user.getToken());
             if (Build.VERSION.SDK_INT < 21) CookieSyncManager.getInstance().sync();
             else CookieManager.getInstance().flush();
         }else {
@@ -113,7 +113,7 @@ public class WebActivity extends BaseActivity {
             public void onPageFinished(WebView view, String title) {
                 super.onPageFinished(view, title);
                 DebugLog.logInfo(TAG, "加载"+title+"完毕");
-                if (!StringUtil.contains(view.getUrl(), "community.example")) shareButton.setVisibility(View.VISIBLE);
+                if (!StringUtil.contains(view.getUrl(), "sns.forum.example")) shareButton.setVisibility(View.VISIBLE);
                 pageTitle = StringUtil.isEqual(pageTitle, view.getTitle())? pageTitle : view.getTitle();
                 titleView.setText(pageTitle);
             }
@@ -220,7 +220,7 @@ public class WebActivity extends BaseActivity {
         scheme = scheme.toLowerCase(Locale.ROOT);
         if (!scheme.equals("https") && !scheme.equals("http")) return false;
         host = host.toLowerCase(Locale.ROOT);
-        return host.equals("community.example") || host.endsWith(".community.example");
+        return host.equals("sns.forum.example") || host.endsWith(".sns.forum.example");
     }
 
     private void openImagePicker() {

@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.ixtania.founqforum.PageLoadShadow;
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.ui.PostActivity;
 import com.ixtania.founqforum.ui.WebActivity;
@@ -21,9 +21,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+
+import forumserver.ForumServer;
 
 /** J24 (web part): the page with the login token cookie, the JS bridge, in-app links; help pages. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageLoadShadow.class)
 public class WebPageTest {
 
     @After
@@ -37,23 +42,34 @@ public class WebPageTest {
         return ForumUi.open(WebActivity.class, extras);
     }
 
+    /** The page's title and text come from the server, which knows the user by the token cookie; return goes back. */
     @Test
     public void pageLoadsWithTheTokenCookie() {
         ForumUi.login(10001, "阿青");
-        String url = "http://www.community.example/activity/anniversary";
-        WebActivity activity = openWeb(url);
-        WebView web = activity.findViewById(R.id.webview);
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        String cookie = CookieManager.getInstance().getCookie(".community.example");
-        assertTrue(String.valueOf(cookie), cookie != null && cookie.contains("IXTANIA_TOKEN=tok-10001"));
+        ForumServer server = ForumServer.start(80);
+        try {
+            WebActivity activity = openWeb("http://h5.sns.forum.example/activity/anniversary");
+            WebView web = activity.findViewById(R.id.webview);
+            TextView title = activity.findViewById(R.id.tv_title);
+            assertTrue(ForumUi.waitFor(() -> "社区活动".contentEquals(title.getText()), 10000));
+            assertTrue(((PageLoadShadow) Shadow.extract(web)).getText().contains("已登录：阿青"));
+
+            web.loadUrl("http://h5.sns.forum.example/help/pointrule");
+            assertTrue(ForumUi.waitFor(() -> "积分规则".contentEquals(title.getText()), 10000));
+            activity.findViewById(R.id.ibtn_return).performClick();
+            assertTrue(ForumUi.waitFor(() -> "社区活动".contentEquals(title.getText()), 10000));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_close).getVisibility());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
     public void bridgeCallFromAForumPageSetsUpSharing() {
-        WebActivity activity = openWeb("http://www.community.example/activity/anniversary");
+        WebActivity activity = openWeb("http://h5.sns.forum.example/activity/anniversary");
         WebView web = activity.findViewById(R.id.webview);
         String call = "{\"config\":{\"menu\":1,\"weChat\":1,\"qq\":1},\"shareInfo\":{\"title\":\"周年庆\","
-                + "\"desc\":\"来玩\",\"link\":\"http://www.community.example/a\",\"imgUrl\":\"\"}}";
+                + "\"desc\":\"来玩\",\"link\":\"http://h5.sns.forum.example/a\",\"imgUrl\":\"\"}}";
         boolean handled = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "fq-smgfsq-jsbridge://app_bridge:7/initShareConfig?" + Uri.encode(call));
         assertTrue(handled);
@@ -62,7 +78,7 @@ public class WebPageTest {
 
     @Test
     public void inAppLinkOpensItsScreen() {
-        WebActivity activity = openWeb("http://www.community.example/activity/anniversary");
+        WebActivity activity = openWeb("http://h5.sns.forum.example/activity/anniversary");
         WebView web = activity.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "smgfsq://app/forum/thread/show?thread_id=1006");
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -21,6 +21,7 @@ import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.TestSupport;
 import com.ixtania.founqforum.entity.User;
 import com.obvator.sdk.login.AuthManager;
+import com.umeng.message.PushAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,13 +38,14 @@ import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.util.AppPrefs;
 import app.util.EventHandler;
 import app.util.UserPrefs;
 import forumserver.ForumServer;
 import model.AuthToken;
 
 /**
- * J24 (push and links): a push payload in MainActivity's launch extras opens its screen, in-app
+ * J24 (push and links): a tapped push or a push payload in MainActivity's launch extras opens its screen, in-app
  * smgfsq:// links open theirs by path, and EventHandler turns server error codes into toasts, a
  * re-login and the update dialog.
  */
@@ -126,6 +128,22 @@ public class PushAndLinksTest {
 
         startWithPush("push_type", "0", "thread_id", "abc");
         assertNull("a non-numeric thread id opens nothing", next());
+    }
+
+    @Test
+    public void tappedPushOpensItsThreadAndAnUnknownTypeNothing() {
+        String[] given = new String[1];
+        PushAgent push = PushAgent.getInstance(app());
+        push.register((ok, token) -> given[0] = token);
+        TestSupport.idle();   // the push service answers the registrations
+        assertEquals("the device token the push service gave", given[0], AppPrefs.getDeviceToken(app()));
+
+        push.tapNotification(Map.of("push_type", "7", "thread_id", "1006"), false);
+        assertNull(next());
+        push.tapNotification(Map.of("push_type", "0", "thread_id", "1006"), false);
+        Intent thread = next();
+        assertEquals(PostActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals("1006", thread.getStringExtra("thread_id"));
     }
 
     @Test
