@@ -88,8 +88,9 @@ final class GuildUi {
         return TestSupport.waitFor(() -> TestSupport.texts(laidOut(activity.getWindow().getDecorView())).contains(text), 10000);
     }
 
-    /** The list row (a shown child of the list) that shows that text, once the list has it. */
+    /** The list row (a shown child of the list) that shows that text, once the list is still and has it. */
     static View row(ListView list, String text) {
+        TestSupport.settle(500, 5000);   // a slow first load is sent twice (the refresh's listener call): both answers land first
         View[] found = new View[1];
         TestSupport.waitFor(() -> {
             laidOut(list.getRootView());
@@ -127,8 +128,9 @@ final class GuildUi {
         return root;
     }
 
-    /** Types into a field and presses Enter, as the search boxes expect. */
+    /** Types into a field and presses Enter, as the search boxes expect, once the list is still. */
     static void search(EditText field, String text) {
+        TestSupport.settle(500, 5000);   // a slow first load is sent twice (the refresh's listener call): both answers land first
         field.setText(text);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         TestSupport.idle();
