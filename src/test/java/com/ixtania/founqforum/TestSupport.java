@@ -67,6 +67,14 @@ public final class TestSupport {
      * login SDK's singleton (static, so kept between tests in one JVM) starts empty.
      */
     public static ActivityController<MainActivity> startMain() {
+        resetSdk();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    /** Empties the login SDK's singleton (static, so kept between tests in one JVM), as a new process starts it. */
+    public static void resetSdk() {
         try {
             Field instance = AuthManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -74,9 +82,6 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        return controller;
     }
 
     /** The stand-in forum server on port 80, started before each test and stopped after it (a JUnit rule). */

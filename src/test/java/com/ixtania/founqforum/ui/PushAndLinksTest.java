@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.TestSupport;
-import com.obvator.sdk.login.AuthManager;
 import com.umeng.message.PushAgent;
 
 import org.junit.After;
@@ -33,7 +32,6 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -54,10 +52,8 @@ public class PushAndLinksTest {
 
     /** The SDK singleton is static: a sign-in left pending here must not block later tests' logins. */
     @After
-    public void resetSdk() throws ReflectiveOperationException {
-        Field instance = AuthManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void resetSdk() {
+        TestSupport.resetSdk();
     }
 
     private static Application app() {
