@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6: favourite (a toggle, seen in my favourites), like, vote with its option checks, report, share. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +119,7 @@ public class ThreadActionsTest {
         PostActivity activity = ReadThreadTest.openThread(1006);
         activity.findViewById(R.id.iv_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_weixin).performClick();
-        assertTrue(TestSupport.toastShown("分享成功"));
+        assertTrue(waitFor(() -> ShadowToast.showedToast("分享成功"), 10000));
         assertTrue(waitFor(() -> TestSupport.api("/user/user-account/info?token=tok-10001")
                 .getJSONObject("userinfo").getIntValue("point") == before + 2, 10000));
     }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J12: another user's profile; follow and block, find them in my friends and blacklist; invite. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +82,7 @@ public class OtherUserTest {
         InviteActivity invite = TestSupport.open(InviteActivity.class, null);
         UserUi.click(invite, "btn_share_dialog");
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_weixin).performClick();
-        assertTrue(TestSupport.toastShown("分享成功"));
+        assertTrue(TestSupport.waitFor(() -> ShadowToast.showedToast("分享成功"), 10000));
         assertTrue(TestSupport.waitFor(() -> UserUi.me(10002).getIntValue("point") == before + 2, 10000));
     }
 }
