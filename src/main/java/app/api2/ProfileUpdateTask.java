@@ -134,7 +134,9 @@ public class ProfileUpdateTask extends NetworkTask {
         callback.onFailure(errorCode, error);
       } else {
         // save baseinfo
-        user.setUserImg(userImage);
+        if (userImage != null) {
+          user.setUserImg(userImage);
+        }
         user.setBirthday(birthday);
         user.setIntroduce(introduce);
         user.setSex(sex);
