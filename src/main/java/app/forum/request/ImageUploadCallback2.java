@@ -70,11 +70,13 @@ public class ImageUploadCallback2 implements ForumViewCallback {
      */
     @Override
     public void showList(int status, ArrayList<String> list) {
-        // Tags are matched by position: the i-th returned URL replaces the i-th tag found.
+        // Tags are matched by position: the i-th returned URL replaces the i-th uploaded tag found.
         // replace() rewrites every copy of that tag.
         String[] imageUrls = StringUtil.substringsBetween(content, "[img]", "[/img]");
-        for (int i = 0; i < list.size(); i++)
-            content = content.replace("[img]" + imageUrls[i] + "[/img]", "[img]" + list.get(i) + "[/img]");
+        int j = 0;
+        for (int i = 0; i < imageUrls.length && j < list.size(); i++)
+            if (CommonUtils.isImageFile(imageUrls[i]))
+                content = content.replace("[img]" + imageUrls[i] + "[/img]", "[img]" + list.get(j++) + "[/img]");
         // This code must match the one checked in uploadHandler, which is where the post is sent.
         uploadHandler.sendEmptyMessage(65671);
     }
