@@ -52,7 +52,8 @@ public class LoginCallback implements RequestCallback<User> {
         clearLoginInfo();
         UserPrefs.saveUser(activity, new User());
         EventHandler.toastError(activity, statusCode, error_msg);
-        progressDialog.cancel();
+        if(progressDialog != null)
+            progressDialog.cancel();
         view.onLoadFailed();
 
     }
