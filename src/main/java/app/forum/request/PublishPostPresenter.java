@@ -70,12 +70,17 @@ public class PublishPostPresenter implements ForumViewCallback{
 	@Override
 	public void showList(int code, ArrayList<String> list) {
 		// replace the local image paths with the uploaded ones
-		String[] keys = StringUtil.substringsBetween(content, "[img]", "[/img]");
-		// The i-th uploaded entry replaces the i-th [img] tag. keys must hold at least list.size()
-		// items. String.replace swaps every copy of a repeated path.
+		String[] tags = StringUtil.substringsBetween(content, "[img]", "[/img]");
+		ArrayList<String> keys = new ArrayList<String>();
+		for (String path : tags) {
+			if (CommonUtils.isImageFile(path))
+				keys.add(path);
+		}
+		// The i-th uploaded entry replaces the i-th local image [img] tag. keys must hold at least
+		// list.size() items. String.replace swaps every copy of a repeated path.
 		for(int i = 0; i < list.size(); i++) {
 			// Example: "[img]a.jpg[/img]" with list ["u1"] becomes "[img]u1[/img]".
-			String oldImg = "[img]" + keys[i] + "[/img]";
+			String oldImg = "[img]" + keys.get(i) + "[/img]";
 			String newImg = "[img]" + list.get(i) + "[/img]";
 			content = content.replace(oldImg, newImg);
 		}
