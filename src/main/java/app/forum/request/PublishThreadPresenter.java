@@ -70,11 +70,16 @@ public class PublishThreadPresenter implements ForumViewCallback{
 	public void showList(int code, ArrayList<String> list) {
 		// replace the local image paths with the uploaded ones
 		String[] keys = StringUtil.substringsBetween(content, "[img]", "[/img]");
-		// The i-th uploaded entry replaces the i-th [img] tag. keys must hold at least list.size()
-		// items. String.replace swaps every copy of a repeated path.
+		ArrayList<String> localKeys = new ArrayList<String>();
+		for (String key : keys) {
+			if (CommonUtils.isImageFile(key))
+				localKeys.add(key);
+		}
+		// The i-th uploaded entry replaces the i-th [img] tag holding an image file. localKeys must
+		// hold at least list.size() items. String.replace swaps every copy of a repeated path.
 		for(int i = 0; i < list.size(); i++) {
 			// Example: "[img]a.jpg[/img]" with list ["u1"] becomes "[img]u1[/img]".
-			String oldImg = "[img]" + keys[i] + "[/img]";
+			String oldImg = "[img]" + localKeys.get(i) + "[/img]";
 			String newImg = "[img]" + list.get(i) + "[/img]";
 			content = content.replace(oldImg, newImg);
 		}
