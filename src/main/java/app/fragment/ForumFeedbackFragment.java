@@ -72,8 +72,19 @@ public class ForumFeedbackFragment extends Fragment implements BlockSelectListen
 
         typeAdapter.setItems(items);
         typeGrid.setAdapter(typeAdapter);
+        restoreTabs();
 
         showTab(0);
+    }
+
+    private void restoreTabs(){
+        for(Fragment f : fragmentManager.getFragments()){
+            if(f instanceof SuggestionFeedbackFragment){
+                fragments[0] = f;
+            }else if(f instanceof BanFeedbackFragment){
+                fragments[1] = f;
+            }
+        }
     }
 
 
@@ -122,7 +133,7 @@ public class ForumFeedbackFragment extends Fragment implements BlockSelectListen
             }
 
             if(!fragments[i].isAdded()){
-                fragmentTransaction.add(R.id.content, fragments[index]);
+                fragmentTransaction.add(R.id.content, fragments[i]);
             }
 
             if(i == index){
@@ -134,7 +145,7 @@ public class ForumFeedbackFragment extends Fragment implements BlockSelectListen
 
         }
 
-        fragmentTransaction.commit();
+        fragmentTransaction.commitNow();
     }
 
 
