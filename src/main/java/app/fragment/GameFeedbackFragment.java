@@ -49,8 +49,21 @@ public class GameFeedbackFragment extends androidx.fragment.app.Fragment impleme
         names.add("封禁申诉");
         typeAdapter.setItems(names);
         gridView.setAdapter(typeAdapter);
+        restorePages();
         // Page 0 is shown as soon as the view is created.
         showPage(0);
+    }
+
+    private void restorePages() {
+        for (androidx.fragment.app.Fragment f : fragmentManager.getFragments()) {
+            if (f instanceof GameBugFeedbackFragment) {
+                pages[0] = f;
+            } else if (f instanceof GamePayFeedbackFragment) {
+                pages[1] = f;
+            } else if (f instanceof GameBanFeedbackFragment) {
+                pages[2] = f;
+            }
+        }
     }
 
     /**
@@ -97,7 +110,7 @@ public class GameFeedbackFragment extends androidx.fragment.app.Fragment impleme
         for (int i = 0; i < pages.length; i++) {
             if (pages[i] != null) {
                 if (!pages[i].isAdded()) {
-                    ft.add(R.id.content, pages[position]);
+                    ft.add(R.id.content, pages[i]);
                 }
 
                 // Only the selected page gets ft.show. Every other page created so far gets ft.hide.
@@ -109,7 +122,7 @@ public class GameFeedbackFragment extends androidx.fragment.app.Fragment impleme
             }
         }
 
-        ft.commit();
+        ft.commitNow();
     }
 
     @Override
