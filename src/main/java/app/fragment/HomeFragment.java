@@ -242,6 +242,13 @@ public class HomeFragment extends PermissionFragment implements DataView, BlockS
             // The first banner's duration sets the auto-play interval for all pages.
             this.banner.setAutoPlayInterval(homePage.getBanners().get(0).getDuration());
             bannerTitle.setText(homePage.getBanners().get(0).getTitle());
+            bannerTitle.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    EventHandler.handleClick(getActivity(), homePage.getBanners().get(0).getClick());
+                    MobclickAgent.onEvent(getActivity(), "homepage_banner");
+                }
+            });
             this.banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
@@ -388,6 +395,10 @@ public class HomeFragment extends PermissionFragment implements DataView, BlockS
 
     @Override
     public void showData(Object... objects) {
+        // A page that arrives after onDetach has no activity or listener to show it with.
+        if (!isAdded()) {
+            return;
+        }
         showHomePage((HomePage) objects[0]);
     }
 
