@@ -92,8 +92,8 @@ public class PrivateMessageFragment extends LazyLoadFragment implements DataView
 	@Override
 	protected void onVisibleLoad() {
 		// firstLoadPending stays false until setupViews has created refreshList and pageLoader.
-		// Before that, onSelected would use null fields.
-		if (firstLoadPending && visibleToUser && !dataLoaded) {
+		// Before that, onSelected would use null fields. A load still refreshing is not sent again.
+		if (firstLoadPending && visibleToUser && !dataLoaded && !refreshList.isRefreshing()) {
 			onSelected();
 		}
 	}

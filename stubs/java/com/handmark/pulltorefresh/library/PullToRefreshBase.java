@@ -112,6 +112,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
+    public final boolean isRefreshing() {
+        return refreshing;
+    }
+
     public final void onRefreshComplete() {
         pendingRefresh = null;
         if (refreshing) {
