@@ -550,8 +550,11 @@ public class EventHandler {
 
         if (StringUtil.isEqual(path,"/forum/thread/show")) {
             String thread_id = uri.getQueryParameter("thread_id");
+            if (!StringUtil.isNumeric(thread_id)) {
+                return false;
+            }
             intent.setClass(context,PostActivity.class);
-            // thread_id must be present and numeric, or Integer.valueOf throws. The same holds for
+            // thread_id must be present and numeric, or the link is unroutable. The same holds for
             // pid in the routes below.
             intent.putExtra("thread_id",Integer.valueOf(thread_id));
             context.startActivity(intent);
@@ -578,6 +581,9 @@ public class EventHandler {
             // These three routes share TopicPostActivity and differ only in the pair of API URLs
             // they pass.
             String pid = uri.getQueryParameter("pid");
+            if (!StringUtil.isNumeric(pid)) {
+                return false;
+            }
             intent.setClass(context, TopicPostActivity.class);
             intent.putExtra("pid",Integer.valueOf(pid));
             intent.putExtra("api_url",apiUrls.forumRaidersStationUrl());
@@ -586,6 +592,9 @@ public class EventHandler {
             return true;
         } else if (StringUtil.isEqual(path,"/buffet/area/more")) {
             String pid = uri.getQueryParameter("pid");
+            if (!StringUtil.isNumeric(pid)) {
+                return false;
+            }
             intent.setClass(context,TopicPostActivity.class);
             intent.putExtra("pid",Integer.valueOf(pid));
             intent.putExtra("api_url",apiUrls.forumBuffetAreaUrl());
@@ -594,6 +603,9 @@ public class EventHandler {
             return true;
         } else if (StringUtil.isEqual(path,"/sketch/group/more")) {
             String pid = uri.getQueryParameter("pid");
+            if (!StringUtil.isNumeric(pid)) {
+                return false;
+            }
             intent.setClass(context, TopicPostActivity.class);
             intent.putExtra("pid",Integer.valueOf(pid));
             intent.putExtra("api_url",apiUrls.sketchGroupShowUrl());
