@@ -45,10 +45,9 @@ public class ImageCache {
 			new File(image);
 			Bitmap scaledBitmap = decodeScaledBitmap(image);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			// A failed decode ends the loop, so later images are skipped and the list holds only
-			// the images before it.
+			// A failed decode skips only that image, so the list holds the images that decoded.
 			if (scaledBitmap == null) {
-				break;
+				continue;
 			}
 			
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
@@ -61,8 +60,9 @@ public class ImageCache {
 			// 写入缓存目录
             File file = new File(ImageUploader.getCacheDir(context) + "/" + fileName);
             
+			BufferedOutputStream bos = null;
 			try {
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+				bos = new BufferedOutputStream(new FileOutputStream(file));
 				baos.writeTo(bos);
 				bos.flush();
 				bos.close();
@@ -71,6 +71,14 @@ public class ImageCache {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (bos != null) {
+					try {
+						bos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			
 			imgsCached.add(file.getPath());
