@@ -35,7 +35,13 @@ public class JsBridgeManager {
         }
         String methodName = path.substring(1);
         String query = uri.getEncodedQuery();
-        JSONObject params = query == null || query.isEmpty() ? new JSONObject() : JSON.parseObject(Uri.decode(query));
+        JSONObject params;
+        try {
+            params = query == null || query.isEmpty() ? new JSONObject() : JSON.parseObject(Uri.decode(query));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return false;
+        }
         for (Method method : classes.get(module).getDeclaredMethods()) {
             if (method.getName().equals(methodName) && method.getParameterTypes().length == 4) {
                 try {
