@@ -415,6 +415,7 @@ public class MyGuildActivity extends BaseActivity implements DataView, BlockSele
                     "取消", null
             );
         } else {
+            if (guild == null) return;
             ArrayList<ThreadTopic> topics = AppPrefs.getConfigs(this).getGuildThreadTopicList();
             Intent intent = new Intent(this, PublishPostActivity.class);
             Bundle bdl = new Bundle();
