@@ -49,10 +49,11 @@ public class PhotoPreviewActivity extends BaseActivity {
                         .fetchDecodedImage(imageRequest, null)
                         .subscribe(new BaseBitmapDataSubscriber() {
 
-                            // A failed fetch is ignored. No message is shown and the download
-                            // button stays visible.
+                            // A failed fetch shows a failure toast. The download button stays
+                            // visible so the save can be tried again.
                             @Override
                             public void onFailureImpl(DataSource dataSource) {
+                                Toast.makeText(PhotoPreviewActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
