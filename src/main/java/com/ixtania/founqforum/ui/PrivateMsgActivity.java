@@ -91,9 +91,9 @@ public class PrivateMsgActivity extends BaseActivity implements DataView {
             if (msg.what == 10086 && polling) {
                 pollCount++;
                 // After 20 ticks (about 20 seconds) it asks for mails newer than the last one
-                // shown. pollCount is reset only in onListFinish, so until that fires every later
-                // tick asks again.
+                // shown. pollCount is reset when the request is issued and again in onListFinish.
                 if (pollCount >= 20) {
+                    pollCount = 0;
                     List<Mail> list = mails.getList();
                     // With an empty list, lastId stays "" and the loader gets no anchor id.
                     // Concatenation turns any mail id type into a string.
@@ -306,7 +306,9 @@ public class PrivateMsgActivity extends BaseActivity implements DataView {
         super.onRestart();
         // Polling resumes after the activity comes back from the stopped state. The first start
         // happens in showData, once mails exist.
-        startPolling();
+        if (loaded) {
+            startPolling();
+        }
     }
 
     @Override
@@ -364,6 +366,7 @@ public class PrivateMsgActivity extends BaseActivity implements DataView {
     private void startPolling() {
         pollCount = 0;
         polling = true;
+        pollHandler.removeMessages(10086);
         pollHandler.sendEmptyMessageDelayed(10086, 1000);
     }
 
