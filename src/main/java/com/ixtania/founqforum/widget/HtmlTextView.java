@@ -76,6 +76,7 @@ public class HtmlTextView
         private int position;
         private boolean official;
         private String quality;
+        private final MultiDraweeHolder<GenericDraweeHierarchy> holder = imageControllers;
 
         public ImageLoadListener(int position, String quality, boolean official) {
             this.position = position;
@@ -91,7 +92,7 @@ public class HtmlTextView
 
         @Override
         public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
-            if (imageInfo == null) {
+            if (imageInfo == null || holder != imageControllers) {
                 return;
             }
 
