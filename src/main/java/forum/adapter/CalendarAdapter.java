@@ -112,8 +112,8 @@ public class CalendarAdapter extends BaseAdapter{
 				(TextView)convertView.findViewById(R.id.tv_thursday_event),
 				(TextView)convertView.findViewById(R.id.tv_friday_event),
 				(TextView)convertView.findViewById(R.id.tv_saturday_event)};
-		// Rows are numbered from the shared dayCounter, so days come out right only when each row
-		// is built once, in order from the first row.
+		// Rows are numbered from their position, so any row can be built again or out of order.
+		dayCounter = position*7 - leadingBlanks;
 		for(int i=0;i<7;i++){
 			dayCounter++;
 			if((dayCounter<=0)||(dayCounter>daysInMonth)) continue;
@@ -123,9 +123,7 @@ public class CalendarAdapter extends BaseAdapter{
 				if((info.getFestivalTime()==dayCounter)){
 					eventTvs[i].setVisibility(View.VISIBLE);
 					eventTvs[i].setText(info.getFestivalName());
-					// A festival is shown at most once, since it is removed from the list after it
-					// is used.
-					festivals.remove(j);
+					// The list is left intact so later renderings show the festival again.
 					break;
 				}
 			}
