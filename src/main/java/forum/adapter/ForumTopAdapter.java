@@ -38,6 +38,7 @@ public class ForumTopAdapter extends BaseAdapter {
 
     public View createItemView(final int position){
         View itemView = View.inflate(context, R.layout.item_forum_top,null);
+        itemView.setTag(threads.get(position));
         TextView tvTitle = itemView.findViewById(R.id.tv_post_title);
         final ThreadSimple thread = threads.get(position);
         tvTitle.setText(thread.getTitle());
@@ -62,7 +63,7 @@ public class ForumTopAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        if (view == null) {
+        if (view == null || view.getTag() != threads.get(position)) {
             view = createItemView(position);
         }
         return view;
