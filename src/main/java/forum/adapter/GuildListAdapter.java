@@ -230,6 +230,8 @@ public class GuildListAdapter extends LoadMoreAdapter implements BlockSelectList
         // A recycled view may still be expanded from another row, so its state is reset from the
         // map. A missing entry means collapsed.
         if (expandedState.get(position) != null && expandedState.get(position)) {
+            holder.detailLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.detailLayout.setLayoutParams(holder.detailLayout.getLayoutParams());
             holder.detailLayout.setVisibility(View.VISIBLE);
             holder.dropIcon.setRotation(180);
         }else {
