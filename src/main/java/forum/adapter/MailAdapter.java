@@ -161,7 +161,7 @@ public class MailAdapter extends BaseAdapter{
 			}
 		}
 		Mail lastMail = currentMail;
-		for(int i=currentMailIndex;i>0;i--){
+		for(int i=currentMailIndex-1;i>=0;i--){
 			Mail mail = mails.get(i);
 			// Example: current mail at 1000 and earlier mails at 950, 880 and 700. 950 is within
 			// 120 and stays hidden, 880 is shown and becomes the reference, and 700 is shown
