@@ -135,7 +135,7 @@ public class PrivateMsgAdapter extends LoadMoreAdapter {
                         }).requestOtherUser(mailBox.getUserInfoSimple().getUid());
                     }
                 });
-                return false;
+                return true;
             }
         });
         return itemView;
