@@ -340,9 +340,9 @@ public class ShareMenuAdapter extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup viewGroup) {
         View v;
 
-        // A view handed back for reuse is returned as is; otherwise the item built for this
-        // position is used.
-        if(view != null)
+        // A view handed back for reuse is returned only when it is the item built for this
+        // position; otherwise the item built for this position is used.
+        if(view != null && view == shareItems.get(position))
             v = view;
         else
             v = shareItems.get(position);
