@@ -335,8 +335,8 @@ public class ThreadListAdapter extends LoadMoreAdapter {
                         );
                     }
                 });
-                // Returning false marks the long press as not consumed.
-                return false;
+                // Returning true marks the long press as consumed.
+                return true;
             }
         });
         return contentView;
