@@ -3,6 +3,7 @@ package forum.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,10 +17,10 @@ import com.ixtania.founqforum.entity.ObjectList;
 import com.ixtania.founqforum.entity.ThreadMiddle;
 import com.ixtania.founqforum.entity.ThreadTopic;
 import com.ixtania.founqforum.ui.PostActivity;
-import app.text.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * 搜索结果列表
@@ -163,13 +164,18 @@ public class ThreadSearchAdapter extends LoadMoreAdapter {
 		}
 		
 		final ThreadMiddle thread = threads.get(position);
-		// The title goes through StringUtil.replace with the keyword and a copy of the keyword wrapped in a red
-		// font tag. The result is then parsed as HTML.
-		String s =  StringUtil.replace(thread.getTitle(), keyword, "<font color='#DA251E'>" +keyword+ "</font>");
+		// The title is split at each copy of the keyword and the pieces are HTML-encoded apart, so
+		// the keyword never matches inside an entity. They are joined with the keyword wrapped in a
+		// red font tag, and the result is then parsed as HTML.
+		String[] pieces = thread.getTitle().split(Pattern.quote(keyword), -1);
+		for (int i = 0; i < pieces.length; i++)
+			pieces[i] = TextUtils.htmlEncode(pieces[i]);
+		String s = TextUtils.join("<font color='#DA251E'>" + TextUtils.htmlEncode(keyword) + "</font>", pieces);
 		holder.titleView.setText(Html.fromHtml(s));
 		holder.timeView.setText(TimeFormatter.formatDateTime(thread.getTime()));
 		holder.nicknameView.setText(thread.getAuthor().getNickname());
 		
+		holder.blockTypeView.setText("");
 		Configs configs = AppPrefs.getConfigs(context);
 		if(configs!=null){
 			ArrayList<ThreadTopic> threadTopics = configs.getThreadTopicList();
