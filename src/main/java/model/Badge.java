@@ -17,6 +17,9 @@ public class Badge {
 
     @Override
     public boolean equals(Object other) {
+        if (other == null) {
+            return false;
+        }
         try {
             Badge otherBadge = (Badge) other;
             return TextUtils.equals(otherBadge.label, this.label);
@@ -24,5 +27,10 @@ public class Badge {
             e.printStackTrace();
         }
         return super.equals(other);
+    }
+
+    @Override
+    public int hashCode() {
+        return label == null ? 0 : label.hashCode();
     }
 }
