@@ -20,11 +20,17 @@ public class ForumTag {
 
     @Override
     public boolean equals(Object other) {
+        if (other == null) return false;
         try {
             return TextUtils.equals(((ForumTag) other).title, this.title);
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
         return super.equals(other);
+    }
+
+    @Override
+    public int hashCode() {
+        return title == null ? 0 : title.hashCode();
     }
 }
