@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.facebook.common.internal.Preconditions;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -43,12 +44,17 @@ public class ReleaseManager {
         @Override
         public void run() {
             assertMainThread();
-            for (Iterator<Releasable> iterator = releasables.iterator(); iterator.hasNext(); ) {
+            for (Iterator<Releasable> iterator = new ArrayList<Releasable>(releasables).iterator(); iterator.hasNext(); ) {
                 Releasable releasable = iterator.next();
-                releasable.release();
+                if (releasables.remove(releasable)) {
+                    releasable.release();
+                }
             }
-            // Clearing the set empties it again, so the next register posts a fresh task.
-            releasables.clear();
+            // Removing each item empties the set again, so the next register posts a fresh task;
+            // items registered during the batch get a task of their own.
+            if (!releasables.isEmpty()) {
+                handler.post(releaseTask);
+            }
         }
     };
 
