@@ -518,6 +518,13 @@ public class ForumFragment extends PermissionFragment implements RefreshCallback
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public int getItemPosition(Object object) {
             return super.getItemPosition(object);
         }

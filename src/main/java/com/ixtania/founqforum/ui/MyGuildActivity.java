@@ -757,6 +757,13 @@ public class MyGuildActivity extends BaseActivity implements DataView, BlockSele
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public int getItemPosition(Object object) {
             return super.getItemPosition(object);
         }
