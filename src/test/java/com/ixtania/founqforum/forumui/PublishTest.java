@@ -1,6 +1,7 @@
 package com.ixtania.founqforum.forumui;
 
 import static com.ixtania.founqforum.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.ixtania.founqforum.R;
 import com.ixtania.founqforum.TestSupport;
 import com.ixtania.founqforum.entity.Configs;
@@ -64,7 +66,11 @@ public class PublishTest {
     public void newThreadWithAPickedImageIsInMyThreads() throws Exception {
         PublishPostActivity activity = openPublish();
         ((EditText) activity.findViewById(R.id.et_post_title)).setText("第一次发帖请多关照");
-        ((EditText) activity.findViewById(R.id.et_post_text)).setText("大家好，我是路人甲。");
+        // a web image written in the text comes before the picked one
+        String web = "http://img.forum.example/avatar/10001.png";
+        EditText text = activity.findViewById(R.id.et_post_text);
+        text.setText("大家好，我是路人甲。[img]" + web + "[/img]");
+        text.setSelection(text.length());
         TestSupport.grantPickerPermissions();
         ImagePickerProvider.setPickedFiles(TestSupport.png("thread.png"));
         activity.findViewById(R.id.ibtn_post_insert_img).performClick();
@@ -76,9 +82,11 @@ public class PublishTest {
 
         MyPostsActivity mine = TestSupport.open(MyPostsActivity.class, null);
         assertTrue(waitFor(() -> TestSupport.texts(TestSupport.list(mine)).contains("第一次发帖请多关照"), 10000));
-        // the picked file went to the object store and its URL into the thread
-        String image = TestSupport.api("/user/thread?token=tok-10003").getJSONObject("threads").getJSONArray("list")
-                .getJSONObject(0).getJSONArray("thumbnails").getString(0);
+        // the web image stays as written; the picked file went to the object store and its URL into the thread
+        JSONArray images = TestSupport.api("/user/thread?token=tok-10003").getJSONObject("threads").getJSONArray("list")
+                .getJSONObject(0).getJSONArray("thumbnails");
+        assertEquals(web, images.getString(0));
+        String image = images.getString(1);
         assertTrue(image, image.startsWith("http://") && image.endsWith(".png"));
     }
 

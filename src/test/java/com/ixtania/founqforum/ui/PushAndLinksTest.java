@@ -165,6 +165,11 @@ public class PushAndLinksTest {
         EventHandler.openUrl(main, "smgfsq://app/guild/nowhere");
         assertNull(next());
         assertEquals("该链接不合法", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        EventHandler.openUrl(main, "smgfsq://app/forum/thread/show");   // no thread_id
+        assertNull(next());
+        assertEquals("该链接不合法", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -9,10 +9,12 @@ import android.content.DialogInterface;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixtania.founqforum.TestSupport;
+import com.ixtania.founqforum.entity.User;
 import com.ixtania.founqforum.ui.MainActivity;
 import com.ixtania.founqforum.ui.NicknameActivity;
 import com.ixtania.founqforum.ui.UserSettingActivity;
 
+import app.util.UserPrefs;
 import imagepicker.ImagePickerProvider;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -65,6 +68,19 @@ public class ProfileTest {
         assertEquals(1, me.getIntValue("sex"));
         assertEquals("1995-05-20", me.getString("birthday"));
         assertFalse(me.getString("user_img").endsWith("/avatar/10003.png"));
+    }
+
+    @Test
+    public void savingWithoutANewAvatarKeepsTheStoredOne() {
+        User user = UserPrefs.loadUser(RuntimeEnvironment.getApplication());
+        user.setUserImg(UserUi.me(10003).getString("user_img"));
+        UserPrefs.saveUser(RuntimeEnvironment.getApplication(), user);
+        UserSettingActivity activity = TestSupport.open(UserSettingActivity.class, null);
+        UserUi.click(activity, "ll_setting_sex");
+        UserUi.pick(0);
+        UserUi.click(activity, "btn_setting_save");
+        assertTrue(TestSupport.toastShown("设置个人信息成功"));
+        assertEquals(user.getUserImg(), UserPrefs.loadUser(RuntimeEnvironment.getApplication()).getUserImg());
     }
 
     @Test
