@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J3: the sort order setting, read back and taking effect on the forum tab; the history of opened threads, newest first. */
+/** The sort order setting, read back and taking effect on the forum tab; the history of opened threads, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     @Rule

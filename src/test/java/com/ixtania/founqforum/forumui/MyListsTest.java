@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8: my threads and deleting one (50 points), another user's threads, a topic collection. */
+/** My threads and deleting one (50 points), another user's threads, a topic collection. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest {
     @Rule

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J7: a new thread in a board is in "my threads", or in the board and sub-type picked; an empty title is refused. */
+/** A new thread in a board is in "my threads", or in the board and sub-type picked; an empty title is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
     @Rule

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: a thread with its replies, the next page, only the author's replies, reverse order, a photo. */
+/** A thread with its replies, the next page, only the author's replies, reverse order, a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadThreadTest {
     @Rule

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** J5: a reply with an image, a remark on a reply, an empty reply refused. */
+/** A reply with an image, a remark on a reply, an empty reply refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyTest {
     @Rule

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: threads by keyword, users by nickname; a blank keyword is ignored. */
+/** Threads by keyword, users by nickname; a blank keyword is ignored. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     @Rule

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: favourite (a toggle, seen in my favourites), like, vote with its option checks, report, share. */
+/** Favourite (a toggle, seen in my favourites), like, vote with its option checks, report, share. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadActionsTest {
     @Rule

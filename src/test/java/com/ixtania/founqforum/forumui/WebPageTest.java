@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
-/** J24 (web part): the page with the login token cookie, the JS bridge, in-app links; help pages. */
+/** A forum web page with the login token cookie, the JS bridge, in-app links; help pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageLoadShadow.class)
 public class WebPageTest {

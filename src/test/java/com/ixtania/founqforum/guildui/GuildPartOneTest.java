@@ -48,8 +48,8 @@ import app.util.AppPrefs;
 import imagepicker.ImagePickerProvider;
 
 /**
- * Guilds, part one, from the guild tab against the stand-in server: the list, search and join
- * (J16), founding a guild (J17), my guild (J18), and the rules they rest on.
+ * Guilds, part one, from the guild tab against the stand-in server: the list, search and join,
+ * founding a guild, my guild, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -38,8 +38,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Guilds, part two, from the guild tab against the stand-in server: members and join requests
- * (J19), prosperity, the honour mall and its record (J20), and who may manage whom.
+ * Guilds, part two, from the guild tab against the stand-in server: members and join requests,
+ * prosperity, the honour mall and its record, and who may manage whom.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -29,7 +29,7 @@ import app.api.AppInfo;
 import app.util.UserPrefs;
 
 /**
- * J10: log in from the me tab through the login SDK's sign-in page (its redirect handed to the
+ * Log in from the me tab through the login SDK's sign-in page (its redirect handed to the
  * page's WebView), the app's /user/sdk-login/new on the stand-in server, the me tab's header; then
  * log out in the settings.
  */

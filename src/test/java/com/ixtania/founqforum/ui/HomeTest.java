@@ -23,7 +23,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.net.URLEncoder;
 
-/** J2: the home page's pull to refresh shows what changed on the server; a home thread opens. */
+/** The home page's pull to refresh shows what changed on the server; a home thread opens. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HomeTest {

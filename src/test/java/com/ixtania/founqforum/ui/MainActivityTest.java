@@ -24,7 +24,7 @@ import dialog.PrivacyDialog;
 
 
 /**
- * J1: the start as the console host opens it, against the stand-in server: the home tab fills
+ * The start as the console host opens it, against the stand-in server: the home tab fills
  * from the seed, the privacy dialog follows, each tab opens on a click, and the guild tab asks a
  * guest to log in.
  */

@@ -39,7 +39,7 @@ import app.util.AppPrefs;
 import app.util.EventHandler;
 
 /**
- * J24 (push and links): a tapped push or a push payload in MainActivity's launch extras opens its screen, in-app
+ * A tapped push or a push payload in MainActivity's launch extras opens its screen, in-app
  * smgfsq:// links open theirs by path, and EventHandler turns server error codes into toasts, a
  * re-login and the update dialog.
  */

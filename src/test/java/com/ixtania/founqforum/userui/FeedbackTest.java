@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
-/** J23: the feedback forms with their checks and a picked image, my feedback lists and details. */
+/** The feedback forms with their checks and a picked image, my feedback lists and details. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     @Rule

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: wearing one of my honour titles and taking it off. */
+/** Wearing one of my honour titles and taking it off. */
 @RunWith(RobolectricTestRunner.class)
 public class HonourTest {
     @Rule

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21: the message centre (forum notices with the inline reply, mail boxes) and private chat. */
+/** The message centre (forum notices with the inline reply, mail boxes) and private chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
     @Rule

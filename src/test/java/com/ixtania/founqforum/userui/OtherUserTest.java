@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: another user's profile; follow and block, find them in my friends and blacklist; invite. */
+/** Another user's profile; follow and block, find them in my friends and blacklist; invite. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherUserTest {
     @Rule

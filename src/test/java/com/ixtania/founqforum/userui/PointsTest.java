@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: today's sign-in (once a day), claiming a newbie mission, my points and their log. */
+/** Today's sign-in (once a day), claiming a newbie mission, my points and their log. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
     @Rule

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
-/** J11: my profile (sex, birthday, avatar, saved to the server); my nickname, its checks and cost. */
+/** My profile (sex, birthday, avatar, saved to the server); my nickname, its checks and cost. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @Rule

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: the reward centre's gifts, claiming a code, my gift codes. */
+/** The reward centre's gifts, claiming a code, my gift codes. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
     @Rule

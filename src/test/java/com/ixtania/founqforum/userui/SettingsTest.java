@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: settings: image quality, update check, the linked screens, logging out. */
+/** Settings: image quality, update check, the linked screens, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule
