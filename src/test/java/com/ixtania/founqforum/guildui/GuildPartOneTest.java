@@ -63,7 +63,7 @@ public class GuildPartOneTest {
     }
 
     @Test
-    public void j16SearchAGuildJoinItFromTheRankingAndSeeItPending() {
+    public void searchAGuildJoinItFromTheRankingAndSeeItPending() {
         login(10003, "路人甲");
         MainActivity main = guildTab();
         GuildListActivity guilds = open(main, "ll_guild_join", GuildListActivity.class);
@@ -88,7 +88,7 @@ public class GuildPartOneTest {
     }
 
     @Test
-    public void j17ApplyToFoundAGuildThenSeeItsStatus() throws IOException {
+    public void applyToFoundAGuildThenSeeItsStatus() throws IOException {
         login(10003, "路人甲");
         GuildBuiltActivity form = open(guildTab(), "ll_guild_build", GuildBuiltActivity.class);
         fill(form, "星辰殿");
@@ -117,7 +117,7 @@ public class GuildPartOneTest {
     }
 
     @Test
-    public void j18MyGuildThreadsSignInAndLeaderEdit() {
+    public void myGuildThreadsSignInAndLeaderEdit() {
         login(10001, "阿青");
         MyGuildActivity guild = open(guildTab(), "ll_guild_my", MyGuildActivity.class);
         assertTrue(showsText(guild, "青云阁"));

@@ -53,7 +53,7 @@ public class GuildPartTwoTest {
     }
 
     @Test
-    public void j19LeaderPromotesKicksApprovesAndRefuses() {
+    public void leaderPromotesKicksApprovesAndRefuses() {
         login(10001, "阿青");
         MainActivity main = guildTab();
         GuildMemberActivity members = open(main, "ll_guild_members_list", GuildMemberActivity.class);
@@ -109,7 +109,7 @@ public class GuildPartTwoTest {
     }
 
     @Test
-    public void j20MallGiftsExchangeRecordAndProsperityLog() {
+    public void mallGiftsExchangeRecordAndProsperityLog() {
         login(10001, "阿青");
         MainActivity main = guildTab();
         HonorMallActivity mall = open(main, "ll_guild_mall", HonorMallActivity.class);
