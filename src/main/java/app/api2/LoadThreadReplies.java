@@ -61,11 +61,11 @@ public class LoadThreadReplies extends NetworkTask {
 		
 		this.currentUser = UserPrefs.loadUser(context);
 
-		// Expects five strings in this order: thread id, owner flag, remarks flag, start, length.
+		// Expects five strings in this order: thread id, owner flag, reply_desc flag, start, length.
 		// The two flags must not be null.
 		String threadId = (String)params[0];
 		String owner = (String)params[1];
-		String hasRemarks = (String)params[2];
+		String replyDesc = (String)params[2];
 		String start = (String)params[3];
 		String length = (String)params[4];
 		
@@ -86,8 +86,8 @@ public class LoadThreadReplies extends NetworkTask {
 		if(owner.equals("1")){
 			p.put("owner", owner);
 		}
-		if(hasRemarks.equals("1")){
-			p.put("reply_desc", "" + hasRemarks);
+		if(replyDesc.equals("1")){
+			p.put("reply_desc", "" + replyDesc);
 		}
 		p.put("start", start);
 		p.put("length", length);

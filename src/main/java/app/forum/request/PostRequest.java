@@ -38,9 +38,9 @@ public class PostRequest implements RequestCallback<Post> {
         view.onLoadFailed();
     }
 
-    public void loadPosts(int id, int sort, int role, int page) {
-        // All four arguments are sent as decimal strings, e.g. page 3 as "3".
-        api.start("" + id, "" + sort, "" + role, "" + page);
+    public void loadPosts(int threadId, int ownerOnly, int replyDesc, int length) {
+        // All four arguments are sent as decimal strings, e.g. length 15 as "15".
+        api.start("" + threadId, "" + ownerOnly, "" + replyDesc, "" + length);
     }
 
     @Override

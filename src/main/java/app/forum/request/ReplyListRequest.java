@@ -64,17 +64,17 @@ public class ReplyListRequest implements RequestCallback<ObjectList<ReplyFull>> 
 
 
 	/**
-	 * Arguments are sent as strings in the order threadId, page, pageSize, orderBy, getVer2. A
-	 * null orderBy becomes "null". Example: 10, 1, 20 give "10", "1", "20".
+	 * Arguments are sent as strings in the order threadId, ownerOnly, replyDesc, start, length. A
+	 * null start becomes "null". Example: 10, 1, 0 give "10", "1", "0".
 	 */
-	public void requestReplies(int threadId, int page, int pageSize,
-			String orderBy, int getVer2) {
+	public void requestReplies(int threadId, int ownerOnly, int replyDesc,
+			String start, int length) {
 		String threadIdData = threadId + "";
-		String pageData = page + "";
-		String pageSizeData = pageSize + "";
-		String orderByData = orderBy + "";
-		String getVer2Data = getVer2 + "";
-		api.start(threadIdData,pageData,pageSizeData, orderByData, getVer2Data);
+		String ownerOnlyData = ownerOnly + "";
+		String replyDescData = replyDesc + "";
+		String startData = start + "";
+		String lengthData = length + "";
+		api.start(threadIdData,ownerOnlyData,replyDescData, startData, lengthData);
 	}
 
 }
