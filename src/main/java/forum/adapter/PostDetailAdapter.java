@@ -126,23 +126,23 @@ public class PostDetailAdapter extends LoadMoreAdapter {
     private void selectSingleVote(int index, PostViewHolder holder) { //单选投票
         VoteOptionHolder holder1 = voteOptions.get(index);
         holder1.getCheckBox().setChecked(!holder1.getCheckBox().isChecked());
-        holder1.setChecked2(holder1.getCheckBox().isChecked());
-        boolean sel = true;
+        holder1.setChecked(holder1.getCheckBox().isChecked());
+        boolean noneChecked = true;
         for (int i = 0; i < voteOptions.size(); i++) {
             VoteOptionHolder h=voteOptions.get(i);
             if (i != index) {
-                if (h.isChecked2()) {
+                if (h.isChecked()) {
                     h.getCheckBox().setChecked(false);
-                    h.setChecked2(false);
+                    h.setChecked(false);
                 }
             }
-             // sel stays true only when nothing is checked after the pass, meaning the tapped
-             // option was just unchecked. In that case the vote button is disabled.
-             if(h.isChecked2()) {
-                   sel = false;
+             // noneChecked stays true only when nothing is checked after the pass, meaning the
+             // tapped option was just unchecked. In that case the vote button is disabled.
+             if(h.isChecked()) {
+                   noneChecked = false;
             }
         }
-        if (sel) {
+        if (noneChecked) {
             holder.voteButton.setBackgroundResource(R.drawable.gray_corners_3);
             holder.voteButton.setClickable(false);
         } else {
@@ -179,7 +179,7 @@ public class PostDetailAdapter extends LoadMoreAdapter {
             for (VoteOption option : voteInfo.getVoteOptionList()) {
                 VoteOptionHolder holder1 = new VoteOptionHolder(option);
                 if (option.getStatus() == 2)
-                    holder1.setChecked2(true);
+                    holder1.setChecked(true);
                 voteOptions.add(holder1);
             }
             holder.voteLayout.setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class PostDetailAdapter extends LoadMoreAdapter {
                                 option_info.setText((i + 1) + "." + option.getOption().getText() + "  0  (0%)");
                             }
                             bar.setProgress(progress);
-                            button.setChecked(option.isChecked2());
+                            button.setChecked(option.isChecked());
                             view.setClickable(false);
                         }
                         break;
@@ -251,7 +251,7 @@ public class PostDetailAdapter extends LoadMoreAdapter {
                             option_info.setText((i + 1) + "." + option.getOption().getText() + "  0  (0%)");
                         }
                         bar.setProgress(progress);
-                        button.setChecked(option.isChecked2());
+                        button.setChecked(option.isChecked());
                         view.setClickable(false);
                         break;
                 }
@@ -273,7 +273,7 @@ public class PostDetailAdapter extends LoadMoreAdapter {
                                 ArrayList<String> optionList = new ArrayList<>();
                                 for (int i = 0; i < voteOptions.size(); i++) {
                                     VoteOptionHolder option = voteOptions.get(i);
-                                    if (option.isChecked2())
+                                    if (option.isChecked())
                                         optionList.add(option.getOption().getId() + "");
                                 }
                                 // Only the ids of checked options are sent, as strings. If fewer
@@ -296,7 +296,7 @@ public class PostDetailAdapter extends LoadMoreAdapter {
                                             voteInfo.setVoteNum(voteInfo.getVoteNum()+addNum);
                                             for(int i=0;i<voteOptions.size();i++){
                                                 VoteOptionHolder holder2=voteOptions.get(i);
-                                                if(holder2.isChecked2()) {
+                                                if(holder2.isChecked()) {
                                                     VoteOption op = holder2.getOption();
                                                     op.setStatus(2);
                                                     op.setNum(op.getNum() + 1);
@@ -348,32 +348,32 @@ public class PostDetailAdapter extends LoadMoreAdapter {
      */
     private void toggleMultiVote(int index, PostViewHolder holder) { //多项投票
         VoteOptionHolder option = voteOptions.get(index);
-        if (!option.isChecked2()) {
+        if (!option.isChecked()) {
             int c = 0;
             for (int i = 0; i < voteOptions.size(); i++) {
-                if (voteOptions.get(i).isChecked2())
+                if (voteOptions.get(i).isChecked())
                     c++;
             }
             // With a maximum of 3 and 3 already checked, tapping a fourth, unchecked option
             // changes nothing.
             if (c < post.getVoteInfo().getMaxChoosseNum()) {
                 option.getCheckBox().setChecked(!option.getCheckBox().isChecked());
-                option.setChecked2(option.getCheckBox().isChecked());
+                option.setChecked(option.getCheckBox().isChecked());
 
             } else {
                 Toast.makeText(context, "投票选项超过最大限制", Toast.LENGTH_SHORT).show();
             }
         } else {
             option.getCheckBox().setChecked(!option.getCheckBox().isChecked());
-            option.setChecked2(option.getCheckBox().isChecked());
+            option.setChecked(option.getCheckBox().isChecked());
 
         }
-        boolean sel = true;
+        boolean noneChecked = true;
         for (int i = 0; i < voteOptions.size(); i++) {
-            if (voteOptions.get(i).isChecked2())
-                sel = false;
+            if (voteOptions.get(i).isChecked())
+                noneChecked = false;
         }
-        if (sel) {
+        if (noneChecked) {
             holder.voteButton.setBackgroundResource(R.drawable.gray_corners_3);
             holder.voteButton.setClickable(false);
         } else {
@@ -1406,12 +1406,12 @@ public class PostDetailAdapter extends LoadMoreAdapter {
             return option;
         }
 
-        public boolean isChecked2() {
+        public boolean isChecked() {
             return checked;
         }
 
-        public void setChecked2(boolean t) {
-            this.checked = t;
+        public void setChecked(boolean checked) {
+            this.checked = checked;
         }
     }
 
