@@ -11,7 +11,6 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import photoview.OnPhotoTapListener;
 
 /**
  * Stand-in for PhotoDraweeView (me.relex:photodraweeview, not served): a SimpleDraweeView that shows

@@ -27,7 +27,7 @@ import me.relex.photodraweeview.PhotoDraweeView;
 import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import photoview.OnPhotoTapListener;
+import me.relex.photodraweeview.OnPhotoTapListener;
 
 public class PhotoPreviewActivity extends BaseActivity {
 
