@@ -226,7 +226,7 @@ public class BanFeedbackFragment extends Fragment {
             ArrayList<String> result = data.getStringArrayListExtra("select_result");
             if (result.size() > 0) {
                 // 需要上传的图片路径List
-                String path = (String) ImageCache.saveImagesToCache(getActivity(), result, UserPrefs.loadUser(getActivity())).get(0);
+                String path = ImageCache.saveImagesToCache(getActivity(), result, UserPrefs.loadUser(getActivity())).get(0);
                 // Recorded even when it replaces a slot's earlier picture. The earlier path stays
                 // in this list.
                 imagePaths.add(path);

@@ -290,7 +290,7 @@ public class ForumFragment extends PermissionFragment implements RefreshCallback
             }
 
         }
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View pop = inflater.inflate(R.layout.pop_black_float_menu, null);
         final PopupWindow popup = new PopupWindow(getActivity());
         popup.setContentView(pop);

@@ -183,7 +183,7 @@ public class GameBugFeedbackFragment extends androidx.fragment.app.Fragment {
             if (images.size() > 0) {
                 // The path shown and sent is the one returned by ImageCache.cacheImages, not the
                 // picked original.
-                String imagePath = (String) ImageCache.saveImagesToCache(getActivity(), images, UserPrefs.loadUser(getActivity())).get(0);
+                String imagePath = ImageCache.saveImagesToCache(getActivity(), images, UserPrefs.loadUser(getActivity())).get(0);
 
                 // Recorded before the slot is set, so a path that is later overwritten in
                 // imagePaths is still listed for clearing.

@@ -152,7 +152,7 @@ public class GamePayFeedbackFragment extends androidx.fragment.app.Fragment {
             // An empty selection changes nothing. Only the first cached path is used, since the
             // picker count is 1.
             if (images.size() > 0) {
-                String imagePath = (String) ImageCache.saveImagesToCache(getActivity(), images, UserPrefs.loadUser(getActivity())).get(0);
+                String imagePath = ImageCache.saveImagesToCache(getActivity(), images, UserPrefs.loadUser(getActivity())).get(0);
 
                 // Recorded before the slot is filled, so overwritten paths are still cleared
                 // later.

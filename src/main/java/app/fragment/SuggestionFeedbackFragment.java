@@ -223,7 +223,7 @@ public class SuggestionFeedbackFragment extends Fragment {
             ArrayList<String> result = data.getStringArrayListExtra("select_result");
             if (result.size() > 0) {
                 // 需要上传的图片路径List
-                String path = (String) ImageCache.saveImagesToCache(getActivity(), result, UserPrefs.loadUser(getActivity())).get(0);
+                String path = ImageCache.saveImagesToCache(getActivity(), result, UserPrefs.loadUser(getActivity())).get(0);
                 // Added even when the slot already held a picture, so a replaced path stays in
                 // this list.
                 imagePaths.add(path);

@@ -178,7 +178,7 @@ public class UserSearchFragment extends Fragment implements DataView, ListLoadCa
         // by an earlier load.
         if (userList.getList().size() >= 15) {
             for (int i = userList.getList().size() - 15; i < userList.getList().size(); i++) {
-                UserInfoFull user = (UserInfoFull) userList.getList().get(i);
+                UserInfoFull user = userList.getList().get(i);
                 if (users.getList().contains(user)) {
                     users.getList().remove(user);
                 }

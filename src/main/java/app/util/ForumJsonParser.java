@@ -707,7 +707,7 @@ public class ForumJsonParser {
     public static UserHonor parseUserHonor(JSONObject object) {
         // A missing "honor_label_used" makes the next line fail, so every user object passed here
         // must carry it. The description is read from the key "honor_description".
-        JSONObject priJsonObject = (JSONObject) object.getJSONObject("honor_label_used");
+        JSONObject priJsonObject = object.getJSONObject("honor_label_used");
         int li_honor_id = priJsonObject.getIntValue("honor_id");
         String li_honor_name = priJsonObject.getString("honor_name");
         String li_honor_discription = priJsonObject.getString("honor_description");
@@ -753,7 +753,7 @@ public class ForumJsonParser {
         // "guild_info" is read only when guild_id is nonzero. With guild_id 0 the guild stays null
         // and "guild_info" may be absent from the data.
         if (guild_id != 0) {
-            JSONObject gJsonObject = (JSONObject) object.getJSONObject("guild_info");
+            JSONObject gJsonObject = object.getJSONObject("guild_info");
             int gid = gJsonObject.getIntValue("guild_id");
             String gName = gJsonObject.getString("guild_name");
             String logo = gJsonObject.getString("logo");

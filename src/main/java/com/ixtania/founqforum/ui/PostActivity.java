@@ -366,7 +366,7 @@ public class PostActivity extends BaseActivity implements DataView, ListLoadCall
                 // entry is cast to ReplyFull.
                 Remark reply = (Remark) args[0];
                 for (int i = 0; i < post.getReplyList().getList().size(); i++) {
-                    ReplyFull rl = (ReplyFull) post.getReplyList().getList().get(i);
+                    ReplyFull rl = post.getReplyList().getList().get(i);
                     if (rl.getReply_id() == reply.getReply_id()) {
                         rl.getRemarkList().add(reply);
                         postAdapter.setPost(post);

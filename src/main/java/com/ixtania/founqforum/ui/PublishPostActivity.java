@@ -196,7 +196,7 @@ public class PublishPostActivity extends BaseActivity {
                     ArrayList<String> srcPaths;
                     // Picked files are copied into the user's image directory first. Both the
                     // editor and imagePaths use the copies, never the originals.
-                    srcPaths = (ArrayList<String>)data.getStringArrayListExtra("select_result");
+                    srcPaths = data.getStringArrayListExtra("select_result");
                     if (srcPaths.size() > 0) {
                         ArrayList<String> targetPaths = ImageCache.saveImagesToCache(this, srcPaths,
                                 UserPrefs.loadUser(this));
