@@ -137,23 +137,23 @@ public class GiftCodeCenterRequest extends NetworkTask {
 	public ArrayList<GiftCodeCenterGift> parseGiftCodeCenterGifts(JSONObject jsonData) {
 		ArrayList<GiftCodeCenterGift> obtainedGifts = new ArrayList<GiftCodeCenterGift>();
 
-		JSONArray getInfoArray = jsonData.getJSONArray("guild_lv_gift_list");
+		JSONArray giftArray = jsonData.getJSONArray("guild_lv_gift_list");
 
-		for (int i = 0; getInfoArray != null && i < getInfoArray.size(); ++i) {
-			JSONObject getInfoObject = getInfoArray.getJSONObject(i);
+		for (int i = 0; giftArray != null && i < giftArray.size(); ++i) {
+			JSONObject giftObj = giftArray.getJSONObject(i);
 
 			// getIntValue returns 0 when "center_id" is missing, so an entry is never skipped for
 			// that.
-			int centerId = getInfoObject.getIntValue("center_id");
-			String getMedalName = getInfoObject.getString("name");
-			String goldImg = getInfoObject.getString("img");
-			String giftDescription = getInfoObject.getString("description");
-			String startTime = getInfoObject.getString("start_time");
-			String endTime = getInfoObject.getString("end_time");
+			int centerId = giftObj.getIntValue("center_id");
+			String name = giftObj.getString("name");
+			String img = giftObj.getString("img");
+			String giftDescription = giftObj.getString("description");
+			String startTime = giftObj.getString("start_time");
+			String endTime = giftObj.getString("end_time");
 			
-			GiftCodeStandard giftCodeStandard = parseGiftCodeStandard(getInfoObject.getJSONObject("giftCodeDetails"));
+			GiftCodeStandard giftCodeStandard = parseGiftCodeStandard(giftObj.getJSONObject("giftCodeDetails"));
 
-			obtainedGifts.add(new GiftCodeCenterGift(centerId, getMedalName, goldImg, giftDescription, startTime, endTime, giftCodeStandard));
+			obtainedGifts.add(new GiftCodeCenterGift(centerId, name, img, giftDescription, startTime, endTime, giftCodeStandard));
 		}
 		
 		return obtainedGifts;
@@ -164,18 +164,18 @@ public class GiftCodeCenterRequest extends NetworkTask {
 	 * and missing strings as null.
 	 */
 	private GiftCodeStandard parseGiftCodeStandard(
-			JSONObject getInfoObject) {
+			JSONObject detailsObj) {
 		
-		String name = getInfoObject.getString("name");
-		int sum = getInfoObject.getIntValue("total_num");
-		int left = getInfoObject.getIntValue("remaining_num");
-		String condition = getInfoObject.getString("details");
-		String start = getInfoObject.getString("start_time");
-		String end = getInfoObject.getString("end_time");
+		String name = detailsObj.getString("name");
+		int sum = detailsObj.getIntValue("total_num");
+		int left = detailsObj.getIntValue("remaining_num");
+		String condition = detailsObj.getString("details");
+		String start = detailsObj.getString("start_time");
+		String end = detailsObj.getString("end_time");
 		
 		// A missing "extra_info" makes codeObject null and the next line throws. handleResponse
 		// catches that and reports onFailure(0, null).
-		JSONObject codeObject = getInfoObject.getJSONObject("extra_info");
+		JSONObject codeObject = detailsObj.getJSONObject("extra_info");
 		String code = codeObject.getString("gift_code");
 		String limit = codeObject.getString("condition");
 		String cost = codeObject.getString("cost");
@@ -203,13 +203,13 @@ public class GiftCodeCenterRequest extends NetworkTask {
 		
 		String description = guildObj.getString("description");
 		
-		int allMember = guildObj.getIntValue("member_num");
+		int memberNum = guildObj.getIntValue("member_num");
 		
-		int all = guildObj.getIntValue("prosperity");
+		int prosperity = guildObj.getIntValue("prosperity");
 		
 		int maxMembers = guildObj.getIntValue("member_max_num");
 		
-		int cur = guildObj.getIntValue("acc_prosperity");
+		int accProsperity = guildObj.getIntValue("acc_prosperity");
 		
 		String bulletin = guildObj.getString("internal_news");
 		
@@ -217,7 +217,7 @@ public class GiftCodeCenterRequest extends NetworkTask {
 		
 		int nextLevelNeed = guildObj.getIntValue("next_level_need_prosperity");
 		
-		return new Guild(id, name, img, description, allMember, all, maxMembers, cur, bulletin, level, nextLevelNeed);
+		return new Guild(id, name, img, description, memberNum, prosperity, maxMembers, accProsperity, bulletin, level, nextLevelNeed);
 	}
 	
 	public void handleResponse(String json) {
