@@ -206,17 +206,17 @@ public class ForumJsonParser {
         ArrayList<ThreadTopic> topics = new ArrayList<>();
         if (jsonArray != null && jsonArray.size() != 0) {
             for (int i = 0; i < jsonArray.size(); i ++) {
-                JSONObject oto = jsonArray.getJSONObject(i);
-                String type = oto.getString("type");
-                int value = oto.getIntValue("value");
-                String name = oto.getString("name");
+                JSONObject topicObj = jsonArray.getJSONObject(i);
+                String type = topicObj.getString("type");
+                int value = topicObj.getIntValue("value");
+                String name = topicObj.getString("name");
                 // Every topic must carry a "block_setting" object. Only "needPerm" is taken from
                 // it.
-                JSONObject jsonObject1 = oto.getJSONObject("block_setting");
-                int needPerm = jsonObject1.getIntValue("needPerm");
+                JSONObject blockSettingObj = topicObj.getJSONObject("block_setting");
+                int needPerm = blockSettingObj.getIntValue("needPerm");
                 BlockSetting blockSetting = new BlockSetting(needPerm);
-                JSONArray jsonArray1 = oto.getJSONArray("subtype");
-                ArrayList<SubType> subTypes = parseSubTypes(jsonArray1);
+                JSONArray subtypeArray = topicObj.getJSONArray("subtype");
+                ArrayList<SubType> subTypes = parseSubTypes(subtypeArray);
 
                 topics.add(new ThreadTopic(type, value, name, blockSetting, subTypes));
             }
@@ -632,17 +632,17 @@ public class ForumJsonParser {
         ArrayList<ThreadTopic> topics = new ArrayList<>();
         if (jsonArray != null && jsonArray.size() != 0) {
             for (int i = 0; i < jsonArray.size(); i ++) {
-                JSONObject oto = jsonArray.getJSONObject(i);
-                String type = oto.getString("type");
-                int value = oto.getIntValue("value");
-                String name = oto.getString("name");
+                JSONObject topicObj = jsonArray.getJSONObject(i);
+                String type = topicObj.getString("type");
+                int value = topicObj.getIntValue("value");
+                String name = topicObj.getString("name");
                 // Every topic must carry a "block_setting" object, as in parseGuildThreadTopics.
-                JSONObject jsonObject1 = oto.getJSONObject("block_setting");
-                int needPerm = jsonObject1.getIntValue("needPerm");
+                JSONObject blockSettingObj = topicObj.getJSONObject("block_setting");
+                int needPerm = blockSettingObj.getIntValue("needPerm");
                 BlockSetting blockSetting = new BlockSetting(needPerm);
-                JSONArray jsonArray1 = oto.getJSONArray("subtype");
+                JSONArray subtypeArray = topicObj.getJSONArray("subtype");
                 // A missing or empty "subtype" array gives the topic an empty subtype list.
-                ArrayList<SubType> subTypes = parseSubTypes(jsonArray1);
+                ArrayList<SubType> subTypes = parseSubTypes(subtypeArray);
 
                 topics.add(new ThreadTopic(type, value, name, blockSetting, subTypes));
             }
