@@ -96,9 +96,9 @@ public class GuildCreateRequest implements ForumViewCallback {
      * @param images 待上传的图片列表
      */
     public void submit(String guildName, ArrayList<String> images, String intro, String qq,
-            String weChat, String mail,  String mName, String ic, String mobile) {
+            String weChat, String mail,  String realName, String idCard, String mobile) {
         // The image list stays null until showList stores the uploaded URLs.
-        applyInfo = new ApplyInfo(guildName, intro, null, qq, weChat, mail, mName, ic, mobile);
+        applyInfo = new ApplyInfo(guildName, intro, null, qq, weChat, mail, realName, idCard, mobile);
         uploadImages(images);
     }
 
