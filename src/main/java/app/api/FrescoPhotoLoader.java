@@ -64,8 +64,7 @@ public class FrescoPhotoLoader extends ImageLoader<SimpleDraweeView, PhotoDrawee
 
     @Override
     public PhotoDraweeView createPreviewView(Context context) {
-        PhotoDraweeView photoDraweeViewView = new PhotoDraweeView(context);
-        return photoDraweeViewView;
+        return new PhotoDraweeView(context);
     }
 
     @Override

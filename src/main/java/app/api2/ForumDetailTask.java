@@ -118,8 +118,7 @@ public class ForumDetailTask extends NetworkTask{
 		// A missing subject_info throws, so the whole response is reported as a failure even when
 		// the threads parsed.
 		JSONObject jobj_subject_info=jobj_data.getJSONObject("subject_info");
-		String subject_name=jobj_subject_info.getString("subject_name");
-		return subject_name;
+		return jobj_subject_info.getString("subject_name");
 	}
 	
 	public void handleResponse(String s){

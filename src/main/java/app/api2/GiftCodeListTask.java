@@ -121,8 +121,7 @@ public class GiftCodeListTask extends NetworkTask {
             String gameName = objectObj.getString("name");
             String giftCode = objectObj.getString("gift_code");
             String createTime = objectObj.getString("end_time");
-            GiftCodeSimple giftCode2 = new GiftCodeSimple(giftCodeId, gameName, giftCode, createTime);
-            giftCodeLst.add(giftCode2);
+            giftCodeLst.add(new GiftCodeSimple(giftCodeId, gameName, giftCode, createTime));
         }
 
         // The next offset is read only when hasMore is true, so an empty offset marks the last
@@ -132,8 +131,7 @@ public class GiftCodeListTask extends NetworkTask {
         if (hasMore) {
             offset = myGiftListObj.getString("start");
         }
-        ObjectList<GiftCodeSimple> giftCodeLst2 = new ObjectList<GiftCodeSimple>(giftCodeLst, hasMore, offset);
-        return giftCodeLst2;
+        return new ObjectList<GiftCodeSimple>(giftCodeLst, hasMore, offset);
     }
 
     /**

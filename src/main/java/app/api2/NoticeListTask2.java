@@ -189,7 +189,6 @@ public class NoticeListTask2 extends NetworkTask {
         if (hasMore) {
             offset = noticesObj.getString("start");
         }
-        ObjectList<UserNotice> userNoticeLst1 = new ObjectList<UserNotice>(userNoticeLst, hasMore, offset);
-        return userNoticeLst1;
+        return new ObjectList<UserNotice>(userNoticeLst, hasMore, offset);
     }
 }

@@ -245,7 +245,6 @@ public class DrawableUtils {
     newRootChild = wrapWithScaleType(newRootChild, scaleType);
     rootParent.setDrawable(newRootChild);
     Preconditions.checkNotNull(newRootChild,"Parent has no child drawable!");
-    ScaleTypeDrawable scaleTypeDrawable = (ScaleTypeDrawable) newRootChild;
-    return scaleTypeDrawable;
+    return (ScaleTypeDrawable) newRootChild;
   }
 }
