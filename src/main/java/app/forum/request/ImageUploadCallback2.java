@@ -34,6 +34,9 @@ public class ImageUploadCallback2 implements ForumViewCallback {
 
     private int kind;
 
+    /** The local image paths sent for upload, in tag order; showList pairs the URLs with them. */
+    private ArrayList<String> imagePaths;
+
     private Activity activity;
 
     private PostReplyTask request;
@@ -70,13 +73,10 @@ public class ImageUploadCallback2 implements ForumViewCallback {
      */
     @Override
     public void showList(int status, ArrayList<String> list) {
-        // Tags are matched by position: the i-th returned URL replaces the i-th uploaded tag found.
-        // replace() rewrites every copy of that tag.
-        String[] imageUrls = StringUtil.substringsBetween(content, "[img]", "[/img]");
-        int j = 0;
-        for (int i = 0; i < imageUrls.length && j < list.size(); i++)
-            if (CommonUtils.isImageFile(imageUrls[i]))
-                content = content.replace("[img]" + imageUrls[i] + "[/img]", "[img]" + list.get(j++) + "[/img]");
+        // Tags are matched by position: the i-th returned URL replaces the i-th path sent for
+        // upload. replace() rewrites every copy of that tag.
+        for (int i = 0; i < list.size(); i++)
+            content = content.replace("[img]" + imagePaths.get(i) + "[/img]", "[img]" + list.get(i) + "[/img]");
         // This code must match the one checked in uploadHandler, which is where the post is sent.
         uploadHandler.sendEmptyMessage(65671);
     }
@@ -143,7 +143,7 @@ public class ImageUploadCallback2 implements ForumViewCallback {
         this.content = content;
         this.kind = kind;
         String[] imageUrls = StringUtil.substringsBetween(content, "[img]", "[/img]");
-        ArrayList<String> imagePaths = new ArrayList<String>();
+        imagePaths = new ArrayList<String>();
         if (imageUrls != null) {
             for (int i = 0; i < imageUrls.length; i++) {
                 // Only tags that CommonUtils.isImageFile accepts are uploaded; other tags stay as

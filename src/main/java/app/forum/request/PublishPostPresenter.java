@@ -33,6 +33,8 @@ public class PublishPostPresenter implements ForumViewCallback{
 	private int postType;
 	private String title;
 	private String content;
+	/** The local image paths sent for upload, in tag order; showList pairs the URLs with them. */
+	private ArrayList<String> pathList;
 	
 	// sends the post once the uploaded image URLs are in the content
 	Handler handler = new Handler() {
@@ -70,17 +72,11 @@ public class PublishPostPresenter implements ForumViewCallback{
 	@Override
 	public void showList(int code, ArrayList<String> list) {
 		// replace the local image paths with the uploaded ones
-		String[] tags = StringUtil.substringsBetween(content, "[img]", "[/img]");
-		ArrayList<String> keys = new ArrayList<String>();
-		for (String path : tags) {
-			if (CommonUtils.isImageFile(path))
-				keys.add(path);
-		}
-		// The i-th uploaded entry replaces the i-th local image [img] tag. keys must hold at least
-		// list.size() items. String.replace swaps every copy of a repeated path.
+		// The i-th uploaded entry replaces the i-th path sent for upload, in tag order.
+		// String.replace swaps every copy of a repeated path.
 		for(int i = 0; i < list.size(); i++) {
 			// Example: "[img]a.jpg[/img]" with list ["u1"] becomes "[img]u1[/img]".
-			String oldImg = "[img]" + keys.get(i) + "[/img]";
+			String oldImg = "[img]" + pathList.get(i) + "[/img]";
 			String newImg = "[img]" + list.get(i) + "[/img]";
 			content = content.replace(oldImg, newImg);
 		}
@@ -124,7 +120,7 @@ public class PublishPostPresenter implements ForumViewCallback{
 		this.content = content;
 		// local images are uploaded first; the post is sent afterwards
 		String[] images = StringUtil.substringsBetween(content, "[img]", "[/img]");
-		ArrayList<String> pathList = new ArrayList<String>();
+		pathList = new ArrayList<String>();
 		// If there are no tags, or no tag holds an image file, the post is sent at once.
 		if (null != images) {
 			for (String path : images) {

@@ -32,6 +32,8 @@ public class PublishThreadPresenter implements ForumViewCallback{
 	private int threadId;
 	private String title;
 	private String content;
+	/** The local image paths sent for upload, in tag order; showList pairs the URLs with them. */
+	private ArrayList<String> pathList;
 	
 	// sends the thread once the uploaded image URLs are in the content
 	Handler handler = new Handler() {
@@ -69,17 +71,11 @@ public class PublishThreadPresenter implements ForumViewCallback{
 	@Override
 	public void showList(int code, ArrayList<String> list) {
 		// replace the local image paths with the uploaded ones
-		String[] keys = StringUtil.substringsBetween(content, "[img]", "[/img]");
-		ArrayList<String> localKeys = new ArrayList<String>();
-		for (String key : keys) {
-			if (CommonUtils.isImageFile(key))
-				localKeys.add(key);
-		}
-		// The i-th uploaded entry replaces the i-th [img] tag holding an image file. localKeys must
-		// hold at least list.size() items. String.replace swaps every copy of a repeated path.
+		// The i-th uploaded entry replaces the i-th path sent for upload, in tag order.
+		// String.replace swaps every copy of a repeated path.
 		for(int i = 0; i < list.size(); i++) {
 			// Example: "[img]a.jpg[/img]" with list ["u1"] becomes "[img]u1[/img]".
-			String oldImg = "[img]" + localKeys.get(i) + "[/img]";
+			String oldImg = "[img]" + pathList.get(i) + "[/img]";
 			String newImg = "[img]" + list.get(i) + "[/img]";
 			content = content.replace(oldImg, newImg);
 		}
@@ -122,7 +118,7 @@ public class PublishThreadPresenter implements ForumViewCallback{
 		this.content = content;
 		// local images are uploaded first; the thread is sent afterwards
 		String[] images = StringUtil.substringsBetween(content, "[img]", "[/img]");
-		ArrayList<String> pathList = new ArrayList<String>();
+		pathList = new ArrayList<String>();
 		// If there are no tags, or no tag holds an image file, the thread is sent at once.
 		if (null != images) {
 			for (String path : images) {
