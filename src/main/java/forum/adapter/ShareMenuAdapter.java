@@ -338,15 +338,7 @@ public class ShareMenuAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        View v;
-
-        // A view handed back for reuse is returned only when it is the item built for this
-        // position; otherwise the item built for this position is used.
-        if(view != null && view == shareItems.get(position))
-            v = view;
-        else
-            v = shareItems.get(position);
-
-        return v;
+        // The item built for this position is returned, never a view handed back for another one.
+        return shareItems.get(position);
     }
 }
