@@ -29,7 +29,6 @@ public class CalendarAdapter extends BaseAdapter{
 	private static int[] festivalDays;
 	private int daysInMonth;
 	private int leadingBlanks;//日历中上月末尾空白数
-	private int dayCounter;
 	private int weekCount;
 	private List<FestivalInfo> festivals;
 	private Context context;
@@ -43,9 +42,6 @@ public class CalendarAdapter extends BaseAdapter{
 	private void computeCalendar(){
 		leadingBlanks = TimeFormatter.getFirstWeekdayOfMonth(TimeFormatter.getCurrentMonth()) - 1;//默认从日起始
 		daysInMonth = TimeFormatter.getDaysInMonth(TimeFormatter.getCurrentMonth());
-		// Starts below 1 so the first leadingBlanks cells stay empty. With 3 blanks it counts -2,
-		// -1, 0 and then 1.
-		dayCounter = 0 - leadingBlanks;
 		// Week rows needed, rounded up. Example: 3 leading blanks and 31 days make 34 cells, 34/7
 		// = 4 remainder 6, so 5 rows.
 		weekCount = (leadingBlanks + daysInMonth)/7;
@@ -113,7 +109,9 @@ public class CalendarAdapter extends BaseAdapter{
 				(TextView)convertView.findViewById(R.id.tv_friday_event),
 				(TextView)convertView.findViewById(R.id.tv_saturday_event)};
 		// Rows are numbered from their position, so any row can be built again or out of order.
-		dayCounter = position*7 - leadingBlanks;
+		// Row 0 starts below 1 so the first leadingBlanks cells stay empty: with 3 blanks it counts
+		// -2, -1, 0 and then 1.
+		int dayCounter = position*7 - leadingBlanks;
 		for(int i=0;i<7;i++){
 			dayCounter++;
 			if((dayCounter<=0)||(dayCounter>daysInMonth)) continue;
@@ -148,8 +146,7 @@ public class CalendarAdapter extends BaseAdapter{
 	@Override
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
-		// Resets dayCounter to the first row's start so the next rendering pass numbers from the
-		// beginning.
+		// Recomputes the month, its blanks and today for the next rendering pass.
 		computeCalendar();
 	}
 }
