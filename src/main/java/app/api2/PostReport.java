@@ -22,8 +22,8 @@ import java.util.HashMap;
 import org.apache.http.Header;
 
 /**
- * Submits a report to the report endpoint by POST. A login token is required. The outcome goes to
- * the ForumViewCallback.
+ * Publishes a thread in a guild's forum by POST to the guild thread endpoint. A login token is
+ * required. The outcome goes to the ForumViewCallback.
  */
 public class PostReport extends NetworkTask {
 

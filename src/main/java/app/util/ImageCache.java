@@ -54,8 +54,8 @@ public class ImageCache {
             
             long timestamp = System.currentTimeMillis();
             // Name is timestamp + uid + index + extension; the index keeps names distinct within
-            // one millisecond. Each path must contain a dot, since substring(-1) throws.
-            String fileName = "" + timestamp + passport.getUid() + (index++) + image.substring(image.lastIndexOf("."));
+            // one millisecond. A file name without an extension gets ".jpg", as the copy is a JPEG.
+            String fileName = "" + timestamp + passport.getUid() + (index++) + (image.lastIndexOf(".") > image.lastIndexOf("/") ? image.substring(image.lastIndexOf(".")) : ".jpg");
             
 			// 写入缓存目录
             File file = new File(ImageUploader.getCacheDir(context) + "/" + fileName);

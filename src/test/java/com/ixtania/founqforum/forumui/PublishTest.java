@@ -72,7 +72,8 @@ public class PublishTest {
         text.setText("大家好，我是路人甲。[img]" + web + "[/img]");
         text.setSelection(text.length());
         TestSupport.grantPickerPermissions();
-        ImagePickerProvider.setPickedFiles(TestSupport.png("thread.png"));
+        // a camera file may have no extension
+        ImagePickerProvider.setPickedFiles(TestSupport.png("thread.png"), TestSupport.png("camera"));
         activity.findViewById(R.id.ibtn_post_insert_img).performClick();
         assertTrue("picked", waitFor(() -> ((EditText) activity.findViewById(R.id.et_post_text)).getText()
                 .toString().contains("[img]"), 5000));
@@ -88,6 +89,7 @@ public class PublishTest {
         assertEquals(web, images.getString(0));
         String image = images.getString(1);
         assertTrue(image, image.startsWith("http://") && image.endsWith(".png"));
+        assertTrue(images.getString(2), images.getString(2).endsWith(".jpg"));
     }
 
     /** The board picker opened as it was started, with the row of that name tapped. */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -53,6 +54,8 @@ public class WebPageTest {
         TextView title = activity.findViewById(R.id.tv_title);
         assertTrue(TestSupport.waitFor(() -> "社区活动".contentEquals(title.getText()), 10000));
         assertTrue(((PageLoadShadow) Shadow.extract(web)).getText().contains("已登录：阿青"));
+        // an insecure script on a secure page is blocked
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
 
         web.loadUrl("http://h5.sns.forum.example/help/pointrule");
         assertTrue(TestSupport.waitFor(() -> "积分规则".contentEquals(title.getText()), 10000));
