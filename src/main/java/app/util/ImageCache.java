@@ -55,7 +55,9 @@ public class ImageCache {
             long timestamp = System.currentTimeMillis();
             // Name is timestamp + uid + index + extension; the index keeps names distinct within
             // one millisecond. A file name without an extension gets ".jpg", as the copy is a JPEG.
-            String fileName = "" + timestamp + passport.getUid() + (index++) + (image.lastIndexOf(".") > image.lastIndexOf("/") ? image.substring(image.lastIndexOf(".")) : ".jpg");
+            int dot = image.lastIndexOf(".");
+            String extension = dot > image.lastIndexOf("/") ? image.substring(dot) : ".jpg";
+            String fileName = "" + timestamp + passport.getUid() + (index++) + extension;
             
 			// 写入缓存目录
             File file = new File(ImageUploader.getCacheDir(context) + "/" + fileName);
